@@ -539,7 +539,10 @@ public class MyApp extends MultiDexApplication {
         getInstance().setLoginOut(true);
         MyOAApp.onTerminate();
         ActiveAndroid.dispose();
-        executorService.shutdown();
+        // Created on first use only.
+        if (executorService != null) {
+            executorService.shutdown();
+        }
     }
 
     private void push() {

@@ -1,0 +1,7 @@
+package cn.com.quarelor.ldbook.event;
+
+/**
+ * Posted after the font size setting changed.
+ */
+public class FontSizeEvent {
+}

@@ -1,0 +1,7 @@
+package cn.com.quarelor.ldbook.event;
+
+/**
+ * Posted when the IM department tree has been loaded.
+ */
+public class IMDepartEvent {
+}

@@ -1,0 +1,7 @@
+package cn.com.quarelor.ldbook.event;
+
+/**
+ * Posted after a contact label was edited.
+ */
+public class LabelEditEvent {
+}

@@ -1,0 +1,7 @@
+package cn.com.quarelor.ldbook.event;
+
+/**
+ * Posted after a group administrator was set or removed.
+ */
+public class RequestEvent {
+}

@@ -1,0 +1,36 @@
+package cn.com.quarelor.ldbook.event;
+
+import cn.com.quarelor.ldbook.web.Method;
+
+/**
+ * A page of system notices.
+ */
+public class SystemEvent {
+    private String szUserID;
+    private int iRequestMsgNum;
+    private int iTotalMsgNum;
+    private Method.SystemNotifyMsgList2 vSystemNotifyMsgInfoList;
+
+    public SystemEvent(String szUserID, int iRequestMsgNum, int iTotalMsgNum, Method.SystemNotifyMsgList2 vSystemNotifyMsgInfoList) {
+        this.szUserID = szUserID;
+        this.iRequestMsgNum = iRequestMsgNum;
+        this.iTotalMsgNum = iTotalMsgNum;
+        this.vSystemNotifyMsgInfoList = vSystemNotifyMsgInfoList;
+    }
+
+    public String getSzUserID() {
+        return szUserID;
+    }
+
+    public int getiRequestMsgNum() {
+        return iRequestMsgNum;
+    }
+
+    public int getiTotalMsgNum() {
+        return iTotalMsgNum;
+    }
+
+    public Method.SystemNotifyMsgList2 getvSystemNotifyMsgInfoList() {
+        return vSystemNotifyMsgInfoList;
+    }
+}

@@ -1,0 +1,7 @@
+package cn.com.quarelor.ldbook.event;
+
+/**
+ * Posted when all system notices were deleted.
+ */
+public class SystemNotificaDelEvent {
+}

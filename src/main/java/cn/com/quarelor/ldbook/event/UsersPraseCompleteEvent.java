@@ -1,0 +1,7 @@
+package cn.com.quarelor.ldbook.event;
+
+/**
+ * Posted when the contacts have been parsed and stored.
+ */
+public class UsersPraseCompleteEvent {
+}

@@ -1,0 +1,286 @@
+package cn.com.quarelor.ldbook.util;
+
+import android.content.Context;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.text.DecimalFormat;
+
+import cn.com.quarelor.ldbook.MyApp;
+
+/**
+ * Local storage of the IM part. Everything lives under getBasePath(): the app's external files
+ * dir (internal files dir when there is no external storage) / the login account id.
+ */
+public class FileUtil {
+
+    private static File getRoot() {
+        Context context = MyApp.getContext();
+        File root = null;
+        if (context != null) {
+            if (checkExternalStorageAvailable()) {
+                root = context.getExternalFilesDir(null);
+            }
+            if (root == null) {
+                root = context.getFilesDir();
+            }
+        } else {
+            root = new File(Environment.getExternalStorageDirectory(), "ntrsj");
+        }
+        return root;
+    }
+
+    private static File mkdirs(File dir) {
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+
+    /**
+     * Folder of the current account (shared when nobody is logged in).
+     */
+    public static File getBasePath() {
+        String uid = null;
+        MyApp app = MyApp.getInstance();
+        if (app != null) {
+            try {
+                uid = app.getAccount().getUserid();
+            } catch (Exception e) {
+                uid = null;
+            }
+        }
+        return mkdirs(new File(getRoot(), TextUtils.isEmpty(uid) ? "common" : uid));
+    }
+
+    /**
+     * Received files of the current account.
+     */
+    public static File getBasePath2() {
+        return mkdirs(new File(getBasePath(), "files"));
+    }
+
+    /**
+     * Sensitive-keyword list ("key value" per line) cached by IMCache.
+     */
+    public static File keywordPath() {
+        File dir = getRoot();
+        if (dir == null) {
+            return null;
+        }
+        return new File(mkdirs(dir), "keyword.txt");
+    }
+
+    /**
+     * A new picture file name in the account's image folder.
+     */
+    public static String tempPicPath() {
+        File dir = mkdirs(new File(getBasePath(), "image"));
+        return new File(dir, System.currentTimeMillis() + ".jpg").getAbsolutePath();
+    }
+
+    /**
+     * A new video file in the account's video folder.
+     */
+    public static File getVideoPath() {
+        File dir = mkdirs(new File(getBasePath(), "video"));
+        return new File(dir, System.currentTimeMillis() + ".mp4");
+    }
+
+    public static boolean checkExternalStorageAvailable() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    public static boolean deleteFile(File file) {
+        if (file == null || !file.exists()) {
+            return false;
+        }
+        if (file.isDirectory()) {
+            File[] children = file.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    deleteFile(child);
+                }
+            }
+        }
+        return file.delete();
+    }
+
+    public static void CopyStream(InputStream is, OutputStream os) {
+        final int bufferSize = 8192;
+        try {
+            byte[] bytes = new byte[bufferSize];
+            int count;
+            while ((count = is.read(bytes, 0, bufferSize)) != -1) {
+                os.write(bytes, 0, count);
+            }
+            os.flush();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Copies source into folder (under getBasePath()) as fileName; returns the copy, or null.
+     */
+    public static File copyFile(String source, String folder, String fileName) {
+        File src = new File(source);
+        if (!src.exists() || TextUtils.isEmpty(fileName)) {
+            return null;
+        }
+        File dir = mkdirs(new File(getBasePath(), folder));
+        File dest = new File(dir, fileName);
+        if (dest.getAbsolutePath().equals(src.getAbsolutePath())) {
+            return dest;
+        }
+        InputStream is = null;
+        OutputStream os = null;
+        try {
+            is = new FileInputStream(src);
+            os = new FileOutputStream(dest);
+            CopyStream(is, os);
+            return dest;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            closeQuietly(is);
+            closeQuietly(os);
+        }
+    }
+
+    /**
+     * Size in B, KB, MB or GB with up to two decimals.
+     */
+    public static String getFileLengthString(long length) {
+        DecimalFormat df = new DecimalFormat("#.##");
+        if (length < 1024) {
+            return length + "B";
+        } else if (length < 1024 * 1024) {
+            return df.format(length / 1024.0) + "KB";
+        } else if (length < 1024L * 1024 * 1024) {
+            return df.format(length / (1024.0 * 1024)) + "MB";
+        }
+        return df.format(length / (1024.0 * 1024 * 1024)) + "GB";
+    }
+
+    public static String getFileLengthString(String length) {
+        try {
+            return getFileLengthString(Long.parseLong(length.trim()));
+        } catch (Exception e) {
+            return getFileLengthString(0L);
+        }
+    }
+
+    public static String getFileLengthString(File file) {
+        return getFileLengthString(file == null ? 0 : file.length());
+    }
+
+    public static String readStringFromFile(String path) {
+        File file = new File(path);
+        if (!file.exists()) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        BufferedReader reader = null;
+        try {
+            reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
+            String line;
+            boolean first = true;
+            while ((line = reader.readLine()) != null) {
+                if (!first) {
+                    sb.append('\n');
+                }
+                sb.append(line);
+                first = false;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            closeQuietly(reader);
+        }
+        return sb.toString();
+    }
+
+    public static boolean writeStringToFile(File file, String content) {
+        if (file == null) {
+            return false;
+        }
+        File parent = file.getParentFile();
+        if (parent != null) {
+            mkdirs(parent);
+        }
+        Writer writer = null;
+        try {
+            writer = new OutputStreamWriter(new FileOutputStream(file, false), "UTF-8");
+            writer.write(content == null ? "" : content);
+            writer.flush();
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            closeQuietly(writer);
+        }
+    }
+
+    /**
+     * Note file name in the account's note folder.
+     */
+    public static File createNoteFile(String name) {
+        return new File(mkdirs(new File(getBasePath(), "note")), name);
+    }
+
+    /**
+     * Path of the avatar picture of a user in the account's avatar folder.
+     */
+    public static String createMyAvatar(String uid) {
+        File dir = mkdirs(new File(getBasePath(), "avatar"));
+        return new File(dir, uid + ".jpg").getAbsolutePath();
+    }
+
+    /**
+     * Extension of a path without the dot, lower case ("" if none).
+     */
+    public static String getFileType(String path) {
+        if (path == null) {
+            return "";
+        }
+        int slash = path.lastIndexOf('/');
+        int dot = path.lastIndexOf('.');
+        if (dot <= slash || dot == path.length() - 1) {
+            return "";
+        }
+        return path.substring(dot + 1).toLowerCase();
+    }
+
+    /**
+     * Local copy of a favourite picture: the account's fav folder plus the image's file name.
+     */
+    public static String favIamgePath(String imagePath) {
+        File dir = mkdirs(new File(getBasePath(), "fav"));
+        String name = imagePath == null ? String.valueOf(System.currentTimeMillis())
+                : new File(imagePath).getName();
+        return new File(dir, name).getAbsolutePath();
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                // ignored
+            }
+        }
+    }
+}

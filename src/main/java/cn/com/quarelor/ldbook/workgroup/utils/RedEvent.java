@@ -1,0 +1,7 @@
+package cn.com.quarelor.ldbook.workgroup.utils;
+
+/**
+ * Posted when the server pushes new work-group content, to show the red dot.
+ */
+public class RedEvent {
+}

@@ -1,0 +1,8 @@
+/*
+ * Small stand-in for the Huawei Mobile Services SDK (com.huawei.hms), written for this project.
+ * HMS is not on this device: connecting reports ConnectionResult.SERVICE_MISSING.
+ */
+package com.huawei.hms.support.api.client;
+
+public abstract class Result {
+}

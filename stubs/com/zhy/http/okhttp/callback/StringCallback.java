@@ -1,0 +1,16 @@
+/*
+ * Small stand-in for the okhttputils library (com.zhy.http.okhttp), written for this project.
+ */
+package com.zhy.http.okhttp.callback;
+
+import java.io.IOException;
+
+import okhttp3.Response;
+
+public abstract class StringCallback extends Callback<String> {
+
+    @Override
+    public String parseNetworkResponse(Response response, int id) throws IOException {
+        return response.body().string();
+    }
+}
