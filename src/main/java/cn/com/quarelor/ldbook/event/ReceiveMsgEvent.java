@@ -3,8 +3,8 @@ package cn.com.quarelor.ldbook.event;
 import cn.com.quarelor.ldbook.model.MessagePojo;
 
 /**
- * A message was received and saved. chatType: 0 user, 1 group, 2 meeting (3/4 other chats);
- * isRead is the unread count of the conversation, isatmsg 1 if it mentions this user.
+ * A message was received and saved. chatType: 0 user, 1 group, 2 meeting, 3 system notice,
+ * 4 follow; isRead is the unread count of the conversation, isatmsg 1 if it mentions this user.
  */
 public class ReceiveMsgEvent {
     private MessagePojo message;

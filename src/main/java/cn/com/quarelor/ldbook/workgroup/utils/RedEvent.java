@@ -1,7 +1,7 @@
 package cn.com.quarelor.ldbook.workgroup.utils;
 
 /**
- * Posted when the server pushes new work-group content, to show the red dot.
+ * Posted when the server pushes new work-group content.
  */
 public class RedEvent {
 }
