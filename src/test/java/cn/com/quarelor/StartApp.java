@@ -19,8 +19,8 @@ import java.io.FileOutputStream;
 
 /**
  * The README's start command (not a test: surefire leaves it out unless -Dtest=StartApp names it).
- * Robolectric creates MyApp, the launcher activity starts, and what the screen shows is saved as
- * target/screen.png.
+ * Robolectric creates MyApp, the backend stand-in starts on loopback, the launcher activity starts,
+ * and what the screen shows is saved as target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +28,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        Host host = new Host();
+        System.out.println("Backend stand-in at " + host.backend.baseUrl() + ", chat port " + host.backend.tcpPort());
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = Robolectric.buildActivity(
@@ -45,5 +47,6 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("Screen of " + activity.getClass().getName() + " saved to " + out.getAbsolutePath());
+        host.stop();
     }
 }

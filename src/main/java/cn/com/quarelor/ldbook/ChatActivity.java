@@ -1375,7 +1375,7 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
         @Override
         public void run() {
             if (popupWindow2 != null) {
-                popupWindow2.showAtLocation(popupWindowNotify.findViewById(R.id.button1), Gravity.CENTER, 0, 0);
+                popupWindow2.showAtLocation((View) popupWindowNotify.findViewById(R.id.button1), Gravity.CENTER, 0, 0);
             }
         }
 
@@ -2411,7 +2411,7 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
             if (action == MotionEvent.ACTION_DOWN) {
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     MediaPlayService.getInstance().stopPlay();
-                    recordingView.showAtLocation(findViewById(R.id.chat_layout), Gravity.CENTER, 0, 0);
+                    recordingView.showAtLocation((View) findViewById(R.id.chat_layout), Gravity.CENTER, 0, 0);
                 } else {
                     ToastUtil.showMessage(this, R.string.sdcard_not_avaliable);
                 }

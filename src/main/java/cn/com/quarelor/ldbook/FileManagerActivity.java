@@ -241,7 +241,7 @@ public class FileManagerActivity extends BaseActivity implements ConfigureTitleB
                 }
             }
         });
-        popupWindow.showAtLocation(popupWindowView.findViewById(R.id.button1),
+        popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.button1),
                 Gravity.CENTER, 0, 0);
     }
 

@@ -289,7 +289,7 @@ public class FollowTipActivity extends BaseActivity implements ConfigureTitleBar
     private Runnable mgetrunnable = new Runnable() {
         public void run() {
             if (popupWindow2 != null) {
-                popupWindow2.showAtLocation(popupWindowNotify.findViewById(R.id.button1),
+                popupWindow2.showAtLocation((View) popupWindowNotify.findViewById(R.id.button1),
                         Gravity.CENTER, 0, 0);
             }
         }

@@ -828,7 +828,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                             fullWindow.dismiss();
                         }
                     });
-                    fullWindow.showAtLocation(fullWindow.getContentView().findViewById(R.id.layout), Gravity.CENTER, 0, 0);
+                    fullWindow.showAtLocation((View) fullWindow.getContentView().findViewById(R.id.layout), Gravity.CENTER, 0, 0);
                     popupWindow.dismiss();
                 }
             });

@@ -285,7 +285,7 @@ public class CheckGesPwdActivity extends BaseActivity implements View.OnClickLis
         b1.setOnClickListener(this);
         b2.setOnClickListener(this);
         // 显示窗口
-        popupWindow.showAtLocation(popupWindowView.findViewById(R.id.button1),
+        popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.button1),
                 Gravity.CENTER, 0, 0); // 设置layout在PopupWindow中显示的位置
     }
 

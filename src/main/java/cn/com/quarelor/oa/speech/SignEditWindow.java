@@ -572,7 +572,7 @@ public class SignEditWindow {
 	}
 
 	public void show() {
-		popupWindow.showAtLocation(popupWindowView.findViewById(R.id.parentPanel), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.parentPanel), Gravity.CENTER, 0, 0);
 
 		// The 250 ms delay gives the popup time to attach its window before focus and the soft
 		// keyboard are requested.

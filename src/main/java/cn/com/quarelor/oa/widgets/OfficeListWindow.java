@@ -64,7 +64,7 @@ public class OfficeListWindow {
     }
 
     public void show () {
-        popupWindow.showAtLocation(popupWindowView.findViewById(R.id.button3), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.button3), Gravity.CENTER, 0, 0);
     }
 
     /**

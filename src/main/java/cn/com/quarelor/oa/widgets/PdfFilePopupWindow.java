@@ -258,7 +258,7 @@ public class PdfFilePopupWindow implements Handler.Callback{
 	}
 
 	public void show(View v) {
-		popupWindow.showAtLocation(popupWindow.getContentView().findViewById(R.id.button3), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) popupWindow.getContentView().findViewById(R.id.button3), Gravity.CENTER, 0, 0);
 	}
 	
 	public void dismiss() {

@@ -632,7 +632,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
                         fullWindow.dismiss();
                     }
                 });
-                fullWindow.showAtLocation(fullWindow.getContentView().findViewById(R.id.layout), Gravity.CENTER, 0, 0);
+                fullWindow.showAtLocation((View) fullWindow.getContentView().findViewById(R.id.layout), Gravity.CENTER, 0, 0);
             } else if (simpleMsgItem.getType() == 13) {
                 try {
                     JSONObject data = new JSONObject(simpleMsgItem.getMsg());

@@ -494,7 +494,7 @@ public class CollectionTypeFragment extends Fragment implements View.OnClickList
                         fullWindow.dismiss();
                     }
                 });
-                fullWindow.showAtLocation(fullWindow.getContentView().findViewById(R.id.layout),
+                fullWindow.showAtLocation((View) fullWindow.getContentView().findViewById(R.id.layout),
                         Gravity.CENTER, 0, 0);
             } else if (simpleMsgItem.getType() == 13) {
                 // Article messages hold JSON. Only a non-null "url" opens the web view, and a

@@ -236,7 +236,7 @@ public class OAFragment extends Fragment implements
             restoreButton.setVisibility(View.VISIBLE);
         }
         // The anchor view only supplies a window token. The popup is centred on screen.
-        popupWindow.showAtLocation(popupWindowView.findViewById(R.id.button1), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.button1), Gravity.CENTER, 0, 0);
     }
 
     /**

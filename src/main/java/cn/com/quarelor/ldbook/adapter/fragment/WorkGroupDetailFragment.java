@@ -311,7 +311,7 @@ public class WorkGroupDetailFragment extends Fragment {
                 new ButtonOnClickListener());
         popupWindowView.findViewById(R.id.button4).setVisibility(View.GONE);
         popupWindowView.findViewById(R.id.text1).setVisibility(View.VISIBLE);
-        popupWindow.showAtLocation(popupWindowView.findViewById(R.id.button1),
+        popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.button1),
                 Gravity.CENTER, 0, 0);
     }
 
