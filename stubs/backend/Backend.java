@@ -17,8 +17,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public class Backend {
@@ -60,6 +62,8 @@ public class Backend {
     public final ChatServer chat;
     private final HttpServer http;
     private final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
+    /** Every HTTP path asked for, in order: what a client has requested. */
+    public final List<String> requests = new CopyOnWriteArrayList<String>();
 
     private Backend(Data data, int httpPort, int tcpPort) throws IOException {
         this.data = data;
@@ -110,6 +114,7 @@ public class Backend {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
         byte[] body = readAll(exchange.getRequestBody());
         Request request = new Request(exchange.getRequestMethod(), path, body);
+        requests.add(path);
         parseQuery(exchange.getRequestURI().getRawQuery(), request.params);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {

@@ -154,12 +154,14 @@ final class LoginApi {
             return reply;
         });
 
-        // The identity service: first use and forgotten passwords.
+        // The identity service: who is known, first use and forgotten passwords.
         backend.route("TrueIDS/user/checkLoginName", request -> {
             JsonObject reply = new JsonObject();
             synchronized (data) {
-                JsonObject account = data.find("accounts", "username", request.param("loginName"));
-                reply.addProperty("isExist", String.valueOf(account != null));
+                String name = request.param("loginName");
+                JsonObject account = data.find("accounts", "username", name);
+                // staff of the directory are known here before they have an account
+                reply.addProperty("isExist", String.valueOf(account != null || data.find("directory", "phone", name) != null));
                 reply.addProperty("needReset", String.valueOf(account != null && Data.flag(account, "needReset")));
             }
             return reply;

@@ -1,21 +1,33 @@
 package cn.com.quarelor;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.SubscriptionManager;
+import android.widget.EditText;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import android.telephony.TelephonyManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import cn.com.quarelor.ldbook.LoginActivity;
+import cn.com.quarelor.ldbook.MainTabActivity;
 import cn.com.quarelor.ldbook.push.AutostartServer;
 import cn.com.quarelor.ldbook.push.PushSDK;
+import cn.com.quarelor.ntrsj.R;
 import cn.com.quarelor.oa.tools.Constant;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Robolectric neither creates on startService nor binds on bindService by itself.
  */
 public class Host {
+    /** The phone's IMEI. */
+    public static final String DEVICE_ID = "860000000000001";
     public final Backend backend;
     public final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<AutostartServer> service;
@@ -38,6 +52,11 @@ public class Host {
         shadow.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION);
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setDeviceId(DEVICE_ID);
+        SubscriptionManager subscriptions = (SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+        shadowOf(subscriptions).setActiveSubscriptionInfos(SubscriptionInfoBuilder.newBuilder()
+                .setId(1).setSimSlotIndex(0).setIccId("89860000000000000001").buildSubscriptionInfo());
         Intent bind = new Intent(AutostartServer.class.getName()).setPackage(app.getPackageName());
         service = Robolectric.buildService(AutostartServer.class, bind).create();
         shadow.setComponentNameAndServiceForBindServiceForIntent(bind,
@@ -79,6 +98,64 @@ public class Host {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** The code of the last SMS sent to the phone, or null. */
+    public String smsFor(String phone) {
+        String code = null;
+        synchronized (backend.data) {
+            for (JsonElement element : backend.data.list("sms")) {
+                JsonObject sms = element.getAsJsonObject();
+                if (phone.equals(sms.get("phone").getAsString())) {
+                    code = sms.get("code").getAsString();
+                }
+            }
+        }
+        return code;
+    }
+
+    /** Types the name (login screen) or phone (password screen), asks for an SMS code and types in what the phone received. */
+    public void enterCode(Activity screen, String username) throws InterruptedException {
+        int name = screen instanceof LoginActivity ? R.id.username : R.id.userphone;
+        ((EditText) screen.findViewById(name)).setText(username);
+        screen.findViewById(R.id.code_time).performClick();
+        waitFor("the SMS code's reply", () -> !"-1".equals(codeSent(screen)));
+        ((EditText) screen.findViewById(R.id.code)).setText(smsFor(username));
+    }
+
+    /** What the screen holds as the code sent ("-1" before any). */
+    private static String codeSent(Activity screen) {
+        try {
+            java.lang.reflect.Field field = screen.getClass().getDeclaredField("code_s");
+            field.setAccessible(true);
+            return (String) field.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Logs in from the login screen, as a person does, and waits for the main screen. */
+    public LoginActivity logIn(String username, String password) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        enterCode(login, username);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.but_login).performClick();
+        waitFor("the main screen", () -> started(login, MainTabActivity.class));
+        return login;
+    }
+
+    /** Forgets the activities started so far (Robolectric keeps one list for the whole app). */
+    public void clearStarted() {
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drained
+        }
+    }
+
+    /** Whether an activity of the class was started (the intent stays queued). */
+    public static boolean started(Activity screen, Class<?> type) {
+        Intent next = shadowOf(screen).peekNextStartedActivity();
+        return next != null && next.getComponent() != null
+                && type.getName().equals(next.getComponent().getClassName());
     }
 
     /** Ends the app's socket session and unbinds, then stops the backend. */

@@ -738,7 +738,7 @@ public class ChannelMemberActivity extends BaseActivity implements
 
                 popupWindowView.findViewById(cn.com.quarelor.word.R.id.back).setOnClickListener(this);
                 popupWindow.showAtLocation(
-                        popupWindowView.findViewById(R.id.button1),
+                        (View) popupWindowView.findViewById(R.id.button1),
                         Gravity.CENTER, 0, 0);
                 break;
             // The same button adds members for the creator and admins, but asks to quit for
@@ -828,7 +828,7 @@ public class ChannelMemberActivity extends BaseActivity implements
                 popupWindowView.findViewById(R.id.button4)
                         .setVisibility(View.GONE);
                 popupWindow.showAtLocation(
-                        popupWindowView.findViewById(R.id.button1),
+                        (View) popupWindowView.findViewById(R.id.button1),
                         Gravity.CENTER, 0, 0);
                 break;
             case R.id.mumber_delete: // 退出群聊

@@ -104,7 +104,7 @@ public class SystemNotificaActivity extends BaseActivity implements OnClickListe
 				if (popupWindow1 != null) {
 
 					popupWindow1.showAtLocation(
-							birthdayWindow.findViewById(R.id.birthday_bg),
+							(View) birthdayWindow.findViewById(R.id.birthday_bg),
 							Gravity.CENTER, 0, 0);
 				}
 			}
@@ -1310,7 +1310,7 @@ public class SystemNotificaActivity extends BaseActivity implements OnClickListe
 		});
 		if (popupWindow2 != null) {
 			popupWindow2.showAtLocation(
-					popupWindowNotify.findViewById(R.id.button1),
+					(View) popupWindowNotify.findViewById(R.id.button1),
 					Gravity.CENTER, 0, 0);
 		}
 	}

@@ -1,11 +1,12 @@
 package cn.com.quarelor.ldbook;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -14,26 +15,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.ImApi;
 import cn.com.quarelor.Host;
+import cn.com.quarelor.ldbook.pedometer.tools.NameKeyStorage;
 import cn.com.quarelor.ntrsj.R;
+import cn.com.quarelor.oa.activity.WebActivity;
 
+import static cn.com.quarelor.Host.started;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private Host host;
-    private LoginActivity login;
 
     @Before
     public void setUp() throws Exception {
         host = new Host();
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
     @After
@@ -41,21 +45,145 @@ public class LoginTest {
         host.stop();
     }
 
-    /** Asks for an SMS code for the name and types in what the phone received. */
-    private void enterCode(String username) throws Exception {
-        ((EditText) login.findViewById(R.id.username)).setText(username);
-        login.findViewById(R.id.code_time).performClick();
-        host.waitFor("the SMS code", () -> smsFor(username) != null);
-        host.waitFor("the code's reply", () -> !"-1".equals(login.code_s));
-        ((EditText) login.findViewById(R.id.code)).setText(smsFor(username));
+    private SharedPreferences prefs() {
+        return host.app.getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE);
     }
 
-    private String smsFor(String phone) {
+    private LoginActivity loginScreen() {
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    @Test
+    public void passwordLoginSavesTheAccountOpensTheMainScreenAndLogsTheSocketIn() throws Exception {
+        LoginActivity login = host.logIn("zhangsan", "abc12345");
+
+        assertEquals("u1001", prefs().getString("uid", ""));
+        assertEquals("u1001", MyApp.getInstance().getAccount().getUserid());
+        assertTrue(login.isFinishing());
+        host.waitFor("the socket's login", () -> !host.backend.chat.sessionsOf("u1001").isEmpty());
+        host.waitFor("the lists asked for after login",
+                () -> host.backend.chat.received.contains(ImApi.GetRecentChatMsg3));
+        assertTrue(MyApp.getInstance().isConnected());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersErrorAndEmptyFieldsSendNothing() throws Exception {
+        LoginActivity login = loginScreen();
+        host.enterCode(login, "lisi");
+        ((EditText) login.findViewById(R.id.password)).setText("wrong-one");
+        login.findViewById(R.id.but_login).performClick();
+        host.waitFor("the refusal", () -> login.getString(R.string.yhmhmmcw).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(started(login, MainTabActivity.class));
+
+        ((EditText) login.findViewById(R.id.password)).setText("");
+        int asked = host.backend.requests.size();
+        login.findViewById(R.id.but_login).performClick();
+        host.pump();
+        assertEquals("账号或密码不可以为空，请重新输入！", ShadowToast.getTextOfLatestToast());
+        assertEquals(asked, host.backend.requests.size());
+    }
+
+    @Test
+    public void aWeakPasswordMustBeChangedBeforeTheMainScreen() throws Exception {
+        LoginActivity login = loginScreen();
+        host.enterCode(login, "wangwu");
+        ((EditText) login.findViewById(R.id.password)).setText("123");
+        login.findViewById(R.id.but_login).performClick();
+        host.waitFor("the password dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.new_pass) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.new_pass)).setText("wangwu2025");
+        ((EditText) dialog.findViewById(R.id.pass)).setText("wangwu2025");
+        dialog.findViewById(R.id.button1).performClick();
+
+        host.waitFor("the main screen", () -> started(login, MainTabActivity.class));
         synchronized (host.backend.data) {
-            for (JsonElement element : host.backend.data.list("sms")) {
-                JsonObject sms = element.getAsJsonObject();
-                if (phone.equals(sms.get("phone").getAsString())) {
-                    return sms.get("code").getAsString();
+            assertEquals("wangwu2025", host.backend.data.find("accounts", "uid", "u1003").get("password").getAsString());
+        }
+    }
+
+    @Test
+    public void firstUseSetsThePasswordThenLogsIn() throws Exception {
+        LoginActivity login = loginScreen();
+        ((EditText) login.findViewById(R.id.username)).setText("13800000004");
+        login.findViewById(R.id.code_time).performClick();
+        host.waitFor("the first-use screen", () -> started(login, ForgetPassActivity.class));
+        Intent first = shadowOf(login).getNextStartedActivity();
+        assertEquals("首次使用", first.getStringExtra("title"));
+
+        ForgetPassActivity forget = Robolectric.buildActivity(ForgetPassActivity.class, first).setup().get();
+        host.enterCode(forget, "13800000004");
+        ((EditText) forget.findViewById(R.id.password)).setText("zhaoliu2025");
+        ((EditText) forget.findViewById(R.id.password2)).setText("zhaoliu2025");
+        forget.findViewById(R.id.submit).performClick();
+
+        host.waitFor("the login that follows", () -> started(login, MainTabActivity.class));
+        assertTrue(forget.isFinishing());
+        assertEquals("u1004", prefs().getString("uid", ""));
+    }
+
+    @Test
+    public void aTouristGetsAnAccountButAnExpiredOneIsRefused() throws Exception {
+        // the server's address is known from an earlier login on this phone
+        prefs().edit().putString("login_base_url", host.backend.baseUrl()).commit();
+        LoginActivity login = loginScreen();
+        login.findViewById(R.id.but_yk).performClick();
+        host.waitFor("the tourist's main screen", () -> started(login, MainTabActivity.class));
+        assertEquals("tourist01", prefs().getString("tourist", ""));
+        assertEquals("t2001", prefs().getString("uid", ""));
+
+        // after logging out: this phone was given tourist02 earlier, and its time is over
+        MyApp.getInstance().setLoginOut(true);
+        host.clearStarted();
+        synchronized (host.backend.data) {
+            host.backend.data.find("tourists", "username", "tourist02").addProperty("mac", Host.DEVICE_ID);
+        }
+        prefs().edit().putString("tourist", "tourist02").putString("uuid", "t2002").commit();
+        LoginActivity again = loginScreen();
+        host.enterCode(again, "tourist02");
+        ((EditText) again.findViewById(R.id.password)).setText("123456");
+        again.findViewById(R.id.but_login).performClick();
+        host.waitFor("the refusal", () -> again.getString(R.string.yk_expired).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(started(again, MainTabActivity.class));
+    }
+
+    @Test
+    public void anUnknownNameCanAskToBeRegistered() throws Exception {
+        LoginActivity login = loginScreen();
+        host.enterCode(login, "13900000001");
+        ((EditText) login.findViewById(R.id.password)).setText("any-pass-1");
+        login.findViewById(R.id.but_login).performClick();
+        host.waitFor("the registration dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && login.getString(R.string.register).equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText phone = findEditText(dialog.getWindow().getDecorView());
+        phone.setText("13900000001");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        host.waitFor("the registration", () -> {
+            synchronized (host.backend.data) {
+                return host.backend.data.find("registrations", "phone", "13900000001") != null;
+            }
+        });
+        synchronized (host.backend.data) {
+            JsonObject registration = host.backend.data.find("registrations", "phone", "13900000001");
+            assertEquals(Host.DEVICE_ID, registration.get("device").getAsString());
+        }
+        host.waitFor("the wait-for-approval notice", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()
+                .equals(login.getString(R.string.wait_sh)));
+    }
+
+    private static EditText findEditText(android.view.View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = findEditText(group.getChildAt(i));
+                if (found != null) {
+                    return found;
                 }
             }
         }
@@ -63,23 +191,27 @@ public class LoginTest {
     }
 
     @Test
-    public void passwordLoginSavesTheAccountOpensTheMainScreenAndLogsTheSocketIn() throws Exception {
-        enterCode("zhangsan");
-        ((EditText) login.findViewById(R.id.password)).setText("abc12345");
-        login.findViewById(R.id.but_login).performClick();
+    public void registerOpensTheRegistrationPage() {
+        LoginActivity login = loginScreen();
+        login.findViewById(R.id.btn_register).performClick();
+        Intent page = shadowOf(login).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(host.backend.baseUrl() + "ersunshine/mobileAPP/register.html", page.getStringExtra("urladdress"));
+    }
 
-        host.waitFor("the main screen", () -> {
-            Intent next = shadowOf(login).peekNextStartedActivity();
-            return next != null && MainTabActivity.class.getName().equals(next.getComponent().getClassName());
-        });
-        SharedPreferences prefs = login.getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE);
-        assertEquals("u1001", prefs.getString("uid", ""));
-        assertEquals("u1001", MyApp.getInstance().getAccount().getUserid());
-        assertTrue(login.isFinishing());
+    @Test
+    public void aRecognisedFaceLogsInWithTheStoredAccount() throws Exception {
+        NameKeyStorage storage = new NameKeyStorage();
+        storage.putString("FACE_LOGIN_NAME", "zhangsan");
+        storage.putString("FACE_PASSWORD", "abc12345");
+        LoginActivity login = loginScreen();
+        login.startActivityForResult(new Intent(login, cn.com.quarelor.ldbook.facelogin.FaceLoginActivity.class), 1999);
+        Intent face = shadowOf(login).getNextStartedActivity();
+        Robolectric.buildActivity(cn.com.quarelor.ldbook.facelogin.FaceLoginActivity.class, face).setup();
+        shadowOf(login).receiveResult(face, android.app.Activity.RESULT_CANCELED, null);
 
-        host.waitFor("the socket's login", () -> !host.backend.chat.sessionsOf("u1001").isEmpty());
-        host.waitFor("the lists asked for after login",
-                () -> host.backend.chat.received.contains(ImApi.GetRecentChatMsg3));
-        assertTrue(MyApp.getInstance().isConnected());
+        host.waitFor("the main screen", () -> started(login, MainTabActivity.class));
+        assertEquals("u1001", prefs().getString("uid", ""));
+        assertNotNull(MyApp.getInstance().getAccount());
     }
 }

@@ -1515,7 +1515,7 @@ public class SettingFragment extends Fragment {
 							.setOnClickListener(new ButtonOnClickListener());
 
 					popupWindow.showAtLocation(
-							popupWindowView.findViewById(R.id.button1),
+							(View) popupWindowView.findViewById(R.id.button1),
 							Gravity.CENTER, 0, 0);
 				} else {
 					ToastUtil.showMessage(context, R.string.need_login_tip);
