@@ -27,6 +27,8 @@ import cn.com.quarelor.ldbook.LoginActivity;
 import cn.com.quarelor.ldbook.MainTabActivity;
 import cn.com.quarelor.ldbook.push.AutostartServer;
 import cn.com.quarelor.ldbook.push.PushSDK;
+import cn.com.quarelor.ldbook.web.Method;
+import cn.com.quarelor.ldbook.web.SendRequest;
 import cn.com.quarelor.ntrsj.R;
 import cn.com.quarelor.oa.tools.Constant;
 
@@ -87,7 +89,11 @@ public class Host {
 
     /** Pumps until the condition holds; fails after ten seconds. */
     public void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(what, 10000, condition);
+    }
+
+    public void waitFor(String what, long millis, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         while (true) {
             pump();
             if (condition.getAsBoolean()) {
@@ -142,6 +148,18 @@ public class Host {
         login.findViewById(R.id.but_login).performClick();
         waitFor("the main screen", () -> started(login, MainTabActivity.class));
         return login;
+    }
+
+    /** Logs a user in over TCP from another Android phone, as the app's socket layer does. */
+    public java.net.Socket otherPhone(String uid) throws java.io.IOException {
+        java.net.Socket socket = new java.net.Socket("127.0.0.1", backend.tcpPort());
+        byte[] body = SendRequest.UserLogin3(uid, Method.TerminalType.TerminalType_Android, "other-phone",
+                new Method.IntList(), false);
+        java.io.DataOutputStream out = new java.io.DataOutputStream(socket.getOutputStream());
+        out.writeInt(body.length);
+        out.write(body);
+        out.flush();
+        return socket;
     }
 
     /** Forgets the activities started so far (Robolectric keeps one list for the whole app). */
