@@ -7,6 +7,8 @@ base=$(cd "$(dirname "$0")/.." && pwd)
 t="$base/target"
 fw=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/res-flat" "$t/generated-sources/r" "$t/aar-x"
+exec 9>"$t/.resources.lock"
+flock 9
 pkgs="cn.com.quarelor.oa:cn.com.quarelor.word:cn.com.quarelor.spbook:com.facebook.stetho"
 libres=()
 for aar in "$t"/aar/*.aar; do

@@ -19,13 +19,20 @@ import java.util.Map;
  */
 public abstract class Model {
 
-    private Long mId = null;
+    public Long mId = null;
 
     public Model() {
     }
 
     public final Long getId() {
         return mId;
+    }
+
+    /**
+     * Sets the row id; save() then updates that row (or inserts when the id is null).
+     */
+    public final void setId(Long id) {
+        mId = id;
     }
 
     /**

@@ -796,7 +796,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
                             popupWindow2.dismiss();
                         }
                     });
-                    popupWindow2.showAtLocation(popupWindow2.getContentView().findViewById(R.id.layout),
+                    popupWindow2.showAtLocation((View) popupWindow2.getContentView().findViewById(R.id.layout),
                             Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL, 0, 0);
                     popupWindow.dismiss();
                 }

@@ -47,6 +47,9 @@ public class ContactModel implements Serializable {
     private String otherdepartId = "";
     private String icon = "";
     private int level;
+    private long pid;
+    private String psort_key = "#";
+    private boolean checked;
 
     public ContactModel() {
     }
@@ -229,6 +232,32 @@ public class ContactModel implements Serializable {
 
     public void setLevel(int level) {
         this.level = level;
+    }
+
+    /** Device contact id of a phone-book entry (0 for an org contact). */
+    public long getPid() {
+        return pid;
+    }
+
+    public void setPid(long pid) {
+        this.pid = pid;
+    }
+
+    /** Index letter (pinyin initial) the phone-book list is sorted and grouped by. */
+    public String getPsort_key() {
+        return psort_key;
+    }
+
+    public void setPsort_key(String psort_key) {
+        this.psort_key = psort_key;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
     /**

@@ -692,4 +692,22 @@ public class MessagePojo extends Model implements Serializable {
         return "MessagePojo{talker='" + talker + "', sender='" + sender + "', serverId='" + serverId
                 + "', msgType=" + msgType + ", content='" + content + "', createTime=" + createTime + "}";
     }
+
+    /**
+     * A message built from a server text but not stored (for showing fetched records).
+     */
+    public static MessagePojo unsaved(String text, MessageType type, String sender, String talker,
+                                      long time, int issend, String msgId) {
+        MessagePojo pojo = new MessagePojo();
+        pojo.fillContent(localType(type, text), text);
+        pojo.sender = sender;
+        pojo.talker = talker;
+        pojo.createTime = time;
+        pojo.serverTime = time;
+        pojo.issend = issend;
+        pojo.serverId = msgId;
+        pojo.success = true;
+        pojo.sendBody = text;
+        return pojo;
+    }
 }

@@ -96,4 +96,57 @@ public class MediaPlayService {
             bellPlayer = null;
         }
     }
+
+    private MediaPlayer voicePlayer;
+    private android.graphics.drawable.AnimationDrawable voiceAnim;
+
+    /**
+     * Plays a voice message file, animating its icon meanwhile; a second tap on the playing one,
+     * or a tap on another, stops the current playback first.
+     */
+    public synchronized void palyRecord(final android.widget.ImageView view,
+                                        final android.graphics.drawable.AnimationDrawable anim,
+                                        final boolean isSend, String path) {
+        boolean same = voiceAnim == anim;
+        stopRecord();
+        if (same || path == null || !new java.io.File(path).exists()) {
+            return;
+        }
+        try {
+            voicePlayer = new MediaPlayer();
+            voicePlayer.setDataSource(path);
+            voicePlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    stopRecord();
+                }
+            });
+            voicePlayer.prepare();
+            voicePlayer.start();
+            voiceAnim = anim;
+            if (anim != null) {
+                anim.start();
+            }
+        } catch (Exception e) {
+            Logger.e("palyRecord: " + e.getMessage());
+            stopRecord();
+        }
+    }
+
+    public synchronized void stopRecord() {
+        if (voicePlayer != null) {
+            try {
+                voicePlayer.stop();
+            } catch (IllegalStateException e) {
+                Logger.e("stopRecord: " + e.getMessage());
+            }
+            voicePlayer.release();
+            voicePlayer = null;
+        }
+        if (voiceAnim != null) {
+            voiceAnim.stop();
+            voiceAnim.selectDrawable(0);
+            voiceAnim = null;
+        }
+    }
 }

@@ -50,4 +50,13 @@ public class Utils {
             person.setName(name);
         }
     }
+
+    /** Millis of a "yyyy-MM-dd HH:mm:ss" time; 0 when it does not parse. */
+    public static long getDateTime(String time) {
+        try {
+            return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
 }

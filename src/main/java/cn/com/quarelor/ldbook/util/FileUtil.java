@@ -235,6 +235,24 @@ public class FileUtil {
     }
 
     /**
+     * Writes text to the file at path (UTF-8, replacing it); failures are thrown.
+     */
+    public static void writeStringToFile(String path, String content) throws IOException {
+        File file = new File(path);
+        File parent = file.getParentFile();
+        if (parent != null) {
+            mkdirs(parent);
+        }
+        Writer writer = new OutputStreamWriter(new FileOutputStream(file, false), "UTF-8");
+        try {
+            writer.write(content == null ? "" : content);
+            writer.flush();
+        } finally {
+            closeQuietly(writer);
+        }
+    }
+
+    /**
      * Note file name in the account's note folder.
      */
     public static File createNoteFile(String name) {
@@ -282,5 +300,36 @@ public class FileUtil {
                 // ignored
             }
         }
+    }
+
+    /**
+     * Icon (drawable id) for a file by its extension: Word, Excel, PowerPoint, PDF, picture,
+     * text, archive, audio, video, or a generic file.
+     */
+    public static int getFileDrawable(String fileName) {
+        String ext = getFileType(fileName);
+        if (ext.equals("doc") || ext.equals("docx") || ext.equals("wps")) {
+            return cn.com.quarelor.ntrsj.R.drawable.file_type_doc;
+        } else if (ext.equals("xls") || ext.equals("xlsx") || ext.equals("et") || ext.equals("csv")) {
+            return cn.com.quarelor.ntrsj.R.drawable.file_type_xls;
+        } else if (ext.equals("ppt") || ext.equals("pptx") || ext.equals("dps")) {
+            return cn.com.quarelor.ntrsj.R.drawable.file_type_ppt;
+        } else if (ext.equals("pdf")) {
+            return cn.com.quarelor.ntrsj.R.drawable.file_type_pdf;
+        } else if (ext.equals("jpg") || ext.equals("jpeg") || ext.equals("png") || ext.equals("gif")
+                || ext.equals("bmp") || ext.equals("webp")) {
+            return cn.com.quarelor.ntrsj.R.drawable.file_type_img;
+        } else if (ext.equals("txt") || ext.equals("log") || ext.equals("xml") || ext.equals("json")) {
+            return cn.com.quarelor.ntrsj.R.drawable.file_type_txt;
+        } else if (ext.equals("zip") || ext.equals("rar") || ext.equals("7z") || ext.equals("gz")) {
+            return cn.com.quarelor.ntrsj.R.drawable.file_type_zip;
+        } else if (ext.equals("mp3") || ext.equals("amr") || ext.equals("wav") || ext.equals("aac")
+                || ext.equals("m4a")) {
+            return cn.com.quarelor.ntrsj.R.drawable.file_type_audio;
+        } else if (ext.equals("mp4") || ext.equals("3gp") || ext.equals("avi") || ext.equals("mov")
+                || ext.equals("mkv")) {
+            return cn.com.quarelor.ntrsj.R.drawable.file_type_video;
+        }
+        return cn.com.quarelor.ntrsj.R.drawable.file_type_other;
     }
 }

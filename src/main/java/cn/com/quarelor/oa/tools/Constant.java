@@ -215,6 +215,11 @@ public class Constant {
         return getValue("FAV_FALG", 0);
     }
 
+    /** 1: leaving a document with unsent changes saves them on the server (暂存). */
+    public static int TEMP_SAVE() {
+        return getValue("TEMP_SAVE", 0);
+    }
+
     public static int HANDLE_FORWARD() {
         return getValue("HANDLE_FORWARD", 0);
     }

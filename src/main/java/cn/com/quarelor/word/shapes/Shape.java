@@ -102,6 +102,17 @@ public abstract class Shape {
         this.selected = selected;
     }
 
+    /** Whether the eraser region touches the shape; by default it tests the shape's bounds. */
+    public boolean isContainPath(android.graphics.Region region) {
+        RectF rect = getCurrentRect();
+        if (rect == null || rect.isEmpty()) {
+            return false;
+        }
+        android.graphics.Region hit = new android.graphics.Region(region);
+        return hit.op((int) rect.left, (int) rect.top, (int) Math.ceil(rect.right), (int) Math.ceil(rect.bottom),
+                android.graphics.Region.Op.INTERSECT);
+    }
+
     public boolean isErased() {
         return erased;
     }

@@ -142,7 +142,11 @@ public class ShapesHistory {
         if (i < 0) {
             return false;
         }
-        redoList.add(shapes.remove(i));
+        Shape shape = shapes.remove(i);
+        if (shape instanceof RemovedShape) {
+            ((RemovedShape) shape).restore();
+        }
+        redoList.add(shape);
         return true;
     }
 
@@ -150,7 +154,11 @@ public class ShapesHistory {
         if (redoList.isEmpty()) {
             return false;
         }
-        shapes.add(redoList.remove(redoList.size() - 1));
+        Shape shape = redoList.remove(redoList.size() - 1);
+        if (shape instanceof RemovedShape) {
+            ((RemovedShape) shape).apply();
+        }
+        shapes.add(shape);
         return true;
     }
 

@@ -61,6 +61,20 @@ public class SuperLine extends Shape {
         resetPath();
     }
 
+    /** Whether the eraser region covers any point of the stroke. */
+    @Override
+    public boolean isContainPath(android.graphics.Region region) {
+        if (points == null) {
+            return false;
+        }
+        for (LinePointF point : points) {
+            if (region.contains((int) point.x, (int) point.y)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public List<LinePointF> getPoints() {
         return points;
     }

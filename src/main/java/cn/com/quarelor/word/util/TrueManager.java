@@ -39,6 +39,94 @@ import java.util.TreeMap;
  */
 public class TrueManager {
 
+    private final Context context;
+
+    public TrueManager(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * The JSON head of a document upload: the document id, the stamp flag, the true paper with the
+     * shapes added on this screen merged into its pages (withPages), the form data, the attachment
+     * list of the shape cache and the workflow handler of the calling screen.
+     */
+    public JSONObject getTrueInfo(String fileId, boolean withPages, boolean needStamp, JSONObject trueJson,
+                                  String trueform, String hashId, String callHashId, boolean trueFormFlag) throws org.json.JSONException {
+        JSONObject info = new JSONObject();
+        info.put("fileId", fileId == null ? "" : fileId);
+        info.put("needStamp", needStamp ? "1" : "0");
+        info.put("density", String.valueOf(context.getResources().getDisplayMetrics().density));
+        JSONObject paper = trueJson == null ? new JSONObject() : new JSONObject(trueJson.toString());
+        if (withPages) {
+            JSONArray pages = paper.optJSONArray("pages");
+            if (pages == null) {
+                pages = new JSONArray();
+                paper.put("pages", pages);
+            }
+            JSONArray added;
+            try {
+                added = getPagesJson(hashId, true).optJSONArray("pages");
+            } catch (Exception e) {
+                added = new JSONArray();
+            }
+            for (int i = 0; added != null && i < added.length(); i++) {
+                JSONObject addedPage = added.getJSONObject(i);
+                JSONObject target = null;
+                for (int j = 0; j < pages.length(); j++) {
+                    JSONObject p = pages.optJSONObject(j);
+                    if (p != null && p.optInt("page", -1) == addedPage.optInt("page")) {
+                        target = p;
+                        break;
+                    }
+                }
+                if (target == null) {
+                    pages.put(addedPage);
+                } else {
+                    JSONArray datas = target.optJSONArray("datas");
+                    if (datas == null) {
+                        datas = new JSONArray();
+                        target.put("datas", datas);
+                    }
+                    JSONArray newDatas = addedPage.getJSONArray("datas");
+                    for (int k = 0; k < newDatas.length(); k++) {
+                        datas.put(newDatas.get(k));
+                    }
+                }
+            }
+        }
+        info.put("truepaper", paper);
+        if (!TextUtils.isEmpty(trueform)) {
+            String form = trueform.trim();
+            info.put("trueformdata", form.startsWith("[") ? new JSONArray(form) : new JSONObject(form));
+        } else {
+            info.put("trueformdata", new JSONArray());
+        }
+        info.put("isFlexibleForm", trueFormFlag ? "1" : "0");
+        JSONArray attachs = new JSONArray();
+        if (ToolBox.getInstance().getShapeCache(hashId) != null) {
+            for (Object o : ToolBox.getInstance().getShapeCache(hashId).getAttachs()) {
+                cn.com.quarelor.word.shapes.AttachObject attach = (cn.com.quarelor.word.shapes.AttachObject) o;
+                JSONObject a = new JSONObject();
+                a.put("id", attach.getId() == null ? "" : attach.getId());
+                a.put("filename", attach.getFilename() == null ? "" : attach.getFilename());
+                a.put("filepath", attach.getFilepath() == null ? "" : attach.getFilepath());
+                a.put("fileurl", attach.getFileurl() == null ? "" : attach.getFileurl());
+                a.put("filesize", attach.getFilesize() == null ? "" : attach.getFilesize());
+                a.put("filetype", attach.getFiletype() == null ? "" : attach.getFiletype());
+                a.put("userid", attach.getUserid() == null ? "" : attach.getUserid());
+                a.put("time", attach.getTime() == null ? "" : attach.getTime());
+                a.put("newfile", attach.getNewfile() == null ? "false" : attach.getNewfile());
+                attachs.put(a);
+            }
+        }
+        info.put("attachs", attachs);
+        Map<String, String> handler = MyApplication.getCurrentHandler(callHashId);
+        if (handler != null) {
+            info.put("handler", new JSONObject(handler));
+        }
+        return info;
+    }
+
     public static File getBasePath() {
         return FileUtil.getBasePath();
     }

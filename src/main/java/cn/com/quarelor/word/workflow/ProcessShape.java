@@ -52,6 +52,20 @@ public class ProcessShape {
         }
     }
 
+    /** Draws the step's shapes into the magnifier area initRect at the reader's scale. */
+    public void drawBigger(Canvas canvas, RectF initRect, float scale) {
+        for (Shape shape : datas) {
+            if (shape.isErased()) {
+                continue;
+            }
+            if (shape instanceof cn.com.quarelor.word.shapes.TextShape) {
+                ((cn.com.quarelor.word.shapes.TextShape) shape).drawBigger(canvas, initRect, scale);
+            } else {
+                shape.drawBigger(canvas, initRect);
+            }
+        }
+    }
+
     public String getProcessId() {
         return processId;
     }

@@ -52,6 +52,7 @@ import cn.com.quarelor.ldbook.model.EmpResult;
 import cn.com.quarelor.ldbook.model.EmpRow;
 import cn.com.quarelor.ldbook.model.EmployeePojo;
 import cn.com.quarelor.ldbook.model.PersonModel;
+import cn.com.quarelor.ldbook.model.BaseListModel;
 import cn.com.quarelor.ldbook.model.PersonPojo;
 import cn.com.quarelor.ldbook.model.TalkerRow;
 import cn.com.quarelor.ldbook.push.PushSDK;
@@ -276,8 +277,8 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
         getActivity().registerReceiver(sendMsgBroacast, intentFilter);
         loginshare = getActivity().getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE);
         if (loginshare.getBoolean("isonline", false)) {
-            adapter = new ContactLikeListAdapter(getActivity(), new ArrayList<PersonPojo>());
-            onlineAdapter = new ContactLikeListAdapter(getActivity(), new ArrayList<PersonPojo>());
+            adapter = new ContactLikeListAdapter(getActivity(), new ArrayList<BaseListModel>());
+            onlineAdapter = new ContactLikeListAdapter(getActivity(), new ArrayList<BaseListModel>());
         }
     }
 
