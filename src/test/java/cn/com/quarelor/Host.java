@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.SubscriptionManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonElement;
@@ -160,6 +162,20 @@ public class Host {
         out.write(body);
         out.flush();
         return socket;
+    }
+
+    /** Draws through the dots (0..8, row by row) of a 3x3 lock view with one finger. */
+    public static void drawDots(View view, int... dots) {
+        long time = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < dots.length; i++) {
+            float x = (dots[i] % 3 + 0.5f) * view.getWidth() / 3f;
+            float y = (dots[i] / 3 + 0.5f) * view.getHeight() / 3f;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, action, x, y, 0));
+            if (i == dots.length - 1) {
+                view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20 + 10, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
     }
 
     /** Forgets the activities started so far (Robolectric keeps one list for the whole app). */
