@@ -1,13 +1,17 @@
 package cn.com.quarelor.ldbook;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.Socket;
 
@@ -66,6 +70,15 @@ public class ImSocketTest {
             host.waitFor("the kick", () -> prefs().getBoolean("isKick", false) && MyApp.getInstance().isLoginOut()
                     && !MyApp.getInstance().isConnected());
         }
+        // the kick notice: its OK ends the session on the login screen
+        host.clearStarted();
+        DialogActivity notice = Robolectric.buildActivity(DialogActivity.class,
+                new Intent().putExtra("model", "kicked")).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.pump();
+        assertTrue(Host.started(notice, LoginActivity.class));
+        assertFalse(prefs().getBoolean("isKick", true));
     }
 
     @Test

@@ -123,6 +123,24 @@ public class LoginTest {
     }
 
     @Test
+    public void aForgottenPasswordIsResetThenUsedToLogIn() throws Exception {
+        LoginActivity login = loginScreen();
+        login.findViewById(R.id.text_forget).performClick();
+        Intent forgot = shadowOf(login).getNextStartedActivity();
+        ForgetPassActivity forget = Robolectric.buildActivity(ForgetPassActivity.class, forgot).setup().get();
+        host.enterCode(forget, "lisi");
+        ((EditText) forget.findViewById(R.id.password)).setText("lisi2026y");
+        ((EditText) forget.findViewById(R.id.password2)).setText("lisi2026y");
+        forget.findViewById(R.id.submit).performClick();
+
+        host.waitFor("the login that follows", () -> started(login, MainTabActivity.class));
+        assertEquals("u1002", prefs().getString("uid", ""));
+        synchronized (host.backend.data) {
+            assertEquals("lisi2026y", host.backend.data.find("accounts", "uid", "u1002").get("password").getAsString());
+        }
+    }
+
+    @Test
     public void aTouristGetsAnAccountButAnExpiredOneIsRefused() throws Exception {
         // the server's address is known from an earlier login on this phone
         prefs().edit().putString("login_base_url", host.backend.baseUrl()).commit();
