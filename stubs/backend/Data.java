@@ -26,13 +26,26 @@ public class Data {
         this.root = root;
     }
 
+    /** data.json, plus the lists of each file its "seeds" names (one file per part of the app). */
     static Data seeded() throws IOException {
-        InputStream in = Data.class.getClassLoader().getResourceAsStream("backend/data.json");
+        JsonObject root = read("data.json");
+        if (root.has("seeds")) {
+            for (JsonElement name : root.getAsJsonArray("seeds")) {
+                for (java.util.Map.Entry<String, JsonElement> list : read(name.getAsString()).entrySet()) {
+                    root.add(list.getKey(), list.getValue());
+                }
+            }
+        }
+        return new Data(root);
+    }
+
+    private static JsonObject read(String name) throws IOException {
+        InputStream in = Data.class.getClassLoader().getResourceAsStream("backend/" + name);
         if (in == null) {
-            in = new FileInputStream("stubs/backend/data.json");
+            in = new FileInputStream("stubs/backend/" + name);
         }
         try {
-            return new Data(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         } finally {
             in.close();
         }
