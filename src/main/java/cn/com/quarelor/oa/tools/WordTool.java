@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import cn.com.quarelor.oa.activity.MyOAApp;
+import cn.com.quarelor.oa.write.activity.CallActivity;
 import cn.com.quarelor.oa.models.TaskModel;
 
 import java.io.File;
@@ -22,9 +23,7 @@ public class WordTool {
     public static final String EXTRA_BUNDLE = Boolean.toString(true);
 
     public static void switchToWordPad(Context context, Bundle bundle) {
-        Intent intent = new Intent();
-        // By name, as the code starts DialogActivity: CallActivity is not in the build yet.
-        intent.setClassName(context, "cn.com.quarelor.oa.write.activity.CallActivity");
+        Intent intent = new Intent(context, CallActivity.class);
         intent.putExtra(EXTRA_BUNDLE, bundle);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
