@@ -36,6 +36,11 @@ public final class ShortcutBadger {
         return true;
     }
 
+    /** Clears the launcher badge. */
+    public static boolean removeCount(Context context) {
+        return applyCount(context, 0);
+    }
+
     /**
      * MIUI shows the count of the app's notification: the count goes with a notification that
      * shows the given text; a count of 0 removes it.

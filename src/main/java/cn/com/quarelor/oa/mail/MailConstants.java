@@ -11,6 +11,14 @@ public class MailConstants {
     /** Marks a received mail as read: POST {"messageId"}; the reply is "success". */
     public static final String READ_MAIL_URL = Constant.MAIL_BASE_URL() + "mail_readMailForMobile.do";
 
+    /**
+     * A page of a mail box: POST form userId, box ("0" received, "1" sent), pageNum; replies an
+     * array of {messageId, title, date, otherName, isRead}.
+     */
+    public static String MAIL_LIST_URL() {
+        return Constant.MAIL_BASE_URL() + "mail_getMailListForMobile.do";
+    }
+
     /** Base of the attachment paths the mail server hands out; relative paths are appended to it. */
     public static String MAIL_ATTACH_URL() {
         return Constant.MAIL_BASE_URL() + "mailAttachment/";

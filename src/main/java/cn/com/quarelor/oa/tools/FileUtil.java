@@ -40,6 +40,26 @@ public class FileUtil extends cn.com.quarelor.ldbook.util.FileUtil {
         return folder("cloud");
     }
 
+    /**
+     * Where the home screen's header picture for key (the MD5 of the OA user id) is stored; the
+     * cropper writes it there.
+     */
+    public static String getAvatarPath(String key) {
+        return new File(folder("avatar"), key + ".jpg").getAbsolutePath();
+    }
+
+    /** The stored header picture for key, or "" when there is none. */
+    public static String getAvatar(String key) {
+        File file = new File(getAvatarPath(key));
+        return file.isFile() && file.length() > 0 ? file.getAbsolutePath() : "";
+    }
+
+    /** Removes the stored header picture for key, so the default one shows again. */
+    public static boolean deleteAvatar(String key) {
+        File file = new File(getAvatarPath(key));
+        return !file.exists() || file.delete();
+    }
+
     /** Mail attachments. */
     public static File getMailFolder() {
         return folder("mail");

@@ -3,17 +3,22 @@ package cn.com.quarelor.oa.widgets;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.quarelor.oa.R;
 import cn.com.quarelor.oa.models.CommentModel;
+import cn.com.quarelor.oa.models.MenuItem;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,6 +142,63 @@ public class TwDialogBuilder extends cn.com.quarelor.ldbook.widget.TwDialogBuild
         });
         layout.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         listContent = layout;
+        return this;
+    }
+
+    /**
+     * A pick list of menu entries, each row the entry's icon (loaded from its url) and title: a tap
+     * reports the position to listener and closes the dialog.
+     */
+    public TwDialogBuilder setImageItems(final List<MenuItem> items, final DialogInterface.OnClickListener listener) {
+        ListView listView = new ListView(getContext());
+        listView.setAdapter(new BaseAdapter() {
+            @Override
+            public int getCount() {
+                return items == null ? 0 : items.size();
+            }
+
+            @Override
+            public MenuItem getItem(int position) {
+                return items.get(position);
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return position;
+            }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                MenuItem item = items.get(position);
+                int size = (int) (36 * getContext().getResources().getDisplayMetrics().density);
+                LinearLayout layout = new LinearLayout(getContext());
+                layout.setOrientation(LinearLayout.HORIZONTAL);
+                layout.setGravity(Gravity.CENTER_VERTICAL);
+                layout.setPadding(size / 3, 0, 0, 0);
+                ImageView icon = new ImageView(getContext());
+                icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                icon.setImageResource(R.drawable.oa_main_icon_1);
+                if (!TextUtils.isEmpty(item.getIcon())) {
+                    ImageLoader.getInstance().displayImage(item.getIcon(), icon);
+                }
+                layout.addView(icon, new LinearLayout.LayoutParams(size, size));
+                layout.addView(row(item.getTitle()), new LinearLayout.LayoutParams(0,
+                        ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+                return layout;
+            }
+        });
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (listener != null) {
+                    listener.onClick(dialog, position);
+                }
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+            }
+        });
+        listContent = listView;
         return this;
     }
 
