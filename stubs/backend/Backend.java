@@ -74,6 +74,7 @@ public class Backend {
         chat = new ChatServer(this, tcpPort);
         LoginApi.register(this);
         ImApi.register(this);
+        ChatApi.register(this);
     }
 
     /** Starts both servers on free loopback ports with the seeded data. */

@@ -304,6 +304,9 @@ public final class ImApi {
                 } else {
                     continue;
                 }
+                if (message.get("time").getAsLong() <= ChatApi.removedAt(data, uid, chatId)) {
+                    continue;
+                }
                 Method.UserRecentChatInfo3 info = chats.get(chatId);
                 if (info == null) {
                     info = new Method.UserRecentChatInfo3();
@@ -323,6 +326,7 @@ public final class ImApi {
                     info.iMsgCount++;
                 }
             }
+            ChatApi.addNoticeChats(data, uid, chats);
         }
         Method.UserRecentChatInfoList3 list = new Method.UserRecentChatInfoList3();
         list.addAll(chats.values());
