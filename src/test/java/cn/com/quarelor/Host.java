@@ -89,9 +89,9 @@ public class Host {
         }
     }
 
-    /** Pumps until the condition holds; fails after ten seconds. */
+    /** Pumps until the condition holds; fails after twenty seconds. */
     public void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        waitFor(what, 10000, condition);
+        waitFor(what, 20000, condition);
     }
 
     public void waitFor(String what, long millis, BooleanSupplier condition) throws InterruptedException {

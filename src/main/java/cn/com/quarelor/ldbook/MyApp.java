@@ -13,7 +13,9 @@ import android.support.multidex.MultiDexApplication;
 import android.util.DisplayMetrics;
 
 import cn.com.quarelor.ldbook.gesturelogin.ForegroundCallbacks;
+import cn.com.quarelor.ldbook.gesturelogin.CheckGesPwdActivity;
 import cn.com.quarelor.ldbook.gesturelogin.utils.CacheUtils;
+import cn.com.quarelor.ldbook.gesturelogin.utils.MyConst;
 import cn.com.quarelor.ldbook.gesturelogin.utils.L;
 import cn.com.quarelor.ldbook.model.PersonModel;
 import cn.com.quarelor.ldbook.push.AutostartServer;
@@ -213,6 +215,12 @@ public class MyApp extends MultiDexApplication {
                 loginshare.edit().remove("loginout_tcp").commit();
                 CacheUtils.setInt(getApplicationContext(), "backgroud", 0);
                 PushSDK.getInstance().checkSocket();
+                if (MainTabActivity.KEEPFLAG) {
+                    MainTabActivity.KEEPFLAG = false;
+                } else if (CacheUtils.getBoolean(getApplicationContext(), MyConst.GESTRUE_IS_LIVE)
+                        && !CacheUtils.getBoolean(getApplicationContext(), MyConst.GESTRUE_HAS_INPUT_PWD) && !isLoginOut()) {
+                    startActivity(new Intent(getApplicationContext(), CheckGesPwdActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
             }
 
             @Override
@@ -220,6 +228,7 @@ public class MyApp extends MultiDexApplication {
                 // 切换到后台
                 L.d("当前程序切换到后台");
                 CacheUtils.setInt(getApplicationContext(), "backgroud", 1);
+                CacheUtils.setBoolean(getApplicationContext(), MyConst.GESTRUE_HAS_INPUT_PWD, false);
                 // When EDIT_OA_CONTENT is 1, a FileObject of type -1 is posted to subscribers on
                 // going to the background.
                 if (Constant.getValue("EDIT_OA_CONTENT", 0) == 1) {
