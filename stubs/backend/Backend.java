@@ -75,6 +75,10 @@ public class Backend {
         LoginApi.register(this);
         ImApi.register(this);
         ChatApi.register(this);
+        ContactsApi.register(this);
+        SettingsApi.register(this);
+        WorkGroupApi.register(this);
+        AppsApi.register(this);
     }
 
     /** Starts both servers on free loopback ports with the seeded data. */

@@ -68,34 +68,6 @@ public final class ChatApi {
             }
             session.send(S2C_OnRemoveRecentChatMsgSuccess, src, dst);
         });
-
-        backend.route("api/userlist", request -> {
-            String cid = request.param("cid");
-            JsonArray users = new JsonArray();
-            synchronized (data) {
-                for (JsonElement element : data.list("accounts")) {
-                    JsonObject account = element.getAsJsonObject();
-                    if (!cid.isEmpty() && !cid.equals(Data.str(account, "cid"))) {
-                        continue;
-                    }
-                    JsonObject user = new JsonObject();
-                    user.addProperty("uid", Data.str(account, "uid"));
-                    user.addProperty("urealname", Data.str(account, "urealname"));
-                    user.addProperty("uname", Data.str(account, "username"));
-                    user.addProperty("cid", Data.str(account, "cid"));
-                    user.addProperty("csid", Data.str(account, "csid"));
-                    user.addProperty("icon", Data.str(account, "icon"));
-                    user.addProperty("vid", Data.str(account, "vid"));
-                    user.addProperty("g", Data.str(account, "g"));
-                    users.add(user);
-                }
-            }
-            JsonObject reply = new JsonObject();
-            reply.addProperty("success", true);
-            reply.addProperty("version", users.size());
-            reply.add("data", users);
-            return reply.toString();
-        });
     }
 
     /**

@@ -192,10 +192,15 @@ public class Host {
                 && type.getName().equals(next.getComponent().getClassName());
     }
 
-    /** Ends the app's socket session and unbinds, then stops the backend. */
+    /**
+     * Ends the app's socket session, unbinds and destroys the IM service (so that it no longer
+     * answers the next test's events), then stops the backend.
+     */
     public void stop() {
         PushSDK.getInstance().exit();
         PushSDK.getInstance().unRegisterApp();
+        service.get().disConnectIM();
+        service.destroy();
         backend.stop();
     }
 }

@@ -462,7 +462,7 @@ public class EditInfoFragment  extends Fragment {
 					        }
 	    				params.put("file", jjtpgsZp);  
 	    				client.setTimeout(60*1000);
-	    				client.post(getActivity(),"http://203.0.113.1:8084/shzxt/lzcx_saveUpdateUser.do", params, new AsyncHttpResponseHandler() { 
+	    				client.post(getActivity(),cn.com.quarelor.oa.tools.Constant.getValue("EDIT_INFO_URL"), params, new AsyncHttpResponseHandler() { 
 		            	  	@Override
 							public void onSuccess(int arg0, Header[] arg1,byte[] arg2) {
 							try {

@@ -85,6 +85,7 @@ public class AuthorityDetailActivity extends BaseActivity implements
 										"levels");
 								olevels = json.getJSONObject("data").getString(
 										"olevels");
+								getData_lookOther(levels);
 							} else {
 								// For customized ID "gztx", the server message is not shown.
 								if (!"gztx".equals(MyApp.getInstance()

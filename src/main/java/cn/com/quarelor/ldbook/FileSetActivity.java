@@ -1,5 +1,6 @@
 package cn.com.quarelor.ldbook;
 
+import cn.com.quarelor.oa.tools.Constant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -241,7 +242,7 @@ public class FileSetActivity extends BaseActivity implements View.OnClickListene
         System.out.print(fileMap);
         OkHttpUtils.getInstance();
         OkHttpUtils.post()//
-                .url("http://203.0.113.10:4690/TrueCMS/activityController/saveMobileActivity.do")//
+                .url(Constant.getValue("TRUECMS_HOST") + "/TrueCMS/activityController/saveMobileActivity.do")//
                 .params(map)//
                 .files("attFiles", fileMap)
                 .build()//

@@ -49,6 +49,7 @@ public class FontSizeActivity extends BaseActivity implements ConfigureTitleBar 
 
 		// dex is the 0-based slider position. The default of 1 is the middle step, scale 1.0.
 		dex = sharedPreferences.getInt("dex", 1);
+		ztSize = dex == 0 ? 0.8f : dex == 2 ? 1.2f : 1.0f;
 		
 		setSize.setcurrentProgress(dex);
 		

@@ -294,7 +294,7 @@ public class EditWorkGroupActivity extends Activity implements OnClickListener {
 
 										// The reply is checked only for the substring "success";
 										// it is not parsed.
-										if (returnStr.contains("success")) {
+										if (returnStr.replace(" ", "").contains("\"success\":true")) {
 											// 上传成功后，需要删除本地文件夹内保存的图片
 											MyTool.deleteCacheFile();
 

@@ -1,5 +1,6 @@
 package cn.com.quarelor.ldbook.adapter.fragment;
 
+import cn.com.quarelor.oa.tools.Constant;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -438,7 +439,7 @@ public class ReleaseFragment extends Fragment implements View.OnClickListener {
      * 加载编辑已发布文章内容
      */
     private void getData() {
-        String url = "http://203.0.113.10:4690/TrueCMS/articleController/getArticleContent.do?messageId=" + Uri.encode(messageId);
+        String url = Constant.getValue("TRUECMS_HOST") + "/TrueCMS/articleController/getArticleContent.do?messageId=" + Uri.encode(messageId);
         OkHttpUtils okHttpUtils = OkHttpUtils.getInstance();
         okHttpUtils.get().url(url).build().execute(new MyJsonHttpResponseHandler() {
             @Override
@@ -447,7 +448,7 @@ public class ReleaseFragment extends Fragment implements View.OnClickListener {
                 try {
                     //获取发布人信息
                     JSONObject msgAll = array.getJSONObject("msgAll");
-                    image.setImageURI("http://203.0.113.10:4690" + msgAll.getString("headImg"));
+                    image.setImageURI(Constant.getValue("TRUECMS_HOST") + msgAll.getString("headImg"));
                     //获取发布内容
                     JSONObject msgAllMap = array.getJSONObject("msgAllMap");
                     addTitleView.setText(msgAllMap.getString("msgtitle"));
@@ -469,10 +470,10 @@ public class ReleaseFragment extends Fragment implements View.OnClickListener {
                             } else if (type.equals("img")) {
                                 // Server paths are relative, so the host is put in front of them.
                                 // This prefix is what makes bindView treat the image as remote.
-                                bean = addItem(1, 0, "http://203.0.113.10:4690" + object.getString("img"));
+                                bean = addItem(1, 0, Constant.getValue("TRUECMS_HOST") + object.getString("img"));
                                 bean.setContent(object.getString("text"));
                             } else if (type.equals("video")) {
-                                bean = addItem(2, R.drawable.icon_text_big, "http://203.0.113.10:4690" + object.getString("img"));
+                                bean = addItem(2, R.drawable.icon_text_big, Constant.getValue("TRUECMS_HOST") + object.getString("img"));
                                 bean.setContent(object.getString("text"));
                             }
                             list.add(bean);

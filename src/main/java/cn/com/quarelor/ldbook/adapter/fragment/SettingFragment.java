@@ -519,6 +519,9 @@ public class SettingFragment extends Fragment {
 				SettingItem item = (SettingItem) parent
 						.getItemAtPosition(position);
 
+				if (item == null) {
+					return;
+				}
 				Intent intent = null;
 				// Rows are told apart by icon resource, not by position. Separator rows use icon
 				// 0, which no resource id equals, so a click on them does nothing. Two rows with

@@ -1,0 +1,356 @@
+package cn.com.quarelor.ldbook;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.activeandroid.query.Select;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.ContactsApi;
+import cn.com.quarelor.Host;
+import cn.com.quarelor.fragment.EditInfoFragment;
+import cn.com.quarelor.fragment.GroupTreeFragment;
+import cn.com.quarelor.fragment.LabelTagFragment;
+import cn.com.quarelor.ldbook.adapter.fragment.ChatTab1Fragment;
+import cn.com.quarelor.ldbook.adapter.fragment.FrameworkFragment;
+import cn.com.quarelor.ldbook.model.ContactModel;
+import cn.com.quarelor.ldbook.model.ContactVersionModel;
+import cn.com.quarelor.ldbook.model.EmpRow;
+import cn.com.quarelor.ldbook.model.EmployeePojo;
+import cn.com.quarelor.ldbook.model.PersonPojo;
+import cn.com.quarelor.ldbook.model.SettingItem;
+import cn.com.quarelor.ldbook.model.TalkerRow;
+import cn.com.quarelor.ldbook.util.FragmentUtil;
+import cn.com.quarelor.ntrsj.R;
+import com.melmerel.treeview.utils.Node;
+
+import static cn.com.quarelor.Host.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+    private Host host;
+    private MainTabActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new Host();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** Logs zhangsan in and shows the contacts tab (the second of the TAB setting) in the main screen. */
+    private Fragment contactsTab() throws Exception {
+        LoginActivity login = host.logIn("zhangsan", "abc12345");
+        main = Robolectric.buildActivity(MainTabActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        return show(main, ChatTab1Fragment.newInstance(1));
+    }
+
+    private static Fragment show(FragmentActivity screen, Fragment fragment) {
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    /** The contacts tab once the org sync has filled the tables and the lists. */
+    private Fragment syncedTab() throws Exception {
+        Fragment tab = contactsTab();
+        host.waitFor("the org sync", () -> new Select().from(EmployeePojo.class).execute().size() == 5
+                && new Select().from(PersonPojo.class).execute().size() == 5);
+        ListView company = (ListView) tab.getView().findViewById(R.id.company);
+        host.waitFor("the org list", () -> company.getAdapter() != null && company.getAdapter().getCount() > 1);
+        return tab;
+    }
+
+    /** The started activity of the class, taken off the queue. */
+    private Intent next(Class<?> type) {
+        Intent intent = shadowOf(host.app).getNextStartedActivity();
+        while (intent != null && !type.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(host.app).getNextStartedActivity();
+        }
+        assertNotNull("started " + type.getSimpleName(), intent);
+        return intent;
+    }
+
+    private static List<String> labels(ListView list) {
+        List<String> labels = new ArrayList<String>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            labels.add(item instanceof PersonPojo ? ((PersonPojo) item).getName()
+                    : item instanceof EmpRow ? ((EmpRow) item).getName()
+                    : item instanceof SettingItem ? ((SettingItem) item).getName() + ((SettingItem) item).getContent()
+                    : item instanceof Node ? ((Node) item).getName() : String.valueOf(item));
+        }
+        return labels;
+    }
+
+    private static void click(ListView list, String label) {
+        int at = labels(list).indexOf(label);
+        assertTrue(label + " in " + labels(list), at >= 0);
+        list.performItemClick(null, at, list.getItemIdAtPosition(at));
+    }
+
+    /** The detail screen of a person, opened from the contacts tab's person list. */
+    private ContactDetailActivity detailOf(String name) throws Exception {
+        Fragment tab = syncedTab();
+        ListView people = (ListView) tab.getView().findViewById(R.id.list_company);
+        host.waitFor("the person list", () -> labels(people).contains(name));
+        click(people, name);
+        return Robolectric.buildActivity(ContactDetailActivity.class, next(ContactDetailActivity.class)).setup().get();
+    }
+
+    // C1, C2
+    @Test
+    public void theContactsTabSyncsTheOrgAndListsItsPeopleAndDepartments() throws Exception {
+        Fragment tab = syncedTab();
+        assertEquals("示例机构通讯录", host.app.getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE)
+                .getString("contactsversion", ""));
+        ContactVersionModel version = new Select().from(ContactVersionModel.class).executeSingle();
+        assertEquals(1, version.getVutimes());
+        ListView company = (ListView) tab.getView().findViewById(R.id.company);
+        assertTrue(labels(company).toString(), labels(company).containsAll(java.util.Arrays.asList("办公室", "信息中心")));
+        ListView people = (ListView) tab.getView().findViewById(R.id.list_company);
+        host.waitFor("the person list", () -> labels(people).contains("李四"));
+        List<String> rows = labels(people);
+        assertEquals(tab.getString(R.string.groups_str), rows.get(0));
+        assertTrue(rows.indexOf("李四") < rows.indexOf("王五"));
+    }
+
+    // C2: only a newer version on the server is fetched again
+    @Test
+    public void theOrgIsFetchedAgainOnlyWhenTheServersVersionIsNewer() throws Exception {
+        Fragment tab = syncedTab();
+        int emps = count("api/emps");
+        tab.onPause();
+        tab.onResume();
+        host.waitFor("the version check", () -> count("api/versionslist") == 2);
+        Thread.sleep(500);
+        host.pump();
+        assertEquals(emps, count("api/emps"));
+
+        synchronized (host.backend.data) {
+            host.backend.data.find("people", "userId", "u1005").addProperty("name", "孙琪");
+        }
+        ContactsApi.changed(host.backend.data, "1");
+        tab.onPause();
+        tab.onResume();
+        host.waitFor("the new name", () -> new Select().from(EmployeePojo.class).where("name=?", "孙琪").execute().size() == 1);
+        assertEquals(2, new Select().from(ContactVersionModel.class).<ContactVersionModel>executeSingle().getVutimes());
+    }
+
+    private int count(String path) {
+        int n = 0;
+        for (String asked : host.backend.requests) {
+            n += asked.equals(path) ? 1 : 0;
+        }
+        return n;
+    }
+
+    // C2: a password changed elsewhere ends the session
+    @Test
+    public void aPasswordChangedElsewhereLogsOutFromTheUserListSync() throws Exception {
+        LoginActivity login = host.logIn("zhangsan", "abc12345");
+        main = Robolectric.buildActivity(MainTabActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        synchronized (host.backend.data) {
+            host.backend.data.find("accounts", "uid", "u1001").addProperty("password", "changed2025");
+        }
+        host.clearStarted();
+        show(main, ChatTab1Fragment.newInstance(1));
+        host.waitFor("the notice", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        host.pump();
+        next(LoginActivity.class);
+        assertTrue(main.isFinishing());
+        android.content.SharedPreferences prefs = host.app.getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE);
+        assertFalse(prefs.contains("uid"));
+        assertFalse(prefs.contains("pass"));
+    }
+
+    // C1, C7
+    @Test
+    public void aPersonOpensHisDetailsWhoseRowsDialAndWhoseButtonOpensTheChat() throws Exception {
+        ContactDetailActivity detail = detailOf("李四");
+        assertEquals("李四", ((TextView) detail.findViewById(R.id.bca_text_name)).getText().toString());
+        ListView rows = (ListView) detail.findViewById(android.R.id.list);
+        assertTrue(labels(rows).toString(), labels(rows).contains("手机号码：13800000002"));
+        click(rows, "手机号码：13800000002");
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        host.pump();
+        Intent call = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13800000002", call.getDataString());
+
+        detail.findViewById(R.id.button1).performClick();
+        host.pump();
+        assertTrue(detail.isFinishing());
+        TalkerRow user = (TalkerRow) next(ChatActivity.class).getSerializableExtra("user");
+        assertEquals("u1002", user.getPid());
+        assertEquals("李四", user.getName());
+    }
+
+    // C7: phones only for the levels the account may see; the label row opens the label editor
+    @Test
+    public void aPersonOutsideTheAccountsLevelsShowsNoPhoneAndTheLabelRowOpensTheEditor() throws Exception {
+        ContactDetailActivity detail = detailOf("赵六");
+        ListView rows = (ListView) detail.findViewById(android.R.id.list);
+        assertFalse(labels(rows).toString(), labels(rows).toString().contains("13800000004"));
+        click(rows, "设置备注和标签");
+        Intent label = next(ArbitraryFragmentActivity.class);
+        assertEquals(LabelTagFragment.class.getName(), label.getStringExtra(ArbitraryFragmentActivity.EXTRAS_FRAGMENT_CLASS_NAME));
+        assertEquals("u1004", label.getBundleExtra(ArbitraryFragmentActivity.EXTRAS_BUNDLE).getString("pid"));
+    }
+
+    // C3, C4, C10
+    @Test
+    public void theOrgScreenDrillsIntoADepartmentAndItsPeople() throws Exception {
+        syncedTab();
+        host.clearStarted();
+        FragmentUtil.navigateToInNewFragment(main, FrameworkFragment.class, null);
+        ArbitraryFragmentActivity host1 = Robolectric.buildActivity(ArbitraryFragmentActivity.class,
+                next(ArbitraryFragmentActivity.class)).setup().get();
+        Fragment org = host1.getSupportFragmentManager().findFragmentById(R.id.frame);
+        ListView company = (ListView) org.getView().findViewById(R.id.company);
+        host.waitFor("the departments", () -> labels(company).contains("信息中心"));
+        click(company, "信息中心");
+        SecondDepartActivity depart = Robolectric.buildActivity(SecondDepartActivity.class,
+                next(SecondDepartActivity.class)).setup().get();
+        ListView list = (ListView) depart.findViewById(android.R.id.list);
+        host.waitFor("the department's rows", () -> labels(list).contains("王五") && labels(list).contains("网络科"));
+        assertFalse(labels(list).contains("李四"));
+        click(list, "网络科");
+        SecondDepartActivity sub = Robolectric.buildActivity(SecondDepartActivity.class,
+                next(SecondDepartActivity.class)).setup().get();
+        ListView subList = (ListView) sub.findViewById(android.R.id.list);
+        host.waitFor("the sub-department's people", () -> labels(subList).contains("赵六"));
+        click(subList, "赵六");
+        ContactModel person = (ContactModel) next(ContactDetailActivity.class).getSerializableExtra("obj");
+        assertEquals("13800000004", person.getPphonenumber_1());
+    }
+
+    // C4: selection mode
+    @Test
+    public void selectionModeCountsTheCheckedPeople() throws Exception {
+        syncedTab();
+        EmpRow all = new EmpRow(1);
+        all.setName("全部");
+        Intent intent = new Intent(host.app, SecondDepartActivity.class).putExtra("obj", all).putExtra("contact_type", 1);
+        SecondDepartActivity choose = Robolectric.buildActivity(SecondDepartActivity.class, intent).setup().get();
+        ListView list = (ListView) choose.findViewById(android.R.id.list);
+        host.waitFor("everyone", () -> labels(list).contains("孙七"));
+        click(list, "李四");
+        click(list, "王五");
+        TextView info = (TextView) choose.findViewById(R.id.text_info);
+        assertTrue(info.getText().toString(), info.getText().toString().contains("2"));
+    }
+
+    // C5, C10
+    @Test
+    public void theOrgTreeExpandsADepartmentAndOpensAPerson() throws Exception {
+        Fragment tab = syncedTab();
+        ListView people = (ListView) tab.getView().findViewById(R.id.list_company);
+        host.waitFor("the person list", () -> labels(people).contains(tab.getString(R.string.groups_zz)));
+        click(people, tab.getString(R.string.groups_zz));
+        ArbitraryFragmentActivity screen = Robolectric.buildActivity(ArbitraryFragmentActivity.class,
+                next(ArbitraryFragmentActivity.class)).setup().get();
+        Fragment tree = screen.getSupportFragmentManager().findFragmentById(R.id.frame);
+        assertTrue(tree instanceof GroupTreeFragment);
+        ListView list = (ListView) tree.getView().findViewById(cn.com.quarelor.word.R.id.listView);
+        host.waitFor("the tree", () -> labels(list).contains("网络科"));
+        assertFalse(labels(list).contains("赵六"));
+        click(list, "网络科");
+        assertTrue(labels(list).toString(), labels(list).contains("赵六"));
+        assertEquals("信息中心>网络科", ((TextView) tree.getView().findViewById(R.id.group_location)).getText().toString());
+        click(list, "信息中心");
+        assertFalse(labels(list).contains("网络科"));
+        click(list, "李四");
+        ContactModel person = (ContactModel) next(ContactDetailActivity.class).getSerializableExtra("obj");
+        assertEquals("李四", person.getPname());
+    }
+
+    /** Receives the people a chooser hands on. */
+    public static class Chosen {
+        final List<cn.com.quarelor.ldbook.model.NoticeList> lists = new ArrayList<cn.com.quarelor.ldbook.model.NoticeList>();
+
+        @de.greenrobot.event.Subscribe
+        public void onEvent(cn.com.quarelor.ldbook.event.WorkGrouptxskEvent event) {
+            lists.add(event.getNoticeList());
+        }
+    }
+
+    // C6: choosing people for a work-group reminder
+    @Test
+    public void choosingPeopleCountsThemAndHandsTheirIdsOn() throws Exception {
+        syncedTab();
+        Chosen listener = new Chosen();
+        List<cn.com.quarelor.ldbook.model.NoticeList> chosen = listener.lists;
+        de.greenrobot.event.EventBus.getDefault().register(listener);
+        Bundle args = new Bundle();
+        args.putString("model", "notice2");
+        FragmentUtil.navigateToInNewFragment(main, cn.com.quarelor.fragment.ChooseTreeFragment.class, args);
+        ArbitraryFragmentActivity screen = Robolectric.buildActivity(ArbitraryFragmentActivity.class,
+                next(ArbitraryFragmentActivity.class)).setup().get();
+        Fragment choose = screen.getSupportFragmentManager().findFragmentById(R.id.frame);
+        ListView list = (ListView) choose.getView().findViewById(cn.com.quarelor.word.R.id.listView);
+        host.waitFor("the tree", () -> labels(list).contains("李四"));
+        assertFalse(labels(list).contains("张三"));
+        click(list, "李四");
+        click(list, "王五");
+        assertEquals(choose.getString(R.string.has_check_contacts, 2),
+                ((TextView) choose.getView().findViewById(R.id.text_info)).getText().toString());
+        choose.getView().findViewById(R.id.btn_1).performClick();
+        host.pump();
+        de.greenrobot.event.EventBus.getDefault().unregister(listener);
+        assertEquals(1, chosen.size());
+        assertEquals("[\"u1002\",\"u1003\"]", chosen.get(0).getTids());
+        assertEquals("李四,王五", chosen.get(0).getPersonNames());
+    }
+
+    // C8, C9
+    @Test
+    public void myProfileShowsTheAccountAndSendsAChangeRequestToTheConfiguredServer() throws Exception {
+        syncedTab();
+        PersonInfoActivity me = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
+        assertEquals("张三", ((TextView) me.findViewById(R.id.tv_name)).getText().toString());
+        me.findViewById(R.id.btn_modify).performClick();
+        Intent edit = next(ArbitraryFragmentActivity.class);
+        assertEquals(EditInfoFragment.class.getName(), edit.getStringExtra(ArbitraryFragmentActivity.EXTRAS_FRAGMENT_CLASS_NAME));
+        ArbitraryFragmentActivity screen = Robolectric.buildActivity(ArbitraryFragmentActivity.class, edit).setup().get();
+        Fragment form = screen.getSupportFragmentManager().findFragmentById(R.id.frame);
+        ((EditText) form.getView().findViewById(R.id.editText)).setText("电话改为13900000000");
+        form.getView().findViewById(R.id.btn_submit).performClick();
+        host.waitFor("the request", () -> !host.backend.data.list("infoChanges").isEmpty());
+        JsonObject change = host.backend.data.list("infoChanges").get(0).getAsJsonObject();
+        assertEquals("电话改为13900000000", change.get("content").getAsString());
+        host.waitFor("the screen to close", screen::isFinishing);
+        assertEquals("上传数据成功", ShadowToast.getTextOfLatestToast());
+    }
+}
