@@ -79,6 +79,8 @@ public class Backend {
         SettingsApi.register(this);
         WorkGroupApi.register(this);
         AppsApi.register(this);
+        OaApi.register(this);
+        GroupsApi.register(this);
     }
 
     /** Starts both servers on free loopback ports with the seeded data. */

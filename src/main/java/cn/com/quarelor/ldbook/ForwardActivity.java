@@ -108,7 +108,7 @@ public class ForwardActivity extends Activity {
         title.setPadding(pad, 0, pad, 0);
         confirm = new Button(this);
         confirm.setText("确定");
-        confirm.setVisibility(multi ? View.VISIBLE : View.GONE);
+        confirm.setVisibility(multi && !"transfer".equals(model) ? View.VISIBLE : View.GONE);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,7 +133,8 @@ public class ForwardActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Row row = shown.get(position);
-                if (multi) {
+                // a transfer picks one new owner, though its caller asks for a checked list
+                if (multi && !"transfer".equals(model)) {
                     row.checked = !row.checked;
                     adapter.notifyDataSetChanged();
                 } else {

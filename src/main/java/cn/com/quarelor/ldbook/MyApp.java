@@ -10,9 +10,11 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import cn.com.quarelor.ldbook.gesturelogin.ForegroundCallbacks;
+import cn.com.quarelor.ldbook.gesturelock.fragment.GestureLockFragment;
 import cn.com.quarelor.ldbook.gesturelogin.CheckGesPwdActivity;
 import cn.com.quarelor.ldbook.gesturelogin.utils.CacheUtils;
 import cn.com.quarelor.ldbook.gesturelogin.utils.MyConst;
@@ -220,6 +222,8 @@ public class MyApp extends MultiDexApplication {
                 } else if (CacheUtils.getBoolean(getApplicationContext(), MyConst.GESTRUE_IS_LIVE)
                         && !CacheUtils.getBoolean(getApplicationContext(), MyConst.GESTRUE_HAS_INPUT_PWD) && !isLoginOut()) {
                     startActivity(new Intent(getApplicationContext(), CheckGesPwdActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                } else if (!TextUtils.isEmpty(loginshare.getString("lock_key", null)) && !isLoginOut()) {
+                    startActivity(new Intent(getApplicationContext(), GestureLockFragment.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             }
 

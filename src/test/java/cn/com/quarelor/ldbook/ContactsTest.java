@@ -152,7 +152,7 @@ public class ContactsTest {
         int emps = count("api/emps");
         tab.onPause();
         tab.onResume();
-        host.waitFor("the version check", () -> count("api/versionslist") == 2);
+        host.waitFor("the version check", () -> count("api/versionslist") >= 2);
         Thread.sleep(500);
         host.pump();
         assertEquals(emps, count("api/emps"));

@@ -112,7 +112,9 @@ public class PasswordAndLockTest {
     public void aPatternLockIsSetInTheSettingsAndUnlocksOnlyWithThatPattern() throws Exception {
         FragmentUtil.navigateToInNewActivity(host.app, GestureLockSettingFragment.class, new Bundle());
         Intent open = shadowOf(host.app).getNextStartedActivity();
-        FragmentHostActivity settings = Robolectric.buildActivity(FragmentHostActivity.class, open).setup().visible().get();
+        org.robolectric.android.controller.ActivityController<FragmentHostActivity> shown =
+                Robolectric.buildActivity(FragmentHostActivity.class, open).setup().visible();
+        FragmentHostActivity settings = shown.get();
         ListView list = settings.findViewById(android.R.id.list);
         shadowOf(list).populateItems();
         list.getChildAt(0).findViewById(R.id.btn_switch).performClick();
@@ -126,7 +128,15 @@ public class PasswordAndLockTest {
                 prefs().getString("lock_key", null));
         assertFalse(prefs().getString("lock_key", "").isEmpty());
 
-        GestureLockFragment unlock = Robolectric.buildActivity(GestureLockFragment.class).setup().visible().get();
+        // leaving the app and coming back asks for the pattern
+        host.clearStarted();
+        shown.pause().stop();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        shown.start().resume();
+        Intent ask = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(GestureLockFragment.class.getName(), ask.getComponent().getClassName());
+
+        GestureLockFragment unlock = Robolectric.buildActivity(GestureLockFragment.class, ask).setup().visible().get();
         View pattern = unlock.findViewById(R.id.gesture_lock);
         Host.drawDots(pattern, 0, 1, 2);
         assertFalse(unlock.isFinishing());

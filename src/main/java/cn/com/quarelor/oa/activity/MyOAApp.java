@@ -131,7 +131,7 @@ public class MyOAApp {
 
 	public ExecutorService getExcutorService() {
 		// Created lazily, with 10 fixed threads, on first request.
-		if (executorService == null) {
+		if (executorService == null || executorService.isShutdown()) {
 			executorService = Executors.newFixedThreadPool(10);
 		}
 		return executorService;

@@ -81,14 +81,14 @@ public class PdfActivity extends BaseActivity {
                     if (uri.toString().startsWith("content://")) {
                         filePath = Utils.getPath(this, uri);
                     } else {
-                        filePath = uri.toString().replaceFirst("file:///", "");
+                        filePath = uri.toString().replaceFirst("file://", "");
                     }
                 }
             }
             if (TextUtils.isEmpty(filePath)) {
                 if (dataIntent.getData() != null) {
                     filePath = dataIntent.getData().toString()
-                            .replaceFirst("file:///", "");
+                            .replaceFirst("file://", "");
                 }
             }
         }
