@@ -81,6 +81,7 @@ public class Backend {
         AppsApi.register(this);
         OaApi.register(this);
         GroupsApi.register(this);
+        DocumentsApi.register(this);
     }
 
     /** Starts both servers on free loopback ports with the seeded data. */

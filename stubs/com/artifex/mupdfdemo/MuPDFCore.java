@@ -1,36 +1,43 @@
 /*
- * A small stand-in for MuPDF's MuPDFCore, written for this project. It hands the work to the
- * platform's android.graphics.pdf.PdfRenderer: it counts pages, measures them in points and
+ * A small stand-in for MuPDF's MuPDFCore, written for this project. It hands the work to
+ * pdfbox-android (com.tom-roush:pdfbox-android): it counts pages, measures them in points and
  * renders a patch of a scaled page into the bitmap it is given.
  */
 package com.artifex.mupdfdemo;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.PointF;
-import android.graphics.pdf.PdfRenderer;
-import android.os.ParcelFileDescriptor;
+import android.graphics.Rect;
+
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
+import com.tom_roush.pdfbox.rendering.PDFRenderer;
 
 import java.io.File;
-import java.io.IOException;
 
 public class MuPDFCore {
 
     private final String file;
-    private ParcelFileDescriptor descriptor;
-    private PdfRenderer renderer;
+    private PDDocument document;
+    private PDFRenderer renderer;
     private int pageCount;
     private boolean destroyed;
 
     public MuPDFCore(Context context, String filename) throws Exception {
         file = filename;
+        if (!PDFBoxResourceLoader.isReady() && context != null) {
+            PDFBoxResourceLoader.init(context);
+        }
         try {
-            descriptor = ParcelFileDescriptor.open(new File(filename), ParcelFileDescriptor.MODE_READ_ONLY);
-            renderer = new PdfRenderer(descriptor);
-            pageCount = renderer.getPageCount();
-        } catch (IOException e) {
+            document = PDDocument.load(new File(filename));
+            renderer = new PDFRenderer(document);
+            pageCount = document.getNumberOfPages();
+        } catch (Exception e) {
             close();
             throw new Exception("Cannot open document: " + filename, e);
         }
@@ -56,17 +63,17 @@ public class MuPDFCore {
         return pageCount;
     }
 
-    /** Page size in points. */
+    /** Page size in points, as the page is shown (a rotation of 90 or 270 swaps the sides). */
     public synchronized PointF getPageSize(int page) {
         if (destroyed || page < 0 || page >= pageCount) {
             return new PointF(0, 0);
         }
-        PdfRenderer.Page p = renderer.openPage(page);
-        try {
-            return new PointF(p.getWidth(), p.getHeight());
-        } finally {
-            p.close();
+        PDPage p = document.getPage(page);
+        PDRectangle box = p.getCropBox();
+        if (p.getRotation() % 180 != 0) {
+            return new PointF(box.getHeight(), box.getWidth());
         }
+        return new PointF(box.getWidth(), box.getHeight());
     }
 
     /**
@@ -75,19 +82,28 @@ public class MuPDFCore {
      */
     public synchronized void drawPage(Bitmap bm, int page, int pageW, int pageH, int patchX, int patchY,
                                       int patchW, int patchH, Cookie cookie) {
-        if (destroyed || page < 0 || page >= pageCount || (cookie != null && cookie.aborted)) {
+        if (destroyed || page < 0 || page >= pageCount || (cookie != null && cookie.aborted)
+                || pageW <= 0 || pageH <= 0) {
             return;
         }
-        bm.eraseColor(Color.WHITE);
-        PdfRenderer.Page p = renderer.openPage(page);
+        PointF size = getPageSize(page);
+        Canvas canvas = new Canvas(bm);
+        canvas.drawColor(Color.WHITE);
+        Bitmap whole = null;
         try {
-            Matrix matrix = new Matrix();
-            matrix.setScale((float) pageW / p.getWidth(), (float) pageH / p.getHeight());
-            matrix.postTranslate(-patchX, -patchY);
-            p.render(bm, new android.graphics.Rect(0, 0, Math.min(patchW, bm.getWidth()), Math.min(patchH, bm.getHeight())),
-                    matrix, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+            Bitmap rendered = renderer.renderImage(page, Math.max(pageW / size.x, pageH / size.y));
+            whole = Bitmap.createScaledBitmap(rendered, pageW, pageH, true);
+            if (whole != rendered) {
+                rendered.recycle();
+            }
+            Rect from = new Rect(patchX, patchY, patchX + patchW, patchY + patchH);
+            canvas.drawBitmap(whole, from, new Rect(0, 0, patchW, patchH), null);
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
-            p.close();
+            if (whole != null) {
+                whole.recycle();
+            }
         }
     }
 
@@ -106,16 +122,13 @@ public class MuPDFCore {
 
     private void close() {
         try {
-            if (renderer != null) {
-                renderer.close();
-            }
-            if (descriptor != null) {
-                descriptor.close();
+            if (document != null) {
+                document.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        document = null;
         renderer = null;
-        descriptor = null;
     }
 }

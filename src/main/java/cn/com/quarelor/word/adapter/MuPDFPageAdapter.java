@@ -122,7 +122,7 @@ public class MuPDFPageAdapter extends BaseAdapter {
             views.add(pageView);
         }
         pageView.refershCount(pdfPages());
-        pageView.setPage(position, pageSize(position));
+        pageView.setPage(position, PageAdapter.onScreen(pageSize(position), parent));
         return pageView;
     }
 }

@@ -54,7 +54,17 @@ public class PageAdapter extends BaseAdapter {
         } else {
             pageView = new ImagePageView(mContext, new Point(parent.getWidth(), parent.getHeight()));
         }
-        pageView.setPage(position, PAGE_SIZE);
+        pageView.setPage(position, onScreen(PAGE_SIZE, parent));
         return pageView;
+    }
+
+    /**
+     * The page size scaled to the reader's width. PageView keeps shapes in these screen units
+     * (its source scale is the reader width over this width), as TrueManager scales them.
+     */
+    static PointF onScreen(PointF size, ViewGroup parent) {
+        float width = parent.getWidth() > 0 ? parent.getWidth()
+                : cn.com.quarelor.word.activity.MyApplication.getDispalyMetrics().widthPixels;
+        return new PointF(width, size.y * width / size.x);
     }
 }

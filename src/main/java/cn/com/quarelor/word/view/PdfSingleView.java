@@ -58,7 +58,7 @@ public class PdfSingleView extends View {
 				canvas.setBitmap(mBitmap);
 
 				// 在非ui线程中绘制页面及图形
-				int sizeX = 0;
+				int sizeX = PdfSingleView.this.width;
 				int sizeY = PdfSingleView.this.height;
 				// The page is addressed by its offset within its part, as in MuPDFPageView.
 				PointF size = pdfModel.core.getPageSize(PdfSingleView.this.page

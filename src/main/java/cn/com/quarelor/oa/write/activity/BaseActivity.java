@@ -165,6 +165,9 @@ public abstract class BaseActivity extends FragmentActivity implements AttachLis
         }
         ToolBox.getInstance().setFileObject(fileObj);
         callHashId = getIntent().getStringExtra("hashId") == null ? "" : getIntent().getStringExtra("hashId");
+        if (getIntent().getSerializableExtra("model") instanceof cn.com.quarelor.oa.models.TaskModel) {
+            taskType = ((cn.com.quarelor.oa.models.TaskModel) getIntent().getSerializableExtra("model")).getType();
+        }
         magnifiterViewGroup = (MagnifiterViewGroup) findViewById(R.id.magnifiterViewGroup);
         readerView = magnifiterViewGroup.getReaderView();
         readerView.setCombineListener(this);

@@ -144,6 +144,7 @@ public class DrawActivity extends DrawBaseActivity
 			if (shapes.getShapes().size() == 0)
 			{
 				finish();
+				return;
 			}
 		}
 

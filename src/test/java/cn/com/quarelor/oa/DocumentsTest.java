@@ -1,0 +1,556 @@
+package cn.com.quarelor.oa;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Map;
+
+import cn.com.quarelor.Host;
+import cn.com.quarelor.oa.models.TaskModel;
+import cn.com.quarelor.oa.tools.WordTool;
+import cn.com.quarelor.oa.write.activity.CallActivity;
+import cn.com.quarelor.oa.write.activity.DrawActivity;
+import cn.com.quarelor.oa.write.activity.PdfViewActivity;
+import cn.com.quarelor.oa.write.activity.SelectPersonActivity;
+import cn.com.quarelor.oa.write.activity.TrueActivity;
+import cn.com.quarelor.oa.write.activity.SimplePdfActivity;
+import cn.com.quarelor.word.activity.MyApplication;
+import cn.com.quarelor.word.model.FileObject;
+import cn.com.quarelor.word.view.MuPDFReaderView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The document pad: opening, routing, reading, signing and submitting workflow documents. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner.class)
+public class DocumentsTest {
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        // A new process has no executor yet; the previous test's app shut its static one down.
+        Field pool = cn.com.quarelor.oa.activity.MyOAApp.class.getDeclaredField("executorService");
+        pool.setAccessible(true);
+        pool.set(null, null);
+        host = new Host();
+        host.logIn("zhangsan", "abc12345");
+        host.clearStarted();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** Copies the two-page test PDF (200x300 and 300x200 points, a blue square on each) to the path. */
+    private File pdf(File into) throws Exception {
+        into.getParentFile().mkdirs();
+        try (InputStream in = getClass().getResourceAsStream("/two-pages.pdf")) {
+            Files.copy(in, into.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return into;
+    }
+
+    /** Opens the word pad with the bundle and runs CallActivity; returns the screen it started. */
+    private Intent callPad(Bundle bundle) {
+        WordTool.switchToWordPad(host.app, bundle);
+        Intent call = shadowOf(host.app).getNextStartedActivity();
+        CallActivity router = Robolectric.buildActivity(CallActivity.class, call).setup().get();
+        assertTrue(router.isFinishing());
+        return shadowOf(router).getNextStartedActivity();
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                // look further up
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    @Test
+    public void aTaskOpensInTheWordPadWithItsIdsKeptUnderTheRoutersHash() throws Exception {
+        TaskModel task = new TaskModel();
+        task.setType(1);
+        task.setTitle("关于年度预算的请示");
+        task.setId("t-1");
+        task.setProcessId("p-1");
+        task.setInstanceId("i-1");
+        task.setWorkFlowId("wf-1");
+        task.setNodeId("n-2");
+        task.setFormId("f-1");
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        WordTool.callHand(list, "", task, false);
+        Intent call = shadowOf(list).getNextStartedActivity();
+        CallActivity router = Robolectric.buildActivity(CallActivity.class, call).setup().get();
+        Intent pad = shadowOf(router).getNextStartedActivity();
+
+        assertTrue(router.isFinishing());
+        assertEquals(SimplePdfActivity.class.getName(), pad.getComponent().getClassName());
+        FileObject file = (FileObject) pad.getSerializableExtra("fileobj");
+        assertEquals(4, file.getMode());
+        assertEquals("p-1", file.getFolderId());
+        assertTrue(file.getTempFile().endsWith("p-1.pdf"));
+        Map<String, String> handler = MyApplication.getCurrentHandler(pad.getStringExtra("hashId"));
+        assertEquals("u1001", handler.get("userid"));
+        assertEquals("p-1", handler.get("processesid"));
+        assertEquals("i-1", handler.get("instanceId"));
+        assertEquals("true", handler.get("needLoadData"));
+        assertEquals(task.getTitle(), ((TaskModel) pad.getSerializableExtra("model")).getTitle());
+
+        Bundle other = new Bundle();
+        other.putInt("mode", 3);
+        assertEquals(null, callPad(other));
+    }
+
+    @Test
+    public void aViewOnlyPdfShowsItsPagesRenderedAndAnUnreadableOneClosesWithANotice() throws Exception {
+        File file = pdf(new File(host.app.getCacheDir(), "view/two-pages.pdf"));
+        Bundle bundle = new Bundle();
+        bundle.putInt("mode", 8);
+        bundle.putString("url", file.getPath());
+        Intent open = callPad(bundle);
+        assertEquals(PdfViewActivity.class.getName(), open.getComponent().getClassName());
+        PdfViewActivity viewer = Robolectric.buildActivity(PdfViewActivity.class, open).setup().visible().get();
+        MuPDFReaderView reader = reader(viewer);
+        host.waitFor("the pages", () -> reader.getAdapter() != null);
+        assertEquals(2, reader.getAdapter().getCount());
+        assertEquals(View.GONE, viewer.findViewById(R.id.actionBar).getVisibility());
+        host.waitFor("the first page drawn", () -> hasBlue(reader));
+
+        Files.write(file.toPath(), "not a pdf".getBytes());
+        PdfViewActivity broken = Robolectric.buildActivity(PdfViewActivity.class, open).setup().get();
+        host.waitFor("the failure", broken::isFinishing);
+        assertEquals(broken.getString(R.string.oa_read_true_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens the seeded document from a task list row of the given type, through CallActivity. */
+    private SimplePdfActivity openTask(String processId) throws Exception {
+        return openTask(processId, 0);
+    }
+
+    private SimplePdfActivity openTask(String processId, int type) throws Exception {
+        TaskModel task = new TaskModel();
+        task.setType(type);
+        task.setTitle("待办");
+        task.setId("row-" + processId);
+        task.setProcessId(processId);
+        synchronized (host.backend.data) {
+            com.google.gson.JsonObject doc = host.backend.data.find("documents", "processId", processId);
+            if (doc != null) {
+                task.setInstanceId(doc.get("instanceId").getAsString());
+                task.setWorkFlowId(doc.get("workflowId").getAsString());
+                task.setNodeId(doc.get("nodeId").getAsString());
+                task.setFormId(doc.get("formId").getAsString());
+                task.setItemId(doc.get("itemId").getAsString());
+            }
+        }
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        WordTool.callHand(list, "", task, false);
+        Intent call = shadowOf(list).getNextStartedActivity();
+        CallActivity router = Robolectric.buildActivity(CallActivity.class, call).setup().get();
+        return Robolectric.buildActivity(SimplePdfActivity.class, shadowOf(router).getNextStartedActivity())
+                .setup().visible().get();
+    }
+
+    /** Whether the reader shows its page, drawn and ready for ink. */
+    private static boolean drawn(Activity pad) {
+        MuPDFReaderView reader = reader(pad);
+        return reader.getAdapter() != null && reader.getDisplayedView() != null
+                && reader.currentBackgroundBitmap()[0] != null;
+    }
+
+    private static MuPDFReaderView reader(Activity pad) {
+        try {
+            return (MuPDFReaderView) field(pad, "readerView");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void theHandlerGetsTheDocumentDownloadedAndEditableOthersOnlyReadItAndAMissingOneCloses() throws Exception {
+        SimplePdfActivity pad = openTask("p-1");
+        MuPDFReaderView reader = reader(pad);
+        host.waitFor("the pages", () -> reader.getAdapter() != null);
+        assertEquals(2, reader.getAdapter().getCount());
+        assertTrue(new File(cn.com.quarelor.oa.tools.FileUtil.getBasePath(), "p-1.pdf").length() > 0);
+        assertEquals(View.VISIBLE, pad.findViewById(R.id.actionBar).getVisibility());
+        assertTrue(host.backend.requests.contains("workflow/table_getAllTrueJson.do"));
+        host.waitFor("the personal comments", () -> {
+            try {
+                return field(pad, "commentsList") != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals("同意", ((java.util.List<cn.com.quarelor.oa.models.CommentModel>) field(pad, "commentsList")).get(0).getValue());
+
+        SimplePdfActivity other = openTask("p-2");
+        host.waitFor("the other's pages", () -> reader(other).getAdapter() != null);
+        assertEquals(1, reader(other).getAdapter().getCount());
+        assertEquals(View.GONE, other.findViewById(R.id.actionBar).getVisibility());
+
+        SimplePdfActivity missing = openTask("p-404");
+        host.waitFor("the read error", missing::isFinishing);
+    }
+
+    /** Draws a stroke across the middle of the view with one finger. */
+    private static void stroke(View view) {
+        long time = android.os.SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, 60, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + i * 16,
+                    android.view.MotionEvent.ACTION_MOVE, 60 + i * 20, y + i * 5, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 200, android.view.MotionEvent.ACTION_UP, 260, y + 50, 0));
+    }
+
+    @Test
+    public void aHandWrittenStrokeLandsOnTheShownPageAndUndoTakesItBack() throws Exception {
+        SimplePdfActivity pad = openTask("p-1");
+        MuPDFReaderView reader = reader(pad);
+        host.waitFor("the pages", () -> drawn(pad));
+        pad.findViewById(R.id.normal_edit).performClick();
+        stroke(reader);
+        host.pump();
+        assertEquals(1, reader.getCurrentShapes().getShapes().size());
+        assertTrue(reader.getCurrentShapes().canUndo());
+        pad.findViewById(R.id.undo).performClick();
+        assertEquals(0, reader.getCurrentShapes().getShapes().size());
+        assertTrue(reader.getCurrentShapes().canRedo());
+    }
+
+    @Test
+    public void theSignedDocumentGoesToTheChosenStepsFixedPersonOnceAndAResendIsARepeat() throws Exception {
+        SimplePdfActivity pad = openTask("p-1");
+        MuPDFReaderView reader = reader(pad);
+        host.waitFor("the pages", () -> drawn(pad));
+        pad.findViewById(R.id.normal_edit).performClick();
+        stroke(reader);
+        pad.findViewById(R.id.button2).performClick();
+        Intent next = shadowOf(pad).getNextStartedActivity();
+        assertEquals(SelectPersonActivity.class.getName(), next.getComponent().getClassName());
+        SelectPersonActivity select = Robolectric.buildActivity(SelectPersonActivity.class, next).setup().visible().get();
+        select.findViewById(R.id.upload_page_info).performClick();
+        assertEquals(select.getString(R.string.oa_select_node), ShadowToast.getTextOfLatestToast());
+
+        android.widget.RadioGroup nodes = (android.widget.RadioGroup) ((android.view.ViewGroup) select.findViewById(R.id.node_layout))
+                .getChildAt(((android.view.ViewGroup) select.findViewById(R.id.node_layout)).getChildCount() - 1);
+        assertEquals("领导批示", ((android.widget.RadioButton) nodes.getChildAt(0)).getText().toString());
+        assertEquals(select.getString(R.string.word_finish_file), ((android.widget.RadioButton) nodes.getChildAt(1)).getText().toString());
+        nodes.getChildAt(0).performClick();
+        select.findViewById(R.id.upload_page_info).performClick();
+        host.waitFor("the send", () -> select.getString(R.string.oa_send_success).equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (host.backend.data) {
+            com.google.gson.JsonObject doc = host.backend.data.find("documents", "processId", "p-1");
+            assertEquals("n-2", doc.get("nodeId").getAsString());
+            assertEquals("u1002", doc.get("handler").getAsString());
+            com.google.gson.JsonObject paper = doc.getAsJsonArray("opinions").get(0).getAsJsonObject().getAsJsonObject("truepaper");
+            assertEquals(1, paper.getAsJsonArray("pages").get(0).getAsJsonObject().getAsJsonArray("datas").size());
+        }
+        assertTrue(shadowOf(host.app).getBroadcastIntents().stream()
+                .anyMatch(i -> "cn.com.quarelor.pro.ui.REFRESH_LISTVIEW".equals(i.getAction())));
+
+        select.findViewById(R.id.upload_page_info).performClick();
+        host.waitFor("the repeat notice", () -> select.getString(R.string.oa_refersh_handle_list).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aCirculatedReadersOpinionIsTypedInTheOpinionWindowAndSentOnlyOnOk() throws Exception {
+        SimplePdfActivity pad = openTask("p-3", 11);
+        host.waitFor("the pages", () -> reader(pad).getAdapter() != null);
+        pad.findViewById(R.id.comment).performClick();
+        android.widget.PopupWindow window = shadowOf(host.app).getLatestPopupWindow();
+        assertTrue(window.isShowing());
+        window.getContentView().findViewById(R.id.button2).performClick();
+        assertTrue(!window.isShowing());
+
+        pad.findViewById(R.id.comment).performClick();
+        android.widget.PopupWindow again = shadowOf(host.app).getLatestPopupWindow();
+        ((android.widget.EditText) again.getContentView().findViewById(R.id.custom_bar)).setText("  已阅，按此执行  ");
+        again.getContentView().findViewById(R.id.button1).performClick();
+        host.waitFor("the sent notice", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, java.util.Collections.frequency(host.backend.requests, "workflow/business_saveComment.do"));
+        synchronized (host.backend.data) {
+            com.google.gson.JsonObject comment = host.backend.data.find("documents", "processId", "p-3")
+                    .getAsJsonArray("comments").get(0).getAsJsonObject();
+            assertEquals("u1001", comment.get("userId").getAsString());
+            assertEquals("已阅，按此执行", comment.get("comment").getAsString());
+        }
+    }
+
+    @Test
+    public void theDrafterVoidsARunningDocumentAfterConfirmingAndOthersGetNoVoidButton() throws Exception {
+        SimplePdfActivity other = openTask("p-2");
+        host.waitFor("the other's pages", () -> reader(other).getAdapter() != null);
+        assertEquals(View.GONE, other.findViewById(R.id.straight).getVisibility());
+
+        SimplePdfActivity pad = openTask("p-1");
+        host.waitFor("the pages", () -> reader(pad).getAdapter() != null);
+        android.widget.Button straight = pad.findViewById(R.id.straight);
+        assertEquals("作废", straight.getText().toString());
+        straight.performClick();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        host.pump();
+        assertTrue(!host.backend.requests.contains("workflow/table_invalidOfMoblie.do"));
+        straight.performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        host.waitFor("the pad to close", pad::isFinishing);
+        synchronized (host.backend.data) {
+            assertTrue(host.backend.data.find("documents", "processId", "p-1").get("voided").getAsBoolean());
+        }
+        assertTrue(shadowOf(host.app).getBroadcastIntents().stream()
+                .anyMatch(i -> "cn.com.quarelor.pro.ui.REFRESH_LISTVIEW".equals(i.getAction())));
+    }
+
+    @Test
+    public void theHandlingResultOpensSignedAndIsSavedAsATrueFileWithTheStroke() throws Exception {
+        SimplePdfActivity pad = openTask("p-1");
+        host.waitFor("the pages", () -> reader(pad).getAdapter() != null);
+        pad.findViewById(R.id.bljg_pdfurl).performClick();
+        Intent open = shadowOf(pad).getNextStartedActivity();
+        assertEquals(5, open.getIntExtra("type", 0));
+        TrueActivity result = Robolectric.buildActivity(TrueActivity.class, open).setup().visible().get();
+        MuPDFReaderView reader = reader(result);
+        host.waitFor("the result's pages", () -> drawn(result));
+        assertEquals(1, reader.getAdapter().getCount());
+        result.findViewById(R.id.normal_edit).performClick();
+        stroke(reader);
+        result.findViewById(R.id.button2).performClick();
+        host.waitFor("the saved file", result::isFinishing);
+        assertEquals(1, shadowOf(result).getResultCode());
+        java.util.Map<String, String> entries = new java.util.HashMap<>();
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(shadowOf(result).getResultIntent().getStringExtra("path"))) {
+            for (java.util.zip.ZipEntry e : java.util.Collections.list(zip.entries())) {
+                entries.put(e.getName(), new String(zip.getInputStream(e).readAllBytes(), "UTF-8"));
+            }
+        }
+        assertTrue(entries.containsKey("p-2.pdf"));
+        assertTrue(entries.values().stream().anyMatch(text -> text.startsWith("{\"datas\":[{")));
+    }
+
+    /** The scribble pad as the chat screen's draw button opens it. */
+    private DrawActivity scribblePad(File img) throws InterruptedException {
+        FileObject file = new FileObject();
+        file.setMode(3);
+        file.setFileTitle("手写涂鸦");
+        Intent open = new Intent(host.app, DrawActivity.class).putExtra("img", img.getPath()).putExtra("fileobj", file);
+        DrawActivity pad = Robolectric.buildActivity(DrawActivity.class, open).setup().visible().get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        host.waitFor("the blank page", () -> drawn(pad));
+        return pad;
+    }
+
+    @Test
+    public void aScribbleIsSavedAsTheChatsPictureAndAnEmptyPadJustCloses() throws Exception {
+        File img = new File(host.app.getCacheDir(), "image/scribble");
+        img.getParentFile().mkdirs();
+        DrawActivity empty = scribblePad(img);
+        int shown = org.robolectric.shadows.ShadowDialog.getShownDialogs().size();
+        empty.onBack();
+        assertTrue(empty.isFinishing());
+        assertEquals(shown, org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
+
+        DrawActivity pad = scribblePad(img);
+        stroke(reader(pad));
+        pad.onBack();
+        android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ask.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        host.pump();
+        assertTrue(!pad.isFinishing());
+        pad.onBack();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        host.pump();
+        assertTrue(pad.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(pad).getResultCode());
+        Intent result = shadowOf(pad).getResultIntent();
+        assertEquals(img.getPath(), result.getData().toString());
+        assertTrue(result.getBooleanExtra("drawFlag", false));
+        byte[] png = Files.readAllBytes(img.toPath());
+        Bitmap saved = android.graphics.BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertNotNull(saved);
+        boolean inked = false;
+        for (int x = 0; x < saved.getWidth() && !inked; x += 2) {
+            for (int y = 0; y < saved.getHeight() && !inked; y += 2) {
+                inked = android.graphics.Color.alpha(saved.getPixel(x, y)) > 0 && saved.getPixel(x, y) != android.graphics.Color.WHITE;
+            }
+        }
+        assertTrue(inked);
+    }
+
+    /** Taps the picker's row that names the file or folder. */
+    private static void tap(android.widget.ListView list, String name) {
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((android.widget.TextView) row).getText().toString().contains(name)) {
+                list.performItemClick(row, i, i);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void theFilePickerWalksFoldersRefusesOtherKindsAndReturnsTheChosenPath() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        File root = android.os.Environment.getExternalStorageDirectory();
+        File folder = new File(root, "公文");
+        File pdf = pdf(new File(folder, "批复.pdf"));
+        Files.write(new File(folder, "安装包.apk").toPath(), new byte[] {1, 2, 3});
+        Activity web = Robolectric.buildActivity(Activity.class).setup().get();
+        web.startActivityForResult(new Intent(web, cn.com.quarelor.oa.write.activity.ChooseFileActivity.class), 3025);
+        Activity picker = Robolectric.buildActivity(cn.com.quarelor.oa.write.activity.ChooseFileActivity.class,
+                shadowOf(web).getNextStartedActivity()).setup().get();
+        android.widget.ListView list = picker.findViewById(android.R.id.list);
+        tap(list, "公文");
+        tap(list, "安装包.apk");
+        assertEquals("文件格式不支持上传", ShadowToast.getTextOfLatestToast());
+        assertTrue(!picker.isFinishing());
+        tap(list, "批复.pdf");
+        assertTrue(picker.isFinishing());
+        assertEquals(1, shadowOf(picker).getResultCode());
+        assertEquals(pdf.getAbsolutePath(), shadowOf(picker).getResultIntent().getStringExtra("path"));
+    }
+
+    @Test
+    public void turningTheScreenOffSavesTheMarksForTheNextOpeningAndClosesThePad() throws Exception {
+        SimplePdfActivity pad = openTask("p-1");
+        host.waitFor("the pages", () -> drawn(pad));
+        pad.findViewById(R.id.normal_edit).performClick();
+        stroke(reader(pad));
+        host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        host.waitFor("the pad to close", pad::isFinishing);
+        host.waitFor("the temporary save", () -> {
+            synchronized (host.backend.data) {
+                return host.backend.data.find("documents", "processId", "p-1").has("draft");
+            }
+        });
+        synchronized (host.backend.data) {
+            assertEquals("n-1", host.backend.data.find("documents", "processId", "p-1").get("nodeId").getAsString());
+        }
+        cn.com.quarelor.word.tools.ToolBox.getInstance().getShapeCache(pad.getHashId()).destory();
+
+        SimplePdfActivity again = openTask("p-1");
+        host.waitFor("the saved stroke", () -> drawn(again) && reader(again).getCurrentShapes().getShapes().size() == 1);
+    }
+
+    @Test
+    public void theHandlerFollowsADocumentAndStopsFollowingItFromTheSameButton() throws Exception {
+        SimplePdfActivity pad = openTask("p-1");
+        host.waitFor("the pages", () -> reader(pad).getAdapter() != null);
+        android.widget.TextView follow = pad.findViewById(R.id.commonBtn);
+        assertEquals("关注提醒", follow.getText().toString());
+        follow.performClick();
+        host.waitFor("the follow", () -> "已关注".equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (host.backend.data) {
+            assertEquals("u1001", host.backend.data.find("documents", "processId", "p-1")
+                    .getAsJsonArray("followers").get(0).getAsString());
+        }
+        assertEquals("取消关注", follow.getText().toString());
+        follow.performClick();
+        host.waitFor("the unfollow", () -> "已取消关注".equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (host.backend.data) {
+            assertEquals(0, host.backend.data.find("documents", "processId", "p-1").getAsJsonArray("followers").size());
+        }
+        assertEquals("关注提醒", follow.getText().toString());
+    }
+
+    private static boolean hasBlue(Bitmap bitmap) {
+        for (int y = 0; bitmap != null && y < bitmap.getHeight(); y += 4) {
+            for (int x = 0; x < bitmap.getWidth(); x += 4) {
+                if (bitmap.getPixel(x, y) == 0xff0000ff) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theScrollingReaderDrawsPortraitAndLandscapePagesAndTakesInkOnTheirLayer() throws Exception {
+        pdf(new File(cn.com.quarelor.oa.tools.FileUtil.getBasePath(), "test.pdf"));
+        cn.com.quarelor.oa.tools.FragmentUtil.navigateToInNewActivity(host.app, cn.com.quarelor.oa.fragment.SinglePdfFragment.class, new Bundle());
+        Activity screen = Robolectric.buildActivity(cn.com.quarelor.oa.activity.FragmentHostActivity.class,
+                shadowOf(host.app).getNextStartedActivity()).setup().visible().get();
+        android.support.v7.widget.RecyclerView list = screen.findViewById(R.id.list);
+        host.waitFor("the pages", () -> list.getAdapter().getItemCount() == 2 && list.getChildCount() > 0);
+        android.view.ViewGroup first = (android.view.ViewGroup) list.getChildAt(0);
+        host.waitFor("the portrait page drawn", () -> hasBlue(bitmapOf(first.getChildAt(0))));
+        stroke(first.getChildAt(1));
+        assertEquals(1, ((cn.com.quarelor.word.view.DrawView) first.getChildAt(1)).getShapesHistory().getShapes().size());
+
+        list.scrollToPosition(1);
+        host.waitFor("the second row", () -> list.findViewHolderForAdapterPosition(1) != null);
+        View second = ((android.view.ViewGroup) list.findViewHolderForAdapterPosition(1).itemView).getChildAt(0);
+        host.waitFor("the landscape page drawn", () -> hasBlue(bitmapOf(second)));
+    }
+
+    private static Bitmap bitmapOf(View page) {
+        try {
+            return (Bitmap) field(page, "mBitmap");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** What the view shows, drawn into a bitmap. */
+    private static Bitmap shot(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    public void aPdfSentFromAnotherAppIsShownAndAnUnreadableOneIsRefused() throws Exception {
+        File file = pdf(new File("target/documents-test/来文.pdf").getAbsoluteFile());
+        Intent view = new Intent(Intent.ACTION_VIEW).setClassName(host.app, "cn.com.quarelor.oa.activity.PdfActivity")
+                .setDataAndType(android.net.Uri.parse("file://" + file.getPath()), "application/pdf");
+        Activity viewer = Robolectric.buildActivity(cn.com.quarelor.oa.activity.PdfActivity.class, view).setup().visible().get();
+        View reader = ((android.view.ViewGroup) viewer.findViewById(R.id.frame)).getChildAt(0);
+        assertTrue(reader instanceof cn.com.quarelor.word.view.SimplePDFReaderView);
+        assertEquals(2, ((android.widget.AdapterView<?>) reader).getAdapter().getCount());
+        host.waitFor("the first page shown", () -> hasBlue(shot(reader)));
+
+        Files.write(file.toPath(), "%PDF-broken".getBytes());
+        Activity refused = Robolectric.buildActivity(cn.com.quarelor.oa.activity.PdfActivity.class, view).setup().get();
+        assertTrue(refused.isFinishing());
+        assertEquals(refused.getString(R.string.oa_can_not_open), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static boolean hasBlue(MuPDFReaderView reader) {
+        Bitmap[] shown = reader.currentBackgroundBitmap();
+        return shown != null && (hasBlue(shown[0]) || hasBlue(shown[1]));
+    }
+}
