@@ -291,7 +291,15 @@ public final class ImApi {
                 String to = Data.str(message, "to");
                 String chatId;
                 Method.ChatType type;
-                if (!group.isEmpty()) {
+                String meeting = Data.str(message, "meeting");
+                if (!meeting.isEmpty()) {
+                    JsonObject m = data.find("meetings", "id", meeting);
+                    if (m == null || !contains(m, "members", uid)) {
+                        continue;
+                    }
+                    chatId = meeting;
+                    type = Method.ChatType.Meet_Chat;
+                } else if (!group.isEmpty()) {
                     JsonObject g = data.find("groups", "id", group);
                     if (g == null || !contains(g, "members", uid)) {
                         continue;

@@ -1800,7 +1800,7 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
             byte[] param1 = SendRequest.DelFileInMeet(MyApp.getInstance().getAccount().getUserid(), target.getPid(), attach.szFileID);
             PushSDK.getInstance().sendData(ChatActivity.this, param1);
             String delete_url = String.format(MyApp.getInstance().getFileBaseUrl(0) + "file/file_remove?filepath=%s", attach.szDownPath);
-            MyApp.getInstance().getHttpClient().get(ChatActivity.this, delete_url, null);
+            MyApp.getInstance().getHttpClient().get(ChatActivity.this, delete_url, new com.loopj.android.http.BlackholeHttpResponseHandler());
         }
 
         @Override
@@ -3241,7 +3241,7 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
                         if (messages != null && messages.size() > 0) {
                             for (int i = 0; i < messages.size(); i++) {
                                 MessagePojo message = new Select().from(MessagePojo.class).where("Id = ? ", messages.get(i).getId()).executeSingle();
-                                if (message.getServerId() != null && message.getServerId().equals(msgId)) {
+                                if (message != null && message.getServerId() != null && message.getServerId().equals(msgId)) {
                                     final SimpleMsgItem msgitem = new SimpleMsgItem();
                                     msgitem.setId(message.getId());
                                     msgitem.setSendTo(message.getTalker());

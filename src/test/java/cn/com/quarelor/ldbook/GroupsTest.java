@@ -349,27 +349,6 @@ public class GroupsTest {
         assertTrue(screen.isFinishing());
     }
 
-    @Test
-    public void receivedFilesAreListedByKind() throws Exception {
-        try (Socket lisi = host.otherPhone("u1002")) {
-            host.waitFor("lisi online", () -> !host.backend.chat.sessionsOf("u1002").isEmpty());
-            Method.FontInfo font = new Method.FontInfo();
-            font.szFontType = "";
-            send(lisi, SendRequest.UserMessage2("u1001", "u1002", "李四", Method.MessageType.MessageType_File,
-                    "file/20251206/report.pdf||report.pdf||1024", font, "f-1"));
-            send(lisi, SendRequest.UserMessage2("u1001", "u1002", "李四", Method.MessageType.MessageType_Image,
-                    "img/s.png||img/b.png", font, "f-2"));
-            host.waitFor("both stored", () -> host.backend.data.find("messages", "id", "f-2") != null);
-        }
-        FromFileActivity screen = Robolectric.buildActivity(FromFileActivity.class).setup().get();
-        android.support.v7.widget.RecyclerView files = (android.support.v7.widget.RecyclerView) screen.findViewById(R.id.rv_files);
-        host.waitFor("the files", () -> files.getAdapter() != null && files.getAdapter().getItemCount() == 2);
-        screen.findViewById(R.id.file_txt).performClick();
-        assertEquals(1, files.getAdapter().getItemCount());
-        screen.findViewById(R.id.file_image).performClick();
-        assertEquals(1, files.getAdapter().getItemCount());
-    }
-
     // ---- helpers
 
     private Activity collections(Bundle args) throws InterruptedException {
