@@ -454,16 +454,7 @@ public class MessagePojo extends Model implements Serializable {
      */
     public static MessagePojo save(String text, MessageType type, String sender, String talker,
                                    String cid, String vid, long time, boolean isChannel, String msgId) {
-        if (exists(msgId)) {
-            MessagePojo empty = new MessagePojo();
-            empty.content = "";
-            return empty;
-        }
-        MessagePojo pojo = build(text, localType(type, text), sender, talker, cid, vid, time, 0, msgId);
-        if (isChannel) {
-            pojo.mid = "0";
-        }
-        return saveRow(pojo);
+        return saveOnce(text, type, sender, talker, cid, vid, time, 0, isChannel, msgId);
     }
 
     /**
@@ -473,12 +464,19 @@ public class MessagePojo extends Model implements Serializable {
      */
     public static MessagePojo save2(String text, MessageType type, String peer, String account,
                                     String cid, String vid, long time, boolean isChannel, String msgId) {
+        return saveOnce(text, type, account, peer, cid, vid, time, 1, isChannel, msgId);
+    }
+
+    /** save and save2: a row stored once per server id; issend 1 for the account's own. */
+    private static MessagePojo saveOnce(String text, MessageType type, String sender, String talker,
+                                        String cid, String vid, long time, int issend, boolean isChannel,
+                                        String msgId) {
         if (exists(msgId)) {
             MessagePojo empty = new MessagePojo();
             empty.content = "";
             return empty;
         }
-        MessagePojo pojo = build(text, localType(type, text), account, peer, cid, vid, time, 1, msgId);
+        MessagePojo pojo = build(text, localType(type, text), sender, talker, cid, vid, time, issend, msgId);
         if (isChannel) {
             pojo.mid = "0";
         }
