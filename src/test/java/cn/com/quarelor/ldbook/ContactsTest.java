@@ -150,6 +150,7 @@ public class ContactsTest {
     public void theOrgIsFetchedAgainOnlyWhenTheServersVersionIsNewer() throws Exception {
         Fragment tab = syncedTab();
         int emps = count("api/emps");
+        host.waitFor("the sync's end", () -> !org.robolectric.util.ReflectionHelpers.<Boolean>getField(tab, "syncFlag"));
         tab.onPause();
         tab.onResume();
         host.waitFor("the version check", () -> count("api/versionslist") >= 2);
@@ -161,6 +162,7 @@ public class ContactsTest {
             host.backend.data.find("people", "userId", "u1005").addProperty("name", "孙琪");
         }
         ContactsApi.changed(host.backend.data, "1");
+        host.waitFor("the check's end", () -> !org.robolectric.util.ReflectionHelpers.<Boolean>getField(tab, "syncFlag"));
         tab.onPause();
         tab.onResume();
         host.waitFor("the new name", () -> new Select().from(EmployeePojo.class).where("name=?", "孙琪").execute().size() == 1);
