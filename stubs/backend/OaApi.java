@@ -441,6 +441,52 @@ final class OaApi {
 
         registerSchedule(backend);
         registerFiles(backend);
+        registerReceived(backend);
+    }
+
+    /** A received document and its files (body, attachments ...), each a PDF of the given pages. */
+    private static void registerReceived(final Backend backend) {
+        final Data data = backend.data;
+        backend.route("workflow/toRecDoc_getAllTrueJson.do", request -> {
+            synchronized (data) {
+                JsonObject received = data.find("oaReceived", "receiveId", request.param("recId"));
+                if (received == null) {
+                    throw new Backend.HttpError(404, "no such document");
+                }
+                JsonArray files = new JsonArray();
+                JsonArray seeded = received.getAsJsonArray("files");
+                for (int i = 0; i < seeded.size(); i++) {
+                    JsonObject file = new JsonObject();
+                    file.addProperty("pdfPath", backend.baseUrl() + receivedFile(received, i));
+                    file.addProperty("name", Data.str(seeded.get(i).getAsJsonObject(), "name"));
+                    file.addProperty("docGuid", Data.str(seeded.get(i).getAsJsonObject(), "docGuid"));
+                    files.add(file);
+                }
+                JsonObject paper = new JsonObject();
+                paper.add("pages", new JsonArray());
+                JsonObject reply = new JsonObject();
+                reply.addProperty("pdfurl", files.toString());
+                reply.add("truepaper", paper);
+                reply.addProperty("canSend", "0");
+                return reply;
+            }
+        });
+        for (JsonElement element : data.list("oaReceived")) {
+            final JsonObject received = element.getAsJsonObject();
+            for (int i = 0; i < received.getAsJsonArray("files").size(); i++) {
+                final int index = i;
+                backend.route(receivedFile(received, i), request -> {
+                    synchronized (data) {
+                        return DocumentsApi.pdf(received.getAsJsonArray("files").get(index).getAsJsonObject()
+                                .getAsJsonArray("pages"));
+                    }
+                });
+            }
+        }
+    }
+
+    private static String receivedFile(JsonObject received, int index) {
+        return "workflow/recv/" + Data.str(received, "receiveId") + "-" + index + ".pdf";
     }
 
     private static void registerSchedule(final Backend backend) {

@@ -801,4 +801,31 @@ public class OaTest {
         assertEquals(WebFragmentHostActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("N-4", ((NotifyModel) detail.getBundleExtra(FragmentHostActivity.EXTRA_ARGS).getSerializable("model")).getNid());
     }
+
+    @Test
+    public void aReceivedDocumentsOtherFilesFollowItsBodyAndTheirListJumpsToTheirFirstPage() throws Exception {
+        TaskModel task = new TaskModel();
+        task.setType(13);
+        task.setTitle("关于做好春节期间安全工作的通知");
+        task.setId("R-1");
+        task.setProcessId("R-1");
+        Activity rows = Robolectric.buildActivity(Activity.class).setup().get();
+        cn.com.quarelor.oa.tools.WordTool.callHand(rows, "", task, false);
+        Activity router = Robolectric.buildActivity(cn.com.quarelor.oa.write.activity.CallActivity.class,
+                shadowOf(rows).getNextStartedActivity()).setup().get();
+        Activity pad = Robolectric.buildActivity(cn.com.quarelor.oa.write.activity.SimplePdfActivity.class,
+                shadowOf(router).getNextStartedActivity()).setup().visible().get();
+        cn.com.quarelor.word.view.MuPDFReaderView reader = ((cn.com.quarelor.word.view.MagnifiterViewGroup)
+                pad.findViewById(R.id.magnifiterViewGroup)).getReaderView();
+        TextView badge = pad.findViewById(R.id.attach_file_num);
+        host.waitFor("the body and both files", () -> reader.getAdapter() != null && reader.getAdapter().getCount() == 4);
+        assertEquals("2", badge.getText().toString());
+        badge.performClick();
+        android.widget.PopupWindow popup = shadowOf(host.app).getLatestPopupWindow();
+        ListView files = popup.getContentView().findViewById(R.id.listView);
+        assertEquals(2, files.getAdapter().getCount());
+        tap(files, 1);
+        assertEquals(3, reader.getDisplayedViewIndex());
+        assertFalse(popup.isShowing());
+    }
 }

@@ -102,6 +102,13 @@ public class SimplePdfActivity extends BaseActivity {
 
     private TextView downLoadingView;
 
+    private final View.OnClickListener showFileList = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            pdfFileWindow.show(view);
+        }
+    };
+
     private ZipModel zipModel;
     OfficeListWindow officeListWindow;
 
@@ -1191,6 +1198,7 @@ public class SimplePdfActivity extends BaseActivity {
                 if (pdfFileWindow != null) {
                     pdfFileWindow.setSplitePdf(mSplitePdf);
                     pdfFileWindow.initPdfModel(downLoadingView);
+                    findViewById(R.id.attach_file_num).setOnClickListener(showFileList);
                 }
             }
         }
@@ -1254,6 +1262,7 @@ public class SimplePdfActivity extends BaseActivity {
                     if (pdfFileWindow != null) {
                         pdfFileWindow.setSplitePdf(mSplitePdf);
                         pdfFileWindow.initPdfModel();
+                        findViewById(R.id.attach_file_num).setOnClickListener(showFileList);
                     }
                     // The dialog is closed one second later, and any exception from dismissing it
                     // is ignored. The activity may already have finished within that second.
