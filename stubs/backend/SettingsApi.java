@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in written for this project: what the settings screens ask of the
- * server: the logout log, the levels a person may see and be seen by (权限明细), and the
- * operating manual (a PDF made from the manual's pages in settings.json).
+ * server: the logout log, the levels a person may see and be seen by (权限明细), the
+ * operating manual (a PDF made from the manual's pages in settings.json), and, over TCP, the push
+ * projects a user may switch on or off per terminal (推送设置).
  */
 package backend;
 
@@ -10,7 +11,16 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 
+import cn.com.quarelor.ldbook.web.Method;
+
+import static cn.com.quarelor.ldbook.push.AbstractCallBackServer.S2C_GetPushProjectList;
+import static cn.com.quarelor.ldbook.push.AbstractCallBackServer.S2C_SetPushProjectStateSuccess;
+
 final class SettingsApi {
+
+    // request codes, as SendRequest writes them
+    static final int GetPushProject = -1009294690;
+    static final int SetPushProjectState = -69731937;
 
     private SettingsApi() {
     }
@@ -61,12 +71,64 @@ final class SettingsApi {
             return reply;
         });
 
+        // The push projects, each with this user's state on this terminal (on unless switched off).
+        backend.chat.on(GetPushProject, (session, in) -> {
+            String uid = in.ReadString();
+            Method.TerminalType terminal = Method.TerminalType_Read(in);
+            Method.PushProjectInfoList projects = new Method.PushProjectInfoList();
+            synchronized (data) {
+                for (JsonElement element : data.list("pushProjects")) {
+                    JsonObject project = element.getAsJsonObject();
+                    Method.PushProjectInfo info = new Method.PushProjectInfo();
+                    info.szPushProjectID = Data.str(project, "id");
+                    info.szPushProjectName = Data.str(project, "name");
+                    JsonObject state = pushState(data, uid, info.szPushProjectID, terminal);
+                    info.iPushState = state == null ? 1 : state.get("state").getAsInt();
+                    projects.add(info);
+                }
+            }
+            session.send(S2C_GetPushProjectList, uid, projects);
+        });
+
+        backend.chat.on(SetPushProjectState, (session, in) -> {
+            String uid = in.ReadString();
+            String projectId = in.ReadString();
+            int state = in.ReadInt();
+            Method.TerminalType terminal = Method.TerminalType_Read(in);
+            synchronized (data) {
+                if (data.find("pushProjects", "id", projectId) == null) {
+                    return;
+                }
+                JsonObject saved = pushState(data, uid, projectId, terminal);
+                if (saved == null) {
+                    saved = new JsonObject();
+                    saved.addProperty("uid", uid);
+                    saved.addProperty("project", projectId);
+                    saved.addProperty("terminal", String.valueOf(terminal));
+                    data.list("pushStates").add(saved);
+                }
+                saved.addProperty("state", state);
+            }
+            session.send(S2C_SetPushProjectStateSuccess, uid, projectId, state, terminal);
+        });
+
         synchronized (data) {
             for (JsonElement element : data.list("manuals")) {
                 final JsonObject manual = element.getAsJsonObject();
                 backend.route(Data.str(manual, "path"), request -> pdf(Data.str(manual, "title"), Data.str(manual, "text")));
             }
         }
+    }
+
+    private static JsonObject pushState(Data data, String uid, String projectId, Method.TerminalType terminal) {
+        for (JsonElement element : data.list("pushStates")) {
+            JsonObject state = element.getAsJsonObject();
+            if (Data.str(state, "uid").equals(uid) && Data.str(state, "project").equals(projectId)
+                    && Data.str(state, "terminal").equals(String.valueOf(terminal))) {
+                return state;
+            }
+        }
+        return null;
     }
 
     /** A one-page PDF showing the title and the text (ASCII text; other characters become '?'). */

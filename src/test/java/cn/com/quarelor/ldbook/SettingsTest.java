@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activeandroid.query.Delete;
+import com.activeandroid.query.Select;
+import com.am.gesturelocklib.widget.GestureLockView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -31,6 +33,11 @@ import java.io.File;
 import cn.com.quarelor.Host;
 import cn.com.quarelor.ldbook.adapter.fragment.SettingFragment;
 import cn.com.quarelor.ldbook.event.EmpsPraseCompleteEvent;
+import cn.com.quarelor.ldbook.gesturelogin.CheckGesPwdActivity;
+import cn.com.quarelor.ldbook.gesturelogin.SetGesPwdActivity;
+import cn.com.quarelor.ldbook.gesturelogin.utils.CacheUtils;
+import cn.com.quarelor.ldbook.gesturelogin.utils.MyConst;
+import cn.com.quarelor.ldbook.model.ContactVersionModel;
 import cn.com.quarelor.ldbook.model.EmployeePojo;
 import cn.com.quarelor.ldbook.model.SettingItem;
 import cn.com.quarelor.ldbook.service.MediaPlayService;
@@ -102,7 +109,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void theSettingsScreenShowsTheAccountAndItsSixRows() {
+    public void theSettingsScreenShowsTheAccountAndItsRows() {
         ArbitraryFragmentActivity screen = settings();
         assertEquals("张三", ((TextView) screen.findViewById(cn.com.quarelor.word.R.id.name)).getText().toString());
         ListView list = screen.findViewById(android.R.id.list);
@@ -113,7 +120,7 @@ public class SettingsTest {
                 titles.append(((SettingItem) item).getName()).append(' ');
             }
         }
-        assertEquals("我的收藏 设置 修改密码 清除缓存 操作手册 版本更新 ", titles.toString());
+        assertEquals("我的收藏 设置 修改密码 手势密码 清除缓存 操作手册 版本更新 ", titles.toString());
         screen.findViewById(R.id.main).performClick();
         assertEquals(PersonInfoActivity.class.getName(), next().getComponent().getClassName());
         shadowOf(list).performItemClick(list.getCount() - 1);
@@ -343,7 +350,7 @@ public class SettingsTest {
     @Test
     public void aChosenBellIsMarkedAndKept() {
         BellsActivity bells = start(BellsActivity.class, new Intent(host.app, BellsActivity.class));
-        ListView list = findList(bells.getWindow().getDecorView());
+        ListView list = find(bells.getWindow().getDecorView(), ListView.class, null);
         shadowOf(list).populateItems();
         int last = list.getAdapter().getCount() - 1;
         shadowOf(list).performItemClick(last);
@@ -354,18 +361,96 @@ public class SettingsTest {
         assertFalse(((cn.com.quarelor.ldbook.model.BellItem) list.getAdapter().getItem(0)).isSelect());
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
+    /** The first view of the type (with this text, if given) under the view. */
+    private static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+            return type.cast(view);
         }
         if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
+                T found = find(((android.view.ViewGroup) view).getChildAt(i), type, text);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    @Test
+    public void theGestureLockIsSwitchedOnWithAGestureDrawnTwiceAndOffAgain() throws Exception {
+        ArbitraryFragmentActivity screen = settings();
+        lockSwitch(screen).performClick();
+        SetGesPwdActivity setup = start(SetGesPwdActivity.class, next());
+        View pad = find(setup.getWindow().getDecorView(), GestureLockView.class, null);
+        Host.drawDots(pad, 0, 1, 2, 5);
+        Host.drawDots(pad, 0, 1, 2, 4);
+        assertFalse(CacheUtils.getBoolean(host.app, MyConst.GESTRUE_IS_LIVE, false));
+        Host.drawDots(pad, 0, 1, 2, 5);
+        Host.drawDots(pad, 0, 1, 2, 5);
+        assertTrue(CacheUtils.getBoolean(host.app, MyConst.GESTRUE_IS_LIVE, false));
+        assertEquals("1236", CacheUtils.getString(host.app, MyConst.GESTRUE_PWD_KEY, ""));
+        Intent check = next();
+        assertEquals(CheckGesPwdActivity.class.getName(), check.getComponent().getClassName());
+        assertNotNull(check.getStringExtra("set_lock"));
+        ArbitraryFragmentActivity again = settings();
+        View on = lockSwitch(again);
+        assertTrue(on.isSelected());
+        on.performClick();
+        assertFalse(CacheUtils.getBoolean(host.app, MyConst.GESTRUE_IS_LIVE, true));
+        assertFalse(lockSwitch(again).isSelected());
+    }
+
+    private View lockSwitch(Activity screen) {
+        ListView list = screen.findViewById(android.R.id.list);
+        shadowOf(list).populateItems();
+        View name = find(list, TextView.class, "手势密码");
+        return ((View) name.getParent().getParent()).findViewById(cn.com.quarelor.oa.R.id.btn_switch);
+    }
+
+    @Test
+    public void pushProjectsComeFromTheServerAndAreSwitchedThere() throws Exception {
+        host.waitFor("the socket login", () -> !host.backend.chat.sessionsOf("u1001").isEmpty());
+        PushSettingActivity push = start(PushSettingActivity.class, new Intent(host.app, PushSettingActivity.class));
+        ListView list = find(push.getWindow().getDecorView(), ListView.class, null);
+        host.waitFor("the push projects", () -> list.getAdapter().getCount() == 3);
+        shadowOf(list).populateItems();
+        assertEquals("通知公告", ((TextView) list.getChildAt(0).findViewById(R.id.item_pushset_name)).getText().toString());
+        View toggle = list.getChildAt(0).findViewById(R.id.pushset_switch);
+        assertTrue(toggle.isSelected());
+        toggle.performClick();
+        host.waitFor("the state kept by the server", () -> {
+            synchronized (host.backend.data) {
+                for (JsonElement state : host.backend.data.list("pushStates")) {
+                    JsonObject row = state.getAsJsonObject();
+                    if ("u1001".equals(row.get("uid").getAsString()) && "notice".equals(row.get("project").getAsString())) {
+                        return row.get("state").getAsInt() == 0;
+                    }
+                }
+                return false;
+            }
+        });
+        PushSettingActivity reopened = start(PushSettingActivity.class, new Intent(host.app, PushSettingActivity.class));
+        ListView list2 = find(reopened.getWindow().getDecorView(), ListView.class, null);
+        host.waitFor("the push projects again", () -> list2.getAdapter().getCount() == 3);
+        assertEquals(0, ((cn.com.quarelor.ldbook.model.PushInfo) list2.getAdapter().getItem(0)).getSzPushProjectState());
+        assertEquals(1, ((cn.com.quarelor.ldbook.model.PushInfo) list2.getAdapter().getItem(1)).getSzPushProjectState());
+    }
+
+    @Test
+    public void aContactBookVersionIsMadeTheCurrentOne() throws Exception {
+        new Delete().from(ContactVersionModel.class).execute();
+        new ContactVersionModel("2025版", 1, 1, 0, 1, 1).save();
+        SetVersionActivity screen = start(SetVersionActivity.class, new Intent(host.app, SetVersionActivity.class));
+        ListView list = screen.findViewById(R.id.set_version_activity_listview);
+        shadowOf(list).populateItems();
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), TextView.class, "使用此版本").performClick();
+        host.pump();
+        assertEquals(1, new Select().from(ContactVersionModel.class).<ContactVersionModel>executeSingle().getVcurrent());
+        assertEquals(1, shadowOf(screen).getResultCode());
+        assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("isRed", false));
     }
 }

@@ -62,6 +62,7 @@ import cn.com.quarelor.ldbook.event.DataRefreshEvent;
 import cn.com.quarelor.ldbook.event.EmpsPraseCompleteEvent;
 import cn.com.quarelor.ldbook.event.FontSizeEvent;
 import cn.com.quarelor.ldbook.facelogin.FaceImportActivity;
+import cn.com.quarelor.ldbook.gesturelogin.SetGesPwdActivity;
 import cn.com.quarelor.ldbook.gesturelogin.utils.CacheUtils;
 import cn.com.quarelor.ldbook.gesturelogin.utils.MyConst;
 import cn.com.quarelor.ldbook.loader.DraftCache;
@@ -223,6 +224,20 @@ public class SettingFragment extends Fragment {
 				"设置", ""));
 		items.add(new SettingItem(R.drawable.set_password,
 				"修改密码", ""));
+		lockItem = new SettingItem(R.drawable.more_password, "手势密码", "");
+		lockItem.setSwtichListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (lockItem.isSwtich()) {
+					CacheUtils.setBoolean(context, MyConst.GESTRUE_IS_LIVE, false);
+					lockItem.setSwtich(false);
+					adapter.notifyDataSetChanged();
+				} else {
+					startActivity(new Intent(context, SetGesPwdActivity.class));
+				}
+			}
+		});
+		items.add(lockItem);
 		items.add(new SettingItem(0, "1", ""));
 		items.add(new SettingItem(R.drawable.set_clear,
 				"清除缓存", ""));
@@ -1713,6 +1728,7 @@ public class SettingFragment extends Fragment {
 						"设置", ""));
 				items.add(new SettingItem(R.drawable.set_password,
 						"修改密码", ""));
+				items.add(lockItem);
 				items.add(new SettingItem(0, "1", ""));
 				items.add(new SettingItem(R.drawable.set_clear,
 						"清除缓存", ""));
