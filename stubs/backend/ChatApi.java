@@ -4,7 +4,9 @@
  * system notices and follow tips in that list, and the company's user list the app reads the
  * names of people from. Also the chat screen's calls: the history pages of a person, group or
  * meeting chat, group and meeting messages, recalls, the favourites a message is collected into,
- * call requests, a meeting's files, and the file server the chat uploads to and downloads from.
+ * call requests, a meeting's files, and the file server the chat uploads to and downloads from;
+ * the messages of a merged forward, a group's announcements, and group red packets paid from the
+ * sender's balance ("money" of the account, in cents).
  */
 package backend;
 
@@ -40,6 +42,13 @@ public final class ChatApi {
     public static final int UpFileFinishInMeet = 983383179;
     public static final int DelFileInMeet = 1227336254;
     public static final int EndMeeting = -1197090667;
+    public static final int GetMergerTransMsg = -780282700;
+    public static final int GetNoticeMessageByGroupID = -438704939;
+    public static final int SendRedPacket = -1169549828;
+    /** The marker between a red packet's id and its wish in the packet message's text. */
+    static final String PACKET_MARK = "#!@$#";
+    /** Announcements per page of GetNoticeMessageByGroupID. */
+    static final int NOTICE_PAGE = 15;
     /** How long after sending a message its sender may recall it. */
     static final long RECALL_WINDOW = 5 * 60 * 1000L;
 
@@ -273,6 +282,130 @@ public final class ChatApi {
             for (String member : members(data, "meetings", mid)) {
                 chat.sendTo(member, S2C_OnEndMeetingSuccess, creator, mid, conclusion, end);
             }
+        });
+
+        chat.on(GetMergerTransMsg, (session, in) -> {
+            String src = in.ReadString();
+            String dst = in.ReadString();
+            Method.StrList ids = Method.StrList_Read(in);
+            Method.ChatType chatType = Method.ChatType_Read(in);
+            Method.UserMsgInfoList2 users = new Method.UserMsgInfoList2();
+            Method.GroupMsgInfoList4 groups = new Method.GroupMsgInfoList4();
+            synchronized (data) {
+                for (String id : ids) {
+                    JsonObject message = data.find("messages", "id", id);
+                    if (message == null) {
+                        continue;
+                    }
+                    if (message.has("group") || message.has("meeting")) {
+                        Method.GroupMsgInfo4 info = new Method.GroupMsgInfo4();
+                        info.szSrcUserID = Data.str(message, "from");
+                        info.szDstGroupID = message.has("group") ? Data.str(message, "group") : Data.str(message, "meeting");
+                        info.typeMsg = type(message);
+                        info.ulMsgTime = message.get("time").getAsLong();
+                        info.szText = Data.str(message, "text");
+                        info.fontInfo = font();
+                        info.szMsgID = id;
+                        groups.add(info);
+                    } else {
+                        Method.UserMsgInfo2 info = new Method.UserMsgInfo2();
+                        info.szSrcUserID = Data.str(message, "from");
+                        info.szDstUserID = Data.str(message, "to");
+                        info.typeMsg = type(message);
+                        info.ulMsgTime = message.get("time").getAsLong();
+                        info.szText = Data.str(message, "text");
+                        info.fontInfo = font();
+                        info.szMsgID = id;
+                        users.add(info);
+                    }
+                }
+            }
+            if (users.isEmpty() && groups.isEmpty()) {
+                session.send(S2C_OnGetMergerTransMsgFailed, src, "消息不存在");
+                return;
+            }
+            session.send(S2C_OnGetMergerTransMsgSuccess, src, dst, chatType, users, groups);
+        });
+
+        chat.on(GetNoticeMessageByGroupID, (session, in) -> {
+            String src = in.ReadString();
+            String gid = in.ReadString();
+            int page = Math.max(1, in.ReadInt());
+            if (!members(data, "groups", gid).contains(src)) {
+                session.send(S2C_OnGetNoticeMessageByGroupIDFailed, src, "不是群成员");
+                return;
+            }
+            List<JsonObject> notices = new ArrayList<JsonObject>();
+            synchronized (data) {
+                for (JsonElement element : data.list("groupNotices")) {
+                    if (gid.equals(Data.str(element.getAsJsonObject(), "group"))) {
+                        notices.add(element.getAsJsonObject());
+                    }
+                }
+            }
+            notices.sort((x, y) -> Long.compare(y.get("time").getAsLong(), x.get("time").getAsLong()));
+            Method.NoticeMsgInfoList list = new Method.NoticeMsgInfoList();
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA);
+            for (int i = (page - 1) * NOTICE_PAGE; i < Math.min(notices.size(), page * NOTICE_PAGE); i++) {
+                JsonObject notice = notices.get(i);
+                Method.NoticeMsgInfo info = new Method.NoticeMsgInfo();
+                info.szNoticeID = Data.str(notice, "id");
+                info.szSrcUserID = Data.str(notice, "from");
+                info.typeMsg = Method.MessageType.MessageType_NoticeText;
+                info.szTitle = Data.str(notice, "title");
+                info.szText = Data.str(notice, "text");
+                info.szImgUrl = Data.str(notice, "img");
+                info.szMsgTime = format.format(new java.util.Date(notice.get("time").getAsLong()));
+                list.add(info);
+            }
+            session.send(S2C_OnGetNoticeMessageByGroupIDSuccess, src, gid, page, notices.size(), list);
+        });
+
+        chat.on(SendRedPacket, (session, in) -> {
+            Method.ChatType_Read(in);
+            String user = in.ReadString();
+            String gid = in.ReadString();
+            in.ReadString();
+            in.ReadString();
+            int money = in.ReadInt();
+            int count = in.ReadInt();
+            String wish = in.ReadString();
+            List<String> members = members(data, "groups", gid);
+            String packetId;
+            int balance;
+            synchronized (data) {
+                JsonObject account = data.find("accounts", "uid", user);
+                balance = account != null && account.has("money") ? account.get("money").getAsInt() : 0;
+                if (!members.contains(user) || count <= 0 || count > members.size() || money < count || money > balance) {
+                    packetId = null;
+                } else {
+                    balance -= money;
+                    account.addProperty("money", balance);
+                    packetId = data.newId("rp");
+                    JsonObject packet = new JsonObject();
+                    packet.addProperty("id", packetId);
+                    packet.addProperty("from", user);
+                    packet.addProperty("group", gid);
+                    packet.addProperty("money", money);
+                    packet.addProperty("count", count);
+                    packet.addProperty("text", wish);
+                    packet.addProperty("time", System.currentTimeMillis());
+                    packet.add("grabs", new JsonArray());
+                    data.list("packets").add(packet);
+                }
+            }
+            if (packetId == null) {
+                session.send(S2C_OnSendRedPacketFailed, user, money, balance);
+                return;
+            }
+            String msgId = data.newId("msg");
+            String text = packetId + PACKET_MARK + wish;
+            long time = store(data, msgId, user, "", "group", gid, Method.MessageType.MessageType_Packet, text);
+            for (String member : members) {
+                chat.sendTo(member, S2C_OnGroupMessage3, gid, user, Method.MessageType.MessageType_Packet, time, text,
+                        font(), msgId, false);
+            }
+            session.send(S2C_OnSendRedPacketSuccess, user, money, balance);
         });
 
         backend.route("file/postdata", request -> upload(backend, request));

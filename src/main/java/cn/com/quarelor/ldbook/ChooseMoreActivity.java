@@ -3,12 +3,16 @@ package cn.com.quarelor.ldbook;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,15 +20,18 @@ import java.util.Map;
 
 import cn.com.quarelor.ldbook.adapter.ChooseMoreAdapter;
 import cn.com.quarelor.ldbook.model.ItemRow;
+import cn.com.quarelor.ldbook.model.MergeMsgItem;
 import cn.com.quarelor.ldbook.model.MessagePojo;
 import cn.com.quarelor.ldbook.model.SimpleMsgItem;
 import cn.com.quarelor.ldbook.tools.QueryTools;
+import cn.com.quarelor.ntrsj.R;
 
 /**
- * Multi-select of a chat's messages for deletion. Extras: "moretitle", "ischannel", "chattype",
- * "pid" (the chat target), "checkid" (message to pre-check), "querycount" (messages loaded in
- * the chat). Returns "deleteitems" (ArrayList of SimpleMsgItem) and "toptime" (server time of
- * the oldest message still loaded).
+ * Multi-select of a chat's messages (a tap checks a row) for deletion or a merged forward. Extras:
+ * "moretitle", "ischannel", "chattype", "pid" (the chat target), "checkid" (message to pre-check),
+ * "querycount" (messages loaded in the chat). Delete returns "deleteitems" (ArrayList of
+ * SimpleMsgItem) and "toptime" (server time of the oldest message still loaded); the merged
+ * forward hands a MergeMsgItem "title||count||id1;id2;..." to ForwardActivity.
  */
 public class ChooseMoreActivity extends Activity {
 
@@ -67,8 +74,17 @@ public class ChooseMoreActivity extends Activity {
                 finishWithChecked();
             }
         });
+        Button merge = new Button(this);
+        merge.setText("合并转发");
+        merge.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                forwardMerged();
+            }
+        });
         bar.addView(cancel);
         bar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        bar.addView(merge);
         bar.addView(delete);
         root.addView(bar);
         ListView list = new ListView(this);
@@ -79,6 +95,21 @@ public class ChooseMoreActivity extends Activity {
         adapter = new ChooseMoreAdapter(this, rows, pid, checkId, isChannel, 0);
         adapter.setListView(list);
         list.setAdapter(adapter);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (!(adapter.getItem(position) instanceof SimpleMsgItem)) {
+                    return;
+                }
+                Boolean checked = ChooseMoreAdapter.isCheckMap.get(position);
+                boolean now = checked == null || !checked;
+                adapter.configCheckMap(position, now);
+                View box = view == null ? null : view.findViewById(R.id.check);
+                if (box instanceof CheckBox) {
+                    ((CheckBox) box).setChecked(now);
+                }
+            }
+        });
         for (int i = 0; i < adapter.getCount(); i++) {
             ItemRow row = adapter.getItem(i);
             if (row != null && row.getId() == checkId) {
@@ -88,7 +119,7 @@ public class ChooseMoreActivity extends Activity {
         }
     }
 
-    private void finishWithChecked() {
+    private ArrayList<SimpleMsgItem> checkedItems() {
         ArrayList<SimpleMsgItem> items = new ArrayList<SimpleMsgItem>();
         Map<Integer, Boolean> checks = ChooseMoreAdapter.isCheckMap;
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -98,6 +129,37 @@ public class ChooseMoreActivity extends Activity {
                 items.add((SimpleMsgItem) row);
             }
         }
+        return items;
+    }
+
+    private void forwardMerged() {
+        StringBuilder ids = new StringBuilder();
+        int count = 0;
+        for (SimpleMsgItem item : checkedItems()) {
+            if (!TextUtils.isEmpty(item.getServerId())) {
+                ids.append(count == 0 ? "" : ";").append(item.getServerId());
+                count++;
+            }
+        }
+        if (count == 0) {
+            Toast.makeText(this, "请选择消息", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        MergeMsgItem merged = new MergeMsgItem();
+        merged.setType(MessagePojo.TYPE_MERGER);
+        merged.setIsSend(true);
+        merged.setMsg(getIntent().getStringExtra("moretitle") + "的聊天记录||" + count + "||" + ids);
+        Intent intent = new Intent(this, ForwardActivity.class);
+        intent.putExtra("model", "forward");
+        intent.putExtra("checked", false);
+        intent.putExtra("msg", merged);
+        startActivity(intent);
+        setResult(RESULT_CANCELED);
+        finish();
+    }
+
+    private void finishWithChecked() {
+        ArrayList<SimpleMsgItem> items = checkedItems();
         long topTime = -1;
         List<Long> removed = new ArrayList<Long>();
         for (SimpleMsgItem item : items) {

@@ -511,6 +511,109 @@ public class ChatTest {
         assertEquals(View.GONE, chat.findViewById(R.id.connecterror).getVisibility());
     }
 
+    /** B17: the collections opened from a chat send the picked item to that chat, which then shows it. */
+    @Test
+    public void aCollectedItemIsSentIntoTheChat() throws Exception {
+        ChatActivity chat = open("u1002");
+        host.clearStarted();
+        tool(chat, R.drawable.chat_collect);
+        Activity collections = screen(ArbitraryFragmentActivity.class, shadowOf(chat).getNextStartedActivity());
+        ListView stores = (ListView) collections.findViewById(R.id.list);
+        host.waitFor("the collections", () -> shows(stores, "会议改到三楼会议室"));
+        int row = index(stores, "会议改到三楼会议室");
+        stores.performItemClick(stores.getAdapter().getView(row, null, stores), row, row);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.waitFor("the item at the server and in the chat", () -> forwardedTo("u1002", "会议改到三楼会议室")
+                && shows(list(chat), "会议改到三楼会议室"));
+        assertTrue(collections.isFinishing());
+    }
+
+    /** B29: a group red packet is refused beyond the members or the balance, then paid from the balance and posted in the group. */
+    @Test
+    public void aRedPacketIsSentToTheGroup() throws Exception {
+        Constant.putValue("REDBAG", "1");
+        try {
+            ChatActivity chat = open("g3001");
+            host.clearStarted();
+            tool(chat, R.drawable.icon_redbag);
+            cn.com.quarelor.ldbook.zwhb.RedBagSendActivity send = screen(cn.com.quarelor.ldbook.zwhb.RedBagSendActivity.class,
+                    shadowOf(chat).getNextStartedActivity());
+            TextView members = (TextView) send.findViewById(R.id.button2);
+            host.waitFor("the member count", () -> members.getText().toString().contains("3"));
+            EditText count = (EditText) send.findViewById(R.id.rgCountEdit);
+            EditText amount = (EditText) send.findViewById(R.id.rgAmountEdit);
+            View commit = send.findViewById(R.id.btn_commit);
+            count.setText("4");
+            amount.setText("0.5");
+            commit.performClick();
+            assertEquals(send.getString(R.string.hbsbndyqrs), ShadowToast.getTextOfLatestToast());
+            count.setText("2");
+            amount.setText("2");
+            commit.performClick();
+            assertEquals(send.getString(R.string.lqbz), ShadowToast.getTextOfLatestToast());
+            amount.setText("0.6");
+            commit.performClick();
+            host.waitFor("the packet paid", () -> send.isFinishing());
+            assertEquals(40, host.app.getSharedPreferences("LOGIN_PREFERENCE", 0).getInt("money", -1));
+            JsonObject packet = host.backend.data.list("packets").get(0).getAsJsonObject();
+            assertEquals(60, packet.get("money").getAsInt());
+            assertEquals(2, packet.get("count").getAsInt());
+            JsonObject posted = find(packet.get("id").getAsString() + "#!@$#");
+            assertEquals("Packet", posted.get("type").getAsString());
+            assertEquals("g3001", posted.get("group").getAsString());
+        } finally {
+            Constant.putValue("REDBAG", "0");
+        }
+    }
+
+    /** Multi-select from the long-press menu forwards the checked messages merged; a merged record opens with its messages. */
+    @Test
+    public void messagesAreMergedAndForwarded() throws Exception {
+        typed("mg1", "Merger", "李四的聊天记录||2||h1;h2", System.currentTimeMillis() - 500);
+        ChatActivity chat = open("u1002");
+        ListView messages = list(chat);
+        host.waitFor("the history", () -> shows(messages, "历史消息10"));
+        host.clearStarted();
+        tap(messages, cn.com.quarelor.ldbook.model.MergeMsgItem.class);
+        MergedDetailsActivity record = screen(MergedDetailsActivity.class, shadowOf(chat).getNextStartedActivity());
+        ListView merged = first(record.getWindow().getDecorView(), ListView.class, null);
+        host.waitFor("the merged messages", () -> shows(merged, "历史消息1") && shows(merged, "历史消息2"));
+
+        menu(messages, "历史消息10").findViewById(R.id.button6).performClick();
+        IntentForResult more = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(3043, more.requestCode);
+        ChooseMoreActivity choose = screen(ChooseMoreActivity.class, more.intent);
+        ListView rows = first(choose.getWindow().getDecorView(), ListView.class, null);
+        int nine = index(rows, "历史消息9");
+        rows.performItemClick(rows.getAdapter().getView(nine, null, rows), nine, nine);
+        first(choose.getWindow().getDecorView(), Button.class, "合并转发").performClick();
+        ForwardActivity picker = screen(ForwardActivity.class, shadowOf(choose).getNextStartedActivity());
+        ListView people = first(picker.getWindow().getDecorView(), ListView.class, null);
+        int wangwu = index(people, "王五");
+        people.performItemClick(people.getAdapter().getView(wangwu, null, people), wangwu, wangwu);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.waitFor("the merged forward", () -> forwardedTo("u1003", "李四的聊天记录||2||h9;h10"));
+        assertEquals("Merger", mine("u1003", "李四的聊天记录||2||h9;h10", true).get(0).get("type").getAsString());
+    }
+
+    /** A group chat asks for its announcements: a new one from another member pops up, and "more" lists them all. */
+    @Test
+    public void aGroupChatShowsItsAnnouncements() throws Exception {
+        ChatActivity chat = open("g3001");
+        host.waitFor("the announcement popup", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            PopupWindow popup = shadowOf(host.app).getLatestPopupWindow();
+            return popup != null && popup.isShowing() && contains(popup.getContentView(), "周五大扫除");
+        });
+        host.clearStarted();
+        shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.more_notify).performClick();
+        NotifyActivity notices = screen(NotifyActivity.class, shadowOf(chat).getNextStartedActivity());
+        ListView list = first(notices.getWindow().getDecorView(), ListView.class, null);
+        host.waitFor("the announcements", () -> list.getAdapter().getCount() == 2);
+        assertTrue(contains(list.getAdapter().getView(0, null, list), "周五大扫除"));
+        assertTrue(contains(list.getAdapter().getView(1, null, list), "本周由王五值班"));
+    }
+
     // ---- helpers
 
     private static ListView list(ChatActivity chat) {
