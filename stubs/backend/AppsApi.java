@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in written for this project: the server-driven application list,
  * the location track and TCP check-ins of "my route", attendance sign-in, the pedometer
- * rankings and the cloud-disk address.
+ * rankings, the cloud-disk address, and the OA home's start items and unread counts.
  */
 package backend;
 
@@ -162,6 +162,90 @@ public final class AppsApi {
         });
 
         registerPedometer(backend);
+        registerOaHome(backend);
+    }
+
+    private static void registerOaHome(final Backend backend) {
+        final Data data = backend.data;
+
+        // The workflows a user may start from the OA home's third panel.
+        backend.route("oa/settings_beginColumn.do", request -> {
+            JsonArray content = new JsonArray();
+            synchronized (data) {
+                if (data.find("accounts", "uid", request.param("userId")) == null) {
+                    throw new Backend.HttpError(404, "no such user");
+                }
+                for (JsonElement element : data.list("oaBeginColumns")) {
+                    JsonObject begin = element.getAsJsonObject();
+                    JsonObject row = new JsonObject();
+                    row.addProperty("title", Data.str(begin, "title"));
+                    row.addProperty("icon", Data.str(begin, "icon"));
+                    row.addProperty("link", backend.baseUrl() + "workflow/table_getFirstOfMoblie.do?itemId="
+                            + Data.str(begin, "itemId") + "&needFj=0");
+                    row.addProperty("sort", begin.get("sort").getAsInt());
+                    row.addProperty("type", Data.str(begin, "type"));
+                    content.add(row);
+                }
+            }
+            JsonObject wrap = new JsonObject();
+            wrap.add("content", content);
+            JsonObject reply = new JsonObject();
+            reply.add("data", wrap);
+            return reply;
+        });
+
+        // Unread counts of the home grid's columns, in the grid's order (by index): the to-dos of
+        // the document column (pid 1) and the notices not yet read (pid 2).
+        backend.route("oa/settings_getUnreadCount.do", request -> {
+            String user = request.param("userId");
+            JsonArray counts = new JsonArray();
+            synchronized (data) {
+                List<JsonObject> columns = new ArrayList<JsonObject>();
+                for (JsonElement element : data.list("oaColumns")) {
+                    JsonObject column = element.getAsJsonObject();
+                    String show = Data.str(column, "isShow");
+                    if (!"0".equals(show) && !"2".equals(show)) {
+                        columns.add(column);
+                    }
+                }
+                columns.sort((a, b) -> a.get("index").getAsInt() - b.get("index").getAsInt());
+                for (JsonObject column : columns) {
+                    int num = 0;
+                    if ("1".equals(Data.str(column, "pid"))) {
+                        for (JsonElement element : data.list("oaTasks")) {
+                            JsonObject task = element.getAsJsonObject();
+                            if (user.equals(Data.str(task, "userId")) && task.get("type").getAsInt() == 0) {
+                                num++;
+                            }
+                        }
+                    } else if ("2".equals(Data.str(column, "pid"))) {
+                        for (JsonElement element : data.list("oaNotices")) {
+                            JsonObject notice = element.getAsJsonObject();
+                            if (!notice.has("noticetype") && !noticeRead(data, user, Data.str(notice, "id"))) {
+                                num++;
+                            }
+                        }
+                    }
+                    JsonObject count = new JsonObject();
+                    count.addProperty("num", num);
+                    counts.add(count);
+                }
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("success", "true");
+            reply.add("data", counts);
+            return reply;
+        });
+    }
+
+    private static boolean noticeRead(Data data, String user, String id) {
+        for (JsonElement element : data.list("oaNoticeReads")) {
+            JsonObject read = element.getAsJsonObject();
+            if (user.equals(Data.str(read, "userId")) && id.equals(Data.str(read, "id"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void registerPedometer(final Backend backend) {

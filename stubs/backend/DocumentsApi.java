@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in written for this project: workflow documents for the document
  * pad. A document's detail, its PDF (written from the document's page sizes), the next steps of
- * its workflow, sending it on, and the personal comment list.
+ * its workflow, sending it on (with the values of its form fields), and the personal comment list. Speeches to sign: their PDF, the
+ * signs handed in on them (pages of strokes) and the return of a sign.
  */
 package backend;
 
@@ -97,6 +98,17 @@ final class DocumentsApi {
                 opinion.addProperty("nodeId", Data.str(doc, "nodeId"));
                 opinion.add("truepaper", sent.has("truepaper") ? sent.get("truepaper") : new JsonObject());
                 doc.getAsJsonArray("opinions").add(opinion);
+                if (doc.has("formPage") && sent.has("trueformdata") && sent.get("trueformdata").isJsonArray()) {
+                    doc.add("formdata", sent.get("trueformdata"));
+                } else if (doc.has("form") && sent.has("trueformdata") && sent.get("trueformdata").isJsonArray()) {
+                    for (JsonElement filled : sent.getAsJsonArray("trueformdata")) {
+                        for (JsonElement field : doc.getAsJsonArray("form")) {
+                            if (Data.str(field.getAsJsonObject(), "id").equals(Data.str(filled.getAsJsonObject(), "id"))) {
+                                field.getAsJsonObject().addProperty("value", Data.str(filled.getAsJsonObject(), "value"));
+                            }
+                        }
+                    }
+                }
                 doc.addProperty("lastSent", Data.str(doc, "nodeId"));
                 doc.addProperty("lastSender", Data.str(other, "userId"));
                 doc.addProperty("nodeId", Data.str(next, "nodeId"));
@@ -124,6 +136,42 @@ final class DocumentsApi {
                     doc.add("comments", new JsonArray());
                 }
                 doc.getAsJsonArray("comments").add(comment);
+            }
+            return "success";
+        });
+
+        // Circulates a document its handler or one of its readers holds: each person picked reads it.
+        backend.route(WORKFLOW + "business_addHandRoundShip.do", request -> {
+            JsonObject ask = JsonParser.parseString(new String(request.body, StandardCharsets.UTF_8)).getAsJsonObject();
+            synchronized (data) {
+                JsonObject doc = data.find("documents", "instanceId", Data.str(ask, "instanceId"));
+                JsonPrimitive sender = new JsonPrimitive(Data.str(ask, "userId"));
+                if (doc == null || !(sender.getAsString().equals(Data.str(doc, "handler"))
+                        || doc.has("readers") && doc.getAsJsonArray("readers").contains(sender))) {
+                    return "fail";
+                }
+                if (!doc.has("readers")) {
+                    doc.add("readers", new JsonArray());
+                }
+                String[] ids = Data.str(ask, "userIds").split("[;,]");
+                String[] names = Data.str(ask, "userNames").split("[;,]");
+                for (int i = 0; i < ids.length; i++) {
+                    if (ids[i].isEmpty()) {
+                        continue;
+                    }
+                    JsonObject round = new JsonObject();
+                    round.addProperty("id", data.newId("H-"));
+                    round.addProperty("instanceId", Data.str(doc, "instanceId"));
+                    round.addProperty("senderId", sender.getAsString());
+                    round.addProperty("userId", ids[i]);
+                    round.addProperty("userName", i < names.length ? names[i] : "");
+                    round.addProperty("isRead", 0);
+                    round.addProperty("pyComment", "");
+                    data.list("oaHandRounds").add(round);
+                    if (!doc.getAsJsonArray("readers").contains(new JsonPrimitive(ids[i]))) {
+                        doc.getAsJsonArray("readers").add(ids[i]);
+                    }
+                }
             }
             return "success";
         });
@@ -166,6 +214,63 @@ final class DocumentsApi {
             return reply.toString();
         });
 
+        for (JsonElement element : data.list("speaks")) {
+            final JsonObject speak = element.getAsJsonObject();
+            backend.route(WORKFLOW + "speak/" + Data.str(speak, "speakId") + ".pdf", request -> {
+                synchronized (data) {
+                    return pdf(speak.getAsJsonArray("pages"));
+                }
+            });
+            for (JsonElement sign : speak.getAsJsonArray("signs")) {
+                signRoute(backend, speak, sign.getAsJsonObject());
+            }
+        }
+
+        // A sign handed in on a speech: the pages file (field signAtta) with the user's strokes.
+        backend.route(WORKFLOW + "speak_uploadSignAtta.do", request -> {
+            java.util.Map<String, byte[]> parts = AppsApi.multipart(request.body);
+            JsonObject pages = null;
+            for (java.util.Map.Entry<String, byte[]> part : parts.entrySet()) {
+                if (part.getKey().startsWith("signAtta\"")) {
+                    pages = JsonParser.parseString(new String(part.getValue(), StandardCharsets.UTF_8)).getAsJsonObject();
+                }
+            }
+            String speakId = parts.containsKey("speakId") ? new String(parts.get("speakId"), StandardCharsets.UTF_8) : "";
+            String attaId = parts.containsKey("attaId") ? new String(parts.get("attaId"), StandardCharsets.UTF_8) : "";
+            String userId = parts.containsKey("userId") ? new String(parts.get("userId"), StandardCharsets.UTF_8) : "";
+            synchronized (data) {
+                JsonObject speak = data.find("speaks", "speakId", speakId);
+                if (speak == null || pages == null || userId.isEmpty() || !attaId.equals(Data.str(speak, "attaId"))) {
+                    return "fail";
+                }
+                JsonObject sign = new JsonObject();
+                sign.addProperty("signId", data.newId("g-"));
+                sign.addProperty("userId", userId);
+                sign.add("pages", pages.getAsJsonArray("pages"));
+                speak.getAsJsonArray("signs").add(sign);
+                signRoute(backend, speak, sign);
+            }
+            return "success";
+        });
+
+        // Returns a sign: it is taken off its speech. signAttaPath is the address of the sign's file.
+        backend.route("oa/speakPermission_deleteSpeakSignApp.do", request -> {
+            String path = request.param("signAttaPath");
+            String signId = path.substring(path.lastIndexOf('/') + 1).replace(".json", "");
+            synchronized (data) {
+                for (JsonElement element : data.list("speaks")) {
+                    JsonArray signs = element.getAsJsonObject().getAsJsonArray("signs");
+                    for (int i = 0; i < signs.size(); i++) {
+                        if (signId.equals(Data.str(signs.get(i).getAsJsonObject(), "signId"))) {
+                            signs.remove(i);
+                            return "success";
+                        }
+                    }
+                }
+            }
+            return "fail";
+        });
+
         backend.route(WORKFLOW + "table_saveElementAndSendNextForMobile.do", send);
         backend.route(WORKFLOW + "table_endForMobile.do", send);
     }
@@ -178,8 +283,14 @@ final class DocumentsApi {
         reply.add("truepaper", own && doc.has("draft") ? doc.get("draft") : paper);
         reply.addProperty("processUrl", backend.baseUrl() + WORKFLOW + "process.html?instanceId=" + Data.str(doc, "instanceId"));
         reply.addProperty("needFj", "0");
-        reply.addProperty("pdfurl", backend.baseUrl() + WORKFLOW + "pdf/" + Data.str(doc, "processId") + ".pdf");
-        reply.add("trueform", new JsonArray());
+        reply.addProperty("pdfurl", doc.getAsJsonArray("pages").size() == 0 ? ""
+                : backend.baseUrl() + WORKFLOW + "pdf/" + Data.str(doc, "processId") + ".pdf");
+        reply.add("trueform", doc.has("form") ? doc.getAsJsonArray("form") : new JsonArray());
+        if (doc.has("formPage")) {
+            reply.addProperty("isFlexibleForm", "1");
+            reply.addProperty("formPage", doc.get("formPage").toString());
+            reply.add("trueformdata", doc.getAsJsonArray("formdata"));
+        }
         if (!Data.str(doc, "resultDoc").isEmpty()) {
             reply.addProperty("bljgPDFUrl", backend.baseUrl() + WORKFLOW + "pdf/" + Data.str(doc, "resultDoc") + ".pdf");
         }
@@ -206,6 +317,18 @@ final class DocumentsApi {
         reply.add("commonStatus", follow);
         reply.add("childList", new JsonArray());
         return reply;
+    }
+
+    /** The file of a sign: its pages and the address of the speech's PDF. */
+    static void signRoute(final Backend backend, final JsonObject speak, final JsonObject sign) {
+        backend.route(WORKFLOW + "speak/sign/" + Data.str(sign, "signId") + ".json", request -> {
+            synchronized (backend.data) {
+                JsonObject file = new JsonObject();
+                file.add("pages", sign.getAsJsonArray("pages"));
+                file.addProperty("pdfurl", backend.baseUrl() + WORKFLOW + "speak/" + Data.str(speak, "speakId") + ".pdf");
+                return file.toString();
+            }
+        });
     }
 
     static JsonArray followers(JsonObject doc) {

@@ -2,7 +2,7 @@
  * Part of the backend stand-in written for this project: groups (create, members, name, admins,
  * owner, do-not-disturb, dissolve, member info), message search, the system notices board
  * (pages, search, opened, delete, clear), collected messages ("stores") and the files and
- * pictures a user received.
+ * pictures a user received, and the avatar upload of the image crop.
  */
 package backend;
 
@@ -405,6 +405,8 @@ public final class GroupsApi {
             session.send(S2C_OnDeleteStoreMsgListSuccess, uid, deleteOwn(data, "stores", "uid", uid, ids));
         });
 
+        backend.route("api/savephoto", request -> savePhoto(backend, request));
+
         chat.on(GetMsgByUserID, (session, in) -> {
             String uid = in.ReadString();
             long before = in.ReadLong();
@@ -431,6 +433,39 @@ public final class GroupsApi {
             }
             session.send(S2C_OnGetMsgByUserIDSuccess, uid, before, type, limit, list);
         });
+    }
+
+    /**
+     * The avatar upload (multipart uid, iconfile, icontype): the picture is served at
+     * picpath/..., the account's icon points at it, and the reply carries the new icon.
+     */
+    static JsonObject savePhoto(Backend backend, Backend.Request request) {
+        java.util.Map<String, byte[]> parts = AppsApi.multipart(request.body);
+        String uid = parts.containsKey("uid") ? new String(parts.get("uid"), java.nio.charset.StandardCharsets.UTF_8) : "";
+        String type = parts.containsKey("icontype") ? new String(parts.get("icontype"), java.nio.charset.StandardCharsets.UTF_8) : "";
+        byte[] picture = null;
+        for (java.util.Map.Entry<String, byte[]> part : parts.entrySet()) {
+            if (part.getKey().startsWith("iconfile")) {
+                picture = part.getValue();
+            }
+        }
+        JsonObject reply = new JsonObject();
+        synchronized (backend.data) {
+            JsonObject account = backend.data.find("accounts", "uid", uid);
+            if (account == null || picture == null || picture.length == 0) {
+                reply.addProperty("success", false);
+                reply.addProperty("message", "头像上传失败");
+                return reply;
+            }
+            final byte[] content = picture;
+            String path = "picpath/" + backend.data.newId(uid + "_") + "." + (type.isEmpty() ? "jpg" : type);
+            backend.route(path, r -> content);
+            account.addProperty("icon", backend.baseUrl() + path);
+            reply.addProperty("success", true);
+            reply.addProperty("message", "头像上传成功");
+            reply.addProperty("icon", Data.str(account, "icon"));
+        }
+        return reply;
     }
 
     /** SetGroupAdmin and RemoveGroupAdmin carry the same fields; only the code tells them apart. */

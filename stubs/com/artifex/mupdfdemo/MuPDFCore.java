@@ -78,19 +78,20 @@ public class MuPDFCore {
 
     /**
      * Renders the page scaled to pageW x pageH, the patch at (patchX, patchY) of size patchW x
-     * patchH going into bm, which must be at least that size.
+     * patchH going into bm, which must be at least that size. Like the native library, a bitmap
+     * that can no longer be drawn into (recycled by a closing page meanwhile) gets nothing.
      */
     public synchronized void drawPage(Bitmap bm, int page, int pageW, int pageH, int patchX, int patchY,
                                       int patchW, int patchH, Cookie cookie) {
         if (destroyed || page < 0 || page >= pageCount || (cookie != null && cookie.aborted)
-                || pageW <= 0 || pageH <= 0) {
+                || pageW <= 0 || pageH <= 0 || bm == null || bm.isRecycled()) {
             return;
         }
         PointF size = getPageSize(page);
-        Canvas canvas = new Canvas(bm);
-        canvas.drawColor(Color.WHITE);
         Bitmap whole = null;
         try {
+            Canvas canvas = new Canvas(bm);
+            canvas.drawColor(Color.WHITE);
             Bitmap rendered = renderer.renderImage(page, Math.max(pageW / size.x, pageH / size.y));
             whole = Bitmap.createScaledBitmap(rendered, pageW, pageH, true);
             if (whole != rendered) {

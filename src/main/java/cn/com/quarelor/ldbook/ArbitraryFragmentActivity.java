@@ -52,6 +52,10 @@ public class ArbitraryFragmentActivity extends BaseActivity implements Configure
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame);
+		if (fragment != null && (requestCode >> 16) == 0) {
+			fragment.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.huawei.hms.api.HuaweiApiAvailability;
 import com.loopj.android.http.AsyncHttpClient;
 
 import org.json.JSONArray;
@@ -26,7 +27,10 @@ import java.util.List;
 import cn.com.quarelor.ldbook.adapter.fragment.ChatTab1Fragment;
 import cn.com.quarelor.ldbook.adapter.fragment.ConversationFragment;
 import cn.com.quarelor.ldbook.event.ActionUserEvent;
+import cn.com.quarelor.ldbook.event.OAEvent;
+import cn.com.quarelor.ldbook.event.ResolveHuaweiEvent;
 import cn.com.quarelor.ldbook.gesturelogin.utils.CacheUtils;
+import cn.com.quarelor.ldbook.push.TruePushManager;
 import cn.com.quarelor.ntrsj.R;
 import cn.com.quarelor.oa.models.FinishMainTabEvent;
 import cn.com.quarelor.oa.tools.Constant;
@@ -46,6 +50,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
     public static boolean ISRECORDING = false;
 
     private static final String STATE_TAB = "tab";
+    private static final int REQUEST_HMS_RESOLVE_ERROR = 1000;
 
     private final List<Fragment> fragments = new ArrayList<Fragment>();
     private final List<View> tabViews = new ArrayList<View>();
@@ -177,6 +182,12 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        EventBus.getDefault().post(new OAEvent(1));
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(STATE_TAB, current);
@@ -214,5 +225,15 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEvent(FinishMainTabEvent event) {
         finish();
+    }
+
+    /** The Huawei push client could not connect: the user is offered to resolve it (install HMS). */
+    @Subscribe(threadMode = ThreadMode.MainThread)
+    public void onEvent(ResolveHuaweiEvent event) {
+        HuaweiApiAvailability availability = HuaweiApiAvailability.getInstance();
+        if (availability.isUserResolvableError(event.getErrCode())) {
+            TruePushManager.mResolvingError = true;
+            availability.resolveError(this, event.getErrCode(), REQUEST_HMS_RESOLVE_ERROR, TruePushManager.getInstance());
+        }
     }
 }

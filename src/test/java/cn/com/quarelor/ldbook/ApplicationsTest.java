@@ -48,6 +48,25 @@ import java.util.Arrays;
 import java.util.List;
 
 import cn.com.quarelor.Host;
+import cn.com.quarelor.ldbook.adapter.NotifyAdapter;
+import cn.com.quarelor.ldbook.adapter.fragment.OAFragment;
+import cn.com.quarelor.ldbook.event.ActionUserEvent;
+import cn.com.quarelor.ldbook.model.BarItem;
+import cn.com.quarelor.ldbook.model.NotifyItem;
+import cn.com.quarelor.ldbook.model.TalkerRow;
+import cn.com.quarelor.ldbook.util.DisplayUtil;
+import cn.com.quarelor.ldbook.util.Smilies;
+import cn.com.quarelor.oa.activity.FragmentHostActivity;
+import cn.com.quarelor.oa.activity.TaskCenterActivity;
+import cn.com.quarelor.oa.adapter.MenuGridAdapter;
+import cn.com.quarelor.oa.fragment.NotifyDetailFragment;
+import cn.com.quarelor.oa.fragment.NotifyFragment;
+import cn.com.quarelor.oa.fragment.ScheduleFragment;
+import cn.com.quarelor.oa.fragment.TaskNewFragment;
+import cn.com.quarelor.oa.models.MenuItem;
+import cn.com.quarelor.oa.models.NotifyModel;
+import cn.com.quarelor.oa.models.TaskModel;
+import cn.com.quarelor.oa.tools.Constant;
 import cn.com.quarelor.ldbook.adapter.fragment.ApplicationGridFragment;
 import cn.com.quarelor.ldbook.kqgl.SignFirstActivity;
 import cn.com.quarelor.ldbook.kqgl.SignSecondActivity;
@@ -82,6 +101,7 @@ public class ApplicationsTest {
 
     @After
     public void tearDown() {
+        Constant.putValue("TAB", null);
         host.stop();
     }
 
@@ -148,6 +168,169 @@ public class ApplicationsTest {
             titles.add(marker.getTitle());
         }
         return titles;
+    }
+
+    /** The main screen of a deployment whose only tab is that OA home variant. */
+    private View oaHome(String variant) {
+        Constant.putValue("TAB", "[{\"title\":\"办公\",\"icon\":\"tab_oa\",\"itemFragment\":"
+                + "\"cn.com.quarelor.ldbook.adapter.fragment." + variant + "\"}]");
+        return Robolectric.buildActivity(MainTabActivity.class).setup().visible().get().getTabFragment(0).getView();
+    }
+
+    private static List<String> menuTitles(GridView grid) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            titles.add(((MenuItem) grid.getAdapter().getItem(i)).getTitle());
+        }
+        return titles;
+    }
+
+    private static boolean counted(GridView grid) {
+        return !((MenuGridAdapter) grid.getAdapter()).getCountIndex().isEmpty();
+    }
+
+    private static int count(GridView grid, int position) {
+        return ((MenuGridAdapter) grid.getAdapter()).getCountIndex().get(position);
+    }
+
+    /** The fragment an intent of FragmentUtil opens. */
+    private static String fragmentOf(Intent intent) {
+        return intent.getStringExtra(FragmentHostActivity.EXTRA_FRAGMENT);
+    }
+
+    private static int titled(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof TaskModel && title.equals(((TaskModel) row).getTitle())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void theOaTabShowsTheTodosColumnsStartItemsAndNotices() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainTabActivity> screen =
+                Robolectric.buildActivity(MainTabActivity.class).setup().visible();
+        screen.get().select(3);
+        View home = ((OAFragment) screen.get().getTabFragment(3)).getView();
+        ListView todo = (ListView) home.findViewById(R.id.list);
+        GridView columns = (GridView) home.findViewById(R.id.level_2);
+        GridView begin = (GridView) home.findViewById(R.id.level_3);
+        host.waitFor("the to-dos, columns and start items", () -> todo.getAdapter().getCount() == 4
+                && begin.getAdapter().getCount() == 2 && counted(columns));
+        assertTrue(titled(todo, "市政府办公室来文") >= 0);
+        assertEquals(Arrays.asList("公文处理", "通知公告", "日程安排", "文件柜"), menuTitles(columns));
+        assertEquals(3, count(columns, 0));
+        assertEquals(Arrays.asList("发文拟稿", "收文登记"), menuTitles(begin));
+
+        TextView marquee = (TextView) home.findViewById(cn.com.quarelor.oa.R.id.autoTextScroll);
+        host.waitFor("the notices", () -> marquee.getText().length() > 0);
+        String shown = marquee.getText().toString();
+        marquee.performClick();
+        Intent notice = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(NotifyDetailFragment.class.getName(), fragmentOf(notice));
+        assertEquals(shown, ((NotifyModel) notice.getBundleExtra(FragmentHostActivity.EXTRA_ARGS)
+                .getSerializable("model")).getTitle());
+
+        columns.performItemClick(null, 1, 1);
+        assertEquals(NotifyFragment.class.getName(), fragmentOf(shadowOf(host.app).getNextStartedActivity()));
+        todo.getAdapter().getView(3, null, todo).performClick();
+        assertEquals(TaskCenterActivity.class.getName(), target(shadowOf(host.app).getNextStartedActivity()));
+
+        // a to-do that arrives while the user is elsewhere is listed on returning (OAEvent)
+        synchronized (host.backend.data) {
+            JsonObject task = host.backend.data.find("oaTasks", "instanceId", "I-7").deepCopy();
+            task.addProperty("instanceId", "I-8");
+            task.addProperty("userId", "u1001");
+            task.addProperty("title", "新到的待办");
+            host.backend.data.list("oaTasks").add(task);
+        }
+        screen.pause().resume();
+        host.waitFor("the new to-do", () -> titled(todo, "新到的待办") >= 0);
+    }
+
+    @Test
+    public void theSecondOaHomeVariantListsTheTodosAndOpensItsColumns() throws Exception {
+        View home = oaHome("OAFragment1");
+        ListView todo = (ListView) home.findViewById(R.id.list);
+        GridView columns = (GridView) home.findViewById(R.id.level_2);
+        TextView marquee = (TextView) home.findViewById(cn.com.quarelor.oa.R.id.autoTextScroll);
+        host.waitFor("the to-dos, counts and notices", () -> todo.getAdapter().getCount() == 4 && counted(columns)
+                && marquee.getText().length() > 0);
+        assertEquals(Arrays.asList("公文处理", "通知公告", "日程安排", "文件柜"), menuTitles(columns));
+        assertEquals(3, count(columns, 1));
+        columns.performItemClick(null, 0, 0);
+        assertEquals(TaskCenterActivity.class.getName(), target(shadowOf(host.app).getNextStartedActivity()));
+        columns.performItemClick(null, 2, 2);
+        assertEquals(ScheduleFragment.class.getName(), fragmentOf(shadowOf(host.app).getNextStartedActivity()));
+    }
+
+    @Test
+    public void theThirdOaHomeVariantIsAGridOfColumnsWithTheirUnreadCounts() throws Exception {
+        View home = oaHome("OAFragment2");
+        GridView columns = (GridView) home.findViewById(R.id.level_2);
+        host.waitFor("the columns and their counts", () -> columns.getAdapter().getCount() == 4 && counted(columns));
+        assertEquals(3, count(columns, 0));
+        assertEquals(0, count(columns, 3));
+        View cell = columns.getAdapter().getView(0, null, columns);
+        assertEquals("3", ((TextView) cell.findViewById(R.id.num)).getText().toString());
+        cell.findViewById(R.id.layout).performClick();
+        Intent tasks = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(TaskNewFragment.class.getName(), fragmentOf(tasks));
+        columns.getAdapter().getView(1, cell, columns).findViewById(R.id.layout).performClick();
+        assertEquals(NotifyFragment.class.getName(), fragmentOf(shadowOf(host.app).getNextStartedActivity()));
+    }
+
+    @Test
+    public void aNoticeRowOffersDeletionToItsAuthorAndOpensItsPicture() throws Exception {
+        MainTabActivity main = main();
+        NotifyItem mine = new NotifyItem();
+        mine.setTitle("周例会");
+        mine.setContent("周五下午三点开会");
+        mine.setiSrcUserID("u1001");
+        mine.setSzImgUrl("small.jpg||big.jpg");
+        NotifyItem other = new NotifyItem();
+        other.setTitle("放假");
+        other.setContent("元旦放假一天");
+        other.setiSrcUserID("u1002");
+        NotifyAdapter adapter = new NotifyAdapter(main);
+        adapter.setChecked(true);
+        adapter.addAllMsg(Arrays.asList(mine, other));
+        adapter.setDelType(true, "u1001");
+        ListView list = new ListView(main);
+        list.setAdapter(adapter);
+        View row = adapter.getView(0, null, list);
+        assertEquals("周五下午三点开会", ((TextView) row.findViewById(R.id.textView4)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.img).getVisibility());
+        View second = adapter.getView(1, null, list);
+        assertEquals(View.GONE, second.findViewById(R.id.img).getVisibility());
+        assertEquals(View.GONE, second.findViewById(R.id.imageView1).getVisibility());
+        row.findViewById(R.id.imageView1).performClick();
+        Intent picture = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(ImageViewActivity.class.getName(), target(picture));
+        assertEquals("big.jpg", picture.getStringExtra("current"));
+    }
+
+    @Test
+    public void theChatPanelsShowTheirToolsAndPageDots() throws Exception {
+        MainTabActivity main = main();
+        TalkerRow user = new TalkerRow();
+        user.setPid("u1002");
+        user.setName("李四");
+        main.onEvent(new ActionUserEvent(user, null));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(host.app).getNextStartedActivity())
+                .setup().visible().get();
+        GridView tools = (GridView) ((ViewGroup) chat.findViewById(R.id.menu_gridView)).getChildAt(0);
+        BarItem first = (BarItem) tools.getAdapter().getItem(0);
+        View cell = tools.getAdapter().getView(0, null, tools);
+        assertEquals(first.title, ((TextView) cell.findViewById(com.facebook.stetho.R.id.title)).getText().toString());
+
+        chat.showEmojClick(chat.findViewById(R.id.msg_box));
+        View dots = chat.findViewById(R.id.circle);
+        int dot = 3 * DisplayUtil.convertDIP2PX(5);
+        dots.measure(0, 0);
+        assertEquals(Smilies.getEmojiGroup(0).getTotal() * dot, dots.getMeasuredWidth());
     }
 
     @Test

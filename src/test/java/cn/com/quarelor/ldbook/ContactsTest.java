@@ -35,6 +35,7 @@ import cn.com.quarelor.fragment.GroupTreeFragment;
 import cn.com.quarelor.fragment.LabelTagFragment;
 import cn.com.quarelor.ldbook.adapter.fragment.ChatTab1Fragment;
 import cn.com.quarelor.ldbook.adapter.fragment.FrameworkFragment;
+import cn.com.quarelor.ldbook.model.ChannelPojo;
 import cn.com.quarelor.ldbook.model.ContactModel;
 import cn.com.quarelor.ldbook.model.ContactVersionModel;
 import cn.com.quarelor.ldbook.model.EmpRow;
@@ -108,7 +109,8 @@ public class ContactsTest {
             labels.add(item instanceof PersonPojo ? ((PersonPojo) item).getName()
                     : item instanceof EmpRow ? ((EmpRow) item).getName()
                     : item instanceof SettingItem ? ((SettingItem) item).getName() + ((SettingItem) item).getContent()
-                    : item instanceof Node ? ((Node) item).getName() : String.valueOf(item));
+                    : item instanceof Node ? ((Node) item).getName()
+                    : item instanceof ChannelPojo ? ((ChannelPojo) item).getChannelName() : String.valueOf(item));
         }
         return labels;
     }
@@ -267,7 +269,8 @@ public class ContactsTest {
         Intent intent = new Intent(host.app, SecondDepartActivity.class).putExtra("obj", all).putExtra("contact_type", 1);
         SecondDepartActivity choose = Robolectric.buildActivity(SecondDepartActivity.class, intent).setup().get();
         ListView list = (ListView) choose.findViewById(android.R.id.list);
-        host.waitFor("everyone", () -> labels(list).contains("孙七"));
+        host.waitFor("everyone", () -> labels(list).contains("孙七")
+                && !org.robolectric.util.ReflectionHelpers.<android.app.Dialog>getField(choose, "dialog").isShowing());
         click(list, "李四");
         click(list, "王五");
         TextView info = (TextView) choose.findViewById(R.id.text_info);
@@ -334,6 +337,168 @@ public class ContactsTest {
         assertEquals(1, chosen.size());
         assertEquals("[\"u1002\",\"u1003\"]", chosen.get(0).getTids());
         assertEquals("李四,王五", chosen.get(0).getPersonNames());
+    }
+
+    // C6: a group of the people chosen from the group list, created over TCP and listed
+    @Test
+    public void theGroupListCreatesAGroupOfThePeopleChosenInTheTree() throws Exception {
+        syncedTab();
+        cn.com.quarelor.oa.tools.Constant.putValue("PERSON_CHOOSE", "1");
+        GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+        host.clearStarted();
+        groups.findViewById(cn.com.quarelor.word.R.id.btn_right).performClick();
+        ArbitraryFragmentActivity screen = Robolectric.buildActivity(ArbitraryFragmentActivity.class,
+                next(ArbitraryFragmentActivity.class)).setup().get();
+        Fragment choose = screen.getSupportFragmentManager().findFragmentById(R.id.frame);
+        ListView list = (ListView) choose.getView().findViewById(cn.com.quarelor.word.R.id.listView);
+        host.waitFor("the tree", () -> labels(list).contains("王五"));
+        click(list, "李四");
+        click(list, "王五");
+        choose.getView().findViewById(R.id.btn_1).performClick();
+        android.app.AlertDialog name = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        org.robolectric.util.ReflectionHelpers.<EditText>getField(choose, "inputView").setText("项目组");
+        name.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        host.waitFor("the group", screen::isFinishing);
+        JsonObject created = host.backend.data.find("groups", "name", "项目组");
+        assertEquals("[\"u1001\",\"u1002\",\"u1003\"]", created.get("members").toString());
+        ChannelPojo channel = (ChannelPojo) shadowOf(screen).getResultIntent().getSerializableExtra("channel");
+        assertEquals(created.get("id").getAsString(), channel.getChannelId());
+        assertEquals(1, shadowOf(screen).getResultCode());
+        ListView rows = (ListView) groups.findViewById(R.id.group_list);
+        host.waitFor("the listed group", () -> labels(rows).contains("项目组"));
+    }
+
+    /** The first view of the type on the screen. */
+    private static <V extends android.view.View> V first(Activity screen, Class<V> type) {
+        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<android.view.View>();
+        views.add(screen.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            android.view.View view = views.poll();
+            if (type.isInstance(view)) {
+                return type.cast(view);
+            }
+            for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                views.add(((android.view.ViewGroup) view).getChildAt(i));
+            }
+        }
+        return null;
+    }
+
+    /** The view of the screen showing the text. */
+    private static android.view.View withText(android.view.View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            android.view.View found = withText(((android.view.ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    // C12: the dial pad's digits find a person by his mobile, whose row calls him
+    @Test
+    public void theDialPadFindsAPersonByTheTypedDigitsAndCallsHim() throws Exception {
+        syncedTab();
+        PhoneDialerActivity dialer = Robolectric.buildActivity(PhoneDialerActivity.class,
+                new Intent(host.app, PhoneDialerActivity.class).putExtra("index", "0")).setup().get();
+        android.widget.GridView keys = first(dialer, android.widget.GridView.class);
+        for (char digit : "00003".toCharArray()) {
+            int at = digit == '0' ? 10 : digit - '1';
+            keys.performItemClick(null, at, at);
+        }
+        ListView list = first(dialer, ListView.class);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("王五", ((cn.com.quarelor.ldbook.model.TelepSearchContact) list.getAdapter().getItem(0)).nnameString);
+        list.performItemClick(null, 0, 0);
+        Intent call = shadowOf(dialer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13800000003", call.getDataString());
+    }
+
+    // C12, C4: the export lists the address book, whose chosen people go into the phone's contacts
+    @Test
+    public void theExportWritesTheChosenPeopleOfTheAddressBookIntoThePhone() throws Exception {
+        syncedTab();
+        ImportContactIndexActivity index = Robolectric.buildActivity(ImportContactIndexActivity.class).setup().get();
+        ListView books = first(index, ListView.class);
+        assertEquals("示例机构通讯录", ((ContactVersionModel) books.getAdapter().getItem(0)).getVnumber());
+        books.performItemClick(null, 0, 0);
+        Intent chosen = shadowOf(index).getNextStartedActivity();
+        assertEquals(1, chosen.getIntExtra("contact_type", 0));
+        SecondDepartActivity choose = Robolectric.buildActivity(SecondDepartActivity.class, chosen).setup().get();
+        ListView list = (ListView) choose.findViewById(android.R.id.list);
+        host.waitFor("everyone", () -> labels(list).contains("李四"));
+        click(list, "李四");
+        choose.findViewById(R.id.btn_1).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        host.waitFor("the import", () -> choose.getString(R.string.importsuccess).equals(ShadowToast.getTextOfLatestToast()));
+        List<android.content.ContentProviderOperation> written = shadowOf(host.app.getContentResolver())
+                .getContentProviderOperations(android.provider.ContactsContract.AUTHORITY);
+        assertTrue(written.toString(), written.toString().contains("李四") && written.toString().contains("13800000002"));
+        assertFalse(written.toString().contains("王五"));
+    }
+
+    // C12: the article's column picker returns the chosen departments
+    @Test
+    public void theColumnPickerOfAnArticleReturnsTheChosenDepartments() throws Exception {
+        syncedTab();
+        Intent intent = new Intent(host.app, FileSetActivity.class).putExtra("msgTitle", "通知").putExtra("introduction", "")
+                .putExtra("musicid", "").putExtra("msgContentStr", "").putExtra("fileMap", new ArrayList<cn.com.quarelor.ldbook.model.ParagraphModel>());
+        FileSetActivity set = Robolectric.buildActivity(FileSetActivity.class, intent).setup().get();
+        set.findViewById(R.id.fileset_lunt).performClick();
+        Intent pick = shadowOf(set).getNextStartedActivityForResult().intent;
+        DepartmentActivity columns = Robolectric.buildActivity(DepartmentActivity.class, pick).setup().get();
+        android.view.View decor = columns.getWindow().getDecorView();
+        ListView list = first(columns, ListView.class);
+        list.performItemClick(null, labelsOf(list).indexOf("信息中心"), 0);
+        list.performItemClick(null, labelsOf(list).indexOf("网络科"), 0);
+        withText(decor, "确定").performClick();
+        assertEquals("d21,d20", shadowOf(columns).getResultIntent().getStringExtra("columnId"));
+        host.pump();
+        assertEquals("已选择", ((TextView) withText(set.getWindow().getDecorView(), "已选择")).getText().toString());
+    }
+
+    private static List<String> labelsOf(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((cn.com.quarelor.ldbook.model.DepartmentModel) list.getAdapter().getItem(i)).getColumnName());
+        }
+        return names;
+    }
+
+    // C13: the contacts tab's segment bar switches its lists
+    @Test
+    public void theSegmentBarOfTheContactsTabSwitchesToTheOnlineList() throws Exception {
+        Fragment tab = syncedTab();
+        cn.com.quarelor.ldbook.widget.ContactsTabBar bar = (cn.com.quarelor.ldbook.widget.ContactsTabBar)
+                tab.getView().findViewById(R.id.ll_segment_bar);
+        assertEquals(3, bar.getChildCount());
+        assertTrue(bar.getChildAt(0).isSelected());
+        assertEquals(tab.getString(R.string.online_str), ((Button) bar.getChildAt(2)).getText().toString());
+        bar.getChildAt(2).performClick();
+        assertTrue(bar.getChildAt(2).isSelected() && !bar.getChildAt(0).isSelected());
+        assertEquals(android.view.View.VISIBLE, tab.getView().findViewById(R.id.list_online).getVisibility());
+        assertEquals(android.view.View.GONE, tab.getView().findViewById(R.id.list_company).getVisibility());
+    }
+
+    // C14: the text editor (a BaseFragment) hands its text back to the article
+    @Test
+    public void theTextEditorHandsTheTitleBackToTheArticle() throws Exception {
+        syncedTab();
+        FragmentUtil.navigateToInNewFragment(main, cn.com.quarelor.ldbook.adapter.fragment.ReleaseFragment.class, null);
+        ArbitraryFragmentActivity release = Robolectric.buildActivity(ArbitraryFragmentActivity.class,
+                next(ArbitraryFragmentActivity.class)).setup().get();
+        release.findViewById(R.id.addTitleView).performClick();
+        ArbitraryFragmentActivity edit = Robolectric.buildActivity(ArbitraryFragmentActivity.class,
+                next(ArbitraryFragmentActivity.class)).setup().get();
+        ((EditText) edit.findViewById(R.id.editText)).setText("  春游  ");
+        edit.findViewById(R.id.input_version).performClick();
+        host.pump();
+        assertTrue(edit.isFinishing());
+        assertEquals("春游", ((TextView) release.findViewById(R.id.addTitleView)).getText().toString());
     }
 
     // C8, C9

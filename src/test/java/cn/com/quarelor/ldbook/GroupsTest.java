@@ -31,6 +31,7 @@ import java.util.List;
 import backend.GroupsApi;
 import cn.com.quarelor.Host;
 import cn.com.quarelor.ldbook.adapter.fragment.CollectionFragment;
+import cn.com.quarelor.ldbook.adapter.fragment.LabelFragment;
 import cn.com.quarelor.ldbook.model.ChannelPojo;
 import cn.com.quarelor.ldbook.model.PersonPojo;
 import cn.com.quarelor.ldbook.model.SimpleMsgItem;
@@ -64,8 +65,19 @@ public class GroupsTest {
         host.clearStarted();
     }
 
+    /** The member screens a test opened: destroyed after it, so they leave the event bus. */
+    private final List<org.robolectric.android.controller.ActivityController<ChannelMemberActivity>> opened =
+            new ArrayList<org.robolectric.android.controller.ActivityController<ChannelMemberActivity>>();
+
     @After
     public void tearDown() {
+        for (org.robolectric.android.controller.ActivityController<ChannelMemberActivity> screen : opened) {
+            try {
+                screen.destroy();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
         host.stop();
     }
 
@@ -349,6 +361,122 @@ public class GroupsTest {
         assertTrue(screen.isFinishing());
     }
 
+    @Test
+    public void aLabelIsMadeFromPickedPeopleEditedAndDeleted() throws Exception {
+        FragmentUtil.navigateToInNewFragment(main, LabelFragment.class, null);
+        Activity labels = Robolectric.buildActivity(ArbitraryFragmentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        android.view.ViewGroup rows = (android.view.ViewGroup) labels.findViewById(R.id.bfkjLinearContent);
+        labels.findViewById(R.id.add_label).performClick();
+        ArbitraryFragmentActivity chooser = Robolectric.buildActivity(ArbitraryFragmentActivity.class,
+                shadowOf(labels).getNextStartedActivity()).setup().get();
+        android.widget.ListView tree = (android.widget.ListView) chooser.findViewById(cn.com.quarelor.word.R.id.listView);
+        host.waitFor("the tree", () -> text(tree).contains("王五"));
+        for (String name : new String[]{"李四", "王五"}) {
+            for (int i = 0; i < tree.getAdapter().getCount(); i++) {
+                if (name.equals(((com.melmerel.treeview.utils.Node) tree.getAdapter().getItem(i)).getName())) {
+                    tree.performItemClick(null, i, tree.getItemIdAtPosition(i));
+                }
+            }
+        }
+        chooser.findViewById(R.id.btn_1).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.pump();
+        Intent naming = shadowOf(chooser).getNextStartedActivity();
+        cn.com.quarelor.ldbook.workgroup.BiaoQianActivity name = Robolectric.buildActivity(
+                cn.com.quarelor.ldbook.workgroup.BiaoQianActivity.class, naming).setup().get();
+        ((EditText) name.findViewById(R.id.editText)).setText("项目组");
+        name.findViewById(cn.com.quarelor.word.R.id.btn_right).performClick();
+        shadowOf(chooser).receiveResult(naming, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+        host.waitFor("the new label", () -> text(rows).contains("项目组(2)"));
+        assertTrue(text(rows).contains("李四,王五"));
+        assertTrue(chooser.isFinishing());
+
+        android.view.View row = rows.getChildAt(0).findViewById(R.id.gkRela);
+        row.performClick();
+        Intent edit = shadowOf(labels).getNextStartedActivity();
+        cn.com.quarelor.ldbook.workgroup.EditBiaoQianActivity2 editor = Robolectric.buildActivity(
+                cn.com.quarelor.ldbook.workgroup.EditBiaoQianActivity2.class, edit).setup().get();
+        android.widget.ListView members = (android.widget.ListView) find(editor.getWindow().getDecorView(), android.widget.ListView.class);
+        members.performItemClick(null, 0, 0);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.pump();
+        ((android.view.ViewGroup) ((android.view.ViewGroup) members.getParent()).getChildAt(0)).getChildAt(2).performClick();
+        shadowOf(labels).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertTrue(text(rows).contains("项目组(1)"));
+
+        rows.getChildAt(0).findViewById(R.id.gkRela).performLongClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.pump();
+        assertEquals(0, rows.getChildCount());
+        assertEquals(0, new Select().from(cn.com.quarelor.ldbook.model.WorkGroupBiaoQianPojo.class).execute().size());
+    }
+
+    @Test
+    public void aMembersQuitTipReachesTheOthersAndTheCreatorsListDropsThem() throws Exception {
+        ChannelMemberActivity screen = members("g3001");
+        GridView grid = (GridView) screen.findViewById(R.id.menu_gridView);
+        try (Socket lisi = host.otherPhone("u1002")) {
+            host.waitFor("lisi online", () -> !host.backend.chat.sessionsOf("u1002").isEmpty());
+            Method.FontInfo font = new Method.FontInfo();
+            font.szFontType = "";
+            Method.StrList self = new Method.StrList();
+            self.add("u1002");
+            send(lisi, cn.com.quarelor.ldbook.web.RequestTCPMessage.GroupMessage3("g3001", "办公室", "u1002", "李四",
+                    Method.MessageType.MessageType_Tip, "李四退出群组", font, "tip-1", new Method.StrList()));
+            send(lisi, SendRequest.DelGroupMember("u1002", "g3001", self));
+            host.waitFor("the tip", () -> new Select().from(cn.com.quarelor.ldbook.model.MessagePojo.class)
+                    .where("server_id=?", "tip-1").executeSingle() != null);
+            host.waitFor("the reloaded members", () -> !pids(grid).contains("u1002") && pids(grid).contains("u1003"));
+        }
+        cn.com.quarelor.ldbook.model.MessagePojo tip = new Select().from(cn.com.quarelor.ldbook.model.MessagePojo.class)
+                .where("server_id=?", "tip-1").executeSingle();
+        assertEquals("g3001", tip.getTalker());
+        assertTrue(tip.getContent(), tip.getContent().contains("李四退出群组"));
+        assertTrue(channel("g3001") != null);
+    }
+
+    @Test
+    public void aCollectedPictureAndFileOpenInTheirViewers() throws Exception {
+        String picture = upload("img", "", new byte[]{1, 2, 3, 4}).split("\\|\\|")[0];
+        String file = upload("file", "minutes.txt||7", "会议纪要".getBytes("UTF-8")).split("\\|\\|")[0];
+        String fileUrl = host.backend.baseUrl() + "postdata/" + file;
+        synchronized (host.backend.data) {
+            host.backend.data.list("stores").add(com.google.gson.JsonParser.parseString("{\"id\":\"s9001\",\"uid\":\"u1001\",\"showName\":\"李四\",\"type\":\"Image\","
+                    + "\"text\":\"" + picture + "||" + picture + "\",\"time\":1765000900000}").getAsJsonObject());
+            host.backend.data.list("stores").add(com.google.gson.JsonParser.parseString("{\"id\":\"s9002\",\"uid\":\"u1001\",\"showName\":\"李四\",\"type\":\"File\","
+                    + "\"text\":\"" + fileUrl + "||minutes.txt||12\",\"time\":1765000950000}").getAsJsonObject());
+        }
+        Activity screen = collections(null);
+        android.widget.ListView list = (android.widget.ListView) screen.findViewById(R.id.list);
+        host.waitFor("the collections", () -> rows(list) == 5);
+
+        Intent viewer = tap(screen, list, 1);
+        assertEquals(ImageViewActivity.class.getName(), viewer.getComponent().getClassName());
+        try (java.io.InputStream in = new java.net.URL(viewer.getStringExtra("avatar")).openStream()) {
+            assertEquals(4, in.readAllBytes().length);
+        }
+        Robolectric.buildActivity(ImageViewActivity.class, viewer).setup();
+
+        host.clearStarted();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        host.waitFor("the downloaded file opened", () -> shadowOf(host.app).peekNextStartedActivity() != null);
+        Intent open = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        java.io.File local = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "download/minutes.txt");
+        assertEquals("会议纪要", new String(java.nio.file.Files.readAllBytes(local.toPath()), "UTF-8"));
+    }
+
+    /** Puts a file on the stand-in's file server as the app's uploads do; returns its answer. */
+    private String upload(String type, String other, byte[] content) throws Exception {
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(host.backend.baseUrl()
+                + "file/postdata?type=" + type + "&other=" + java.net.URLEncoder.encode(other, "UTF-8")).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(content);
+        try (java.io.InputStream in = post.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
     // ---- helpers
 
     private Activity collections(Bundle args) throws InterruptedException {
@@ -376,8 +504,10 @@ public class GroupsTest {
         row.setPid(gid);
         row.setName(channel(gid).getChannelName());
         row.setRowType(1);
-        ChannelMemberActivity screen = Robolectric.buildActivity(ChannelMemberActivity.class,
-                new Intent().putExtra("user", row)).setup().get();
+        org.robolectric.android.controller.ActivityController<ChannelMemberActivity> controller =
+                Robolectric.buildActivity(ChannelMemberActivity.class, new Intent().putExtra("user", row)).setup();
+        opened.add(controller);
+        ChannelMemberActivity screen = controller.get();
         GridView grid = (GridView) screen.findViewById(R.id.menu_gridView);
         host.waitFor("the members", () -> grid.getAdapter().getCount() > 0);
         return screen;

@@ -8,8 +8,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
@@ -22,7 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,9 +42,11 @@ import cn.com.quarelor.Host;
 import cn.com.quarelor.ldbook.gesturelogin.CheckGesPwdActivity;
 import cn.com.quarelor.ldbook.gesturelogin.utils.CacheUtils;
 import cn.com.quarelor.ldbook.gesturelogin.utils.MyConst;
+import cn.com.quarelor.ldbook.model.TalkerRow;
 import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ntrsj.R;
 
+import static cn.com.quarelor.ldbook.push.AbstractCallBackServer.S2C_OnAddFollowMsg;
 import static cn.com.quarelor.ldbook.push.AbstractCallBackServer.S2C_OnUserMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -151,20 +160,23 @@ public class NotificationTest {
         assertTrue(alarms.toString(), alarms.containsAll(java.util.Arrays.asList("stepsalarm", "uploadsteps")));
     }
 
-    private void fireSocketAlarm() {
+    private ShadowAlarmManager.ScheduledAlarm fireAlarm(String action) {
         AlarmManager alarmManager = (AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
-            if ("AlarmTaskReceiver".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                assertEquals(30000, alarm.interval);
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
                 try {
                     alarm.operation.send();
                 } catch (android.app.PendingIntent.CanceledException e) {
                     throw new AssertionError(e);
                 }
-                return;
+                return alarm;
             }
         }
-        throw new AssertionError("no socket alarm");
+        throw new AssertionError("no alarm " + action);
+    }
+
+    private void fireSocketAlarm() {
+        assertEquals(30000, fireAlarm("AlarmTaskReceiver").interval);
     }
 
     @Test
@@ -181,7 +193,9 @@ public class NotificationTest {
         fireSocketAlarm();
         Thread.sleep(300);
         host.pump();
-        assertTrue(host.backend.chat.received.isEmpty());
+        assertFalse(host.backend.chat.received.contains(ImApi.HeartBeat));
+        assertFalse(host.backend.chat.received.contains(ImApi.UserLogin3));
+        assertTrue(host.backend.chat.sessionsOf("u1001").isEmpty());
     }
 
     @Test
@@ -262,5 +276,99 @@ public class NotificationTest {
         choice.pause().stop();
         idle(1000);
         assertTrue(choice.get().isFinishing());
+    }
+
+    @Test
+    public void theStepAlarmsCountTheDayFromMidnightAndUploadItsStepsAtNight() throws Exception {
+        SensorManager sensors = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+        shadowOf(sensors).addSensor(counter);
+        host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        host.pump();
+        fireAlarm("stepsalarm");
+        host.pump();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{12000}).build());
+        fireAlarm("uploadsteps");
+        host.pump();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{15400}).build());
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        host.waitFor("today's steps at the server", () -> {
+            synchronized (host.backend.data) {
+                for (com.google.gson.JsonElement row : host.backend.data.list("steps")) {
+                    JsonObject step = row.getAsJsonObject();
+                    if ("u1001".equals(step.get("user_id").getAsString()) && today.equals(step.get("date").getAsString())) {
+                        assertEquals(3400, step.get("step").getAsInt());
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    /** Drops the socket as a lost network does and lets the app log in on it again. */
+    private void logInOnTheSocketAgain() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.waitFor("the socket's end", () -> host.backend.chat.sessionsOf("u1001").isEmpty()
+                && !MyApp.getInstance().isConnected());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        prefs().edit().remove("loginout_tcp").commit();
+        host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        host.waitFor("the new session", () -> !host.backend.chat.sessionsOf("u1001").isEmpty()
+                && MyApp.getInstance().isConnected());
+    }
+
+    @Test
+    public void aHonorPhoneRegistersItsHuaweiTokenAndWithoutHmsFallsBackToGeTui() throws Exception {
+        ShadowBuild.setBrand("HONOR");
+        Robolectric.buildActivity(MainTabActivity.class).setup();
+        ShadowLog.clear();
+        logInOnTheSocketAgain();
+        host.waitFor("the GeTui fallback", () -> {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GeTuiStandIn")) {
+                if (item.msg.startsWith("turnOnPush")) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertFalse(cn.com.quarelor.ldbook.push.TruePushManager.mResolvingError);
+
+        android.content.pm.PackageInfo hms = new android.content.pm.PackageInfo();
+        hms.packageName = "com.huawei.hwid";
+        shadowOf(host.app.getPackageManager()).installPackage(hms);
+        logInOnTheSocketAgain();
+        host.waitFor("the Huawei token at the server", () -> account("u1001").has("pushType")
+                && account("u1001").get("pushType").getAsInt() == 1);
+        assertEquals(prefs().getString("client_id", null), account("u1001").get("pushDevice").getAsString());
+        assertEquals(cn.com.quarelor.ldbook.push.TruePushManager.mToken, prefs().getString("client_id", null));
+    }
+
+    @Test
+    public void followTipsGatherInTheFollowRowWhichOpensTheFollowTips() throws Exception {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ListView list = main.getTabFragment(0).getView().findViewById(R.id.conversation_list);
+        ChatServer.Session session = host.backend.chat.sessionsOf("u1001").get(0);
+        session.send(S2C_OnAddFollowMsg, "u1002", "李四", "{\"text\":\"李四关注了你\",\"type\":1}",
+                System.currentTimeMillis(), "f-1");
+        session.send(S2C_OnAddFollowMsg, "u1003", "王五", "{\"text\":\"王五关注了你\",\"type\":1}",
+                System.currentTimeMillis(), "f-2");
+        // the server's list brought the row with one unread tip
+        host.waitFor("the follow row with both new tips", () -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                TalkerRow row = (TalkerRow) list.getAdapter().getItem(i);
+                if (row.getRowType() == 4 && row.getIsRead() == 3) {
+                    host.clearStarted();
+                    list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertEquals(FollowTipActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

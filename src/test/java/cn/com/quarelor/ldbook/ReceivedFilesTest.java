@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B27: the files and pictures others sent, listed by kind (a JVM of its own: see pom.xml). */
+/** B26-B28: the file manager, the files and pictures others sent, the image crop (a JVM of its own: see pom.xml). */
 @RunWith(RobolectricTestRunner.class)
 public class ReceivedFilesTest {
     private Host host;
@@ -88,6 +88,102 @@ public class ReceivedFilesTest {
         assertEquals(1, files.getAdapter().getItemCount());
         screen.findViewById(R.id.file_image).performClick();
         assertEquals(1, files.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theFileManagerOpensForwardsDeletesAndClears() throws Exception {
+        java.io.File files = new java.io.File(cn.com.quarelor.ldbook.util.FileUtil.getBasePath(), "files");
+        files.mkdirs();
+        java.nio.file.Files.write(new java.io.File(files, "1700_plan.txt").toPath(), "季度计划".getBytes("UTF-8"));
+        java.io.File logs = new java.io.File(cn.com.quarelor.ldbook.util.FileUtil.getBasePath(), "logs");
+        logs.mkdirs();
+        java.nio.file.Files.write(new java.io.File(logs, "run.log").toPath(), "log".getBytes("UTF-8"));
+        FileManagerActivity screen = Robolectric.buildActivity(FileManagerActivity.class).setup().visible().get();
+        android.widget.ListView list = (android.widget.ListView) screen.findViewById(android.R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+        int plan = ((cn.com.quarelor.ldbook.model.FileMsgItem) list.getAdapter().getItem(0)).getFileName().equals("1700_plan.txt") ? 0 : 1;
+        android.view.View row = list.getAdapter().getView(plan, null, list);
+        assertEquals("plan.txt", ((TextView) row.findViewById(R.id.tri_text_name)).getText().toString());
+
+        row.findViewById(R.id.tri_text_time).performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertTrue(open.getData().toString(), open.getData().getPath().endsWith("/files/1700_plan.txt"));
+
+        menu(screen, list, plan).findViewById(R.id.button1).performClick();
+        Intent forward = shadowOf(screen).getNextStartedActivity();
+        assertEquals("filemanager", forward.getStringExtra("filetype"));
+        ForwardActivity picker = Robolectric.buildActivity(ForwardActivity.class, forward).setup().get();
+        android.widget.ListView people = list(picker.getWindow().getDecorView());
+        for (int i = 0; i < people.getAdapter().getCount(); i++) {
+            android.view.ViewGroup line = (android.view.ViewGroup) people.getAdapter().getView(i, null, people);
+            if ("李四".equals(((TextView) line.getChildAt(1)).getText().toString())) {
+                people.performItemClick(line, i, i);
+            }
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.pump();
+        host.waitFor("the forwarded file", () -> host.backend.data.find("messages", "to", "u1002") != null
+                && host.backend.data.find("messages", "to", "u1002").get("text").getAsString().contains("1700_plan.txt"));
+        assertEquals("File", host.backend.data.find("messages", "to", "u1002").get("type").getAsString());
+
+        menu(screen, list, plan).findViewById(R.id.button4).performClick();
+        assertFalse(new java.io.File(files, "1700_plan.txt").exists());
+        assertEquals(1, list.getAdapter().getCount());
+        screen.findViewById(cn.com.quarelor.word.R.id.btn_right).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.pump();
+        assertFalse(new java.io.File(logs, "run.log").exists());
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.status).getVisibility());
+    }
+
+    private static android.widget.ListView list(android.view.View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.widget.ListView found = list(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theCropUploadsTheAvatarOrHandsTheFileBack() throws Exception {
+        java.io.File picture = new java.io.File(host.app.getCacheDir(), "pick.jpg");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent intent = new Intent(host.app, ImageCropActivity.class).putExtra("file", picture.getPath());
+        ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, intent).setup().visible().get();
+        crop.findViewById(R.id.button2).performClick();
+        host.waitFor("the avatar upload", crop::isFinishing);
+        assertEquals(1, shadowOf(crop).getResultCode());
+        String icon = host.app.getSharedPreferences("LOGIN_PREFERENCE", 0).getString("icon", "");
+        assertTrue(icon, icon.startsWith(host.backend.baseUrl() + "picpath/"));
+        assertEquals(icon, host.backend.data.find("accounts", "uid", "u1001").get("icon").getAsString());
+        assertEquals(icon, new Select().from(PersonPojo.class).where("pid=?", "u1001").<PersonPojo>executeSingle().getIcon());
+        java.io.File avatar = new java.io.File(cn.com.quarelor.ldbook.util.FileUtil.createMyAvatar("u1001"));
+        try (java.io.InputStream served = new java.net.URL(icon).openStream()) {
+            assertEquals(avatar.length(), served.readAllBytes().length);
+        }
+
+        ImageCropActivity pick = Robolectric.buildActivity(ImageCropActivity.class,
+                new Intent(intent).putExtra("model", true)).setup().visible().get();
+        pick.findViewById(R.id.button2).performClick();
+        assertTrue(pick.isFinishing());
+        assertEquals(avatar.getPath(), shadowOf(pick).getResultIntent().getStringExtra("file"));
+    }
+
+    /** Long-presses a row of the list and returns the menu it pops up. */
+    private android.view.View menu(Activity screen, android.widget.ListView list, int position) {
+        host.pump();
+        list.showContextMenuForChild(list.getChildAt(position - list.getFirstVisiblePosition()));
+        return shadowOf(host.app).getLatestPopupWindow().getContentView();
     }
 
     private static void send(Socket socket, byte[] body) throws java.io.IOException {

@@ -5,6 +5,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
+import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -23,7 +33,10 @@ import java.nio.file.StandardCopyOption;
 import java.util.Map;
 
 import cn.com.quarelor.Host;
+import cn.com.quarelor.oa.activity.FragmentHostActivity;
+import cn.com.quarelor.oa.activity.WebActivity;
 import cn.com.quarelor.oa.models.TaskModel;
+import cn.com.quarelor.oa.tools.Constant;
 import cn.com.quarelor.oa.tools.WordTool;
 import cn.com.quarelor.oa.write.activity.CallActivity;
 import cn.com.quarelor.oa.write.activity.DrawActivity;
@@ -33,7 +46,9 @@ import cn.com.quarelor.oa.write.activity.TrueActivity;
 import cn.com.quarelor.oa.write.activity.SimplePdfActivity;
 import cn.com.quarelor.word.activity.MyApplication;
 import cn.com.quarelor.word.model.FileObject;
+import cn.com.quarelor.word.shapes.SignDrawShape;
 import cn.com.quarelor.word.view.MuPDFReaderView;
+import cn.com.quarelor.word.view.MuPDFView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -268,6 +283,7 @@ public class DocumentsTest {
         nodes.getChildAt(0).performClick();
         select.findViewById(R.id.upload_page_info).performClick();
         host.waitFor("the send", () -> select.getString(R.string.oa_send_success).equals(ShadowToast.getTextOfLatestToast()));
+        host.waitFor("the pad closed by the exit broadcast", pad::isFinishing);
         synchronized (host.backend.data) {
             com.google.gson.JsonObject doc = host.backend.data.find("documents", "processId", "p-1");
             assertEquals("n-2", doc.get("nodeId").getAsString());
@@ -547,6 +563,219 @@ public class DocumentsTest {
         Activity refused = Robolectric.buildActivity(cn.com.quarelor.oa.activity.PdfActivity.class, view).setup().get();
         assertTrue(refused.isFinishing());
         assertEquals(refused.getString(R.string.oa_can_not_open), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theReadersActionMenuShowsTheCirculationCirculatesOnAndMarksTheDocumentRead() throws Exception {
+        Constant.putValue("ACTION_MENU", "1");
+        try {
+            SimplePdfActivity pad = openTask("p-3", 11);
+            host.waitFor("the pages", () -> reader(pad).getAdapter() != null);
+            pad.findViewById(R.id.upload_read_detail).performClick();
+            Intent detail = shadowOf(pad).getNextStartedActivity();
+            assertEquals(cn.com.quarelor.oa.fragment.UploadReadDetailFragment.class.getName(),
+                    detail.getStringExtra(FragmentHostActivity.EXTRA_FRAGMENT));
+            assertEquals("i-3", detail.getBundleExtra(FragmentHostActivity.EXTRA_ARGS).getString("instanceId"));
+
+            pad.findViewById(R.id.upload_read).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(pad).getNextStartedActivityForResult();
+            assertEquals(3208, pick.requestCode);
+            shadowOf(pad).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("data", "u1003|王五#0"));
+            host.waitFor("the circulation", () -> pad.getString(R.string.oa_send_success).equals(ShadowToast.getTextOfLatestToast()));
+            synchronized (host.backend.data) {
+                assertTrue(host.backend.data.find("documents", "processId", "p-3").getAsJsonArray("readers")
+                        .contains(new com.google.gson.JsonPrimitive("u1003")));
+            }
+            assertTrue(!pad.isFinishing());
+
+            pad.findViewById(R.id.button3).performClick();
+            host.waitFor("the read mark", pad::isFinishing);
+            synchronized (host.backend.data) {
+                JsonObject comment = host.backend.data.find("documents", "processId", "p-3")
+                        .getAsJsonArray("comments").get(0).getAsJsonObject();
+                assertEquals("u1001", comment.get("userId").getAsString());
+                assertEquals("阅", comment.get("comment").getAsString());
+            }
+        } finally {
+            Constant.putValue("ACTION_MENU", "0");
+        }
+    }
+
+    /** Submits the pad to the first step offered and waits for the send. */
+    private void sendToTheFirstStep(SimplePdfActivity pad) throws Exception {
+        pad.findViewById(R.id.button2).performClick();
+        SelectPersonActivity select = Robolectric.buildActivity(SelectPersonActivity.class,
+                shadowOf(pad).getNextStartedActivity()).setup().visible().get();
+        ViewGroup nodes = select.findViewById(R.id.node_layout);
+        ((ViewGroup) nodes.getChildAt(nodes.getChildCount() - 1)).getChildAt(0).performClick();
+        select.findViewById(R.id.upload_page_info).performClick();
+        host.waitFor("the send", () -> select.getString(R.string.oa_send_success).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aTextBoxDrawnOnThePageTakesTheTypedText() throws Exception {
+        SimplePdfActivity pad = openTask("p-1");
+        host.waitFor("the pages", () -> drawn(pad));
+        pad.findViewById(R.id.input_edit).performClick();
+        stroke(reader(pad));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) shadowOf(ask).getView()).setText("请财政局阅处");
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        host.pump();
+        cn.com.quarelor.word.shapes.Shape text = reader(pad).getCurrentShapes().getShapes().get(0);
+        assertEquals("请财政局阅处", ((cn.com.quarelor.word.shapes.MoveText) text).getText());
+    }
+
+    @Test
+    public void aFormFieldOnThePageIsFilledInAndItsValueGoesWithTheSentDocument() throws Exception {
+        SimplePdfActivity pad = openTask("p-4");
+        MuPDFReaderView reader = reader(pad);
+        host.waitFor("the pages", () -> drawn(pad));
+        cn.com.quarelor.word.shapes.NativeComponent field = reader.getCurrentShapes().getComponentShapes().get(0);
+        pad.findViewById(R.id.form_edit).performClick();
+        float scale = (Float) field(field, "mScale");
+        float[] box = field.getRect();
+        tapPage(reader, (box[0] + box[2] / 2) * scale, (box[1] + box[3] / 2) * scale);
+        android.widget.PopupWindow window = shadowOf(host.app).getLatestPopupWindow();
+        assertTrue(window.isShowing());
+        ViewGroup content = (ViewGroup) ((ViewGroup) window.getContentView()).getChildAt(1);
+        ((android.widget.EditText) content.getChildAt(0)).setText("十二万元");
+        window.dismiss();
+        assertEquals("十二万元", field.getValue());
+
+        sendToTheFirstStep(pad);
+        synchronized (host.backend.data) {
+            assertEquals("十二万元", host.backend.data.find("documents", "processId", "p-4").getAsJsonArray("form")
+                    .get(0).getAsJsonObject().get("value").getAsString());
+        }
+    }
+
+    /** Taps the reader at a point of the shown page (screen pixels from the page's corner). */
+    private static void tapPage(MuPDFReaderView reader, float x, float y) {
+        View page = reader.getDisplayedView();
+        x += page.getLeft();
+        y += reader.getMTop((MuPDFView) page);
+        long time = SystemClock.uptimeMillis();
+        reader.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        reader.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void aRecordingGoesIntoAFormCellOpensFromThereAndIsSentWithTheForm() throws Exception {
+        SimplePdfActivity pad = openTask("p-5");
+        MuPDFReaderView reader = reader(pad);
+        host.waitFor("the form", () -> drawn(pad));
+        cn.com.quarelor.word.shapes.TrueFormShape.EditRect cell = ((MuPDFView) reader.getDisplayedView())
+                .findEditForm(-1, -1, null, true);
+        pad.findViewById(R.id.form_edit).performClick();
+        float scale = cell.getScale() * reader.getScale();
+        tapPage(reader, cell.getRect().exactCenterX() * scale, cell.getRect().exactCenterY() * scale);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult pick = shadowOf(pad).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.Audio.Media.RECORD_SOUND_ACTION, pick.intent.getAction());
+        File sound = new File(host.app.getCacheDir(), "opinion.amr");
+        Files.write(sound.toPath(), "#!AMR\n".getBytes());
+        shadowOf(pad).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(sound)));
+        SignDrawShape recording = (SignDrawShape) cell.getSubForms().get(cell.getSubForms().size() - 1);
+        assertEquals("audio", recording.getType());
+
+        pad.findViewById(R.id.read).performClick();
+        android.graphics.RectF at = (android.graphics.RectF) field(recording, "rect");
+        tapPage(reader, at.centerX() * scale, at.centerY() * scale);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        Intent view = shadowOf(pad).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(sound.getPath(), view.getData().getPath());
+
+        sendToTheFirstStep(pad);
+        synchronized (host.backend.data) {
+            JsonObject media = host.backend.data.find("oaAttachments", "id", recording.getId());
+            assertEquals("i-5", media.get("instanceId").getAsString());
+            JsonObject paper = host.backend.data.find("documents", "processId", "p-5").getAsJsonArray("opinions")
+                    .get(0).getAsJsonObject().getAsJsonObject("truepaper");
+            assertTrue(paper.getAsJsonArray("pages").get(0).getAsJsonObject().get("formdata").toString()
+                    .contains("\"" + recording.getId() + "\""));
+        }
+    }
+
+    /** The speech page of the web app, as it opens a speech to sign. */
+    private WebActivity speechPage() {
+        return Robolectric.buildActivity(WebActivity.class, new Intent(host.app, WebActivity.class)
+                .putExtra("title", "讲话签批").putExtra("urladdress", Constant.FUNCTION_URL() + "speak.html")).setup().get();
+    }
+
+    private com.google.gson.JsonArray signs() {
+        return host.backend.data.find("speaks", "speakId", "s-1").getAsJsonArray("signs");
+    }
+
+    private boolean refreshedTheWebPage() {
+        return shadowOf(host.app).getBroadcastIntents().stream().anyMatch(i ->
+                "cn.com.quarelor.oa.activity.WebActivity".equals(i.getAction()) && i.getBooleanExtra("refersh", false));
+    }
+
+    @Test
+    public void aSpeechSignedOnItsPdfIsHandedInWithTheStroke() throws Exception {
+        WebActivity web = speechPage();
+        web.openTrueFile("", Constant.WORKFLOW_URL() + "speak/s-1.pdf", "a-1", "1", "s-1");
+        TrueActivity pad = Robolectric.buildActivity(TrueActivity.class, shadowOf(web).getNextStartedActivity()).setup().visible().get();
+        host.waitFor("the speech", () -> drawn(pad));
+        assertEquals("提交", ((TextView) pad.findViewById(R.id.button2)).getText().toString());
+        pad.findViewById(R.id.normal_edit).performClick();
+        stroke(reader(pad));
+        pad.findViewById(R.id.button2).performClick();
+        host.waitFor("the sign handed in", pad::isFinishing);
+        synchronized (host.backend.data) {
+            JsonObject sign = signs().get(1).getAsJsonObject();
+            assertEquals("u1001", sign.get("userId").getAsString());
+            assertEquals(1, sign.getAsJsonArray("pages").get(0).getAsJsonObject().getAsJsonArray("datas").size());
+        }
+        assertTrue(refreshedTheWebPage());
+    }
+
+    @Test
+    public void aHandedInSignOpensWithItsStrokesOnlyToBeReturned() throws Exception {
+        WebActivity web = speechPage();
+        String sign = Constant.WORKFLOW_URL() + "speak/sign/g-1.json";
+        web.openTrueFile(sign, Constant.WORKFLOW_URL() + "speak/s-1.pdf", "a-1", "2", "s-1");
+        host.waitFor("the sign's file", () -> shadowOf(web).peekNextStartedActivity() != null);
+        TrueActivity pad = Robolectric.buildActivity(TrueActivity.class, shadowOf(web).getNextStartedActivity()).setup().visible().get();
+        host.waitFor("the signed speech", () -> drawn(pad) && reader(pad).getCurrentShapes().getShapes().size() == 1);
+        assertEquals(View.GONE, pad.findViewById(R.id.normal_edit).getVisibility());
+        TextView button = pad.findViewById(R.id.button2);
+        assertEquals("退回", button.getText().toString());
+        button.performClick();
+        host.waitFor("the return", pad::isFinishing);
+        synchronized (host.backend.data) {
+            assertEquals(0, signs().size());
+        }
+        assertTrue(refreshedTheWebPage());
+    }
+
+    @Test
+    public void aStoredNoteOpensWithItsStrokesIsSavedOnBackAndAnUnreadableOneClosesOnTheExitBroadcast() throws Exception {
+        File folder = new File(cn.com.quarelor.oa.tools.FileUtil.getTurePath(), "note-1");
+        folder.mkdirs();
+        Files.write(new File(folder, "content.json").toPath(), "{\"mode\":9,\"pages\":[{\"id\":\"pg-1\"}]}".getBytes());
+        Files.write(new File(folder, "pg-1.json").toPath(), ("{\"datas\":[{\"type\":\"line\",\"points\":[{\"x\":10,\"y\":20},"
+                + "{\"x\":90,\"y\":80}]}]}").getBytes());
+        FileObject note = new FileObject();
+        note.setType(1);
+        note.setFolderId("note-1");
+        Intent open = new Intent(host.app, TrueActivity.class).putExtra("fileobj", note);
+        TrueActivity pad = Robolectric.buildActivity(TrueActivity.class, open).setup().visible().get();
+        host.waitFor("the note", () -> drawn(pad) && reader(pad).getCurrentShapes().getShapes().size() == 1);
+        pad.findViewById(R.id.normal_edit).performClick();
+        stroke(reader(pad));
+        pad.onBackPressed();
+        host.waitFor("the saved note", pad::isFinishing);
+        String saved = new String(Files.readAllBytes(new File(folder, "pg-1.json").toPath()), "UTF-8");
+        assertEquals(2, new org.json.JSONObject(saved).getJSONArray("datas").length());
+
+        new File(folder, "content.json").delete();
+        TrueActivity broken = Robolectric.buildActivity(TrueActivity.class, open).setup().get();
+        host.waitFor("the pad closed", broken::isFinishing);
+        assertEquals(broken.getString(R.string.oa_read_file_error), ShadowToast.getTextOfLatestToast());
     }
 
     private static boolean hasBlue(MuPDFReaderView reader) {

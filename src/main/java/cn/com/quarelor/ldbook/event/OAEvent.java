@@ -1,7 +1,7 @@
 package cn.com.quarelor.ldbook.event;
 
 /**
- * Posted to the OA pages to (re)load; type 1 = first start, which also checks the VPN.
+ * Posted to the OA pages to (re)load, each time the main screen resumes; type 1 also checks the VPN.
  */
 public class OAEvent {
     public int type;

@@ -3,7 +3,7 @@ package cn.com.quarelor.ldbook.listener;
 import android.view.View;
 import android.widget.EditText;
 
-import cn.com.quarelor.ldbook.widgets.ActionBar;
+import cn.com.quarelor.ldbook.widget.ActionBar;
 
 /**
  * Implemented by an activity whose title bar its fragments may change.

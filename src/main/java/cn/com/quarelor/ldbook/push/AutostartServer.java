@@ -90,6 +90,7 @@ import cn.com.quarelor.ldbook.event.SystemNotificaDelEvent;
 import cn.com.quarelor.ldbook.event.SystemSeachEvent;
 import cn.com.quarelor.ldbook.event.UserNotifyEvent;
 import cn.com.quarelor.ldbook.event.UserOnlineEvent;
+import cn.com.quarelor.ldbook.event.SystemNotificaEvent;
 import cn.com.quarelor.ldbook.event.WorkBoxEvent;
 import cn.com.quarelor.ldbook.listener.FileRoamListener;
 import cn.com.quarelor.ldbook.listener.MergedMsgListener;
@@ -439,6 +440,7 @@ public class AutostartServer extends AbstractCallBackServer implements
         if(clientConnection!=null){
             clientConnection.close();
         }
+        sendBroadcast(new Intent("zwtx_action_disconnect"));
     }
 
     @Override
@@ -3125,6 +3127,7 @@ public class AutostartServer extends AbstractCallBackServer implements
         num++;
         editor.putInt("iMsgCount", num).commit();
         EventBus.getDefault().post(new WorkBoxEvent(num));
+        EventBus.getDefault().post(new SystemNotificaEvent());
     }
 
 
@@ -3161,9 +3164,10 @@ public class AutostartServer extends AbstractCallBackServer implements
         conversation.setIsatmsg(0);
         conversation.setCreateTime(ulMsgTime);
         conversation.setLastMsg(szText);
-        conversation.setcType(3);
+        conversation.setcType(4);
         conversation.update(true, szSrcUserID);
         EventBus.getDefault().post(new FollowTipEvent(szSrcUserID, szSrcUserName, szText, ulMsgTime, szMsgID));
+        EventBus.getDefault().post(new SystemNotificaEvent());
     }
 
     @Override

@@ -1,5 +1,6 @@
 package cn.com.quarelor.ldbook.push;
 
+import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
@@ -7,6 +8,7 @@ import cn.com.quarelor.ldbook.MyApp;
 import cn.com.quarelor.ldbook.event.ResolveHuaweiEvent;
 import cn.com.quarelor.ldbook.receiver.MmUtil;
 import cn.com.quarelor.ldbook.tools.Logger;
+import cn.com.quarelor.ldbook.web.SendRequest;
 import cn.com.quarelor.oa.tools.Constant;
 
 import com.huawei.hms.api.ConnectionResult;
@@ -167,6 +169,11 @@ public class TruePushManager implements HuaweiApiClient.ConnectionCallbacks, Hua
             tokenResult.setResultCallback(new ResultCallback<TokenResult>() {
                 @Override
                 public void onResult(TokenResult result) {
+                    mToken = result.getTokenRes().getToken();
+                    MyApp.getInstance().getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).edit()
+                            .putString("client_id", mToken).putInt("client_type", 1).commit();
+                    PushSDK.getInstance().sendData(MyApp.getContext(), SendRequest.SetAndoridDeviceType(
+                            MyApp.getInstance().getAccount().getUserid(), mToken, 1));
                 }
             });
         }
@@ -198,6 +205,7 @@ public class TruePushManager implements HuaweiApiClient.ConnectionCallbacks, Hua
         // Clearing the flag lets later connection failures be posted again.
         TruePushManager.mResolvingError = false;
         Logger.e("下载安装华为移动服务失败，继续使用个推！");
+        turnOnGeTui();
     }
 
 

@@ -20,7 +20,8 @@ import cn.com.quarelor.ldbook.MyApp;
 
 /**
  * Local storage of the IM part. Everything lives under getBasePath(): the app's external files
- * dir (internal files dir when there is no external storage) / the login account id.
+ * dir (internal files dir when there is no external storage) / the login account id / quarelorIM
+ * (the file manager tells the folder's files/ by that name).
  */
 public class FileUtil {
 
@@ -60,7 +61,7 @@ public class FileUtil {
                 uid = null;
             }
         }
-        return mkdirs(new File(getRoot(), TextUtils.isEmpty(uid) ? "common" : uid));
+        return mkdirs(new File(new File(getRoot(), TextUtils.isEmpty(uid) ? "common" : uid), "quarelorIM"));
     }
 
     /**

@@ -195,8 +195,9 @@ public class BotConnection {
                     return true;
                 } catch (IOException e) {
                     Logger.e("== BotConnection : write failed : " + e.getMessage());
-                    // Closing the socket wakes the reading thread, which handles the failure.
-                    closeSocket();
+                    // The socket stays open so that the reading thread still hands on the frames
+                    // the server sent before it closed (a kick, say); then it meets the end itself.
+                    out = null;
                     return false;
                 }
             }

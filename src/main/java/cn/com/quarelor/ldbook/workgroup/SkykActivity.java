@@ -328,7 +328,7 @@ public class SkykActivity extends Activity implements View.OnClickListener
                 else
                 {
                     Bundle bundle = new Bundle();
-                    bundle.putString("ids", skykIdsStr);
+                    bundle.putStringArray("ids", skykIdsStr.split(","));
                     bundle.putString("model", "notice");
                     // "990" marks the bfkj list. It comes back as ChooseBiaoQEvent.type or as
                     // requestCode 990 so that the bfkj list is the one rebuilt. The bgsk branch
@@ -355,7 +355,7 @@ public class SkykActivity extends Activity implements View.OnClickListener
                 else
                 {
                     Bundle bundle = new Bundle();
-                    bundle.putString("ids", skykIdsStr);
+                    bundle.putStringArray("ids", skykIdsStr.split(","));
                     bundle.putString("model", "notice");
                     FragmentUtil.navigateToInNewFragment(this, ChooseTreeFragment.class, bundle);
                 }

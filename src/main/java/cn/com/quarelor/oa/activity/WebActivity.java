@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -89,6 +90,14 @@ public class WebActivity extends BaseActivity {
         }
 
     };
+    private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            webView.reload();
+        }
+
+    };
     private DialogInterface.OnDismissListener listener = new DialogInterface.OnDismissListener() {
 
         @Override public void onDismiss(DialogInterface dialog) {
@@ -112,6 +121,7 @@ public class WebActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         registerReceiver(handDrawReceiver, new IntentFilter(WEBVIEW_ACTION));
+        LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter(REFRESH_URL_BROADCAST));
         dirPath = FileUtil.getPlugin().getAbsolutePath();
         titleMessage = getIntent().getStringExtra("title")
                 .replace("\\n", "");
@@ -447,6 +457,7 @@ public class WebActivity extends BaseActivity {
         callBackContext = null;
         webView.destroy();
         unregisterReceiver(handDrawReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
     }
 
     @Override

@@ -94,6 +94,9 @@ public class TrueManager {
                 }
             }
         }
+        if (withPages && trueFormFlag) {
+            putFormSigns(paper.getJSONArray("pages"), hashId);
+        }
         info.put("truepaper", paper);
         if (!TextUtils.isEmpty(trueform)) {
             String form = trueform.trim();
@@ -125,6 +128,40 @@ public class TrueManager {
             info.put("handler", new JSONObject(handler));
         }
         return info;
+    }
+
+    /** The signed cells of the flexible form (page 0) as the formdata of page 0. */
+    private static void putFormSigns(JSONArray pages, String hashId) throws org.json.JSONException {
+        ShapesHistory formPage = ToolBox.getInstance().getShapeCache(hashId).get(0);
+        if (formPage == null || formPage.getTrueFormShape() == null) {
+            return;
+        }
+        JSONArray signs;
+        try {
+            java.io.StringWriter writer = new java.io.StringWriter();
+            org.codehaus.jackson.JsonGenerator g = new org.codehaus.jackson.JsonFactory().createJsonGenerator(writer);
+            g.writeStartArray();
+            formPage.getTrueFormShape().obj2Json(g);
+            g.writeEndArray();
+            g.close();
+            signs = new JSONArray(writer.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+        JSONObject first = null;
+        for (int i = 0; i < pages.length(); i++) {
+            if (pages.optJSONObject(i) != null && pages.getJSONObject(i).optInt("page", -1) == 0) {
+                first = pages.getJSONObject(i);
+            }
+        }
+        if (first == null) {
+            first = new JSONObject();
+            first.put("page", 0);
+            first.put("datas", new JSONArray());
+            pages.put(first);
+        }
+        first.put("formdata", signs);
     }
 
     public static File getBasePath() {

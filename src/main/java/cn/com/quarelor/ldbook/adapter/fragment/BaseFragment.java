@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import cn.com.quarelor.ldbook.listener.ActionBarListener;
 import cn.com.quarelor.ldbook.listener.BackListener;
-import cn.com.quarelor.ldbook.widgets.ActionBar;
+import cn.com.quarelor.ldbook.widget.ActionBar;
 import cn.com.quarelor.ntrsj.R;
 
 import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;

@@ -2,8 +2,11 @@ package cn.com.quarelor.oa.write.activity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
@@ -85,8 +88,6 @@ public abstract class BaseActivity extends FragmentActivity implements AttachLis
     protected int taskType;
     protected String callHashId = "";
     protected JSONObject trueJson = new JSONObject();
-    protected String formString = "";
-    protected String formDataString = "";
     protected String empListString = "";
 
     protected MagnifiterViewGroup magnifiterViewGroup;
@@ -154,6 +155,15 @@ public abstract class BaseActivity extends FragmentActivity implements AttachLis
     private String lastStep = "";
     private String hiddenNode = "";
     private String cameraPath;
+    /** The form cell that takes the picture, recording or video being picked. */
+    private TrueFormShape.EditRect mediaCell;
+    /** MyApplication.exit() closes every document screen. */
+    private final BroadcastReceiver exitReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -191,6 +201,7 @@ public abstract class BaseActivity extends FragmentActivity implements AttachLis
                 .setMessage(R.string.oa_sending).setRotate().setCancelable(false).create();
         bindTools();
         bindWorkflowButtons();
+        registerReceiver(exitReceiver, new IntentFilter("cn.com.quarelor.word.exit"));
         registerScreenOff();
         prepare();
         prepareToolBar();
@@ -296,6 +307,8 @@ public abstract class BaseActivity extends FragmentActivity implements AttachLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        TrueFormShape.EditRect cell = mediaCell;
+        mediaCell = null;
         if (resultCode != RESULT_OK) {
             return;
         }
@@ -322,6 +335,11 @@ public abstract class BaseActivity extends FragmentActivity implements AttachLis
             type = requestCode == REQUEST_GALLERY ? "image" : (requestCode == REQUEST_VIDEO ? "video" : "audio");
         }
         if (TextUtils.isEmpty(path) || !new File(path).exists()) {
+            return;
+        }
+        if (cell != null) {
+            readerView.addMedia("image".equals(type) ? "img" : type, path, cell, getCommentName());
+            isEdited = true;
             return;
         }
         ShapesHistory history = readerView.getCurrentShapes();
@@ -685,10 +703,10 @@ public abstract class BaseActivity extends FragmentActivity implements AttachLis
         return name == null ? "" : name;
     }
 
-    /** The form data of a flexible form as a JSON array (text); otherwise trueform. */
+    /** The form data of a flexible form as a JSON array (text); otherwise trueform with the values entered. */
     public String getFormData() {
         if (!trueFormFlag) {
-            return trueform;
+            return nativeFormData();
         }
         String msg = "[]";
         try {
@@ -707,6 +725,31 @@ public abstract class BaseActivity extends FragmentActivity implements AttachLis
             e.printStackTrace();
         }
         return msg;
+    }
+
+    /** The fields of trueform with the values entered on the pages shown. */
+    private String nativeFormData() {
+        if (TextUtils.isEmpty(trueform)) {
+            return trueform;
+        }
+        try {
+            JSONArray fields = new JSONArray(trueform);
+            for (ShapesHistory history : ToolBox.getInstance().getShapeCache(getHashId()).findAll().values()) {
+                for (NativeComponent component : history == null ? new ArrayList<NativeComponent>()
+                        : history.getComponentShapes()) {
+                    for (int i = 0; i < fields.length(); i++) {
+                        JSONObject field = fields.optJSONObject(i);
+                        if (field != null && component.getId() != null && component.getId().equals(field.optString("id"))) {
+                            field.put("value", component.getValue());
+                        }
+                    }
+                }
+            }
+            return fields.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return trueform;
+        }
     }
 
     /** The ids of the workflow step, as every workflow request sends them. */
@@ -997,6 +1040,7 @@ public abstract class BaseActivity extends FragmentActivity implements AttachLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(exitReceiver);
         if (readerView != null) {
             readerView.close();
         }
@@ -1033,12 +1077,12 @@ public abstract class BaseActivity extends FragmentActivity implements AttachLis
 
     @Override
     public String getFormString() {
-        return formString;
+        return trueform;
     }
 
     @Override
     public String getFormDataString() {
-        return formDataString;
+        return trueFormData;
     }
 
     @Override
@@ -1151,16 +1195,55 @@ public abstract class BaseActivity extends FragmentActivity implements AttachLis
                 }).create().show();
     }
 
+    /** A writable cell of a flexible form was tapped: a picture, recording or video goes into it. */
     @Override
-    public void showEditForm(TrueFormShape.EditRect rect) {
+    public void showEditForm(final TrueFormShape.EditRect rect) {
+        if (rect == null || !rect.isWrite() || viewFlag) {
+            return;
+        }
+        new TwDialogBuilder(this).setTitle(R.string.word_form).setItems(new String[]{getString(R.string.oa_picture),
+                getString(R.string.oa_audio), getString(R.string.oa_video)}, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                mediaCell = rect;
+                if (which == 0) {
+                    doPickPhotoFromGallery();
+                } else if (which == 1) {
+                    toRecord();
+                } else {
+                    toVideo();
+                }
+            }
+        }).create().show();
     }
 
     @Override
     public void hideEditForm() {
     }
 
+    /** A picture, recording or video in a form cell was tapped: it opens, and one added here can be taken out. */
     @Override
-    public void showMediaForm(SignDrawShape shape, TrueFormShape.EditRect rect) {
+    public void showMediaForm(final SignDrawShape shape, final TrueFormShape.EditRect rect) {
+        final boolean removable = shape.isNowFlag() && !viewFlag;
+        String[] items = removable ? new String[]{getString(R.string.open), getString(R.string.oa_delete)}
+                : new String[]{getString(R.string.open)};
+        new TwDialogBuilder(this).setItems(items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (which == 1 && removable) {
+                    ToolBox.getInstance().getMedias().remove(shape.getId());
+                    readerView.removeMedia(shape, rect);
+                    isEdited = true;
+                    return;
+                }
+                File file = new File(shape.getFilePath());
+                if (file.exists()) {
+                    cn.com.quarelor.oa.tools.FileUtil.openFile(BaseActivity.this, file.getName(), file);
+                } else {
+                    Toast.makeText(BaseActivity.this, R.string.oa_file_not_exist, Toast.LENGTH_SHORT).show();
+                }
+            }
+        }).create().show();
     }
 
     @Override

@@ -2315,6 +2315,7 @@ public class SimplePdfActivity extends BaseActivity {
                 formPages = 1;
             }
         }
+        ToolBox.getInstance().setFormPages(formPages);
         if (obj.has("extension")) {
             extension = obj.getString("extension");
         }
