@@ -2,7 +2,8 @@
  * Part of the backend stand-in written for this project: workflow documents for the document
  * pad. A document's detail, its PDF (written from the document's page sizes), the next steps of
  * its workflow, sending it on (with the values of its form fields), and the personal comment list. Speeches to sign: their PDF, the
- * signs handed in on them (pages of strokes) and the return of a sign.
+ * signs handed in on them (pages of strokes), the return of a sign and its forwarding to people or
+ * groups. A start item's workflow (by itemId) starts a new document at its first step.
  */
 package backend;
 
@@ -37,7 +38,9 @@ final class DocumentsApi {
                 if (doc == null) {
                     throw new Backend.HttpError(404, "no such document");
                 }
-                return detail(backend, doc, Data.str(ask, "userId")).toString();
+                JsonObject reply = detail(backend, doc, Data.str(ask, "userId"));
+                sharing(backend, doc, ask, reply);
+                return reply.toString();
             }
         });
 
@@ -97,6 +100,7 @@ final class DocumentsApi {
                 opinion.addProperty("userId", Data.str(other, "userId"));
                 opinion.addProperty("nodeId", Data.str(doc, "nodeId"));
                 opinion.add("truepaper", sent.has("truepaper") ? sent.get("truepaper") : new JsonObject());
+                opinion.add("attachs", sent.has("attachs") ? sent.get("attachs") : new JsonArray());
                 doc.getAsJsonArray("opinions").add(opinion);
                 if (doc.has("formPage") && sent.has("trueformdata") && sent.get("trueformdata").isJsonArray()) {
                     doc.add("formdata", sent.get("trueformdata"));
@@ -273,6 +277,423 @@ final class DocumentsApi {
 
         backend.route(WORKFLOW + "table_saveElementAndSendNextForMobile.do", send);
         backend.route(WORKFLOW + "table_endForMobile.do", send);
+        registerTaskActions(backend, send);
+        registerFilesAndCopies(backend);
+        registerEligibleNodes(backend);
+        registerSharing(backend);
+        registerFirstForms(backend);
+        registerSpeakForwards(backend);
+    }
+
+    /**
+     * A sign forwarded to people (userIds) or groups (groupIds, each member but the sender): the
+     * speech keeps who sent which pages of strokes to whom.
+     */
+    private static void registerSpeakForwards(final Backend backend) {
+        final Data data = backend.data;
+        backend.route("oa/speakPermission_addSpeakSign.do", request -> {
+            String from = request.param("userId");
+            JsonArray pages = JsonParser.parseString(request.param("signAttaJson")).getAsJsonObject().getAsJsonArray("pages");
+            synchronized (data) {
+                JsonObject speak = data.find("speaks", "speakId", request.param("speakId"));
+                if (speak == null || pages == null || data.find("accounts", "uid", from) == null
+                        || !request.param("attaId").equals(Data.str(speak, "attaId"))) {
+                    return "fail";
+                }
+                JsonArray to = new JsonArray();
+                for (String id : request.param("userIds").split(",")) {
+                    if (data.find("accounts", "uid", id) != null && !to.contains(new JsonPrimitive(id))) {
+                        to.add(id);
+                    }
+                }
+                for (String id : request.param("groupIds").split(",")) {
+                    JsonObject group = data.find("groups", "id", id);
+                    for (JsonElement member : group == null ? new JsonArray() : group.getAsJsonArray("members")) {
+                        if (!from.equals(member.getAsString()) && !to.contains(member)) {
+                            to.add(member);
+                        }
+                    }
+                }
+                if (to.size() == 0) {
+                    return "fail";
+                }
+                JsonObject forward = new JsonObject();
+                forward.addProperty("from", from);
+                forward.add("to", to);
+                forward.add("pages", pages);
+                if (!speak.has("forwards")) {
+                    speak.add("forwards", new JsonArray());
+                }
+                speak.getAsJsonArray("forwards").add(forward);
+            }
+            return "success";
+        });
+    }
+
+    /**
+     * A new document of the workflow of a start item (itemId): its first step, held by the user who
+     * starts it, with the workflow's blank pages. The reply is the document's detail plus its flowInfo.
+     */
+    private static void registerFirstForms(final Backend backend) {
+        final Data data = backend.data;
+        backend.route(WORKFLOW + "table_getFirstOfMoblie.do", request -> {
+            String userId = request.param("userId");
+            synchronized (data) {
+                JsonObject flow = data.find("workflows", "itemId", request.param("itemId"));
+                if (flow == null || data.find("accounts", "uid", userId) == null) {
+                    throw new Backend.HttpError(404, "no such item or user");
+                }
+                JsonObject first = flow.getAsJsonArray("nodes").get(0).getAsJsonObject();
+                JsonObject doc = new JsonObject();
+                doc.addProperty("processId", data.newId("p-"));
+                doc.addProperty("instanceId", data.newId("i-"));
+                doc.addProperty("workflowId", Data.str(flow, "workflowId"));
+                doc.addProperty("nodeId", Data.str(first, "nodeId"));
+                doc.addProperty("formId", Data.str(first, "formId"));
+                doc.addProperty("itemId", Data.str(flow, "itemId"));
+                doc.addProperty("title", Data.str(flow, "name"));
+                doc.addProperty("handler", userId);
+                doc.addProperty("creator", userId);
+                doc.add("pages", flow.getAsJsonArray("pages").deepCopy());
+                doc.add("opinions", new JsonArray());
+                data.list("documents").add(doc);
+                final String processId = Data.str(doc, "processId");
+                backend.route(WORKFLOW + "pdf/" + processId + ".pdf", pdf -> {
+                    synchronized (data) {
+                        return pdf(data.find("documents", "processId", processId).getAsJsonArray("pages"));
+                    }
+                });
+                JsonObject reply = detail(backend, doc, userId);
+                JsonObject flowInfo = new JsonObject();
+                for (String field : new String[] {"processId", "workflowId", "nodeId", "formId", "itemId", "instanceId"}) {
+                    flowInfo.addProperty(field, Data.str(doc, field));
+                }
+                flowInfo.addProperty("isMaster", "1");
+                reply.add("flowInfo", flowInfo);
+                return reply.toString();
+            }
+        });
+    }
+
+    /**
+     * Task actions of the pad: receiving a lower unit's report and turning it into a todo of an
+     * item, the type of a received document (and sending it on), finishing a document early with
+     * a reason, and sending a document back to the one who sent it.
+     */
+    private static void registerTaskActions(final Backend backend, final Backend.Route send) {
+        final Data data = backend.data;
+
+        // Receives (status "4": refuses) each report sent down to the user.
+        backend.route(WORKFLOW + "table_receiveLowerByMobile.do", request -> {
+            JsonArray asked = JsonParser.parseString(new String(request.body, StandardCharsets.UTF_8)).getAsJsonArray();
+            synchronized (data) {
+                for (JsonElement element : asked) {
+                    JsonObject row = element.getAsJsonObject();
+                    JsonObject doc = data.find("documents", "receiveId", Data.str(row, "id"));
+                    JsonPrimitive user = new JsonPrimitive(Data.str(row, "userId"));
+                    if (doc == null || !doc.has("lowerTo") || !doc.getAsJsonArray("lowerTo").contains(user)
+                            || doc.getAsJsonArray("received").contains(user)) {
+                        return "fail";
+                    }
+                    if ("4".equals(Data.str(row, "status"))) {
+                        doc.getAsJsonArray("lowerTo").remove(user);
+                    } else {
+                        doc.getAsJsonArray("received").add(user);
+                    }
+                }
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("success", "yes");
+            return reply.toString();
+        });
+
+        // A received report becomes the user's todo at the first step of the chosen item's workflow.
+        backend.route(WORKFLOW + "table_innerPendingLowRecOfMobile.do", request -> {
+            JsonObject ask = JsonParser.parseString(new String(request.body, StandardCharsets.UTF_8)).getAsJsonObject();
+            synchronized (data) {
+                JsonObject doc = data.find("documents", "receiveId", Data.str(ask, "id"));
+                if (doc == null || !doc.has("received") || !doc.getAsJsonArray("received").contains(new JsonPrimitive(Data.str(ask, "userId")))
+                        || !Data.str(doc, "handler").isEmpty()) {
+                    return "noNode";
+                }
+                for (JsonElement element : doc.getAsJsonArray("items")) {
+                    JsonObject item = element.getAsJsonObject();
+                    JsonObject flow = data.find("workflows", "workflowId", Data.str(item, "workflowId"));
+                    if (!Data.str(item, "id").equals(Data.str(ask, "itemId")) || flow == null) {
+                        continue;
+                    }
+                    JsonObject first = flow.getAsJsonArray("nodes").get(0).getAsJsonObject();
+                    doc.addProperty("itemId", Data.str(item, "id"));
+                    doc.addProperty("workflowId", Data.str(flow, "workflowId"));
+                    doc.addProperty("nodeId", Data.str(first, "nodeId"));
+                    doc.addProperty("formId", Data.str(first, "formId"));
+                    doc.addProperty("handler", Data.str(ask, "userId"));
+                    JsonObject reply = new JsonObject();
+                    reply.addProperty("result", "success");
+                    for (String field : new String[] {"title", "processId", "instanceId", "itemId", "nodeId", "formId"}) {
+                        reply.addProperty(field, Data.str(doc, field));
+                    }
+                    reply.addProperty("id", Data.str(doc, "processId"));
+                    reply.addProperty("workFlowId", Data.str(doc, "workflowId"));
+                    return reply.toString();
+                }
+                return "noNode";
+            }
+        });
+
+        // Sets the type ("1".."4") of a received document; isSend "1" also sends it on.
+        backend.route(WORKFLOW + "toRecDoc_changeType.do", request -> {
+            synchronized (data) {
+                JsonObject doc = data.find("documents", "receiveId", request.param("recId"));
+                String type = String.valueOf(request.param("type"));
+                if (doc == null || Data.flag(doc, "sent") || !type.matches("[1-4]")) {
+                    return "fail";
+                }
+                doc.addProperty("recType", type);
+                if ("1".equals(request.param("isSend"))) {
+                    doc.addProperty("sent", true);
+                }
+                return "success";
+            }
+        });
+
+        // The reason to finish a running document, from one allowed to finish it.
+        backend.route(WORKFLOW + "table_updateOverEndReasonOfMoblie.do", request -> {
+            JsonObject ask = JsonParser.parseString(new String(request.body, StandardCharsets.UTF_8)).getAsJsonObject();
+            JsonObject reply = new JsonObject();
+            synchronized (data) {
+                JsonObject doc = data.find("documents", "instanceId", Data.str(ask, "instanceId"));
+                boolean done = doc != null && Data.str(doc, "workflowId").equals(Data.str(ask, "workFlowId"))
+                        && !Data.flag(doc, "finished") && !Data.flag(doc, "voided") && doc.has("overLimit")
+                        && doc.getAsJsonArray("overLimit").contains(new JsonPrimitive(Data.str(ask, "userId")));
+                if (done) {
+                    JsonObject reason = new JsonObject();
+                    reason.addProperty("userId", Data.str(ask, "userId"));
+                    reason.addProperty("reason", Data.str(ask, "overReason"));
+                    doc.add("overReason", reason);
+                }
+                reply.addProperty("result", done ? "success" : "fail");
+            }
+            return reply.toString();
+        });
+
+        // The end upload after a finish reason ends the document; any other end is a send.
+        backend.route(WORKFLOW + "table_endForMobile.do", request -> {
+            JsonObject sent = uploaded(request.body);
+            JsonObject other = sent.getAsJsonObject("other");
+            synchronized (data) {
+                JsonObject doc = data.find("documents", "processId", Data.str(other, "processId"));
+                if (doc == null || !Data.str(other, "nextNodeId").isEmpty() || !doc.has("overReason")
+                        || !Data.str(doc.getAsJsonObject("overReason"), "userId").equals(Data.str(other, "userId"))) {
+                    return send.handle(request);
+                }
+                JsonObject opinion = new JsonObject();
+                opinion.addProperty("userId", Data.str(other, "userId"));
+                opinion.addProperty("nodeId", Data.str(doc, "nodeId"));
+                opinion.add("truepaper", sent.has("truepaper") ? sent.get("truepaper") : new JsonObject());
+                doc.getAsJsonArray("opinions").add(opinion);
+                doc.add("finishReason", doc.remove("overReason"));
+                doc.addProperty("finished", true);
+                doc.addProperty("handler", "");
+                return "success";
+            }
+        });
+
+        // Sends the document back to the step and person it came from, with the reason.
+        backend.route(WORKFLOW + "table_saveSendback.do", request -> {
+            JsonObject ask = JsonParser.parseString(new String(request.body, StandardCharsets.UTF_8)).getAsJsonObject();
+            synchronized (data) {
+                JsonObject doc = data.find("documents", "processId", Data.str(ask, "processId"));
+                if (doc == null || !Data.str(doc, "handler").equals(Data.str(ask, "userId"))
+                        || !Data.str(doc, "nodeId").equals(Data.str(ask, "nodeId"))
+                        || Data.str(doc, "lastSender").isEmpty() || Data.str(ask, "comment").trim().isEmpty()) {
+                    return "fail";
+                }
+                JsonObject back = new JsonObject();
+                back.addProperty("userId", Data.str(ask, "userId"));
+                back.addProperty("nodeId", Data.str(doc, "nodeId"));
+                back.addProperty("comment", Data.str(ask, "comment"));
+                if (!doc.has("backs")) {
+                    doc.add("backs", new JsonArray());
+                }
+                doc.getAsJsonArray("backs").add(back);
+                doc.addProperty("handler", Data.str(doc, "lastSender"));
+                doc.addProperty("nodeId", Data.str(doc, "lastSent"));
+                doc.remove("lastSent");
+                doc.remove("lastSender");
+                doc.remove("draft");
+                return "success";
+            }
+        });
+    }
+
+    /**
+     * The detail of a received document (by its receiveId): its PDF as the only file; canSend "1"
+     * while it has no type, "2" once typed, "0" once sent on.
+     */
+    static JsonObject received(Backend backend, String receiveId) throws Backend.HttpError {
+        JsonObject doc = backend.data.find("documents", "receiveId", receiveId);
+        if (doc == null) {
+            throw new Backend.HttpError(404, "no such document");
+        }
+        JsonObject file = new JsonObject();
+        file.addProperty("pdfPath", backend.baseUrl() + WORKFLOW + "pdf/" + Data.str(doc, "processId") + ".pdf");
+        file.addProperty("name", Data.str(doc, "title"));
+        JsonArray files = new JsonArray();
+        files.add(file);
+        JsonObject paper = new JsonObject();
+        paper.add("pages", new JsonArray());
+        JsonObject reply = new JsonObject();
+        reply.addProperty("pdfurl", files.toString());
+        reply.add("truepaper", paper);
+        reply.addProperty("canSend", Data.flag(doc, "sent") ? "0" : Data.str(doc, "recType").isEmpty() ? "1" : "2");
+        reply.addProperty("changeType", Data.str(doc, "recType"));
+        return reply;
+    }
+
+    /** Whether the user has a part in the document: drafter, handler, reader or an earlier sender. */
+    private static boolean involved(JsonObject doc, String userId) {
+        if (userId.isEmpty()) {
+            return false;
+        }
+        if (userId.equals(Data.str(doc, "handler")) || userId.equals(Data.str(doc, "creator"))
+                || userId.equals(Data.str(doc, "lastSender"))
+                || doc.has("readers") && doc.getAsJsonArray("readers").contains(new JsonPrimitive(userId))) {
+            return true;
+        }
+        for (JsonElement opinion : doc.getAsJsonArray("opinions")) {
+            if (userId.equals(Data.str(opinion.getAsJsonObject(), "userId"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * What the detail offers for sharing and sending on: a document of several files lists them in
+     * pdfurl; the common button is reissue (cmd 2) for the sender of the current step opening its
+     * done task (mtype 1), follow for the handler and drafter, and nothing for others; an outgoing
+     * document is sent out by its handler while running (isFw) or by its drafter once finished
+     * (overListLimit).
+     */
+    private static void sharing(Backend backend, JsonObject doc, JsonObject ask, JsonObject reply) {
+        String userId = Data.str(ask, "userId");
+        boolean open = !Data.flag(doc, "finished") && !Data.flag(doc, "voided");
+        JsonObject node = node(backend.data, Data.str(doc, "workflowId"), Data.str(doc, "nodeId"));
+        if ("1".equals(Data.str(ask, "mtype")) && open && node != null && userId.equals(Data.str(doc, "lastSender"))) {
+            JsonObject step = new JsonObject();
+            step.addProperty("nextNodeid", Data.str(node, "nodeId"));
+            step.addProperty("routeType", Data.str(node, "routeType"));
+            JsonObject common = new JsonObject();
+            common.addProperty("cmd", "2");
+            common.add("data", step);
+            reply.add("commonStatus", common);
+        } else if (!userId.equals(Data.str(doc, "handler")) && !userId.equals(Data.str(doc, "creator"))) {
+            reply.remove("commonStatus");
+        }
+        boolean outgoing = Data.flag(doc, "outgoing");
+        reply.addProperty("isFw", outgoing && open && userId.equals(Data.str(doc, "handler")) ? "1" : "0");
+        if (outgoing) {
+            reply.addProperty("overListLimit", Data.flag(doc, "finished") && userId.equals(Data.str(doc, "creator")) ? "1" : "0");
+        }
+    }
+
+    /** The files of a document of several files, sending on a step again, mail forwarding and sending out. */
+    private static void registerSharing(final Backend backend) {
+        final Data data = backend.data;
+        // The current step of a running document goes also to the persons picked ([{id, name}]).
+        backend.route(WORKFLOW + "tableExtend_doReissue.do", request -> {
+            JsonArray picked;
+            try {
+                picked = JsonParser.parseString(request.param("userId")).getAsJsonArray();
+            } catch (RuntimeException e) {
+                return "fail";
+            }
+            synchronized (data) {
+                JsonObject doc = data.find("documents", "processId", request.param("processId"));
+                if (doc == null || Data.flag(doc, "finished") || Data.flag(doc, "voided")) {
+                    return "fail";
+                }
+                if (!doc.has("reissuedTo")) {
+                    doc.add("reissuedTo", new JsonArray());
+                }
+                JsonArray to = doc.getAsJsonArray("reissuedTo");
+                int before = to.size();
+                for (JsonElement person : picked) {
+                    JsonPrimitive id = new JsonPrimitive(Data.str(person.getAsJsonObject(), "id"));
+                    if (data.find("accounts", "uid", id.getAsString()) != null
+                            && !id.getAsString().equals(Data.str(doc, "handler")) && !to.contains(id)) {
+                        to.add(id);
+                    }
+                }
+                return to.size() > before ? "success" : "fail";
+            }
+        });
+
+        // Mails the document with the sender's marks to each person picked ("a;b;").
+        backend.route(WORKFLOW + "table_getPdfPathForMailMobile.do", request -> {
+            JsonObject sent = uploaded(request.body);
+            JsonObject other = sent.getAsJsonObject("other");
+            String from = Data.str(other, "userId");
+            String[] ids = Data.str(other, "userIds").split(";");
+            String[] names = Data.str(other, "userNames").split(";");
+            synchronized (data) {
+                JsonObject doc = data.find("documents", "processId", Data.str(other, "processId"));
+                if (doc == null || !involved(doc, from)) {
+                    return "fail";
+                }
+                int mailed = 0;
+                for (int i = 0; i < ids.length; i++) {
+                    if (data.find("accounts", "uid", ids[i]) == null) {
+                        continue;
+                    }
+                    mailed++;
+                    JsonObject mail = new JsonObject();
+                    mail.addProperty("id", data.newId("M-"));
+                    mail.addProperty("from", from);
+                    mail.addProperty("to", ids[i]);
+                    mail.addProperty("toName", i < names.length ? names[i] : "");
+                    mail.addProperty("subject", Data.str(doc, "title"));
+                    mail.addProperty("instanceId", Data.str(doc, "instanceId"));
+                    mail.add("truepaper", sent.has("truepaper") ? sent.get("truepaper") : new JsonObject());
+                    data.list("mails").add(mail);
+                }
+                return mailed > 0 ? "success" : "fail";
+            }
+        });
+
+        // Sends an outgoing document out to the persons picked ("a;b" with names "x;y").
+        backend.route(WORKFLOW + "table_sendDocForMobile.do", request -> {
+            JsonObject ask = JsonParser.parseString(new String(request.body, StandardCharsets.UTF_8)).getAsJsonObject();
+            String userId = Data.str(ask, "userId");
+            String[] ids = Data.str(ask, "userIds").split("[;,]");
+            String[] names = Data.str(ask, "userNames").split("[;,]");
+            synchronized (data) {
+                JsonObject doc = data.find("documents", "instanceId", Data.str(ask, "instanceId"));
+                boolean open = doc != null && !Data.flag(doc, "finished") && !Data.flag(doc, "voided");
+                if (doc == null || !Data.flag(doc, "outgoing") || !(open && userId.equals(Data.str(doc, "handler"))
+                        || Data.flag(doc, "finished") && userId.equals(Data.str(doc, "creator")))) {
+                    return "fail";
+                }
+                if (!doc.has("recipients")) {
+                    doc.add("recipients", new JsonArray());
+                }
+                int added = 0;
+                for (int i = 0; i < ids.length; i++) {
+                    if (ids[i].isEmpty() || data.find("accounts", "uid", ids[i]) == null) {
+                        continue;
+                    }
+                    JsonObject recipient = new JsonObject();
+                    recipient.addProperty("userId", ids[i]);
+                    recipient.addProperty("userName", i < names.length ? names[i] : "");
+                    recipient.addProperty("sender", userId);
+                    recipient.addProperty("sms", Data.str(ask, "isSmsRemind"));
+                    doc.getAsJsonArray("recipients").add(recipient);
+                    added++;
+                }
+                return added > 0 ? "success" : "fail";
+            }
+        });
     }
 
     static JsonObject detail(Backend backend, JsonObject doc, String userId) {
@@ -297,6 +718,7 @@ final class DocumentsApi {
         boolean open = !Data.flag(doc, "finished") && !Data.flag(doc, "voided");
         reply.addProperty("candeal", open && own ? "1" : "0");
         reply.addProperty("invalidLimit", open && userId.equals(Data.str(doc, "creator")) ? "1" : "0");
+        reply.addProperty("overListLimit", open && doc.has("overLimit") && doc.getAsJsonArray("overLimit").contains(new JsonPrimitive(userId)) ? "1" : "0");
         reply.add("personalComment", null);
         JsonArray nodes = new JsonArray();
         for (JsonObject node : nextOf(backend.data, doc)) {
@@ -316,7 +738,167 @@ final class DocumentsApi {
         follow.addProperty("cmd", followers(doc).contains(new JsonPrimitive(userId)) ? "3" : "1");
         reply.add("commonStatus", follow);
         reply.add("childList", new JsonArray());
+        filesAndCopies(backend, doc, reply);
         return reply;
+    }
+
+    /**
+     * The other files of a document (after its form page, offered as a list), the blank copy of its form page, its
+     * attachment package (a zip is built from its entries, another file is its content) and the order of its signers.
+     */
+    private static void registerFilesAndCopies(final Backend backend) {
+        final Data data = backend.data;
+        for (JsonElement element : data.list("documents")) {
+            final JsonObject doc = element.getAsJsonObject();
+            final String id = Data.str(doc, "processId");
+            JsonArray files = doc.has("files") ? doc.getAsJsonArray("files") : new JsonArray();
+            for (int i = 0; i < files.size(); i++) {
+                final JsonArray pages = files.get(i).getAsJsonObject().getAsJsonArray("pages");
+                // Opened with a GET; fetched to be shared with a POST of {fileId, userId}.
+                backend.route(WORKFLOW + "file/" + id + "/" + id + "_" + i + ".pdf", request -> {
+                    synchronized (data) {
+                        if ("POST".equals(request.method) && !involved(doc, Data.str(JsonParser.parseString(
+                                new String(request.body, StandardCharsets.UTF_8)).getAsJsonObject(), "userId"))) {
+                            throw new Backend.HttpError(403, "not a party to the document");
+                        }
+                        return pdf(pages);
+                    }
+                });
+            }
+            if (doc.has("copyPages")) {
+                backend.route(WORKFLOW + "copy/" + id + "_copy.pdf", request -> pdf(doc.getAsJsonArray("copyPages")));
+            }
+            for (JsonElement file : doc.has("attachments") ? doc.getAsJsonArray("attachments") : new JsonArray()) {
+                final JsonObject attach = file.getAsJsonObject();
+                backend.route(WORKFLOW + "att/" + id + "/" + attachName(attach), request -> {
+                    if (!attach.has("entries")) {
+                        return Data.str(attach, "content").getBytes(StandardCharsets.UTF_8);
+                    }
+                    JsonObject entries = attach.getAsJsonObject("entries");
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+                        for (String name : entries.keySet()) {
+                            zip.putNextEntry(new java.util.zip.ZipEntry(name));
+                            zip.write(Data.str(entries, name).getBytes(StandardCharsets.UTF_8));
+                            zip.closeEntry();
+                        }
+                    }
+                    return out.toByteArray();
+                });
+            }
+        }
+    }
+
+    /**
+     * The next steps of a node whose route depends on the form ("byForm"): the detail leaves them out and the app
+     * asks for them with the form as filled in; a step's "when" {field, below | atLeast} is checked on its value.
+     */
+    private static void registerEligibleNodes(final Backend backend) {
+        backend.route(WORKFLOW + "table_getEligibleNode.do.do", request -> {
+            JsonObject sent = uploaded(request.body);
+            JsonObject other = sent.getAsJsonObject("other");
+            JsonArray values = sent.has("trueformdata") && sent.get("trueformdata").isJsonArray()
+                    ? sent.getAsJsonArray("trueformdata") : new JsonArray();
+            JsonArray nodes = new JsonArray();
+            synchronized (backend.data) {
+                JsonObject doc = backend.data.find("documents", "processId", Data.str(other, "processId"));
+                if (doc == null || !Data.str(doc, "handler").equals(Data.str(other, "userId"))) {
+                    return "";
+                }
+                for (JsonObject node : nextOf(backend.data, doc)) {
+                    JsonObject when = node.getAsJsonObject("when");
+                    if (when != null) {
+                        double value = Double.NaN;
+                        for (JsonElement field : values) {
+                            if (Data.str(when, "field").equals(Data.str(field.getAsJsonObject(), "id"))) {
+                                value = Double.parseDouble("0" + Data.str(field.getAsJsonObject(), "value").trim());
+                            }
+                        }
+                        if (when.has("below") && !(value < when.get("below").getAsDouble())
+                                || when.has("atLeast") && !(value >= when.get("atLeast").getAsDouble())) {
+                            continue;
+                        }
+                    }
+                    JsonObject row = new JsonObject();
+                    for (String field : new String[] {"nodeId", "nodeName", "formId", "routeType", "isHaveGdPerson"}) {
+                        row.addProperty(field, Data.str(node, field));
+                    }
+                    StringBuilder persons = new StringBuilder();
+                    for (JsonElement person : node.has("handlers") ? node.getAsJsonArray("handlers") : new JsonArray()) {
+                        persons.append(person.getAsString()).append(';');
+                    }
+                    row.addProperty("m_userIds", persons.toString());
+                    nodes.add(row);
+                }
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("nodeInfoList", nodes);
+            reply.add("childList", new JsonArray());
+            return reply.toString();
+        });
+    }
+
+    private static String attachName(JsonObject attach) {
+        String name = Data.str(attach, "filename");
+        return Data.str(attach, "id") + name.substring(name.lastIndexOf('.'));
+    }
+
+    private static void filesAndCopies(Backend backend, JsonObject doc, JsonObject reply) {
+        String base = backend.baseUrl() + WORKFLOW;
+        String id = Data.str(doc, "processId");
+        if (doc.has("files")) {
+            JsonArray list = new JsonArray();
+            if (doc.getAsJsonArray("pages").size() > 0) {
+                JsonObject form = new JsonObject();
+                form.addProperty("pdfPath", base + "pdf/" + id + ".pdf");
+                form.addProperty("name", Data.str(doc, "title"));
+                list.add(form);
+                reply.addProperty("formPages", doc.getAsJsonArray("pages").size());
+            }
+            JsonArray files = doc.getAsJsonArray("files");
+            for (int i = 0; i < files.size(); i++) {
+                JsonObject file = new JsonObject();
+                file.addProperty("pdfPath", base + "file/" + id + "/" + id + "_" + i + ".pdf");
+                file.addProperty("name", Data.str(files.get(i).getAsJsonObject(), "name"));
+                list.add(file);
+            }
+            reply.addProperty("pdfurl", list.toString());
+        }
+        if (doc.has("copyPages")) {
+            reply.addProperty("copyPdfPath", base + "copy/" + id + "_copy.pdf");
+        }
+        if (doc.has("attachments")) {
+            JsonArray list = new JsonArray();
+            for (JsonElement element : doc.getAsJsonArray("attachments")) {
+                JsonObject attach = element.getAsJsonObject();
+                JsonObject row = new JsonObject();
+                row.addProperty("id", Data.str(attach, "id"));
+                row.addProperty("filename", Data.str(attach, "filename"));
+                row.addProperty("filepath", base + "att/" + id + "/" + attachName(attach));
+                row.addProperty("filetype", "0");
+                list.add(row);
+            }
+            JsonObject attList = new JsonObject();
+            attList.addProperty("attList", list.toString());
+            reply.add("attList", attList);
+        }
+        JsonObject here = node(backend.data, Data.str(doc, "workflowId"), Data.str(doc, "nodeId"));
+        if (here != null && Data.flag(here, "byForm")) {
+            reply.remove("nodeInfoList");
+        }
+        if (doc.has("signers")) {
+            JsonArray order = new JsonArray();
+            JsonArray signers = doc.getAsJsonArray("signers");
+            for (int i = 0; i < signers.size(); i++) {
+                JsonObject account = backend.data.find("accounts", "uid", signers.get(i).getAsString());
+                JsonObject signer = new JsonObject();
+                signer.addProperty("userId", signers.get(i).getAsString());
+                signer.addProperty("userName", account == null ? "" : Data.str(account, "urealname"));
+                signer.addProperty("sort", i + 1);
+                order.add(signer);
+            }
+            reply.addProperty("addUserSort", order.toString());
+        }
     }
 
     /** The file of a sign: its pages and the address of the speech's PDF. */
@@ -357,11 +939,30 @@ final class DocumentsApi {
         return next;
     }
 
-    /** The JSON of an uploadData body: a 4-byte big-endian length, then that many bytes of URL-encoded JSON. */
+    /**
+     * The JSON of an uploadData body: a 4-byte big-endian length, then that many bytes of URL-encoded JSON, then
+     * the bytes of each new (or already stored) attachment in the order of "attachs", filesize bytes each; they
+     * are kept base64-encoded as the attachment's "content".
+     */
     static JsonObject uploaded(byte[] body) throws Exception {
         int length = ByteBuffer.wrap(body, 0, 4).getInt();
         String json = URLDecoder.decode(new String(body, 4, length, StandardCharsets.UTF_8), "UTF-8");
-        return JsonParser.parseString(json).getAsJsonObject();
+        JsonObject sent = JsonParser.parseString(json).getAsJsonObject();
+        int at = 4 + length;
+        for (JsonElement element : sent.has("attachs") ? sent.getAsJsonArray("attachs") : new JsonArray()) {
+            JsonObject attach = element.getAsJsonObject();
+            if (!"true".equals(Data.str(attach, "newfile")) && Data.str(attach, "id").isEmpty()) {
+                continue;
+            }
+            int size = Integer.parseInt(Data.str(attach, "filesize"));
+            if (at + size > body.length) {
+                throw new Backend.HttpError(400, "attachment cut short");
+            }
+            attach.addProperty("content", java.util.Base64.getEncoder().encodeToString(
+                    java.util.Arrays.copyOfRange(body, at, at + size)));
+            at += size;
+        }
+        return sent;
     }
 
     /** A PDF with one page per [width, height] in points, each with a blue band across its top. */

@@ -451,7 +451,7 @@ final class OaApi {
             synchronized (data) {
                 JsonObject received = data.find("oaReceived", "receiveId", request.param("recId"));
                 if (received == null) {
-                    throw new Backend.HttpError(404, "no such document");
+                    return DocumentsApi.received(backend, request.param("recId"));
                 }
                 JsonArray files = new JsonArray();
                 JsonArray seeded = received.getAsJsonArray("files");

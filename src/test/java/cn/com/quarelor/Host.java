@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -48,7 +49,14 @@ public class Host {
     public final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<AutostartServer> service;
 
+    private final List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<Throwable>();
+
     public Host() throws Exception {
+        // a crash on one of the app's threads fails the test at stop() instead of ending the JVM
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            e.printStackTrace();
+            crashes.add(e);
+        });
         backend = Backend.start();
         Constant.putValue("WEB_URL", backend.baseUrl());
         Constant.putValue("TCP_POST", String.valueOf(backend.tcpPort()));
@@ -202,5 +210,8 @@ public class Host {
         service.get().disConnectIM();
         service.destroy();
         backend.stop();
+        if (!crashes.isEmpty()) {
+            throw new AssertionError("the app crashed on a thread of its own", crashes.get(0));
+        }
     }
 }

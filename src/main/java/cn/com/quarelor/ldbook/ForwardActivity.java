@@ -54,7 +54,8 @@ import de.greenrobot.event.ThreadMode;
  * "forward" sends the message in "msg" to the picked chat; "atperson" returns the picked group
  * members ("personids", "names"); no model adds people to group "pid"; "delete" removes members;
  * "transfer" hands the group to a member; "createGroup" creates a group; "messagesearch" returns
- * the picked person as "targets". "checked" = several may be picked.
+ * the picked person as "targets". "checked" = several may be picked. A "forward" from a document
+ * screen (sendType "OA", no msg) hands the picked chat back to it (broadcast cn.com.quarelor.word.forward).
  */
 public class ForwardActivity extends Activity {
 
@@ -87,6 +88,16 @@ public class ForwardActivity extends Activity {
         multi = in.getBooleanExtra("checked", false);
         groupId = in.getStringExtra("pid");
         msg = in.getSerializableExtra("msg");
+        if (msg == null && !TextUtils.isEmpty(in.getStringExtra("pdfurl"))) {
+            File pdf = new File(in.getStringExtra("pdfurl"));
+            FileMsgItem item = new FileMsgItem();
+            item.setType(MessagePojo.TYPE_FILE);
+            item.setFileName(pdf.getName());
+            item.setMsg(pdf.getName());
+            item.setLocalFile(pdf.getPath());
+            item.setFileSize(pdf.length());
+            msg = item;
+        }
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -373,6 +384,11 @@ public class ForwardActivity extends Activity {
     /** Sends the message being forwarded to the chat of row, then closes. */
     private void forwardTo(final Row row) {
         if (msg == null) {
+            if ("OA".equals(getIntent().getStringExtra("sendType"))) {
+                sendBroadcast(new Intent("cn.com.quarelor.word.forward")
+                        .putStringArrayListExtra("ids", new ArrayList<String>(Arrays.asList(row.id)))
+                        .putExtra("chatType", row.group ? 1 : 0));
+            }
             finish();
             return;
         }

@@ -76,6 +76,7 @@ public class FromFileActivity extends BaseActivity implements ConfigureTitleBar,
                 dialog.show();
             }
         });
+        EventBus.getDefault().register(this);
         MyApp.getInstance().getExcutorService().execute(new Runnable() {
             @Override
             public void run() {
@@ -83,7 +84,6 @@ public class FromFileActivity extends BaseActivity implements ConfigureTitleBar,
                 PushSDK.getInstance().sendData(FromFileActivity.this, bytes);
             }
         });
-        EventBus.getDefault().register(this);
         initView();
     }
 

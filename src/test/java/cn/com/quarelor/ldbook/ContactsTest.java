@@ -167,8 +167,8 @@ public class ContactsTest {
         host.waitFor("the check's end", () -> !org.robolectric.util.ReflectionHelpers.<Boolean>getField(tab, "syncFlag"));
         tab.onPause();
         tab.onResume();
-        host.waitFor("the new name", () -> new Select().from(EmployeePojo.class).where("name=?", "孙琪").execute().size() == 1);
-        assertEquals(2, new Select().from(ContactVersionModel.class).<ContactVersionModel>executeSingle().getVutimes());
+        host.waitFor("the new name and version", () -> new Select().from(EmployeePojo.class).where("name=?", "孙琪").execute().size() == 1
+                && new Select().from(ContactVersionModel.class).<ContactVersionModel>executeSingle().getVutimes() == 2);
     }
 
     private int count(String path) {

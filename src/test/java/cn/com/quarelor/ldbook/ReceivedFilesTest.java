@@ -196,4 +196,62 @@ public class ReceivedFilesTest {
     private static ChannelPojo channel(String gid) {
         return new Select().from(ChannelPojo.class).where("cid=?", gid).executeSingle();
     }
+
+    @Test
+    public void aTappedReceivedFileIsDownloadedAndOpenedAndAPictureIsShown() throws Exception {
+        java.net.HttpURLConnection upload = (java.net.HttpURLConnection) new java.net.URL(host.backend.baseUrl()
+                + "file/postdata?type=file&other=" + java.net.URLEncoder.encode("plan.txt||12", "UTF-8")).openConnection();
+        upload.setDoOutput(true);
+        upload.getOutputStream().write("季度计划".getBytes("UTF-8"));
+        String path = new String(upload.getInputStream().readAllBytes(), "UTF-8");
+        try (Socket lisi = host.otherPhone("u1002")) {
+            host.waitFor("lisi online", () -> !host.backend.chat.sessionsOf("u1002").isEmpty());
+            Method.FontInfo font = new Method.FontInfo();
+            font.szFontType = "";
+            send(lisi, SendRequest.UserMessage2("u1001", "u1002", "李四", Method.MessageType.MessageType_File, path, font, "f-3"));
+            send(lisi, SendRequest.UserMessage2("u1001", "u1002", "李四", Method.MessageType.MessageType_Image,
+                    "img/s.png||img/b.png", font, "f-4"));
+            host.waitFor("both stored", () -> host.backend.data.find("messages", "id", "f-4") != null);
+        }
+        FromFileActivity screen = Robolectric.buildActivity(FromFileActivity.class).setup().get();
+        android.support.v7.widget.RecyclerView files = (android.support.v7.widget.RecyclerView) screen.findViewById(R.id.rv_files);
+        host.waitFor("the files", () -> files.getAdapter() != null && files.getAdapter().getItemCount() == 2);
+        row(files, "plan.txt").performClick();
+        host.waitFor("the file opened", () -> shadowOf(host.app).peekNextStartedActivity() != null);
+        Intent open = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        java.io.File got = new java.io.File(open.getData().getPath());
+        assertEquals("plan.txt", got.getName());
+        assertEquals("季度计划", new String(java.nio.file.Files.readAllBytes(got.toPath()), "UTF-8"));
+
+        row(files, "img/b.png").performClick();
+        Intent picture = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(ImageViewActivity.class.getName(), picture.getComponent().getClassName());
+        assertEquals(MyApp.getInstance().getFileBaseUrl(0) + "postdata/img/b.png", picture.getStringExtra("avatar"));
+    }
+
+    /** The row of the received-file list showing that name, as the list binds it. */
+    private static android.view.View row(android.support.v7.widget.RecyclerView list, String name) {
+        android.support.v7.widget.RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            android.support.v7.widget.RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+            adapter.onBindViewHolder(holder, i);
+            if (withText(holder.itemView, name)) {
+                return holder.itemView;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static boolean withText(android.view.View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            if (withText(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

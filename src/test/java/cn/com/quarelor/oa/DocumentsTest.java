@@ -782,4 +782,595 @@ public class DocumentsTest {
         Bitmap[] shown = reader.currentBackgroundBitmap();
         return shown != null && (hasBlue(shown[0]) || hasBlue(shown[1]));
     }
+
+    /** A task-list row of the type for the seeded document, with the row's id. */
+    private TaskModel row(String id, String processId, int type) {
+        TaskModel task = new TaskModel();
+        task.setType(type);
+        task.setTitle("待办");
+        task.setId(id);
+        task.setProcessId(processId);
+        synchronized (host.backend.data) {
+            JsonObject doc = host.backend.data.find("documents", "processId", processId);
+            task.setInstanceId(doc.get("instanceId").getAsString());
+            task.setWorkFlowId(doc.has("workflowId") ? doc.get("workflowId").getAsString() : "");
+            task.setNodeId(doc.has("nodeId") ? doc.get("nodeId").getAsString() : "");
+            task.setFormId(doc.has("formId") ? doc.get("formId").getAsString() : "");
+            task.setItemId(doc.has("itemId") ? doc.get("itemId").getAsString() : "");
+        }
+        return task;
+    }
+
+    /** Opens the row in the pad as the task list does and waits for its pages. */
+    private SimplePdfActivity openRow(TaskModel task) throws Exception {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        WordTool.callHand(list, "", task, false);
+        CallActivity router = Robolectric.buildActivity(CallActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        SimplePdfActivity pad = Robolectric.buildActivity(SimplePdfActivity.class, shadowOf(router).getNextStartedActivity())
+                .setup().visible().get();
+        host.waitFor("the pages", () -> reader(pad).getAdapter() != null);
+        return pad;
+    }
+
+    private JsonObject doc(String processId) {
+        return host.backend.data.find("documents", "processId", processId);
+    }
+
+    /** Types the text into the latest opinion window and presses its OK. */
+    private void typeOpinion(String text) {
+        android.widget.PopupWindow window = shadowOf(host.app).getLatestPopupWindow();
+        ((android.widget.EditText) window.getContentView().findViewById(R.id.custom_bar)).setText(text);
+        window.getContentView().findViewById(R.id.button1).performClick();
+    }
+
+    @Test
+    public void aLowerUnitsReportIsReceivedOnceThenTurnedIntoATodoOfThePickedItem() throws Exception {
+        SimplePdfActivity pad = openRow(row("L-1", "p-6", 2));
+        TextView receive = pad.findViewById(R.id.button2);
+        assertEquals("收取", receive.getText().toString());
+        receive.performClick();
+        host.waitFor("the receipt", pad::isFinishing);
+        assertEquals("收取成功!", ShadowToast.getTextOfLatestToast());
+        SimplePdfActivity again = openRow(row("L-1", "p-6", 2));
+        again.findViewById(R.id.button2).performClick();
+        host.waitFor("the refusal", () -> "收取失败!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!again.isFinishing());
+
+        TaskModel received = row("L-1", "p-6", 10);
+        received.setJrdb("0");
+        received.setFormId("f-1");
+        received.setItemList(new org.json.JSONArray("[{id:'it-x',vc_sxmc:'会议纪要',vc_xxlx:2},{id:'it-1',vc_sxmc:'收文办理',vc_xxlx:1}]"));
+        SimplePdfActivity turn = openRow(received);
+        TextView toTodo = turn.findViewById(R.id.button2);
+        assertEquals("转办", toTodo.getText().toString());
+        toTodo.performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        host.waitFor("the refusal", () -> "转待办失败!".equals(ShadowToast.getTextOfLatestToast()));
+        toTodo.performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        host.waitFor("the todo", turn::isFinishing);
+        assertEquals("转待办成功!", ShadowToast.getTextOfLatestToast());
+        SimplePdfActivity todo = openRow(row("p-6", "p-6", 0));
+        assertEquals(View.VISIBLE, todo.findViewById(R.id.actionBar).getVisibility());
+        synchronized (host.backend.data) {
+            assertEquals("n-1", doc("p-6").get("nodeId").getAsString());
+        }
+    }
+
+    @Test
+    public void aReceivedDocumentIsTypedFirstThenSentOnWithItsTypeAndOffersNoNextStepAfter() throws Exception {
+        Constant.putValue("RDZW", "1");
+        try {
+            SimplePdfActivity pad = openRow(row("L-2", "p-7", 25));
+            TextView next = pad.findViewById(R.id.button3);
+            assertEquals("下一步", next.getText().toString());
+            next.performClick();
+            android.app.Dialog choose = ShadowDialog.getLatestDialog();
+            TextView type = choose.findViewById(R.id.comment);
+            assertEquals("请选择类型", type.getText().toString());
+            choose.findViewById(R.id.button1).performClick();
+            host.waitFor("the refusal", () -> pad.getString(R.string.oa_send_fail).equals(ShadowToast.getTextOfLatestToast()));
+            type.performClick();
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+            choose.findViewById(R.id.button1).performClick();
+            host.waitFor("the type set", pad::isFinishing);
+            synchronized (host.backend.data) {
+                assertEquals("2", doc("p-7").get("recType").getAsString());
+                assertTrue(!doc("p-7").has("sent"));
+            }
+
+            SimplePdfActivity typed = openRow(row("L-2", "p-7", 25));
+            typed.findViewById(R.id.button3).performClick();
+            android.app.Dialog send = ShadowDialog.getLatestDialog();
+            assertEquals("通知", ((TextView) send.findViewById(R.id.comment)).getText().toString());
+            send.findViewById(R.id.button1).performClick();
+            host.waitFor("the send", typed::isFinishing);
+            synchronized (host.backend.data) {
+                assertTrue(doc("p-7").get("sent").getAsBoolean());
+            }
+            assertEquals(View.GONE, openRow(row("L-2", "p-7", 25)).findViewById(R.id.button3).getVisibility());
+        } finally {
+            Constant.putValue("RDZW", "0");
+        }
+    }
+
+    @Test
+    public void theDrafterFinishesARunningDocumentWithAReasonAndOthersGetNoFinishButton() throws Exception {
+        TextView other = openRow(row("p-2", "p-2", 1)).findViewById(R.id.msg_center);
+        assertTrue(other.getVisibility() != View.VISIBLE || !"办结".equals(other.getText().toString()));
+
+        SimplePdfActivity pad = openRow(row("p-8", "p-8", 1));
+        TextView finish = pad.findViewById(R.id.msg_center);
+        assertEquals(View.VISIBLE, finish.getVisibility());
+        assertEquals("办结", finish.getText().toString());
+        finish.performClick();
+        typeOpinion("工作组已成立，不再流转");
+        host.waitFor("the finish", pad::isFinishing);
+        synchronized (host.backend.data) {
+            JsonObject doc = doc("p-8");
+            assertTrue(doc.get("finished").getAsBoolean());
+            assertEquals("工作组已成立，不再流转", doc.getAsJsonObject("finishReason").get("reason").getAsString());
+            assertEquals("u1001", doc.getAsJsonArray("opinions").get(0).getAsJsonObject().get("userId").getAsString());
+        }
+    }
+
+    @Test
+    public void aHandledTaskIsRecalledToTheTodoListUnlessTheNextStepHasReadIt() throws Exception {
+        TaskModel handled = row("I-4", "P-4", 1);
+        handled.setStatus("0");
+        handled.setIsBack("3");
+        handled.setStepIndex("2");
+        SimplePdfActivity pad = openRow(handled);
+        TextView recall = pad.findViewById(R.id.todo_back);
+        assertEquals("撤回", recall.getText().toString());
+        recall.performClick();
+        host.waitFor("the recall", pad::isFinishing);
+        assertEquals("撤回成功", ShadowToast.getTextOfLatestToast());
+        synchronized (host.backend.data) {
+            assertEquals(0, host.backend.data.find("oaTasks", "instanceId", "I-4").get("type").getAsInt());
+        }
+
+        TaskModel read = row("I-5", "P-5", 1);
+        read.setStatus("0");
+        read.setIsBack("3");
+        read.setStepIndex("2");
+        SimplePdfActivity late = openRow(read);
+        late.findViewById(R.id.todo_back).performClick();
+        host.waitFor("the refusal", () -> "无法撤回".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!late.isFinishing());
+    }
+
+    @Test
+    public void aTodoIsSentBackToItsSenderOnlyWithAReturnOpinion() throws Exception {
+        TaskModel todo = row("p-9", "p-9", 0);
+        todo.setIsBack("1");
+        SimplePdfActivity pad = openRow(todo);
+        TextView back = pad.findViewById(R.id.todo_back);
+        assertEquals(View.VISIBLE, back.getVisibility());
+        back.performClick();
+        typeOpinion("");
+        assertEquals("请填写退回意见！", ShadowToast.getTextOfLatestToast());
+        assertTrue(!host.backend.requests.contains("workflow/table_saveSendback.do"));
+        back.performClick();
+        typeOpinion("请补充预算依据");
+        host.waitFor("the return", pad::isFinishing);
+        assertEquals("退回成功", ShadowToast.getTextOfLatestToast());
+        synchronized (host.backend.data) {
+            JsonObject doc = doc("p-9");
+            assertEquals("u1002", doc.get("handler").getAsString());
+            assertEquals("n-1", doc.get("nodeId").getAsString());
+            assertEquals("请补充预算依据", doc.getAsJsonArray("backs").get(0).getAsJsonObject().get("comment").getAsString());
+        }
+    }
+
+    @Test
+    public void aPicturePutIntoAFormCellIsDrawnThereAndSentWithTheForm() throws Exception {
+        SimplePdfActivity pad = openTask("p-5");
+        MuPDFReaderView reader = reader(pad);
+        host.waitFor("the form", () -> drawn(pad));
+        cn.com.quarelor.word.shapes.TrueFormShape.EditRect cell = ((MuPDFView) reader.getDisplayedView())
+                .findEditForm(-1, -1, null, true);
+        pad.findViewById(R.id.form_edit).performClick();
+        float scale = cell.getScale() * reader.getScale();
+        tapPage(reader, cell.getRect().exactCenterX() * scale, cell.getRect().exactCenterY() * scale);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult pick = shadowOf(pad).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        File photo = new File(host.app.getCacheDir(), "photo.png");
+        Bitmap red = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        red.eraseColor(android.graphics.Color.RED);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(pad).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        SignDrawShape picture = (SignDrawShape) cell.getSubForms().get(cell.getSubForms().size() - 1);
+        assertEquals("img", picture.getType());
+        Bitmap drawn = (Bitmap) field(picture, "imgBitmap");
+        assertEquals(0xffff0000, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
+
+        sendToTheFirstStep(pad);
+        synchronized (host.backend.data) {
+            assertEquals("i-5", host.backend.data.find("oaAttachments", "id", picture.getId()).get("instanceId").getAsString());
+        }
+    }
+
+    @Test
+    public void theFormPageIsCopiedInAfterItselfAndTheMarksOfTheFilesAfterItMoveOnWithTheirPage() throws Exception {
+        SimplePdfActivity pad = openTask("p-16");
+        MuPDFReaderView reader = reader(pad);
+        host.waitFor("the form and the agenda", () -> drawn(pad) && reader.getAdapter().getCount() == 2);
+        pad.findViewById(R.id.normal_edit).performClick();
+        stroke(reader);
+        TextView copy = pad.findViewById(R.id.msg_center);
+        assertEquals("复制", copy.getText().toString());
+        copy.performClick();
+        host.waitFor("the copied form", () -> reader.getAdapter().getCount() == 3);
+        cn.com.quarelor.word.util.ShapeCache cache = cn.com.quarelor.word.tools.ToolBox.getInstance().getShapeCache(pad.getHashId());
+        assertEquals(1, cache.get(0).getShapes().size());
+        assertEquals(0, cache.get(1).getShapes().size());
+        assertEquals(1, cache.get(2).getShapes().size());
+    }
+
+    @Test
+    public void aZipAttachmentIsFetchedIntoTheMailFolderUnzippedAndOpenedAndAnotherFileIsOpenedAsItIs() throws Exception {
+        Constant.putValue("SHOW_ACCESSORY", "1");
+        try {
+            SimplePdfActivity pad = openTask("p-17");
+            host.waitFor("the pages", () -> reader(pad).getAdapter() != null);
+            pad.findViewById(R.id.accessory).performClick();
+            android.widget.ListView rows = shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+            assertEquals(2, rows.getAdapter().getCount());
+            rows.performItemClick(null, 0, 0);
+            host.waitFor("the unzipped file opened", () -> shadowOf(pad).peekNextStartedActivity() != null);
+            assertEquals(Intent.ACTION_VIEW, shadowOf(pad).getNextStartedActivity().getAction());
+            File mail = cn.com.quarelor.oa.tools.FileUtil.getMailFolder();
+            assertEquals("请于周五前报送。", new String(Files.readAllBytes(new File(mail, "fj-1/报送说明.txt").toPath()), "UTF-8"));
+
+            rows.performItemClick(null, 1, 1);
+            host.waitFor("the other file opened", () -> shadowOf(pad).peekNextStartedActivity() != null);
+            assertEquals(Intent.ACTION_VIEW, shadowOf(pad).getNextStartedActivity().getAction());
+            assertEquals("办公室 张三", new String(Files.readAllBytes(new File(mail, "fj-2.txt").toPath()), "UTF-8"));
+        } finally {
+            Constant.putValue("SHOW_ACCESSORY", "0");
+        }
+    }
+
+    @Test
+    public void theSignButtonPutsTheTimeInTheUsersOwnPlaceOfTheSignersOrderAndItIsSentWithTheForm() throws Exception {
+        SimplePdfActivity pad = openTask("p-18");
+        host.waitFor("the form", () -> drawn(pad));
+        TextView sign = pad.findViewById(R.id.msg_center);
+        assertEquals("签名", sign.getText().toString());
+        sign.performClick();
+        sendToTheFirstStep(pad);
+        synchronized (host.backend.data) {
+            String form = host.backend.data.find("documents", "processId", "p-18").getAsJsonArray("formdata").toString();
+            assertTrue(form, form.matches(".*\\{[^}]*\"id\":\"qm\"[^}]*\"value\":\"张三\".*"));
+            assertTrue(form, form.matches(".*\\{[^}]*\"id\":\"sj\"[^}]*\"value\":\"\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\".*"));
+        }
+    }
+
+    @Test
+    public void aFilePickedOnThePageIsSentWithTheDocumentAndItsBytesAreKept() throws Exception {
+        SimplePdfActivity pad = openTask("p-1");
+        host.waitFor("the pages", () -> drawn(pad));
+        File scan = new File(host.app.getCacheDir(), "scan.png");
+        Files.write(scan.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        int gallery = 3103;
+        shadowOf(pad).callOnActivityResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(scan)));
+        sendToTheFirstStep(pad);
+        synchronized (host.backend.data) {
+            JsonObject attach = host.backend.data.find("documents", "processId", "p-1").getAsJsonArray("opinions")
+                    .get(0).getAsJsonObject().getAsJsonArray("attachs").get(0).getAsJsonObject();
+            assertEquals("scan.png", attach.get("filename").getAsString());
+            assertEquals("png", attach.get("filetype").getAsString());
+            assertTrue(java.util.Arrays.equals(Files.readAllBytes(scan.toPath()),
+                    java.util.Base64.getDecoder().decode(attach.get("content").getAsString())));
+        }
+    }
+
+    @Test
+    public void aStepThatDependsOnTheFormIsAskedForWithTheFilledInFormAndOnlyTheMatchingStepIsOffered() throws Exception {
+        SimplePdfActivity pad = openTask("p-19");
+        host.waitFor("the pages", () -> drawn(pad));
+        pad.findViewById(R.id.button2).performClick();
+        host.waitFor("the eligible steps", () -> shadowOf(pad).peekNextStartedActivity() != null);
+        assertTrue(host.backend.requests.contains("workflow/table_getEligibleNode.do.do"));
+        SelectPersonActivity select = Robolectric.buildActivity(SelectPersonActivity.class,
+                shadowOf(pad).getNextStartedActivity()).setup().visible().get();
+        ViewGroup nodes = select.findViewById(R.id.node_layout);
+        ViewGroup steps = (ViewGroup) nodes.getChildAt(nodes.getChildCount() - 1);
+        assertEquals(1, steps.getChildCount());
+        assertEquals("部门审核", ((android.widget.RadioButton) steps.getChildAt(0)).getText().toString());
+        host.waitFor("the send", () -> select.getString(R.string.oa_send_success).equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (host.backend.data) {
+            assertEquals("u1003", host.backend.data.find("documents", "processId", "p-19").get("handler").getAsString());
+        }
+    }
+
+    private static final String RECEIVED = "关于做好春节期间安全工作的通知";
+
+    /** Opens the task row in the pad, through CallActivity. */
+    private SimplePdfActivity pad(TaskModel task) {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        WordTool.callHand(list, "", task, false);
+        CallActivity router = Robolectric.buildActivity(CallActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(SimplePdfActivity.class, shadowOf(router).getNextStartedActivity()).setup().visible().get();
+    }
+
+    /** The received document R-1 from a list row of the type. */
+    private SimplePdfActivity received(int type) {
+        TaskModel task = new TaskModel();
+        task.setType(type);
+        task.setTitle(RECEIVED);
+        task.setId("R-1");
+        task.setProcessId("R-1");
+        return pad(task);
+    }
+
+    /** Whether the user got the file in his chat from u1001, as the chat's file server stored it. */
+    private boolean chatFile(String to, File sent) {
+        synchronized (host.backend.data) {
+            for (com.google.gson.JsonElement e : host.backend.data.list("messages")) {
+                JsonObject m = e.getAsJsonObject();
+                String[] parts = m.get("text").getAsString().split("\\|\\|");
+                if (to.equals(m.get("to").getAsString()) && "u1001".equals(m.get("from").getAsString())
+                        && "File".equals(m.get("type").getAsString()) && parts.length == 3 && sent.getName().equals(parts[1])) {
+                    JsonObject stored = host.backend.data.find("files", "path", parts[0]);
+                    return stored != null && stored.get("size").getAsLong() == sent.length();
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theDocumentsPdfGoesToAChatFromTheChatPickerOrTheContactPicker() throws Exception {
+        SimplePdfActivity pad = received(10);
+        host.waitFor("the pages", () -> reader(pad).getAdapter() != null);
+        pad.findViewById(R.id.button3).performClick();
+        Intent forward = shadowOf(pad).getNextStartedActivity();
+        File copy = new File(forward.getStringExtra("pdfurl"));
+        assertEquals(RECEIVED + ".pdf", copy.getName());
+        Robolectric.buildActivity(cn.com.quarelor.ldbook.MainTabActivity.class).setup();
+        host.waitFor("the people", () -> new com.activeandroid.query.Select().from(cn.com.quarelor.ldbook.model.PersonPojo.class)
+                .where("pid=?", "u1002").executeSingle() != null);
+        Activity picker = Robolectric.buildActivity(cn.com.quarelor.ldbook.ForwardActivity.class, forward).setup().visible().get();
+        android.widget.ListView chats = (android.widget.ListView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content))
+                .getChildAt(0)).getChildAt(2);
+        int lisi = -1;
+        for (int i = 0; i < chats.getAdapter().getCount() && lisi < 0; i++) {
+            View row = chats.getAdapter().getView(i, null, chats);
+            lisi = "李四".equals(((TextView) ((ViewGroup) row).getChildAt(1)).getText().toString()) ? i : -1;
+        }
+        chats.performItemClick(chats.getAdapter().getView(lisi, null, chats), lisi, lisi);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        host.waitFor("the file in the chat", () -> chatFile("u1002", copy));
+
+        Constant.putValue("HANDLE_FORWARD", "1");
+        Constant.putValue("SHARE_BY_GROUPING", "1");
+        try {
+            SimplePdfActivity doc = openTask("p-1");
+            host.waitFor("the document", () -> reader(doc).getAdapter() != null);
+            doc.findViewById(R.id.forward).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(doc).getNextStartedActivityForResult();
+            assertEquals(3207, pick.requestCode);
+            shadowOf(doc).receiveResult(pick.intent, Activity.RESULT_OK,
+                    new Intent().putExtra("data", "[{\"id\":\"u1003\",\"name\":\"王五\"}]"));
+            host.waitFor("the forward", () -> doc.getString(R.string.word_forward_success).equals(ShadowToast.getTextOfLatestToast()));
+            File sent = new File(cn.com.quarelor.word.util.FileUtil.getTempDir(), "待办.pdf");
+            assertEquals(new File(cn.com.quarelor.oa.tools.FileUtil.getBasePath(), "p-1.pdf").length(), sent.length());
+            host.waitFor("the file in the chat", () -> chatFile("u1003", sent));
+        } finally {
+            Constant.putValue("HANDLE_FORWARD", "0");
+            Constant.putValue("SHARE_BY_GROUPING", "0");
+        }
+    }
+
+    /** The file the system's share chooser was asked to send. */
+    private File shared(Activity pad) {
+        Intent chooser = shadowOf(pad).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        return new File(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+    }
+
+    private static int pages(File pdf) throws Exception {
+        String text = new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
+        return text.split("/Type /Page /Parent", -1).length - 1;
+    }
+
+    @Test
+    public void aReceivedDocumentOrOneOfADocumentsFilesIsSharedOutside() throws Exception {
+        Constant.putValue("SHARE_OUTER", "1");
+        Constant.putValue("HANDLE_FORWARD", "1");
+        Constant.putValue("SHARE_MOD", "1");
+        try {
+            SimplePdfActivity pad = received(21);
+            host.waitFor("the pages", () -> reader(pad).getAdapter() != null);
+            TextView share = pad.findViewById(R.id.button2);
+            assertEquals("分享", share.getText().toString());
+            share.performClick();
+            File file = shared(pad);
+            assertEquals(RECEIVED, file.getName());
+            assertEquals(1, pages(file));
+
+            SimplePdfActivity doc = openTask("p-26");
+            host.waitFor("the document", () -> reader(doc).getAdapter() != null);
+            doc.findViewById(R.id.forward).performClick();
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+            host.waitFor("the file fetched", () -> shadowOf(doc).peekNextStartedActivity() != null);
+            File attachment = shared(doc);
+            assertEquals("附件一 任务分工.pdf", attachment.getName());
+            assertEquals(2, pages(attachment));
+        } finally {
+            Constant.putValue("SHARE_OUTER", "0");
+            Constant.putValue("HANDLE_FORWARD", "0");
+            Constant.putValue("SHARE_MOD", "0");
+        }
+    }
+
+    @Test
+    public void aReaderMailsTheDocumentToThePersonsPickedAndNobodyPickedSendsNothing() throws Exception {
+        Constant.putValue("MAIL_FORWARD", "1");
+        try {
+            SimplePdfActivity pad = openTask("p-3", 11);
+            host.waitFor("the pages", () -> reader(pad).getAdapter() != null);
+            TextView mail = pad.findViewById(R.id.commonBtn);
+            assertEquals("转发", mail.getText().toString());
+            mail.performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(pad).getNextStartedActivityForResult();
+            assertEquals(3207, pick.requestCode);
+            shadowOf(pad).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("data", "[]"));
+            assertEquals("请选择人员！", ShadowToast.getTextOfLatestToast());
+            mail.performClick();
+            shadowOf(pad).receiveResult(shadowOf(pad).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra("data", "[{\"id\":\"u1003\",\"name\":\"王五\"}]"));
+            host.waitFor("the mail", () -> pad.getString(R.string.word_forward_success).equals(ShadowToast.getTextOfLatestToast()));
+            synchronized (host.backend.data) {
+                assertEquals(1, host.backend.data.list("mails").size());
+                JsonObject sent = host.backend.data.list("mails").get(0).getAsJsonObject();
+                assertEquals("u1003", sent.get("to").getAsString());
+                assertEquals("u1001", sent.get("from").getAsString());
+                assertEquals("关于节假日值班安排的通知", sent.get("subject").getAsString());
+            }
+        } finally {
+            Constant.putValue("MAIL_FORWARD", "0");
+        }
+    }
+
+    @Test
+    public void theSenderReissuesTheCurrentStepToAnotherPersonOnlyOnce() throws Exception {
+        TaskModel done = new TaskModel();
+        done.setType(1);
+        done.setTitle("关于召开防汛工作会议的通知");
+        done.setId("done-7");
+        done.setProcessId("p-27");
+        done.setNowProcessId("p-27");
+        done.setInstanceId("i-27");
+        done.setWorkFlowId("wf-1");
+        done.setNodeId("n-1");
+        done.setFormId("f-1");
+        done.setItemId("it-1");
+        SimplePdfActivity pad = pad(done);
+        host.waitFor("the pages", () -> reader(pad).getAdapter() != null);
+        TextView reissue = pad.findViewById(R.id.commonBtn);
+        assertEquals("补发", reissue.getText().toString());
+        String chosen = "[{\"id\":\"u1003\",\"name\":\"王五\"}]";
+        reissue.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(pad).getNextStartedActivityForResult();
+        assertEquals(3207, pick.requestCode);
+        assertTrue(pick.intent.getStringExtra("url").contains("nodeId=n-2&routType=1&userId=u1001"));
+        shadowOf(pad).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("data", chosen));
+        host.waitFor("the reissue", () -> "补发成功！".equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (host.backend.data) {
+            assertEquals("[\"u1003\"]", host.backend.data.find("documents", "processId", "p-27").get("reissuedTo").toString());
+        }
+        reissue.performClick();
+        shadowOf(pad).receiveResult(shadowOf(pad).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", chosen));
+        host.waitFor("the refusal", () -> "补发失败！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theHandlerSendsAnOutgoingDocumentToThePersonsPicked() throws Exception {
+        SimplePdfActivity pad = openTask("p-26");
+        host.waitFor("the pages", () -> reader(pad).getAdapter() != null);
+        android.widget.Button send = pad.findViewById(R.id.shape);
+        assertEquals("发送", send.getText().toString());
+        send.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(pad).getNextStartedActivityForResult();
+        assertEquals(3011, pick.requestCode);
+        assertTrue(pick.intent.getStringExtra("url").contains("fprocessid=p-26&userid=u1001"));
+        shadowOf(pad).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("data", "u1002;u1003|李四;王五#1"));
+        host.waitFor("the send", () -> pad.getString(R.string.oa_send_success).equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (host.backend.data) {
+            com.google.gson.JsonArray to = host.backend.data.find("documents", "processId", "p-26").getAsJsonArray("recipients");
+            assertEquals(2, to.size());
+            assertEquals("王五", to.get(1).getAsJsonObject().get("userName").getAsString());
+            assertEquals("1", to.get(1).getAsJsonObject().get("sms").getAsString());
+        }
+    }
+
+    @Test
+    public void aStartItemOfTheOaHomeStartsANewDocumentOpenedInThePadAndSentOn() throws Exception {
+        cn.com.quarelor.ldbook.MainTabActivity main = Robolectric.buildActivity(cn.com.quarelor.ldbook.MainTabActivity.class)
+                .setup().visible().get();
+        main.select(3);
+        android.widget.GridView begin = main.getTabFragment(3).getView().findViewById(R.id.level_3);
+        host.waitFor("the start items", () -> begin.getAdapter() != null && begin.getAdapter().getCount() == 2);
+        begin.performItemClick(null, 0, 0);
+        host.waitFor("the new document", () -> shadowOf(host.app).peekNextStartedActivity() != null);
+        Intent call = shadowOf(host.app).getNextStartedActivity();
+        CallActivity router = Robolectric.buildActivity(CallActivity.class, call).setup().get();
+        SimplePdfActivity pad = Robolectric.buildActivity(SimplePdfActivity.class, shadowOf(router).getNextStartedActivity())
+                .setup().visible().get();
+        host.waitFor("the first form", () -> drawn(pad));
+        String processId = ((FileObject) pad.getIntent().getSerializableExtra("fileobj")).getFolderId();
+        synchronized (host.backend.data) {
+            JsonObject doc = host.backend.data.find("documents", "processId", processId);
+            assertEquals("ITEM-FW", doc.get("itemId").getAsString());
+            assertEquals("u1001", doc.get("handler").getAsString());
+        }
+        pad.findViewById(R.id.normal_edit).performClick();
+        stroke(reader(pad));
+        sendToTheFirstStep(pad);
+        synchronized (host.backend.data) {
+            JsonObject doc = host.backend.data.find("documents", "processId", processId);
+            assertEquals("n-fw-2", doc.get("nodeId").getAsString());
+            assertEquals("u1002", doc.get("handler").getAsString());
+            JsonObject paper = doc.getAsJsonArray("opinions").get(0).getAsJsonObject().getAsJsonObject("truepaper");
+            assertEquals(1, paper.getAsJsonArray("pages").get(0).getAsJsonObject().getAsJsonArray("datas").size());
+        }
+    }
+
+    @Test
+    public void aHandedInSignIsForwardedWithItsStrokesToTheChatPicked() throws Exception {
+        Robolectric.buildActivity(cn.com.quarelor.ldbook.MainTabActivity.class).setup();
+        host.waitFor("the people", () -> new com.activeandroid.query.Select().from(cn.com.quarelor.ldbook.model.PersonPojo.class)
+                .where("pid=?", "u1003").executeSingle() != null);
+        WebActivity web = speechPage();
+        web.openTrueFile(Constant.WORKFLOW_URL() + "speak/sign/g-1.json", Constant.WORKFLOW_URL() + "speak/s-1.pdf", "a-1", "2", "s-1");
+        host.waitFor("the sign's file", () -> shadowOf(web).peekNextStartedActivity() != null);
+        TrueActivity pad = Robolectric.buildActivity(TrueActivity.class, shadowOf(web).getNextStartedActivity()).setup().visible().get();
+        host.waitFor("the signed speech", () -> drawn(pad) && reader(pad).getCurrentShapes().getShapes().size() == 1);
+        TextView forward = pad.findViewById(R.id.commonBtn);
+        assertEquals("转发", forward.getText().toString());
+        forward.performClick();
+        Intent pick = shadowOf(pad).getNextStartedActivity();
+        assertEquals("OA", pick.getStringExtra("sendType"));
+        Activity picker = Robolectric.buildActivity(cn.com.quarelor.ldbook.ForwardActivity.class, pick).setup().get();
+        android.widget.ListView people = listIn(picker.getWindow().getDecorView());
+        for (int i = 0; i < people.getAdapter().getCount(); i++) {
+            ViewGroup line = (ViewGroup) people.getAdapter().getView(i, null, people);
+            if ("王五".equals(((TextView) line.getChildAt(1)).getText().toString())) {
+                people.performItemClick(line, i, i);
+            }
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        host.waitFor("the picker closed", picker::isFinishing);
+        host.waitFor("the sign forwarded", pad::isFinishing);
+        synchronized (host.backend.data) {
+            JsonObject sent = host.backend.data.find("speaks", "speakId", "s-1").getAsJsonArray("forwards").get(0).getAsJsonObject();
+            assertEquals("u1001", sent.get("from").getAsString());
+            assertEquals("[\"u1003\"]", sent.get("to").toString());
+            assertEquals(1, sent.getAsJsonArray("pages").get(0).getAsJsonObject().getAsJsonArray("datas").size());
+        }
+        assertTrue(refreshedTheWebPage());
+    }
+
+    private static android.widget.ListView listIn(View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.ListView found = listIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }

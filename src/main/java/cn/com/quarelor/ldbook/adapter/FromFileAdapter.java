@@ -1,6 +1,8 @@
 package cn.com.quarelor.ldbook.adapter;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -10,13 +12,20 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.File;
+
+import cn.com.quarelor.ldbook.ImageViewActivity;
+import cn.com.quarelor.ldbook.adapter.fragment.CollectionFragment;
+import cn.com.quarelor.ldbook.util.DownloadUtil;
 import cn.com.quarelor.ldbook.util.FileUtil;
 import cn.com.quarelor.ldbook.util.TimeUtils;
+import cn.com.quarelor.ldbook.util.ToastUtil;
+import cn.com.quarelor.ldbook.util.UtilsHelper;
 import cn.com.quarelor.ldbook.web.Method;
 
 /**
  * The files found among a person's messages (text "path||name||size"): icon, name, size, sender
- * and time. A tap posts the row's message to the screen's handler (what = 1, obj = the info).
+ * and time. A tap shows a picture, or downloads a file and opens it (back on the screen's handler).
  */
 public class FromFileAdapter extends RecyclerView.Adapter<FromFileAdapter.Holder> {
 
@@ -80,8 +89,8 @@ public class FromFileAdapter extends RecyclerView.Adapter<FromFileAdapter.Holder
     @Override
     public void onBindViewHolder(Holder holder, int position) {
         final Method.UserMsgInfo3 info = list.get(position);
-        String[] parts = info.szText.split("\\|\\|");
-        String name = parts.length > 1 ? parts[1] : parts[0];
+        final String[] parts = info.szText.split("\\|\\|");
+        final String name = parts.length > 1 ? parts[1] : parts[0];
         holder.icon.setImageResource(FileUtil.getFileDrawable(name));
         holder.name.setText(name);
         String size = parts.length > 2 ? FileUtil.getFileLengthString(parts[2]) : "";
@@ -89,9 +98,28 @@ public class FromFileAdapter extends RecyclerView.Adapter<FromFileAdapter.Holder
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (handler != null) {
-                    handler.obtainMessage(1, info).sendToTarget();
+                if (info.typeMsg == Method.MessageType.MessageType_Image) {
+                    context.startActivity(new Intent(context, ImageViewActivity.class)
+                            .putExtra("avatar", CollectionFragment.getDownloadUrl(parts[parts.length - 1])));
+                    return;
                 }
+                DownloadUtil.get().download(CollectionFragment.getDownloadUrl(parts[0]), name, "download",
+                        new DownloadUtil.OnDownloadListener() {
+                            @Override
+                            public void onDownloadSuccess() {
+                                handler.post(() -> UtilsHelper.openFile(context, name,
+                                        new File(new File(Environment.getExternalStorageDirectory(), "download"), name)));
+                            }
+
+                            @Override
+                            public void onDownloading(int progress) {
+                            }
+
+                            @Override
+                            public void onDownloadFailed() {
+                                handler.post(() -> ToastUtil.showMessage(context, "下载失败"));
+                            }
+                        });
             }
         });
     }

@@ -164,6 +164,13 @@ public abstract class BaseActivity extends FragmentActivity implements AttachLis
             finish();
         }
     };
+    /** The chat picked in ForwardActivity for this document (sendType "OA"). */
+    private final BroadcastReceiver forwardReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            forward(intent.getStringArrayListExtra("ids"), intent.getIntExtra("chatType", 0));
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -174,6 +181,7 @@ public abstract class BaseActivity extends FragmentActivity implements AttachLis
             fileObj = new FileObject();
         }
         ToolBox.getInstance().setFileObject(fileObj);
+        ToolBox.getInstance().setUserId(MyOAApp.getInstance().getAccount().getUserId());
         callHashId = getIntent().getStringExtra("hashId") == null ? "" : getIntent().getStringExtra("hashId");
         if (getIntent().getSerializableExtra("model") instanceof cn.com.quarelor.oa.models.TaskModel) {
             taskType = ((cn.com.quarelor.oa.models.TaskModel) getIntent().getSerializableExtra("model")).getType();
@@ -202,6 +210,7 @@ public abstract class BaseActivity extends FragmentActivity implements AttachLis
         bindTools();
         bindWorkflowButtons();
         registerReceiver(exitReceiver, new IntentFilter("cn.com.quarelor.word.exit"));
+        registerReceiver(forwardReceiver, new IntentFilter("cn.com.quarelor.word.forward"));
         registerScreenOff();
         prepare();
         prepareToolBar();
@@ -291,8 +300,57 @@ public abstract class BaseActivity extends FragmentActivity implements AttachLis
     protected void addMoreListener(View more) {
     }
 
-    /** Forwards the document to the chosen users (chatType 0) or groups (chatType 1). */
-    protected void forward(ArrayList<String> ids, int chatType) {
+    /**
+     * Forwards the document to the chosen users (chatType 0) or groups (chatType 1): its PDF, named
+     * after the title, goes to each chat as a file message.
+     */
+    protected void forward(final ArrayList<String> ids, final int chatType) {
+        if (ids.isEmpty()) {
+            LogUtil.showToast("请选择人员！");
+            return;
+        }
+        final File source = fileObj == null || fileObj.getTempFile() == null ? null : new File(fileObj.getTempFile());
+        if (source == null || !source.exists()) {
+            LogUtil.showToast(getString(R.string.word_forward_fail));
+            return;
+        }
+        final String title = TextUtils.isEmpty(fileObj.getFileTitle()) ? source.getName() : fileObj.getFileTitle() + ".pdf";
+        opendDialog.show();
+        cn.com.quarelor.ldbook.MyApp.getInstance().getExcutorService().submit(new Runnable() {
+            @Override
+            public void run() {
+                String answer = null;
+                try {
+                    File copy = new File(FileUtil.getTempDir(), title);
+                    FileUtil.copyFile(source, copy);
+                    answer = cn.com.quarelor.ldbook.loader.FileUploadManager.getInstance().uploadNow(copy);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                final boolean ok = answer != null && answer.contains("||");
+                if (ok) {
+                    String preview = cn.com.quarelor.ldbook.model.MessagePojo.preview(
+                            cn.com.quarelor.ldbook.model.MessagePojo.TYPE_FILE, answer);
+                    for (String id : ids) {
+                        String name = "";
+                        if (chatType == 1) {
+                            cn.com.quarelor.ldbook.model.ChannelPojo channel = new com.activeandroid.query.Select()
+                                    .from(cn.com.quarelor.ldbook.model.ChannelPojo.class).where("cid = ?", id).executeSingle();
+                            name = channel == null ? "" : channel.getChannelName();
+                        }
+                        cn.com.quarelor.ldbook.loader.ChatSender.sendNew(id, name, chatType,
+                                cn.com.quarelor.ldbook.web.Method.MessageType.MessageType_File, answer, preview);
+                    }
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        opendDialog.dismiss();
+                        LogUtil.showToast(getString(ok ? R.string.word_forward_success : R.string.word_forward_fail));
+                    }
+                });
+            }
+        });
     }
 
     protected void onBack() {
@@ -345,8 +403,15 @@ public abstract class BaseActivity extends FragmentActivity implements AttachLis
         ShapesHistory history = readerView.getCurrentShapes();
         if (history != null) {
             File file = new File(path);
-            history.addShape(new MoveAttach(String.valueOf(System.currentTimeMillis()), path, file.getName(), type,
-                    DisplayUtil.getCurrentDate()));
+            MoveAttach attach = new MoveAttach(String.valueOf(System.currentTimeMillis()), path, file.getName(), type,
+                    DisplayUtil.getCurrentDate());
+            history.addShape(attach);
+            try {
+                ToolBox.getInstance().getShapeCache(getHashId()).getAttachs()
+                        .add(new cn.com.quarelor.word.shapes.AttachObject(attach.obj2Json().put("newfile", "true")));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             showAttach(readerView.getDisplayedViewIndex() + 1);
         }
     }
@@ -1004,6 +1069,7 @@ public abstract class BaseActivity extends FragmentActivity implements AttachLis
         if (history == null || attach == null) {
             return;
         }
+        ToolBox.getInstance().getShapeCache(getHashId()).getAttachs().remove(attach);
         for (MoveAttach moveAttach : new ArrayList<MoveAttach>(history.getAttachShapes())) {
             if (moveAttach.getFilepath() != null && moveAttach.getFilepath().equals(attach.getFilepath())) {
                 history.removeAttach(moveAttach);
@@ -1041,6 +1107,7 @@ public abstract class BaseActivity extends FragmentActivity implements AttachLis
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(exitReceiver);
+        unregisterReceiver(forwardReceiver);
         if (readerView != null) {
             readerView.close();
         }
