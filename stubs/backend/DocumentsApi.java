@@ -3,7 +3,8 @@
  * pad. A document's detail, its PDF (written from the document's page sizes), the next steps of
  * its workflow, sending it on (with the values of its form fields), and the personal comment list. Speeches to sign: their PDF, the
  * signs handed in on them (pages of strokes), the return of a sign and its forwarding to people or
- * groups. A start item's workflow (by itemId) starts a new document at its first step.
+ * groups. A start item's workflow (by itemId) starts a new document at its first step; a step may start a
+ * child workflow, whose document is sent on through the child routes.
  */
 package backend;
 
@@ -283,6 +284,106 @@ final class DocumentsApi {
         registerSharing(backend);
         registerFirstForms(backend);
         registerSpeakForwards(backend);
+        registerChildFlows(backend, send);
+    }
+
+    /** The child workflows the current step of a document can start (its node's "children" whose workflow exists). */
+    private static JsonArray childList(Data data, JsonObject doc) {
+        JsonArray list = new JsonArray();
+        JsonObject here = node(data, Data.str(doc, "workflowId"), Data.str(doc, "nodeId"));
+        for (JsonElement child : here != null && here.has("children") ? here.getAsJsonArray("children") : new JsonArray()) {
+            if (data.find("workflows", "workflowId", Data.str(child.getAsJsonObject(), "wfc_cid")) != null) {
+                list.add(child);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Child workflows: the handler of a step that offers a child workflow starts it; the parent keeps the
+     * handler's marks and its list of children, and the new child document, held by the handler at the child's
+     * first step, comes back as its detail plus its flowInfo (extend "1"). A child document is sent on, or
+     * ended, through the child routes, which take only a child document named by its flowInfo.
+     */
+    private static void registerChildFlows(final Backend backend, final Backend.Route send) {
+        final Data data = backend.data;
+        backend.route(WORKFLOW + "table_getChildFirstOfMoblie.do", request -> {
+            JsonObject sent = uploaded(request.body);
+            JsonObject other = sent.getAsJsonObject("other");
+            String userId = Data.str(other, "userId");
+            synchronized (data) {
+                JsonObject parent = data.find("documents", "processId", Data.str(other, "processId"));
+                if (parent == null || !userId.equals(Data.str(parent, "handler"))
+                        || !Data.str(parent, "nodeId").equals(Data.str(other, "nodeId"))
+                        || !Data.str(parent, "instanceId").equals(Data.str(other, "finstanceId"))) {
+                    throw new Backend.HttpError(403, "not the handler of the step");
+                }
+                JsonObject flow = null;
+                for (JsonElement child : childList(data, parent)) {
+                    if (Data.str(child.getAsJsonObject(), "wfc_cid").equals(Data.str(other, "workflowId"))) {
+                        flow = data.find("workflows", "workflowId", Data.str(other, "workflowId"));
+                    }
+                }
+                if (flow == null) {
+                    throw new Backend.HttpError(404, "no such child workflow");
+                }
+                JsonObject first = flow.getAsJsonArray("nodes").get(0).getAsJsonObject();
+                JsonObject doc = new JsonObject();
+                doc.addProperty("processId", data.newId("p-"));
+                doc.addProperty("instanceId", data.newId("i-"));
+                doc.addProperty("workflowId", Data.str(flow, "workflowId"));
+                doc.addProperty("nodeId", Data.str(first, "nodeId"));
+                doc.addProperty("formId", Data.str(first, "formId"));
+                doc.addProperty("itemId", Data.str(flow, "itemId"));
+                doc.addProperty("title", Data.str(parent, "title"));
+                doc.addProperty("handler", userId);
+                doc.addProperty("creator", userId);
+                doc.addProperty("parentProcessId", Data.str(parent, "processId"));
+                doc.add("pages", flow.getAsJsonArray("pages").deepCopy());
+                doc.add("opinions", new JsonArray());
+                data.list("documents").add(doc);
+                final String processId = Data.str(doc, "processId");
+                backend.route(WORKFLOW + "pdf/" + processId + ".pdf", pdf -> {
+                    synchronized (data) {
+                        return pdf(data.find("documents", "processId", processId).getAsJsonArray("pages"));
+                    }
+                });
+                JsonObject opinion = new JsonObject();
+                opinion.addProperty("userId", userId);
+                opinion.addProperty("nodeId", Data.str(parent, "nodeId"));
+                opinion.add("truepaper", sent.has("truepaper") ? sent.get("truepaper") : new JsonObject());
+                parent.getAsJsonArray("opinions").add(opinion);
+                if (!parent.has("children")) {
+                    parent.add("children", new JsonArray());
+                }
+                parent.getAsJsonArray("children").add(processId);
+                JsonObject reply = detail(backend, doc, userId);
+                JsonObject flowInfo = new JsonObject();
+                for (String field : new String[] {"processId", "workflowId", "nodeId", "formId", "itemId", "instanceId"}) {
+                    flowInfo.addProperty(field, Data.str(doc, field));
+                }
+                flowInfo.addProperty("isMaster", "0");
+                flowInfo.addProperty("extend", "1");
+                reply.add("flowInfo", flowInfo);
+                return reply.toString();
+            }
+        });
+
+        Backend.Route child = request -> {
+            JsonObject other = uploaded(request.body).getAsJsonObject("other");
+            synchronized (data) {
+                JsonObject doc = data.find("documents", "processId", Data.str(other, "processId"));
+                JsonObject flowInfo = other.has("flowInfo") && other.get("flowInfo").isJsonObject()
+                        ? other.getAsJsonObject("flowInfo") : new JsonObject();
+                if (doc == null || Data.str(doc, "parentProcessId").isEmpty() || !"1".equals(Data.str(other, "extend"))
+                        || !Data.str(doc, "processId").equals(Data.str(flowInfo, "processId"))) {
+                    return "fail";
+                }
+            }
+            return send.handle(request);
+        };
+        backend.route(WORKFLOW + "table_saveForChildMoblie.do", child);
+        backend.route(WORKFLOW + "table_endForChildMobile.do", child);
     }
 
     /**
@@ -737,7 +838,7 @@ final class DocumentsApi {
         JsonObject follow = new JsonObject();
         follow.addProperty("cmd", followers(doc).contains(new JsonPrimitive(userId)) ? "3" : "1");
         reply.add("commonStatus", follow);
-        reply.add("childList", new JsonArray());
+        reply.add("childList", childList(backend.data, doc));
         filesAndCopies(backend, doc, reply);
         return reply;
     }

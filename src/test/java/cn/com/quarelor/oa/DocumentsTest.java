@@ -1373,4 +1373,37 @@ public class DocumentsTest {
         }
         return null;
     }
+
+    @Test
+    public void aStepStartingAChildWorkflowOpensTheChildsFirstFormWhichIsSentOnAsAChild() throws Exception {
+        SimplePdfActivity pad = openTask("p-30");
+        host.waitFor("the pages", () -> drawn(pad));
+        pad.findViewById(R.id.button2).performClick();
+        SelectPersonActivity select = Robolectric.buildActivity(SelectPersonActivity.class,
+                shadowOf(pad).getNextStartedActivity()).setup().visible().get();
+        ViewGroup children = select.findViewById(R.id.child_node_layout);
+        android.widget.RadioButton child = (android.widget.RadioButton) ((ViewGroup) children
+                .getChildAt(children.getChildCount() - 1)).getChildAt(0);
+        assertEquals("督办反馈", child.getText().toString());
+        child.performClick();
+        host.waitFor("the child's first form", () -> shadowOf(select).peekNextStartedActivity() != null);
+        host.waitFor("the parent closed", pad::isFinishing);
+        CallActivity router = Robolectric.buildActivity(CallActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
+        SimplePdfActivity childPad = Robolectric.buildActivity(SimplePdfActivity.class, shadowOf(router).getNextStartedActivity())
+                .setup().visible().get();
+        host.waitFor("the child's form", () -> drawn(childPad));
+        assertEquals(1, java.util.Collections.frequency(host.backend.requests, "workflow/table_getAllTrueJson.do"));
+        String childId = ((FileObject) childPad.getIntent().getSerializableExtra("fileobj")).getFolderId();
+        synchronized (host.backend.data) {
+            assertEquals("[\"" + childId + "\"]", doc("p-30").get("children").toString());
+            assertEquals("n-fk-1", doc(childId).get("nodeId").getAsString());
+        }
+        ShadowToast.reset();
+        sendToTheFirstStep(childPad);
+        assertTrue(host.backend.requests.contains("workflow/table_saveForChildMoblie.do"));
+        synchronized (host.backend.data) {
+            assertEquals("n-fk-2", doc(childId).get("nodeId").getAsString());
+            assertEquals("u1002", doc(childId).get("handler").getAsString());
+        }
+    }
 }
