@@ -273,7 +273,9 @@ public class OaTest {
     public void theSecondTaskCentreCountsTheTodoTabAndListsFavouritesOnTheirTab() throws Exception {
         FragmentHostActivity screen = open(TaskNewFragment.class, null);
         ListView list = screen.findViewById(android.R.id.list);
-        host.waitFor("all todos", () -> titles(list).size() == 3);
+        // the screen asks for the todos twice (view and resume): the tab is switched after both
+        host.waitFor("all todos", () -> titles(list).size() == 3
+                && Collections.frequency(host.backend.requests, "workflow/table_getTodoListOfMobile.do") == 2);
         View tabs = screen.findViewById(R.id.main);
         host.waitFor("the todo badge", () -> "3".equals(texts(tabs, R.id.num).get(0)));
         tabs.findViewWithTag(2).performClick();
