@@ -277,7 +277,6 @@ final class DocumentsApi {
         });
 
         backend.route(WORKFLOW + "table_saveElementAndSendNextForMobile.do", send);
-        backend.route(WORKFLOW + "table_endForMobile.do", send);
         registerTaskActions(backend, send);
         registerFilesAndCopies(backend);
         registerEligibleNodes(backend);

@@ -416,10 +416,15 @@ public class MessagePojo extends Model implements Serializable {
     }
 
     private static boolean exists(String serverId) {
+        return byServerId(serverId) != null;
+    }
+
+    /** The stored row of the server id, or null (also for an empty id). */
+    private static MessagePojo byServerId(String serverId) {
         if (TextUtils.isEmpty(serverId)) {
-            return false;
+            return null;
         }
-        return new Select().from(MessagePojo.class).where("server_id=?", serverId).executeSingle() != null;
+        return new Select().from(MessagePojo.class).where("server_id=?", serverId).executeSingle();
     }
 
     private static MessagePojo build(String text, int type, String sender, String talker, String cid,
@@ -490,8 +495,7 @@ public class MessagePojo extends Model implements Serializable {
      */
     public static MessagePojo saveNotifyMessage(String text, String groupId, String msgId, int type,
                                                 String localPath, long time) {
-        MessagePojo old = TextUtils.isEmpty(msgId) ? null
-                : new Select().from(MessagePojo.class).where("server_id=?", msgId).executeSingle();
+        MessagePojo old = byServerId(msgId);
         if (old != null) {
             if (!old.success) {
                 old.success = true;
@@ -519,8 +523,7 @@ public class MessagePojo extends Model implements Serializable {
      */
     public static MessagePojo savePacketMessage(String text, String groupId, String msgId, int type,
                                                 String localPath, long time) {
-        MessagePojo old = TextUtils.isEmpty(msgId) ? null
-                : new Select().from(MessagePojo.class).where("server_id=?", msgId).executeSingle();
+        MessagePojo old = byServerId(msgId);
         if (old != null) {
             old.success = true;
             old.save();
