@@ -122,10 +122,10 @@ public class MyRouteActivity extends BaseActivity implements AMap.InfoWindowAdap
                 LngInfo entity = new LngInfo();
                 entity.setRoute(jsonObject.getString("latitude") + ","
                         + Double.valueOf(jsonObject.getString("longitude")));
-                entity.setTime(0);
+                entity.setTime(msg.ulMsgTime);
 
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String timeDate = simpleDateFormat.format(new Date(Utils.getTrueTime(1484068307880L)));
+                String timeDate = simpleDateFormat.format(new Date(Utils.getTrueTime(msg.ulMsgTime)));
 
                 entity.setAddress(jsonObject.getString("detaillocation"));
                 entity.setBeginTime(timeDate);

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -339,7 +341,9 @@ public class ApplicationsTest {
         ApplicationNewFragment fragment = show(main, new ApplicationNewFragment());
         GridView grid = ((DragSortGridView) fragment.getView().findViewById(R.id.gridView)).getGridView();
         assertEquals(Arrays.asList("文件管理", "来往文件", "消息搜索", "扫一扫", "记事本", "本地电话簿", "手动拨号",
-                "流量统计", "权限明细", "清除缓存"), names(grid));
+                "流量统计", "权限明细", "清除缓存", "导出通讯到本机", "示例健康", "科技馆", "环境指数", "360全景",
+                "项目统计分析", "项目内容管理", "少儿图书馆", "经济运行解读", "示例网站", "环保数据管家", "交通拥堵指数",
+                "宣传视频", "定位考勤", "示例文稿", "零钱", "我的轨迹", "会议签到", "工作圈"), names(grid));
         assertEquals(NoteActivity.class.getName(), target(tap(grid, "记事本")));
         Intent book = tap(grid, "本地电话簿");
         assertEquals(PhoneDialerActivity.class.getName(), target(book));
@@ -355,7 +359,7 @@ public class ApplicationsTest {
         MainTabActivity main = main();
         NewApplicationPadFragment fragment = show(main, new NewApplicationPadFragment());
         GridView grid = (GridView) fragment.getView().findViewById(R.id.gridView);
-        assertEquals(10, grid.getAdapter().getCount());
+        assertEquals(29, grid.getAdapter().getCount());
         assertEquals(FileManagerActivity.class.getName(), target(tap(grid, "文件管理")));
         assertEquals(FromFileActivity.class.getName(), target(tap(grid, "来往文件")));
         assertEquals(ClearCacheActivity.class.getName(), target(tap(grid, "清除缓存")));
@@ -398,7 +402,17 @@ public class ApplicationsTest {
         host.pump();
         grid = ((DragSortGridView) fragment.getView().findViewById(R.id.gridView)).getGridView();
         assertFalse(names(grid).contains("文件管理"));
-        assertEquals(9, grid.getAdapter().getCount());
+        assertEquals(28, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void theStandardAppsTabOpensTheWorkGroupFeed() throws Exception {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().visible().get();
+        GridView grid = ((DragSortGridView) main.getTabFragment(2).getView().findViewById(R.id.gridView)).getGridView();
+        Intent open = tap(grid, "工作圈");
+        ArbitraryFragmentActivity feed = Robolectric.buildActivity(ArbitraryFragmentActivity.class, open).create().start().get();
+        assertEquals(host.backend.baseUrl() + "trueMoments/moments/toShowMoments/u1001",
+                shadowOf((WebView) feed.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test
@@ -419,6 +433,10 @@ public class ApplicationsTest {
     @Test
     @Config(qualifiers = "w1600dp-h1600dp-mdpi")
     public void myRouteShowsTheDaysStopsAndCheckIns() throws Exception {
+        synchronized (host.backend.data) {
+            host.backend.data.find("signedMessages", "id", "sg1").addProperty("time",
+                    new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2025-12-06 12:30").getTime());
+        }
         Intent open = tap(serverGrid(main()), "我的轨迹");
         MyRouteActivity route = Robolectric.buildActivity(MyRouteActivity.class, open).setup().visible().get();
         assertEquals("张三", ((TextView) route.findViewById(R.id.username)).getText().toString());
@@ -428,8 +446,9 @@ public class ApplicationsTest {
         pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.waitFor("the stops and the check-in", () -> markerTitles(route).size() == 4);
         List<String> titles = markerTitles(route);
-        assertTrue(titles.toString(), titles.get(0).endsWith("%999%办公室%南通市第一人民医院"));
-        assertTrue(titles.get(1).startsWith("2025-12-06 08:30:00%2025-12-06 09:10:00%40分钟%"));
+        assertTrue(titles.get(0).startsWith("2025-12-06 08:30:00%2025-12-06 09:10:00%40分钟%"));
+        assertTrue(titles.toString(), titles.get(2).startsWith("2025-12-06 12:30:"));
+        assertTrue(titles.get(2).endsWith("%999%办公室%南通市第一人民医院"));
         assertTrue(titles.get(3).endsWith("南通市环西广场"));
     }
 

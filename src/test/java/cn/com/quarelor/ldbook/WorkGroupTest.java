@@ -324,7 +324,6 @@ public class WorkGroupTest {
 
     @Test
     public void anArticleIsPublishedAndLoadedBackForEditing() throws Exception {
-        cn.com.quarelor.oa.tools.Constant.putValue("TRUECMS_HOST", host.backend.baseUrl().replaceAll("/$", ""));
         File cover = picture();
         ArrayList<ParagraphModel> files = new ArrayList<ParagraphModel>();
         files.add(new ParagraphModel("file0.jpg", cover));

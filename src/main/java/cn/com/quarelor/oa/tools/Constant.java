@@ -11,9 +11,10 @@ import java.util.regex.Pattern;
  * Build configuration by key: the values of config.properties, overridden in memory by putValue.
  * A value may refer to another key as ${KEY}; the reference is resolved when the value is read,
  * so an override of a base address (e.g. WEB_URL) also moves every address built on it.
+ * ${KEY%/} is the value without its trailing slash.
  */
 public class Constant {
-    private static final Pattern REFERENCE = Pattern.compile("\\$\\{(\\w+)\\}");
+    private static final Pattern REFERENCE = Pattern.compile("\\$\\{(\\w+)(%/)?\\}");
     private static final int MAX_DEPTH = 8;
 
     private static final IConfig config = new ConfigProperties(null);
@@ -90,6 +91,9 @@ public class Constant {
         StringBuffer sb = new StringBuffer();
         while (matcher.find()) {
             String ref = resolve(matcher.group(1), depth + 1);
+            if (ref != null && matcher.group(2) != null) {
+                ref = ref.replaceAll("/+$", "");
+            }
             matcher.appendReplacement(sb, Matcher.quoteReplacement(ref == null ? "" : ref));
         }
         matcher.appendTail(sb);
