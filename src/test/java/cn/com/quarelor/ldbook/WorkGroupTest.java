@@ -245,6 +245,25 @@ public class WorkGroupTest {
     }
 
     @Test
+    public void aNewCoverChosenInAMomentsDetailIsHandedToItsPage() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("url", host.backend.baseUrl() + "trueMoments/moments/detail?id=mo1&userid=u1001");
+        ArbitraryFragmentActivity detail = open(WorkGroupDetailFragment.class, args);
+        js(detail, "headImg");
+        shadowOf(host.app).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.button2).performClick();
+        Intent pick = next();
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///" + picture().getPath().substring(1))));
+        Intent crop = next();
+        ImageCropActivity cropper = Robolectric.buildActivity(ImageCropActivity.class, crop).setup().visible().get();
+        cropper.findViewById(R.id.button2).performClick();
+        host.waitFor("the cover upload", cropper::isFinishing);
+        shadowOf(detail).receiveResult(crop, Activity.RESULT_CANCELED, null);
+        String backUrl = host.app.getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).getString("backUrl", "");
+        assertEquals("javascript:getImg('" + backUrl + "')", last(detail));
+    }
+
+    @Test
     public void aComposedMomentIsPostedWithItsPhotoAndTheFeedReloads() throws Exception {
         ActivityController<EditWorkGroupActivity> controller = Robolectric.buildActivity(EditWorkGroupActivity.class,
                 new Intent(host.app, EditWorkGroupActivity.class).putStringArrayListExtra("select_result", new ArrayList<String>()));
@@ -285,6 +304,28 @@ public class WorkGroupTest {
         host.waitFor("the moment's upload", edit::isFinishing);
         assertEquals(1, moment("自己的备忘").get("shareTo").getAsInt());
         assertFalse(page(host.backend.baseUrl() + "trueMoments/moments/toShowMoments/u1002").contains("自己的备忘"));
+    }
+
+    @Test
+    public void anEmojiTypedAfterTheTextIsRefusedAndTheTextKept() {
+        EditWorkGroupActivity edit = Robolectric.buildActivity(EditWorkGroupActivity.class,
+                new Intent(host.app, EditWorkGroupActivity.class).putStringArrayListExtra("select_result", new ArrayList<String>()))
+                .setup().visible().get();
+        EditText content = edit.findViewById(R.id.content);
+        content.setText("开会");
+        content.append("\uD83D\uDE00");
+        assertEquals("不支持输入Emoji表情符号", ShadowToast.getTextOfLatestToast());
+        assertEquals("开会", content.getText().toString());
+    }
+
+    @Test
+    public void partlyVisibleShowsItsListWithTheContactsRowAndTheChosenPeople() {
+        SkykActivity picker = Robolectric.buildActivity(SkykActivity.class, new Intent(host.app, SkykActivity.class)
+                .putExtra("indexB", 2).putExtra("skykIdsStr", "u1002").putExtra("skykNamesStr", "李四")).setup().visible().get();
+        android.view.ViewGroup list = picker.findViewById(R.id.bfkjLinearContent);
+        android.view.View contacts = list.getChildAt(list.getChildCount() - 1);
+        assertTrue(contacts.isShown());
+        assertEquals("李四", ((android.widget.TextView) contacts.findViewById(R.id.subtitle)).getText().toString());
     }
 
     @Test

@@ -358,6 +358,8 @@ public class EditWorkGroupActivity extends Activity implements OnClickListener {
 		content.addTextChangedListener(new TextWatcher() {
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
+				cursorPos = start;
+				inputAfterText = s.toString();
 			}
 
 			public void onTextChanged(CharSequence s, int start, int before,

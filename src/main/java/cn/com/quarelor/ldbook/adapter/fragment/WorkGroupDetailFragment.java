@@ -380,7 +380,7 @@ public class WorkGroupDetailFragment extends Fragment {
             case IMAGE_CROP:
                 SharedPreferences sp = getActivity().getSharedPreferences("LOGIN_PREFERENCE", 0);
                 String url = sp.getString("backUrl", "");
-                String js1 = "javascript:getImg(" + url + ")";
+                String js1 = "javascript:getImg('" + escapeJs(url) + "')";
                 webview.loadUrl(js1);
                 break;
             default:
