@@ -1,6 +1,7 @@
 /*
  * Part of the backend stand-in written for this project: the OA server (columns, the task centre,
- * circulation, notices, schedules and the file cabinet), from the lists of oa.json.
+ * circulation, notices, sticky notes, the personal address book, schedules and the file cabinet),
+ * from the lists of oa.json.
  */
 package backend;
 
@@ -350,6 +351,44 @@ final class OaApi {
                 }
                 return Data.str(file, "content").getBytes(StandardCharsets.UTF_8);
             }
+        });
+
+        // The user's sticky notes, each with the items it points to (addresses relative to the server).
+        backend.route("oa/stickyNote_getStickyNoteList4Mobile.do", request -> {
+            JsonArray notes = new JsonArray();
+            synchronized (data) {
+                for (JsonElement element : data.list("oaStickyNotes")) {
+                    JsonObject note = element.getAsJsonObject().deepCopy();
+                    if (Data.str(note, "userId").equals(request.param("userId"))) {
+                        note.remove("userId");
+                        for (JsonElement detail : note.getAsJsonArray("detailArr")) {
+                            JsonObject item = detail.getAsJsonObject();
+                            if (item.has("actionUrl")) {
+                                item.addProperty("actionUrl", backend.baseUrl() + Data.str(item, "actionUrl"));
+                            }
+                        }
+                        notes.add(note);
+                    }
+                }
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("dataArr", notes);
+            return reply;
+        });
+
+        // The user's personal address book.
+        backend.route("oa/employeeJson_searchForPersonal.do", request -> {
+            JsonArray people = new JsonArray();
+            synchronized (data) {
+                for (JsonElement element : data.list("oaPersonalContacts")) {
+                    JsonObject person = element.getAsJsonObject().deepCopy();
+                    if (Data.str(person, "userId").equals(request.param("userId"))) {
+                        person.remove("userId");
+                        people.add(person);
+                    }
+                }
+            }
+            return people;
         });
 
         // An attachment to sign: stored, then converted to PDF; the conversion is ready at the

@@ -433,6 +433,55 @@ public class OaTest {
         assertEquals("第一条 为加强考勤管理，制定本办法。", read(FileUtil.getCloudFile(file.getPath())));
     }
 
+    @Test
+    public void aFolderOfTheFileCabinetShowsItsSearchBoxAndSearchesByName() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("title", "公共文件");
+        args.putInt("type", 1);
+        FragmentHostActivity screen = open(CloudFragment.class, args);
+        host.waitFor("the folders", () -> at(listOf(screen), "制度文件") >= 0);
+        EditText search = screen.getSupportFragmentManager().findFragmentById(R.id.frame).getView().findViewById(R.id.search);
+        assertTrue(search.isShown());
+        search.setText("差旅");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        host.waitFor("the found file", () -> at(listOf(screen), "差旅费报销规定.txt") >= 0 && at(listOf(screen), "制度文件") < 0);
+    }
+
+    @Test
+    public void aPictureTappedInAWebPageOpensInTheImageViewer() throws Exception {
+        File picture = png("page.png");
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, new Intent(host.app, WebActivity.class)
+                .putExtra("title", "通知").putExtra("urladdress", Constant.FUNCTION_URL() + "kqgl/index.html")).setup().get();
+        page.showImg(picture.getAbsolutePath());
+        Intent show = shadowOf(host.app).getNextStartedActivity();
+        assertNotNull(host.app.getPackageManager().resolveActivity(show, 0));
+        Activity viewer = Robolectric.buildActivity(Class.forName(show.getComponent().getClassName()).asSubclass(Activity.class), show)
+                .setup().visible().get();
+        android.widget.ImageView photo = viewer.findViewById(R.id.image);
+        host.waitFor("the picture", () -> photo.getDrawable() != null && photo.getDrawable().getIntrinsicWidth() == 40);
+    }
+
+    @Test
+    public void theStickyNoteTabAndThePersonalAddressBookListTheUsersOwn() throws Exception {
+        Constant.putValue("DOCUMENTS", "[{\"title\":\"oa_todo\",\"icon\":\"oa_icon_todo\",\"type\":-1}]");
+        Constant.putValue("TAB", "[{\"title\":\"办公\",\"icon\":\"tab_oa\",\"itemFragment\":"
+                + "\"cn.com.quarelor.ldbook.adapter.fragment.OAFragment1\"}]");
+        try {
+            View home = Robolectric.buildActivity(cn.com.quarelor.ldbook.MainTabActivity.class).setup().visible().get()
+                    .getTabFragment(0).getView();
+            ListView notes = home.findViewById(R.id.list);
+            host.waitFor("the sticky notes", () -> titles(notes).equals(Collections.singletonList("本周要办的事")));
+            tap(notes, at(notes, "本周要办的事"));
+            assertEquals(java.util.Arrays.asList("关于春节放假安排的通知", "市政府办公室来文"), titles(next().findViewById(android.R.id.list)));
+        } finally {
+            Constant.putValue("DOCUMENTS", null);
+            Constant.putValue("TAB", null);
+        }
+        ListView people = open(cn.com.quarelor.oa.fragment.ContactFragment.class, null).findViewById(android.R.id.list);
+        host.waitFor("the address book", () -> people.getAdapter().getCount() == 2
+                && position(people, o -> "陈主任".equals(((ContactModel) o).getName())) >= 0);
+    }
+
     private static ListView listOf(FragmentHostActivity screen) {
         Fragment shown = screen.getSupportFragmentManager().findFragmentById(R.id.frame);
         return shown.getView().findViewById(android.R.id.list);
@@ -521,7 +570,7 @@ public class OaTest {
     }
 
     @Test
-    public void aNoticeMarkedAsFavouriteIsListedAmongFavouritesAndNoticesAreSearchedByKeyword() throws Exception {
+    public void aNoticeMarkedAsFavouriteIsListedOnceAmongFavouritesAndNoticesAreSearchedByKeyword() throws Exception {
         NotifyModel notice = new NotifyModel();
         notice.setNid("N-2");
         notice.setTitle("机关食堂就餐调整");
@@ -543,6 +592,7 @@ public class OaTest {
         ListView favs = favourites.findViewById(android.R.id.list);
         host.pump();
         assertTrue(at(favs, "N-2") >= 0);
+        assertEquals(1, favs.getAdapter().getCount());
 
         actions.getChildAt(1).performClick();
         FragmentHostActivity search = next();
@@ -664,6 +714,14 @@ public class OaTest {
         PdfActivity nothing = Robolectric.buildActivity(PdfActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         assertTrue(nothing.isFinishing());
         assertEquals(nothing.getString(R.string.oa_file_not_exist), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theFileViewerOpensAFileWhoseNameHoldsChineseAndSpaces() throws Exception {
+        File text = write(new File(FileUtil.getBasePath(), "会议 纪要.txt"), "下午三点开会");
+        PdfActivity shown = Robolectric.buildActivity(PdfActivity.class, new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(android.net.Uri.fromFile(text), "text/plain")).setup().get();
+        assertEquals("下午三点开会", ((TextView) ((ViewGroup) shown.findViewById(R.id.frame)).getChildAt(0)).getText().toString());
     }
 
     @Test

@@ -81,14 +81,13 @@ public class PdfActivity extends BaseActivity {
                     if (uri.toString().startsWith("content://")) {
                         filePath = Utils.getPath(this, uri);
                     } else {
-                        filePath = uri.toString().replaceFirst("file://", "");
+                        filePath = uri.getPath();
                     }
                 }
             }
             if (TextUtils.isEmpty(filePath)) {
                 if (dataIntent.getData() != null) {
-                    filePath = dataIntent.getData().toString()
-                            .replaceFirst("file://", "");
+                    filePath = dataIntent.getData().getPath();
                 }
             }
         }

@@ -137,7 +137,8 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     /**
-     * Fetches one day's schedules and appends them to the lower list. They are not stored by week.
+     * Fetches one day's schedules and shows them in the lower list in place of its rows. They are
+     * not stored by week.
      */
     private void loadDay(String date) {
         showLoadImg();

@@ -122,8 +122,7 @@ public class ScheduleSearchFragment extends BaseFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Clearing the field is the only place, besides a parse error, where earlier
-                // results are removed from the list.
+                // Clearing the field empties the list; a new search replaces it.
                 if (!TextUtils.isEmpty(searchET.getText())) {
                     deleteImg.setVisibility(View.VISIBLE);
                 } else {
@@ -186,8 +185,7 @@ public class ScheduleSearchFragment extends BaseFragment {
                                 try {
                                     if (!TextUtils.isEmpty(data)) {
                                         JSONArray jsonArray = new JSONArray(data);
-                                        // New results are appended to what the adapter already
-                                        // holds; a second search adds to the first.
+                                        // New results replace what the adapter held.
                                         mAdapter.addAll(parseDataArray(jsonArray));
                                         mAdapter.notifyDataSetChanged();
                                     }
