@@ -192,7 +192,6 @@ public class CloudFragment extends BaseFragment implements AdapterView.OnItemCli
 			}
 		} else {
 			ll = inflater.inflate(R.layout.oa_search_listview, null);
-			ll.findViewById(R.id.search_bar).setVisibility(View.GONE);
 			searchET = (EditText) ll.findViewById(R.id.search);
 			searchDel = (ImageView) ll.findViewById(R.id.search_delete);
 			searchDel.setOnClickListener(new View.OnClickListener() {
