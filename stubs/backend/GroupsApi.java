@@ -1,8 +1,8 @@
 /*
  * Part of the backend stand-in written for this project: groups (create, members, name, admins,
  * owner, do-not-disturb, dissolve, member info), message search, the system notices board
- * (pages, search, opened, delete, clear), collected messages ("stores") and the files and
- * pictures a user received, and the avatar upload of the image crop.
+ * (pages, search, opened, delete, clear), the follow tips' pages, collected messages ("stores")
+ * and the files and pictures a user received, and the avatar upload of the image crop.
  */
 package backend;
 
@@ -38,6 +38,7 @@ public final class GroupsApi {
     public static final int DeleteSystemNotifyMsg = -548613623;
     public static final int DeleteSystemNotifyMsgList = -382285241;
     public static final int CleanSystemNotifyMsg = 2100321781;
+    public static final int GetFollowMsg = -1536426545;
     public static final int SetMsgStore = 343794509;
     public static final int GetStoreMsg = -850979007;
     public static final int GetTypeStoreMsg = 832903195;
@@ -277,7 +278,7 @@ public final class GroupsApi {
             String uid = in.ReadString();
             long before = in.ReadLong();
             int num = in.ReadInt();
-            List<JsonObject> all = notices(data, uid, null);
+            List<JsonObject> all = notices(data, "notices", uid, null);
             Method.SystemNotifyMsgList2 page = new Method.SystemNotifyMsgList2();
             for (JsonObject notice : all) {
                 if (page.size() < num && (before <= 0 || notice.get("time").getAsLong() < before)) {
@@ -287,10 +288,31 @@ public final class GroupsApi {
             session.send(S2C_OnGetSystemNotifyMsgSuccess2, uid, num, all.size(), page);
         });
 
+        chat.on(GetFollowMsg, (session, in) -> {
+            String uid = in.ReadString();
+            long before = in.ReadLong();
+            int num = in.ReadInt();
+            List<JsonObject> all = notices(data, "follows", uid, null);
+            Method.FollowMsgInfoList page = new Method.FollowMsgInfoList();
+            for (JsonObject tip : all) {
+                if (page.size() < num && (before <= 0 || tip.get("time").getAsLong() < before)) {
+                    Method.SystemNotifyMsgInfo info = new Method.SystemNotifyMsgInfo();
+                    info.szMsgID = Data.str(tip, "id");
+                    info.szSrcUserID = Data.str(tip, "from");
+                    info.szSrcUserName = Data.str(tip, "fromName");
+                    info.szDstUserID = uid;
+                    info.szMsgContent = Data.str(tip, "text");
+                    info.ulTime = tip.get("time").getAsLong();
+                    page.add(info);
+                }
+            }
+            session.send(S2C_OnGetFollowMsgSuccess, uid, num, all.size(), page);
+        });
+
         chat.on(GetSystemNotifyMatchMsg, (session, in) -> {
             String uid = in.ReadString();
             String text = in.ReadString();
-            List<JsonObject> found = notices(data, uid, text);
+            List<JsonObject> found = notices(data, "notices", uid, text);
             Method.SystemNotifyMsgList2 list = new Method.SystemNotifyMsgList2();
             for (JsonObject notice : found) {
                 list.add(notice(notice, uid));
@@ -334,7 +356,7 @@ public final class GroupsApi {
         chat.on(CleanSystemNotifyMsg, (session, in) -> {
             String uid = in.ReadString();
             Method.StrList ids = new Method.StrList();
-            for (JsonObject notice : notices(data, uid, null)) {
+            for (JsonObject notice : notices(data, "notices", uid, null)) {
                 ids.add(Data.str(notice, "id"));
             }
             deleteOwn(data, "notices", "to", uid, ids);
@@ -582,11 +604,14 @@ public final class GroupsApi {
         return info;
     }
 
-    /** The user's notices, newest first; with {@code text}, only those whose content holds it. */
-    private static List<JsonObject> notices(Data data, String uid, String text) {
+    /**
+     * The user's notices (list "notices") or follow tips ("follows"), newest first; with
+     * {@code text}, only those whose content holds it.
+     */
+    private static List<JsonObject> notices(Data data, String list, String uid, String text) {
         List<JsonObject> result = new ArrayList<JsonObject>();
         synchronized (data) {
-            for (JsonElement element : data.list("notices")) {
+            for (JsonElement element : data.list(list)) {
                 JsonObject notice = element.getAsJsonObject();
                 if (uid.equals(Data.str(notice, "to")) && (text == null || matches(notice, text))) {
                     result.add(notice);

@@ -75,7 +75,7 @@ public final class ImApi {
             session.terminal = terminal;
             session.deviceId = deviceId;
             synchronized (data) {
-                account.addProperty("lastLogin", System.currentTimeMillis());
+                account.addProperty("lastLogin" + terminal, System.currentTimeMillis());
             }
             session.send(S2C_OnUserLoginSuccess, true);
             for (ChatServer.Session other : chat.loggedIn()) {
@@ -210,12 +210,16 @@ public final class ImApi {
 
         chat.on(UserLastLoginTime, (session, in) -> {
             String uid = in.ReadString();
-            long last;
+            long android;
+            long ios;
+            long pc;
             synchronized (data) {
                 JsonObject account = data.find("accounts", "uid", uid);
-                last = account != null && account.has("lastLogin") ? account.get("lastLogin").getAsLong() : 0L;
+                android = lastLogin(account, Method.TerminalType.TerminalType_Android);
+                ios = lastLogin(account, Method.TerminalType.TerminalType_Iphone);
+                pc = lastLogin(account, Method.TerminalType.TerminalType_PC);
             }
-            session.send(S2C_OnUserLastLoginTimeSuccess, uid, last, 0L, 0L);
+            session.send(S2C_OnUserLastLoginTimeSuccess, uid, android, ios, pc);
         });
 
         chat.on(UserExitForIos, (session, in) -> {
@@ -245,6 +249,12 @@ public final class ImApi {
                 }
             }
         });
+    }
+
+    /** When the user last logged in from a terminal of this type (0 if never). */
+    private static long lastLogin(JsonObject account, Method.TerminalType terminal) {
+        String key = "lastLogin" + terminal;
+        return account != null && account.has(key) ? account.get(key).getAsLong() : 0L;
     }
 
     /** A session ended: the others hear that its user went offline when no session is left. */

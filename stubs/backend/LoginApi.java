@@ -54,6 +54,7 @@ final class LoginApi {
             JsonObject reply = new JsonObject();
             synchronized (data) {
                 JsonObject account = data.find("accounts", "username", username);
+                JsonObject tourist = data.find("tourists", "username", username);
                 int error = 0;
                 if (username.isEmpty() || password.isEmpty()) {
                     error = -1;
@@ -64,6 +65,9 @@ final class LoginApi {
                 } else if (Data.flag(account, "imClosed")) {
                     error = -2;
                 } else if (Data.flag(account, "unbound")) {
+                    error = -4;
+                } else if (tourist != null && expired(tourist)) {
+                    // a tourist whose time is over is no longer bound: the app says to ask the administrator
                     error = -4;
                 }
                 reply.addProperty("success", error == 0);

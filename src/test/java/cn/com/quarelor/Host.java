@@ -162,9 +162,13 @@ public class Host {
 
     /** Logs a user in over TCP from another Android phone, as the app's socket layer does. */
     public java.net.Socket otherPhone(String uid) throws java.io.IOException {
+        return otherTerminal(uid, Method.TerminalType.TerminalType_Android);
+    }
+
+    /** Logs a user in over TCP from another terminal (phone, PC, iPhone), as the app's socket layer does. */
+    public java.net.Socket otherTerminal(String uid, Method.TerminalType terminal) throws java.io.IOException {
         java.net.Socket socket = new java.net.Socket("127.0.0.1", backend.tcpPort());
-        byte[] body = SendRequest.UserLogin3(uid, Method.TerminalType.TerminalType_Android, "other-phone",
-                new Method.IntList(), false);
+        byte[] body = SendRequest.UserLogin3(uid, terminal, "other-phone", new Method.IntList(), false);
         java.io.DataOutputStream out = new java.io.DataOutputStream(socket.getOutputStream());
         out.writeInt(body.length);
         out.write(body);

@@ -318,6 +318,28 @@ public class GroupsTest {
     }
 
     @Test
+    public void theFollowTipsComeNewestFirstAndPageByTime() throws Exception {
+        synchronized (host.backend.data) {
+            JsonObject tip = new JsonObject();
+            tip.addProperty("id", "f7000");
+            tip.addProperty("from", "u1003");
+            tip.addProperty("fromName", "王五");
+            tip.addProperty("to", "u1001");
+            tip.addProperty("text", "{\"text\":\"王五关注了你\",\"name\":\"王五\",\"imageUrl\":\"\",\"type\":1}");
+            tip.addProperty("time", 1764000000000L);
+            host.backend.data.list("follows").add(tip);
+        }
+        FollowTipActivity screen = Robolectric.buildActivity(FollowTipActivity.class).setup().get();
+        android.widget.ListView list = (android.widget.ListView) screen.findViewById(R.id.system_listview);
+        host.waitFor("the tips", () -> rows(list) == 2);
+        assertEquals("f7001", ((SystemPojo) list.getAdapter().getItem(0)).getSzMsgID());
+        assertEquals("f7000", ((SystemPojo) list.getAdapter().getItem(1)).getSzMsgID());
+        field(screen, "loadListener", DownLoadMoreListView.DownOnLoadMoreListener.class).onLoadMore();
+        host.waitFor("no older tips", () -> screen.getString(R.string.no_more_info).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, rows(list));
+    }
+
+    @Test
     public void collectionsBrowseByTypeSearchAndDelete() throws Exception {
         Activity screen = collections(null);
         android.widget.ListView list = (android.widget.ListView) screen.findViewById(R.id.list);

@@ -18,16 +18,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.activeandroid.query.Select;
+
 import backend.ImApi;
 import cn.com.quarelor.Host;
-import cn.com.quarelor.ldbook.pedometer.tools.NameKeyStorage;
+import cn.com.quarelor.ldbook.facelogin.FaceImportActivity;
+import cn.com.quarelor.ldbook.facelogin.FaceLoginActivity;
+import cn.com.quarelor.ldbook.loader.IMCache;
+import cn.com.quarelor.ldbook.model.ChannelPojo;
+import cn.com.quarelor.ldbook.model.TalkerRow;
+import cn.com.quarelor.ldbook.tools.QueryTools;
+import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ntrsj.R;
+import cn.com.quarelor.oa.activity.MyOAApp;
 import cn.com.quarelor.oa.activity.WebActivity;
 
 import static cn.com.quarelor.Host.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,6 +171,15 @@ public class LoginTest {
         again.findViewById(R.id.but_login).performClick();
         host.waitFor("the refusal", () -> again.getString(R.string.yk_expired).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(started(again, MainTabActivity.class));
+
+        // on a phone that never held it, the server refuses it
+        prefs().edit().remove("tourist").remove("uuid").commit();
+        LoginActivity elsewhere = loginScreen();
+        host.enterCode(elsewhere, "tourist02");
+        ((EditText) elsewhere.findViewById(R.id.password)).setText("123456");
+        elsewhere.findViewById(R.id.but_login).performClick();
+        host.waitFor("the refusal", () -> elsewhere.getString(R.string.wbdqlxgly).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(started(elsewhere, MainTabActivity.class));
     }
 
     @Test
@@ -218,18 +235,78 @@ public class LoginTest {
     }
 
     @Test
-    public void aRecognisedFaceLogsInWithTheStoredAccount() throws Exception {
-        NameKeyStorage storage = new NameKeyStorage();
-        storage.putString("FACE_LOGIN_NAME", "zhangsan");
-        storage.putString("FACE_PASSWORD", "abc12345");
+    public void aFaceEnrolledAfterALoginLogsThatAccountIn() throws Exception {
+        host.logIn("zhangsan", "abc12345");
+        Robolectric.buildActivity(FaceImportActivity.class).setup();
+        MyApp.getInstance().setLoginOut(true);
+        host.clearStarted();
+
         LoginActivity login = loginScreen();
-        login.startActivityForResult(new Intent(login, cn.com.quarelor.ldbook.facelogin.FaceLoginActivity.class), 1999);
+        ((EditText) login.findViewById(R.id.username)).setText("");
+        ((EditText) login.findViewById(R.id.password)).setText("");
+        login.findViewById(R.id.image_icon2).performClick();
+        assertTrue(started(login, FaceLoginActivity.class));
         Intent face = shadowOf(login).getNextStartedActivity();
-        Robolectric.buildActivity(cn.com.quarelor.ldbook.facelogin.FaceLoginActivity.class, face).setup();
+        Robolectric.buildActivity(FaceLoginActivity.class, face).setup();
         shadowOf(login).receiveResult(face, android.app.Activity.RESULT_CANCELED, null);
 
         host.waitFor("the main screen", () -> started(login, MainTabActivity.class));
-        assertEquals("u1001", prefs().getString("uid", ""));
-        assertNotNull(MyApp.getInstance().getAccount());
+        assertEquals("zhangsan", ((EditText) login.findViewById(R.id.username)).getText().toString());
+    }
+
+    @Test
+    public void aGroupsCachedNameOutlivesARestart() throws Exception {
+        synchronized (host.backend.data) {
+            host.backend.data.find("groups", "id", "g3001").addProperty("icon", "upload/head/g3001.png");
+        }
+        host.logIn("zhangsan", "abc12345");
+        host.waitFor("the group and its chat", () -> conversation("g3001") != null && new Select().from(ChannelPojo.class)
+                .where("cid=? and icon=?", "g3001", "upload/head/g3001.png").executeSingle() != null);
+        // the next start of the process builds the cache again from the database
+        java.lang.reflect.Field instance = IMCache.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        assertEquals("办公室", conversation("g3001").getName());
+    }
+
+    private static TalkerRow conversation(String pid) {
+        for (TalkerRow row : QueryTools.queryConversations(new java.util.HashMap<String, TalkerRow>())) {
+            if (pid.equals(row.getPid())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theOaSideKeepsTheServersTimeOffset() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        // a zone off UTC, so that the offset a login brings is not 0
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
+        // MyOAApp keeps the first application it is given; on a phone that is this process's one
+        java.lang.reflect.Field first = MyOAApp.class.getDeclaredField("app");
+        first.setAccessible(true);
+        first.set(null, null);
+        MyOAApp.onCreate(host.app);
+        try {
+            host.logIn("zhangsan", "abc12345");
+            host.waitFor("the server's time", () -> prefs().contains(MyApp.TIME_KEY));
+            assertEquals(MyApp.getInstance().getCurrentTime(), MyOAApp.getInstance().getCurrentTime(), 1000);
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void theLastLoginFromAPcIsTheOneTheServerSaw() throws Exception {
+        long before = System.currentTimeMillis();
+        try (java.net.Socket pc = host.otherTerminal("u1001", Method.TerminalType.TerminalType_PC)) {
+            host.waitFor("the PC's login", () -> !host.backend.chat.sessionsOf("u1001").isEmpty());
+            long after = System.currentTimeMillis();
+            host.logIn("zhangsan", "abc12345");
+            host.waitFor("the last logins", () -> prefs().getLong("pc_lastlogin_time", 0) != 0);
+            long last = prefs().getLong("pc_lastlogin_time", 0);
+            assertTrue(before + " <= " + last + " <= " + after, before <= last && last <= after);
+        }
     }
 }

@@ -78,9 +78,9 @@ public class IMCache {
         treeCache = new HashMap<>();
         iconCache = new HashMap<>();
         icon_preference = MyApp.getContext().getSharedPreferences(
-                "LOGIN_PREFERENCE", Context.MODE_PRIVATE);
+                "icon_preference", Context.MODE_PRIVATE);
         name_preference = MyApp.getContext().getSharedPreferences(
-                "LOGIN_PREFERENCE", Context.MODE_PRIVATE);
+                "name_preference", Context.MODE_PRIVATE);
         personicon = MyApp.getContext().getSharedPreferences("personicon", Context.MODE_PRIVATE);
         unameMap = new HashMap<>();
         officialMap = new HashMap<>();
@@ -190,7 +190,7 @@ public class IMCache {
     public SharedPreferences getIconCache() {
         if (icon_preference == null) {
             icon_preference = MyApp.getContext().getSharedPreferences(
-                    "LOGIN_PREFERENCE", Context.MODE_PRIVATE);
+                    "icon_preference", Context.MODE_PRIVATE);
         }
         return icon_preference;
     }
@@ -205,7 +205,7 @@ public class IMCache {
     public SharedPreferences getNickNameCache() {
         if (name_preference == null) {
             name_preference = MyApp.getContext().getSharedPreferences(
-                    "LOGIN_PREFERENCE", Context.MODE_PRIVATE);
+                    "name_preference", Context.MODE_PRIVATE);
         }
         return name_preference;
     }
@@ -213,7 +213,7 @@ public class IMCache {
     public static String getNickName(String pid) {
         if (name_preference == null) {
             name_preference = MyApp.getContext().getSharedPreferences(
-                    "LOGIN_PREFERENCE", Context.MODE_PRIVATE);
+                    "name_preference", Context.MODE_PRIVATE);
         }
         return name_preference.getString(pid, "");
     }
@@ -267,10 +267,8 @@ public class IMCache {
         Log.e("YYL", "------> initGroupCache() ");
         List<ChannelPojo> channelList = new Select().from(ChannelPojo.class)
                 .execute();
-        SharedPreferences.Editor icon_editor = MyApp.getContext().getSharedPreferences(
-                "LOGIN_PREFERENCE", Context.MODE_PRIVATE).edit();
-        SharedPreferences.Editor name_editor = MyApp.getContext().getSharedPreferences(
-                "LOGIN_PREFERENCE", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor icon_editor = icon_preference.edit();
+        SharedPreferences.Editor name_editor = name_preference.edit();
         for (ChannelPojo cp : channelList) {
             name_editor.putString(cp.getChannelId(), cp.getChannelName());
             icon_editor.putString(cp.getChannelId(), cp.getIcon());

@@ -1,6 +1,5 @@
 package cn.com.quarelor.ldbook.model;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -174,8 +173,7 @@ public class ChannelPojo extends Model implements Serializable {
             return;
         }
         String me = MyApp.getInstance().getAccount().getUserid();
-        SharedPreferences.Editor names = MyApp.getContext()
-                .getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor names = IMCache.getInstance().getNickNameCache().edit();
         Set<String> ids = new HashSet<String>();
         for (GroupInfo info : list) {
             ChannelPojo pojo = findOrNew(info.szGroupID);
@@ -200,8 +198,7 @@ public class ChannelPojo extends Model implements Serializable {
             return;
         }
         String me = MyApp.getInstance().getAccount().getUserid();
-        SharedPreferences.Editor names = MyApp.getContext()
-                .getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor names = IMCache.getInstance().getNickNameCache().edit();
         Set<String> ids = new HashSet<String>();
         for (GroupInfo2 info : list) {
             ChannelPojo pojo = findOrNew(info.szGroupID);

@@ -1,9 +1,9 @@
 package cn.com.quarelor.ldbook.model;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.com.quarelor.ldbook.MyApp;
+import cn.com.quarelor.ldbook.loader.IMCache;
 import cn.com.quarelor.ldbook.loader.OnlineCache;
 import cn.com.quarelor.ldbook.web.Method.MeetingInfo;
 import cn.com.quarelor.ldbook.web.Method.MeetingInfoList;
@@ -151,8 +151,7 @@ public class MeetingPojo extends Model implements Serializable {
             return;
         }
         String me = MyApp.getInstance().getAccount().getUserid();
-        SharedPreferences.Editor names = MyApp.getContext()
-                .getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor names = IMCache.getInstance().getNickNameCache().edit();
         Set<String> ids = new HashSet<String>();
         for (MeetingInfo info : list) {
             MeetingPojo pojo = new Select().from(MeetingPojo.class).where("meetingId=?", info.szMeetingID)

@@ -240,7 +240,7 @@ public class MyOAApp {
 		// -1 means not yet loaded. A missing preference reads as 0 and is cached.
 		if (timeDiff == -1) {
 			timeDiff = myapp.getSharedPreferences(
-					"oa_preference", Context.MODE_PRIVATE).getLong(
+					"LOGIN_PREFERENCE", Context.MODE_PRIVATE).getLong(
 					"time_key", 0);
 		}
 		return timeDiff;
