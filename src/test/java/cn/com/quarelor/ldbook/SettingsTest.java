@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +48,7 @@ import cn.com.quarelor.ldbook.util.FileUtil;
 import cn.com.quarelor.ldbook.util.FragmentUtil;
 import cn.com.quarelor.ntrsj.R;
 import cn.com.quarelor.oa.write.activity.TrueActivity;
+import cn.com.quarelor.word.view.MuPDFReaderView;
 import de.greenrobot.event.EventBus;
 
 import static cn.com.quarelor.Host.started;
@@ -221,13 +225,26 @@ public class SettingsTest {
     }
 
     @Test
-    public void theManualIsOpenedInThePdfViewerFromTheServer() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theManualIsOpenedInThePdfViewerFromTheServerWithItsHelveticaTextDrawn() throws Exception {
         tap(settings(), "操作手册");
         Intent open = next();
         assertEquals(TrueActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(host.backend.baseUrl() + "oa/help/shzx_help.pdf", open.getStringExtra("url"));
-        start(TrueActivity.class, open);
+        TrueActivity viewer = start(TrueActivity.class, open);
         host.waitFor("the manual's download", () -> host.backend.requests.contains("oa/help/shzx_help.pdf"));
+        host.waitFor("the manual's text drawn", () -> {
+            MuPDFReaderView reader = (MuPDFReaderView) viewer.getReadListener();
+            Bitmap[] page = reader.getDisplayedView() == null ? null : reader.currentBackgroundBitmap();
+            for (int y = 0; page != null && page[1] != null && y < page[1].getHeight(); y++) {
+                for (int x = 0; x < page[1].getWidth(); x++) {
+                    if (page[1].getPixel(x, y) != Color.WHITE) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
     }
 
     @Test
