@@ -256,6 +256,12 @@ public class DocumentsTest {
         stroke(reader);
         host.pump();
         assertEquals(1, reader.getCurrentShapes().getShapes().size());
+        Bitmap page = shot(reader.getDisplayedView());
+        boolean inked = false;
+        for (int i = 0; i < page.getWidth() * page.getHeight() && !inked; i++) {
+            inked = page.getPixel(i % page.getWidth(), i / page.getWidth()) == android.graphics.Color.BLACK;
+        }
+        assertTrue(inked);
         assertTrue(reader.getCurrentShapes().canUndo());
         pad.findViewById(R.id.undo).performClick();
         assertEquals(0, reader.getCurrentShapes().getShapes().size());

@@ -15,6 +15,7 @@ import cn.com.quarelor.word.listener.ScaleListener;
 import cn.com.quarelor.word.shapes.MoveText;
 import cn.com.quarelor.word.shapes.Shape;
 import cn.com.quarelor.word.shapes.ShapesHistory;
+import cn.com.quarelor.word.shapes.StampShape;
 import cn.com.quarelor.word.shapes.SuperLine;
 import cn.com.quarelor.word.tools.Tool;
 import cn.com.quarelor.word.tools.ToolBox;
@@ -26,9 +27,9 @@ import java.util.List;
  * The layer the user draws on, over a page. Each touch comes with its screen point (x, y) and its
  * page point (pageX, pageY); shapes are kept in page points. By tool: LINE records a stroke and
  * adds it to the page as a SuperLine, ERASER erases the shapes it crosses, TEXT marks the box of a
- * new text, TEXT_RECT picks a text, RECT selects the shapes inside a dragged rectangle. The stroke
- * in progress is painted into the bitmap the reader hands over (setDrawCanvas); the selection is
- * painted as a dashed frame.
+ * new text, TEXT_RECT picks a text, RECT selects the shapes inside a dragged rectangle. The
+ * committed shapes of the history are painted first; the stroke in progress is painted into the
+ * bitmap the reader hands over (setDrawCanvas); the selection is painted as a dashed frame.
  */
 public class DistinctView extends View {
 
@@ -327,6 +328,17 @@ public class DistinctView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        if (shapesHistory != null) {
+            float s = scale();
+            boolean form = scaleListener != null && scaleListener.isFormPage();
+            RectF origin = new RectF(getLeft() / s, (getTop() + (form ? moveTop : 0)) / s, getRight() / s, getBottom() / s);
+            for (Shape shape : shapesHistory.getShapes()) {
+                // stamps are HistoryDistinctView's to paint
+                if (!shape.isErased() && !(shape instanceof StampShape)) {
+                    shape.draw(canvas, s, origin);
+                }
+            }
+        }
         if (drawMode && drawBitmap != null && !drawBitmap.isRecycled()) {
             canvas.drawBitmap(drawBitmap, 0, 0, null);
         }
