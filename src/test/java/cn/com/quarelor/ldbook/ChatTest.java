@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -261,7 +262,7 @@ public class ChatTest {
         IntentForResult record = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(3035, record.requestCode);
         File video = new File(record.intent.getStringExtra("video_path"));
-        video.getParentFile().mkdirs();
+        assertTrue(video.getParentFile().isDirectory());
         Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         Intent recorded = new Intent().putExtra("TAKE_VIDEO_PATH", video.getAbsolutePath())
                 .putExtra("VIDEO_SCREENSHOT", picture("frame.png").getAbsolutePath());
@@ -297,6 +298,18 @@ public class ChatTest {
         ((EmojiListener) field(chat, "emojiListener")).addEmoji(plain);
         host.waitFor("the key sent with the text", () -> stored("好[赞]") == 1);
         assertEquals("", box.getText().toString());
+    }
+
+    /** B18: a smiley code in a received message goes to the GIF decoder for its picture (the host's decoder opens none and the app logs that). */
+    @Test
+    public void aSmileyInAMessageIsTakenForItsPicture() throws Exception {
+        message("s1", "u1002", "u1001", null, null, "好/微笑", System.currentTimeMillis());
+        ChatActivity chat = open("u1002");
+        ListView messages = list(chat);
+        host.waitFor("the message", () -> shows(messages, "好/微笑"));
+        ShadowLog.clear();
+        bubble(messages, "好/微笑");
+        assertTrue(ShadowLog.getLogsForTag(MyApp.TAG).stream().anyMatch(log -> log.msg.startsWith("GifError")));
     }
 
     /** B8: with location sharing on, the position fix becomes a map message "lng,lat||map". */
@@ -408,6 +421,38 @@ public class ChatTest {
         assertEquals(ImageViewPagerActivity.class.getName(), started(chat));
         tap(messages, cn.com.quarelor.ldbook.model.MergeMsgItem.class);
         assertEquals(MergedDetailsActivity.class.getName(), started(chat));
+    }
+
+    /** B12: a file row is bound as its download ends: what the manager read of the download is what the row shows. */
+    @Test
+    public void aFileRowBindsWhileItsDownloadEnds() throws Exception {
+        typed("r1", "File", "file/f1.txt||年报.txt||9", System.currentTimeMillis());
+        ChatActivity chat = open("u1002");
+        ListView messages = list(chat);
+        host.waitFor("the file message", () -> shows(messages, "年报.txt"));
+        int row = index(messages, "年报.txt");
+        java.util.Map<String, Long> ending = new java.util.concurrent.ConcurrentHashMap<String, Long>() {
+            @Override
+            public boolean containsKey(Object key) {
+                return remove(key) != null;
+            }
+
+            @Override
+            public Long get(Object key) {
+                return remove(key);
+            }
+        };
+        ending.put(((cn.com.quarelor.ldbook.model.FileMsgItem) messages.getAdapter().getItem(row)).getCreateTime() + "0", 4L);
+        java.lang.reflect.Field progress = FileDownloadManager.class.getDeclaredField("progress");
+        progress.setAccessible(true);
+        Object running = progress.get(FileDownloadManager.getInstance());
+        progress.set(FileDownloadManager.getInstance(), ending);
+        try {
+            View bound = messages.getAdapter().getView(row, null, messages);
+            assertEquals(chat.getString(R.string.cancel), ((TextView) bound.findViewById(R.id.download)).getText().toString());
+        } finally {
+            progress.set(FileDownloadManager.getInstance(), running);
+        }
     }
 
     /** B13: in a group "@" picks members who are called in the text sent; the title opens the members, whose result closes the chat. */

@@ -78,13 +78,14 @@ public class FileDownloadManager {
         String key = key(item, kind);
         removeView(progressView, downloadView);
         File local = new File(getBaseFile(), item.getFileName());
-        if (progress.containsKey(key)) {
+        Long done = progress.get(key);
+        if (done != null) {
             progressViews.put(key, progressView);
             buttons.put(key, downloadView);
             progressView.setVisibility(View.VISIBLE);
             progressView.setUpload(false);
             progressView.setTotalSize(item.getFileSize());
-            progressView.setProgress(progress.get(key));
+            progressView.setProgress(done);
             downloadView.setText(R.string.cancel);
         } else if (item.isDownload() || (local.exists() && local.length() > 0
                 && (item.getFileSize() <= 0 || local.length() == item.getFileSize()))) {

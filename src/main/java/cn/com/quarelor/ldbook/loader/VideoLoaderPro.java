@@ -57,7 +57,7 @@ public class VideoLoaderPro {
                     String shot = first(HttpUpload.post("image", null, new File(shotPath)));
                     File videoFile = new File(videoPath);
                     if (!videoFile.exists()) {
-                        videoFile = new File(cn.com.quarelor.ldbook.util.FileUtil.getVideoPath().getParentFile(),
+                        videoFile = new File(cn.com.quarelor.ldbook.util.FileUtil.getVideoPath(),
                                 videoPath.startsWith("/") ? videoPath.substring(1) : videoPath);
                     }
                     String video = first(HttpUpload.post("video", null, videoFile));

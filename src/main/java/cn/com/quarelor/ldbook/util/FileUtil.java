@@ -91,11 +91,10 @@ public class FileUtil {
     }
 
     /**
-     * A new video file in the account's video folder.
+     * The account's video folder.
      */
     public static File getVideoPath() {
-        File dir = mkdirs(new File(getBasePath(), "video"));
-        return new File(dir, System.currentTimeMillis() + ".mp4");
+        return mkdirs(new File(getBasePath(), "video"));
     }
 
     public static boolean checkExternalStorageAvailable() {

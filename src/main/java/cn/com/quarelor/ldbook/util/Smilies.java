@@ -450,7 +450,7 @@ public abstract class Smilies {
     public static SpannableString toSpannable(TextViewEx gifTextView, SpannableString text, Context context,
                                               int size) {
         // 自定义表情
-        HashMap<String, Integer> mappings_temp = new HashMap<String, Integer>();
+        HashMap<String, Integer> mappings_temp = tempSmiliesMap();
 
 
         // Builds a single alternation of all codes, such as (/a|/b). Pattern.quote makes
@@ -459,7 +459,7 @@ public abstract class Smilies {
         regex.append("(");
         String[] smilies = mappings_temp.keySet().toArray(
                 new String[mappings_temp.size()]);
-        // an empty alternation would leave an unmatched ')' in the pattern
+        // with no codes registered, the alternation would be empty and leave an unmatched ')'
         if (smilies.length == 0) {
             return text;
         }
