@@ -4,9 +4,11 @@
  * system notices and follow tips in that list, and the company's user list the app reads the
  * names of people from. Also the chat screen's calls: the history pages of a person, group or
  * meeting chat, group and meeting messages, recalls, the favourites a message is collected into,
- * call requests, a meeting's files, and the file server the chat uploads to and downloads from;
+ * call requests, a meeting's files, the file server the chat uploads to and downloads from, the
+ * files shared into a group ("groupFiles");
  * the messages of a merged forward, a group's announcements, and group red packets paid from the
- * sender's balance ("money" of the account, in cents).
+ * sender's balance ("money" of the account, in cents), their details, and grabs that split the
+ * packet's money and credit the grabber's balance.
  */
 package backend;
 
@@ -45,6 +47,8 @@ public final class ChatApi {
     public static final int GetMergerTransMsg = -780282700;
     public static final int GetNoticeMessageByGroupID = -438704939;
     public static final int SendRedPacket = -1169549828;
+    public static final int GetPacketDetailInfo = 2030053032;
+    public static final int RobRedPacket = -1451944279;
     /** The marker between a red packet's id and its wish in the packet message's text. */
     static final String PACKET_MARK = "#!@$#";
     /** Announcements per page of GetNoticeMessageByGroupID. */
@@ -273,7 +277,7 @@ public final class ChatApi {
             if (meeting == null || !creator.equals(Data.str(meeting, "creator"))) {
                 return;
             }
-            long end = System.currentTimeMillis();
+            long end = System.currentTimeMillis() / 1000;
             synchronized (data) {
                 meeting.addProperty("end", end);
                 meeting.addProperty("ended", true);
@@ -408,7 +412,65 @@ public final class ChatApi {
             session.send(S2C_OnSendRedPacketSuccess, user, money, balance);
         });
 
+        chat.on(GetPacketDetailInfo, (session, in) -> {
+            String user = in.ReadString();
+            String packetId = in.ReadString();
+            packetDetail(data, session, user, packetId);
+        });
+
+        chat.on(RobRedPacket, (session, in) -> {
+            String user = in.ReadString();
+            in.ReadString();
+            String gid = in.ReadString();
+            in.ReadString();
+            String packetId = in.ReadString();
+            synchronized (data) {
+                JsonObject packet = data.find("packets", "id", packetId);
+                JsonObject account = data.find("accounts", "uid", user);
+                if (packet != null && account != null && gid.equals(Data.str(packet, "group"))
+                        && members(data, "groups", gid).contains(user) && grab(packet, user) == null) {
+                    JsonArray grabs = packet.getAsJsonArray("grabs");
+                    int left = packet.get("count").getAsInt() - grabs.size();
+                    int rest = packet.get("money").getAsInt() - taken(packet);
+                    if (left > 0) {
+                        // the last grab takes the rest; the others take 1 cent up to twice the mean share, leaving a cent for each grab after
+                        int share = left == 1 ? rest
+                                : 1 + new java.util.Random().nextInt(Math.min(2 * rest / left, rest - left + 1));
+                        JsonObject got = new JsonObject();
+                        got.addProperty("uid", user);
+                        got.addProperty("money", share);
+                        got.addProperty("time", System.currentTimeMillis());
+                        grabs.add(got);
+                        int balance = account.has("money") ? account.get("money").getAsInt() : 0;
+                        account.addProperty("money", balance + share);
+                    }
+                }
+            }
+            packetDetail(data, session, user, packetId);
+        });
+
         backend.route("file/postdata", request -> upload(backend, request));
+        backend.route("file/uploadGroup", request -> {
+            String gid = request.param("groupid");
+            String user = request.param("userid");
+            if (!members(data, "groups", gid).contains(user)) {
+                throw new Backend.HttpError(403, "not a member of " + gid);
+            }
+            JsonObject file = new JsonObject();
+            file.addProperty("id", data.newId("gf"));
+            file.addProperty("group", gid);
+            file.addProperty("from", user);
+            file.addProperty("name", request.param("filename"));
+            file.addProperty("path", request.param("attachment"));
+            file.addProperty("size", request.param("filesize"));
+            file.addProperty("time", request.param("create_time"));
+            synchronized (data) {
+                data.list("groupFiles").add(file);
+            }
+            JsonObject reply = file.deepCopy();
+            reply.addProperty("success", true);
+            return reply.toString();
+        });
         backend.route("file/file_remove", request -> {
             String path = request.param("filepath");
             synchronized (data) {
@@ -651,6 +713,57 @@ public final class ChatApi {
             data.list("messages").add(message);
         }
         return time;
+    }
+
+    /**
+     * A red packet's detail for the user: type 0 while the user may still grab it, 1 once the user
+     * has, 2 when it is all taken; the user's balance, the money taken so far and the grabs.
+     */
+    private static void packetDetail(Data data, ChatServer.Session session, String user, String packetId) {
+        Method.PacketDetailList list = new Method.PacketDetailList();
+        JsonObject packet;
+        int type;
+        int balance;
+        int taken;
+        synchronized (data) {
+            packet = data.find("packets", "id", packetId);
+            if (packet == null) {
+                return;
+            }
+            for (JsonElement element : packet.getAsJsonArray("grabs")) {
+                JsonObject grab = element.getAsJsonObject();
+                Method.PacketDetailInfo info = new Method.PacketDetailInfo();
+                info.szUserID = Data.str(grab, "uid");
+                info.iPacketMoney = grab.get("money").getAsInt();
+                info.ulTime = grab.get("time").getAsLong();
+                list.add(info);
+            }
+            type = grab(packet, user) != null ? 1 : list.size() < packet.get("count").getAsInt() ? 0 : 2;
+            JsonObject account = data.find("accounts", "uid", user);
+            balance = account != null && account.has("money") ? account.get("money").getAsInt() : 0;
+            taken = taken(packet);
+        }
+        session.send(S2C_OnGetPacketDetailInfoSuccess, user, Data.str(packet, "from"), packetId, Data.str(packet, "text"),
+                packet.get("money").getAsInt(), packet.get("count").getAsInt(), type, balance, taken, list);
+    }
+
+    /** The user's grab of the packet, or null. */
+    private static JsonObject grab(JsonObject packet, String user) {
+        for (JsonElement element : packet.getAsJsonArray("grabs")) {
+            if (user.equals(Data.str(element.getAsJsonObject(), "uid"))) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The money grabbed from the packet so far. */
+    private static int taken(JsonObject packet) {
+        int sum = 0;
+        for (JsonElement element : packet.getAsJsonArray("grabs")) {
+            sum += element.getAsJsonObject().get("money").getAsInt();
+        }
+        return sum;
     }
 
     /** The members of a group or meeting (list "groups" or "meetings"), empty if there is none. */

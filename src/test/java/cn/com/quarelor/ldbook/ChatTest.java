@@ -483,13 +483,14 @@ public class ChatTest {
         assertEquals(1, shadowOf(chat).getResultCode());
     }
 
-    /** B14: a meeting chat lists the meeting's files; an uploaded file joins the list with a tip, and its uploader deletes it. */
+    /** B14: a meeting chat shows when the meeting began and lists its files; an uploaded file joins the list with a tip, and its uploader deletes it. */
     @Test
     public void aMeetingChatKeepsItsFiles() throws Exception {
         ChatActivity chat = open("m4001");
         ViewGroup drawer = (ViewGroup) chat.findViewById(R.id.drawerUp);
         ListView files = first(drawer, ListView.class, null);
         host.waitFor("the meeting's files", () -> files.getAdapter().getCount() == 1 && shows(files, "议程.docx"));
+        assertTrue(contains(drawer, "周例会  2025-12-0"));
         first(drawer, Button.class, "上传文件").performClick();
         IntentForResult choose = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(3038, choose.requestCode);
@@ -573,6 +574,25 @@ public class ChatTest {
         assertTrue(collections.isFinishing());
     }
 
+    /** B23: a collected file sent into a group is first recorded among the group's files, then posted in the group. */
+    @Test
+    public void aCollectedFileIsSharedIntoAGroup() throws Exception {
+        ChatActivity chat = open("g3001");
+        host.clearStarted();
+        tool(chat, R.drawable.chat_collect);
+        Activity collections = screen(ArbitraryFragmentActivity.class, shadowOf(chat).getNextStartedActivity());
+        ListView stores = (ListView) collections.findViewById(R.id.list);
+        host.waitFor("the collections", () -> shows(stores, "plan.doc"));
+        int row = index(stores, "plan.doc");
+        stores.performItemClick(stores.getAdapter().getView(row, null, stores), row, row);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.waitFor("the file in the group", () -> find("file/20251206/plan.doc||plan.doc||20480") != null);
+        JsonObject shared = host.backend.data.find("groupFiles", "name", "plan.doc");
+        assertEquals("g3001", shared.get("group").getAsString());
+        assertEquals("file/20251206/plan.doc", shared.get("path").getAsString());
+        assertEquals("g3001", find("plan.doc").get("group").getAsString());
+    }
+
     /** B29: a group red packet is refused beyond the members or the balance, then paid from the balance and posted in the group. */
     @Test
     public void aRedPacketIsSentToTheGroup() throws Exception {
@@ -609,6 +629,40 @@ public class ChatTest {
         } finally {
             Constant.putValue("REDBAG", "0");
         }
+    }
+
+    /** B13: a red packet in the group opens from its row, and its grab takes a share into the balance and shows who took what. */
+    @Test
+    public void aRedPacketIsOpenedAndGrabbed() throws Exception {
+        JsonObject packet = new JsonObject();
+        packet.addProperty("id", "rp1");
+        packet.addProperty("from", "u1002");
+        packet.addProperty("group", "g3001");
+        packet.addProperty("money", 60);
+        packet.addProperty("count", 2);
+        packet.addProperty("text", "恭喜发财");
+        packet.add("grabs", new JsonArray());
+        synchronized (host.backend.data) {
+            host.backend.data.list("packets").add(packet);
+        }
+        message("p1", "u1002", "", "group", "g3001", "rp1#!@$#恭喜发财", System.currentTimeMillis());
+        host.backend.data.find("messages", "id", "p1").addProperty("type", "Packet");
+        ChatActivity chat = open("g3001");
+        host.clearStarted();
+        tap(list(chat), "恭喜发财");
+        host.waitFor("the packet", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.openRgImg) != null);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.openRgImg).performClick();
+        host.waitFor("who took what", () -> shadowOf(chat).peekNextStartedActivity() != null);
+        Intent detail = shadowOf(chat).getNextStartedActivity();
+        assertEquals(cn.com.quarelor.ldbook.zwhb.RedBagListActivity.class.getName(), detail.getComponent().getClassName());
+        JsonObject grab = packet.getAsJsonArray("grabs").get(0).getAsJsonObject();
+        assertEquals("u1001", grab.get("uid").getAsString());
+        int share = grab.get("money").getAsInt();
+        assertTrue(share >= 1 && share <= 59);
+        assertEquals(100 + share, host.app.getSharedPreferences("LOGIN_PREFERENCE", 0).getInt("money", -1));
+        java.util.List<?> took = (java.util.List<?>) detail.getSerializableExtra("list");
+        assertEquals(1, took.size());
+        assertEquals(share, ((cn.com.quarelor.ldbook.model.RedBugInfo) took.get(0)).getiPacketMoney());
     }
 
     /** Multi-select from the long-press menu forwards the checked messages merged; a merged record opens with its messages. */
