@@ -347,10 +347,16 @@ public class ChatTest {
         }
     }
 
-    /** B11: the long-press menu copies, forwards, shows full screen, collects and recalls a sent text. */
+    /** B11: the long-press menu offers no SMS, recall or sticker row for a received text; it copies, forwards, shows full screen, collects and recalls a sent text. */
     @Test
     public void theLongPressMenuActsOnAMessage() throws Exception {
         ChatActivity chat = open("u1002");
+        host.waitFor("the history", () -> shows(list(chat), "历史消息10"));
+        View theirs = menu(list(chat), "历史消息10");
+        for (int row : new int[]{R.id.l3, R.id.l4, R.id.l7}) {
+            assertEquals(View.GONE, theirs.findViewById(row).getVisibility());
+        }
+        shadowOf(host.app).getLatestPopupWindow().dismiss();
         ((EditText) chat.findViewById(R.id.msg_box)).setText("周五交材料");
         chat.findViewById(R.id.send).performClick();
         host.waitFor("the text at the server", () -> stored("周五交材料") == 1);
@@ -557,7 +563,7 @@ public class ChatTest {
         assertEquals(View.GONE, chat.findViewById(R.id.connecterror).getVisibility());
     }
 
-    /** B17: the collections opened from a chat send the picked item to that chat, which then shows it. */
+    /** B17: the collections opened from a chat name their categories and send the picked item to that chat, which then shows it. */
     @Test
     public void aCollectedItemIsSentIntoTheChat() throws Exception {
         ChatActivity chat = open("u1002");
@@ -566,6 +572,9 @@ public class ChatTest {
         Activity collections = screen(ArbitraryFragmentActivity.class, shadowOf(chat).getNextStartedActivity());
         ListView stores = (ListView) collections.findViewById(R.id.list);
         host.waitFor("the collections", () -> shows(stores, "会议改到三楼会议室"));
+        for (String category : new String[]{"视频", "音频", "图片", "文件", "文字", "链接"}) {
+            assertTrue(category, first(collections.getWindow().getDecorView(), TextView.class, category) != null);
+        }
         int row = index(stores, "会议改到三楼会议室");
         stores.performItemClick(stores.getAdapter().getView(row, null, stores), row, row);
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

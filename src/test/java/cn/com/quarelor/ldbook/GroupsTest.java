@@ -109,6 +109,20 @@ public class GroupsTest {
         host.waitFor("the removed member", () -> !members(group("g3001")).contains("u1003"));
     }
 
+    /** B19: the announcement and shared-file rows are labelled and open their lists; the two switches say what they set. */
+    @Test
+    public void theGroupScreenLabelsItsRows() throws Exception {
+        ChannelMemberActivity screen = members("g3001");
+        assertEquals("退群审核", text(screen.findViewById(R.id.switch_examine_btn)));
+        assertEquals("接收群消息", text(screen.findViewById(R.id.switch_btn)));
+        assertTrue(text(screen.findViewById(R.id.mumber_gg)).contains("群公告"));
+        screen.findViewById(R.id.mumber_gg).performClick();
+        assertEquals(NotifyActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(text(screen.findViewById(R.id.mumber_gx)).contains("群共享"));
+        screen.findViewById(R.id.mumber_gx).performClick();
+        assertEquals(GroupFileActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void aNameOverTenCharactersIsRefusedBeforeSending() throws Exception {
         ChannelMemberActivity screen = members("g3001");
@@ -160,6 +174,7 @@ public class GroupsTest {
         }
 
         ChannelMemberActivity member = members("g3001");
+        assertEquals(member.getString(R.string.quit), text(member.findViewById(R.id.mumber_delete)));
         member.findViewById(R.id.mumber_delete).performClick();
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         host.pump();

@@ -84,6 +84,8 @@ public class ReceivedFilesTest {
         FromFileActivity screen = Robolectric.buildActivity(FromFileActivity.class).setup().get();
         android.support.v7.widget.RecyclerView files = (android.support.v7.widget.RecyclerView) screen.findViewById(R.id.rv_files);
         host.waitFor("the files", () -> files.getAdapter() != null && files.getAdapter().getItemCount() == 2);
+        assertEquals("全部|文档|图片", ((TextView) screen.findViewById(R.id.file_all)).getText() + "|"
+                + ((TextView) screen.findViewById(R.id.file_txt)).getText() + "|" + ((TextView) screen.findViewById(R.id.file_image)).getText());
         screen.findViewById(R.id.file_txt).performClick();
         assertEquals(1, files.getAdapter().getItemCount());
         screen.findViewById(R.id.file_image).performClick();
