@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -30,6 +29,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import cn.com.quarelor.ldbook.adapter.MyForwardAdapter;
+import cn.com.quarelor.ldbook.adapter.MyForwardAdapter2;
+import cn.com.quarelor.ldbook.adapter.RecentAdapter;
 import cn.com.quarelor.ldbook.event.GetGroupInfoSuccessEvent;
 import cn.com.quarelor.ldbook.loader.ChatSender;
 import cn.com.quarelor.ldbook.loader.FileUploadManager;
@@ -56,24 +58,19 @@ import de.greenrobot.event.ThreadMode;
  * "transfer" hands the group to a member; "createGroup" creates a group; "messagesearch" returns
  * the picked person as "targets". "checked" = several may be picked. A "forward" from a document
  * screen (sendType "OA", no msg) hands the picked chat back to it (broadcast cn.com.quarelor.word.forward).
+ * The rows are the first commit's: RecentAdapter for a chat to forward to, MyForwardAdapter where
+ * several are checked, MyForwardAdapter2 for one person.
  */
 public class ForwardActivity extends Activity {
-
-    private static class Row {
-        String id;
-        String name;
-        boolean group;
-        boolean checked;
-    }
 
     private String model;
     private boolean multi;
     private String groupId;
     private Serializable msg;
-    private final List<Row> all = new ArrayList<Row>();
-    private final List<Row> shown = new ArrayList<Row>();
+    private final List<PersonPojo> all = new ArrayList<PersonPojo>();
+    private final List<PersonPojo> shown = new ArrayList<PersonPojo>();
     private final Set<String> excluded = new HashSet<String>();
-    private RowAdapter adapter;
+    private BaseAdapter adapter;
     private EditText search;
     private Button confirm;
 
@@ -138,15 +135,21 @@ public class ForwardActivity extends Activity {
         root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
 
-        adapter = new RowAdapter();
+        if (multi && !"transfer".equals(model)) {
+            adapter = new MyForwardAdapter(this, true);
+        } else if ("forward".equals(model)) {
+            adapter = new RecentAdapter(this);
+        } else {
+            adapter = new MyForwardAdapter2(this, false);
+        }
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Row row = shown.get(position);
+                PersonPojo row = shown.get(position);
                 // a transfer picks one new owner, though its caller asks for a checked list
                 if (multi && !"transfer".equals(model)) {
-                    row.checked = !row.checked;
+                    row.setChecked(!row.isChecked());
                     adapter.notifyDataSetChanged();
                 } else {
                     onPicked(row);
@@ -215,10 +218,11 @@ public class ForwardActivity extends Activity {
                     if (TextUtils.isEmpty(g.getChannelId())) {
                         continue;
                     }
-                    Row row = new Row();
-                    row.id = g.getChannelId();
-                    row.name = g.getChannelName();
-                    row.group = true;
+                    PersonPojo row = new PersonPojo();
+                    row.setPid(g.getChannelId());
+                    row.setName(g.getChannelName());
+                    row.setIcon(g.getIcon());
+                    row.setChannel(true);
                     all.add(row);
                 }
             }
@@ -232,10 +236,7 @@ public class ForwardActivity extends Activity {
                 if (!"forward".equals(model) && p.getPid().equals(me)) {
                     continue;
                 }
-                Row row = new Row();
-                row.id = p.getPid();
-                row.name = p.getName();
-                all.add(row);
+                all.add(p);
             }
         }
         filter();
@@ -243,10 +244,12 @@ public class ForwardActivity extends Activity {
 
     private void addPerson(String id) {
         PersonPojo p = new Select().from(PersonPojo.class).where("pid = ?", id).executeSingle();
-        Row row = new Row();
-        row.id = id;
-        row.name = p != null ? p.getName() : id;
-        all.add(row);
+        if (p == null) {
+            p = new PersonPojo();
+            p.setPid(id);
+            p.setName(id);
+        }
+        all.add(p);
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
@@ -276,54 +279,61 @@ public class ForwardActivity extends Activity {
     private void filter() {
         String key = search.getText().toString().trim();
         shown.clear();
-        for (Row row : all) {
-            if (key.isEmpty() || (row.name != null && row.name.contains(key))) {
+        for (PersonPojo row : all) {
+            if (key.isEmpty() || (row.getName() != null && row.getName().contains(key))) {
                 shown.add(row);
             }
+        }
+        if (adapter instanceof MyForwardAdapter) {
+            ((MyForwardAdapter) adapter).addAll(shown);
+        } else if (adapter instanceof RecentAdapter) {
+            ((RecentAdapter) adapter).addAll(shown);
+        } else {
+            ((MyForwardAdapter2) adapter).addAll(shown);
         }
         adapter.notifyDataSetChanged();
     }
 
-    private List<Row> checkedRows() {
-        List<Row> rows = new ArrayList<Row>();
-        for (Row row : all) {
-            if (row.checked) {
+    private List<PersonPojo> checkedRows() {
+        List<PersonPojo> rows = new ArrayList<PersonPojo>();
+        for (PersonPojo row : all) {
+            if (row.isChecked()) {
                 rows.add(row);
             }
         }
         return rows;
     }
 
-    private void onPicked(final Row row) {
+    private void onPicked(final PersonPojo row) {
         if ("messagesearch".equals(model)) {
             Intent data = new Intent();
-            data.putExtra("targets", row.id);
+            data.putExtra("targets", row.getPid());
             setResult(RESULT_OK, data);
             finish();
         } else if ("transfer".equals(model)) {
-            confirmThen("将群组转让给" + row.name + "？", new Runnable() {
+            confirmThen("将群组转让给" + row.getName() + "？", new Runnable() {
                 @Override
                 public void run() {
                     PushSDK.getInstance().sendData(ForwardActivity.this, SendRequest.GroupCreatorChange(groupId,
-                            MyApp.getInstance().getAccount().getUserid(), row.id));
+                            MyApp.getInstance().getAccount().getUserid(), row.getPid()));
                     finish();
                 }
             });
         } else if ("forward".equals(model)) {
-            confirmThen("发送给" + row.name + "？", new Runnable() {
+            confirmThen("发送给" + row.getName() + "？", new Runnable() {
                 @Override
                 public void run() {
                     forwardTo(row);
                 }
             });
         } else {
-            row.checked = !row.checked;
+            row.setChecked(!row.isChecked());
             adapter.notifyDataSetChanged();
         }
     }
 
     private void onConfirm() {
-        List<Row> rows = checkedRows();
+        List<PersonPojo> rows = checkedRows();
         if (rows.isEmpty()) {
             Toast.makeText(this, "请选择", Toast.LENGTH_SHORT).show();
             return;
@@ -331,9 +341,9 @@ public class ForwardActivity extends Activity {
         String me = MyApp.getInstance().getAccount().getUserid();
         Method.StrList ids = new Method.StrList();
         ArrayList<String> names = new ArrayList<String>();
-        for (Row row : rows) {
-            ids.add(row.id);
-            names.add(row.name);
+        for (PersonPojo row : rows) {
+            ids.add(row.getPid());
+            names.add(row.getName());
         }
         if ("atperson".equals(model)) {
             Intent data = new Intent();
@@ -361,7 +371,7 @@ public class ForwardActivity extends Activity {
             setResult(RESULT_OK);
             finish();
         } else if ("forward".equals(model)) {
-            for (Row row : rows) {
+            for (PersonPojo row : rows) {
                 forwardTo(row);
             }
         } else {
@@ -382,21 +392,21 @@ public class ForwardActivity extends Activity {
     }
 
     /** Sends the message being forwarded to the chat of row, then closes. */
-    private void forwardTo(final Row row) {
+    private void forwardTo(final PersonPojo row) {
         if (msg == null) {
             if ("OA".equals(getIntent().getStringExtra("sendType"))) {
                 sendBroadcast(new Intent("cn.com.quarelor.word.forward")
-                        .putStringArrayListExtra("ids", new ArrayList<String>(Arrays.asList(row.id)))
-                        .putExtra("chatType", row.group ? 1 : 0));
+                        .putStringArrayListExtra("ids", new ArrayList<String>(Arrays.asList(row.getPid())))
+                        .putExtra("chatType", row.isChannel() ? 1 : 0));
             }
             finish();
             return;
         }
-        final int rowType = row.group ? 1 : 0;
+        final int rowType = row.isChannel() ? 1 : 0;
         MyApp.getInstance().getExcutorService().submit(new Runnable() {
             @Override
             public void run() {
-                final boolean ok = send(row.id, row.name, rowType);
+                final boolean ok = send(row.getPid(), row.getName(), rowType);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -468,47 +478,5 @@ public class ForwardActivity extends Activity {
             return item.getMsg() + "||map";
         }
         return item.getMsg();
-    }
-
-    private class RowAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return shown.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return shown.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            LinearLayout line;
-            if (convertView == null) {
-                line = new LinearLayout(ForwardActivity.this);
-                int pad = (int) (12 * getResources().getDisplayMetrics().density);
-                line.setPadding(pad, pad, pad, pad);
-                CheckBox box = new CheckBox(ForwardActivity.this);
-                box.setClickable(false);
-                box.setFocusable(false);
-                TextView name = new TextView(ForwardActivity.this);
-                name.setTextSize(16);
-                line.addView(box);
-                line.addView(name);
-            } else {
-                line = (LinearLayout) convertView;
-            }
-            Row row = shown.get(position);
-            CheckBox box = (CheckBox) line.getChildAt(0);
-            box.setVisibility(multi ? View.VISIBLE : View.GONE);
-            box.setChecked(row.checked);
-            ((TextView) line.getChildAt(1)).setText(row.group ? "[群] " + row.name : row.name);
-            return line;
-        }
     }
 }

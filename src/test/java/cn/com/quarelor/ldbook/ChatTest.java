@@ -674,6 +674,19 @@ public class ChatTest {
         assertEquals(share, ((cn.com.quarelor.ldbook.model.RedBugInfo) took.get(0)).getiPacketMoney());
     }
 
+    /** The forward picker lists the chats as the recent-chat rows show them: the groups, the people and one's own account as "my computer". */
+    @Test
+    public void theForwardPickerListsTheChats() throws Exception {
+        ChatActivity chat = open("u1002");
+        host.waitFor("the history", () -> shows(list(chat), "历史消息10"));
+        host.clearStarted();
+        menu(list(chat), "历史消息10").findViewById(R.id.button2).performClick();
+        ForwardActivity picker = screen(ForwardActivity.class, shadowOf(chat).getNextStartedActivity());
+        ListView chats = first(picker.getWindow().getDecorView(), ListView.class, null);
+        assertTrue(shows(chats, picker.getString(R.string.mycomputer)));
+        assertTrue(shows(chats, "办公室") && shows(chats, "王五"));
+    }
+
     /** Multi-select from the long-press menu forwards the checked messages merged; a merged record opens with its messages. */
     @Test
     public void messagesAreMergedAndForwarded() throws Exception {
