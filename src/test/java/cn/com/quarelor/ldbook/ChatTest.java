@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -261,7 +262,7 @@ public class ChatTest {
         IntentForResult record = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(3035, record.requestCode);
         File video = new File(record.intent.getStringExtra("video_path"));
-        video.getParentFile().mkdirs();
+        assertTrue(video.getParentFile().isDirectory());
         Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         Intent recorded = new Intent().putExtra("TAKE_VIDEO_PATH", video.getAbsolutePath())
                 .putExtra("VIDEO_SCREENSHOT", picture("frame.png").getAbsolutePath());
@@ -299,6 +300,18 @@ public class ChatTest {
         assertEquals("", box.getText().toString());
     }
 
+    /** B18: a smiley code in a received message goes to the GIF decoder for its picture (the host's decoder opens none and the app logs that). */
+    @Test
+    public void aSmileyInAMessageIsTakenForItsPicture() throws Exception {
+        message("s1", "u1002", "u1001", null, null, "好/微笑", System.currentTimeMillis());
+        ChatActivity chat = open("u1002");
+        ListView messages = list(chat);
+        host.waitFor("the message", () -> shows(messages, "好/微笑"));
+        ShadowLog.clear();
+        bubble(messages, "好/微笑");
+        assertTrue(ShadowLog.getLogsForTag(MyApp.TAG).stream().anyMatch(log -> log.msg.startsWith("GifError")));
+    }
+
     /** B8: with location sharing on, the position fix becomes a map message "lng,lat||map". */
     @Test
     public void theLocationIsSentAsAMap() throws Exception {
@@ -334,10 +347,16 @@ public class ChatTest {
         }
     }
 
-    /** B11: the long-press menu copies, forwards, shows full screen, collects and recalls a sent text. */
+    /** B11: the long-press menu offers no SMS, recall or sticker row for a received text; it copies, forwards, shows full screen, collects and recalls a sent text. */
     @Test
     public void theLongPressMenuActsOnAMessage() throws Exception {
         ChatActivity chat = open("u1002");
+        host.waitFor("the history", () -> shows(list(chat), "历史消息10"));
+        View theirs = menu(list(chat), "历史消息10");
+        for (int row : new int[]{R.id.l3, R.id.l4, R.id.l7}) {
+            assertEquals(View.GONE, theirs.findViewById(row).getVisibility());
+        }
+        shadowOf(host.app).getLatestPopupWindow().dismiss();
         ((EditText) chat.findViewById(R.id.msg_box)).setText("周五交材料");
         chat.findViewById(R.id.send).performClick();
         host.waitFor("the text at the server", () -> stored("周五交材料") == 1);
@@ -410,6 +429,38 @@ public class ChatTest {
         assertEquals(MergedDetailsActivity.class.getName(), started(chat));
     }
 
+    /** B12: a file row is bound as its download ends: what the manager read of the download is what the row shows. */
+    @Test
+    public void aFileRowBindsWhileItsDownloadEnds() throws Exception {
+        typed("r1", "File", "file/f1.txt||年报.txt||9", System.currentTimeMillis());
+        ChatActivity chat = open("u1002");
+        ListView messages = list(chat);
+        host.waitFor("the file message", () -> shows(messages, "年报.txt"));
+        int row = index(messages, "年报.txt");
+        java.util.Map<String, Long> ending = new java.util.concurrent.ConcurrentHashMap<String, Long>() {
+            @Override
+            public boolean containsKey(Object key) {
+                return remove(key) != null;
+            }
+
+            @Override
+            public Long get(Object key) {
+                return remove(key);
+            }
+        };
+        ending.put(((cn.com.quarelor.ldbook.model.FileMsgItem) messages.getAdapter().getItem(row)).getCreateTime() + "0", 4L);
+        java.lang.reflect.Field progress = FileDownloadManager.class.getDeclaredField("progress");
+        progress.setAccessible(true);
+        Object running = progress.get(FileDownloadManager.getInstance());
+        progress.set(FileDownloadManager.getInstance(), ending);
+        try {
+            View bound = messages.getAdapter().getView(row, null, messages);
+            assertEquals(chat.getString(R.string.cancel), ((TextView) bound.findViewById(R.id.download)).getText().toString());
+        } finally {
+            progress.set(FileDownloadManager.getInstance(), running);
+        }
+    }
+
     /** B13: in a group "@" picks members who are called in the text sent; the title opens the members, whose result closes the chat. */
     @Test
     public void aGroupChatMentionsAndOpensItsMembers() throws Exception {
@@ -438,13 +489,14 @@ public class ChatTest {
         assertEquals(1, shadowOf(chat).getResultCode());
     }
 
-    /** B14: a meeting chat lists the meeting's files; an uploaded file joins the list with a tip, and its uploader deletes it. */
+    /** B14: a meeting chat shows when the meeting began and lists its files; an uploaded file joins the list with a tip, and its uploader deletes it. */
     @Test
     public void aMeetingChatKeepsItsFiles() throws Exception {
         ChatActivity chat = open("m4001");
         ViewGroup drawer = (ViewGroup) chat.findViewById(R.id.drawerUp);
         ListView files = first(drawer, ListView.class, null);
         host.waitFor("the meeting's files", () -> files.getAdapter().getCount() == 1 && shows(files, "议程.docx"));
+        assertTrue(contains(drawer, "周例会  2025-12-0"));
         first(drawer, Button.class, "上传文件").performClick();
         IntentForResult choose = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(3038, choose.requestCode);
@@ -511,7 +563,7 @@ public class ChatTest {
         assertEquals(View.GONE, chat.findViewById(R.id.connecterror).getVisibility());
     }
 
-    /** B17: the collections opened from a chat send the picked item to that chat, which then shows it. */
+    /** B17: the collections opened from a chat name their categories and send the picked item to that chat, which then shows it. */
     @Test
     public void aCollectedItemIsSentIntoTheChat() throws Exception {
         ChatActivity chat = open("u1002");
@@ -520,12 +572,34 @@ public class ChatTest {
         Activity collections = screen(ArbitraryFragmentActivity.class, shadowOf(chat).getNextStartedActivity());
         ListView stores = (ListView) collections.findViewById(R.id.list);
         host.waitFor("the collections", () -> shows(stores, "会议改到三楼会议室"));
+        for (String category : new String[]{"视频", "音频", "图片", "文件", "文字", "链接"}) {
+            assertTrue(category, first(collections.getWindow().getDecorView(), TextView.class, category) != null);
+        }
         int row = index(stores, "会议改到三楼会议室");
         stores.performItemClick(stores.getAdapter().getView(row, null, stores), row, row);
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.waitFor("the item at the server and in the chat", () -> forwardedTo("u1002", "会议改到三楼会议室")
                 && shows(list(chat), "会议改到三楼会议室"));
         assertTrue(collections.isFinishing());
+    }
+
+    /** B23: a collected file sent into a group is first recorded among the group's files, then posted in the group. */
+    @Test
+    public void aCollectedFileIsSharedIntoAGroup() throws Exception {
+        ChatActivity chat = open("g3001");
+        host.clearStarted();
+        tool(chat, R.drawable.chat_collect);
+        Activity collections = screen(ArbitraryFragmentActivity.class, shadowOf(chat).getNextStartedActivity());
+        ListView stores = (ListView) collections.findViewById(R.id.list);
+        host.waitFor("the collections", () -> shows(stores, "plan.doc"));
+        int row = index(stores, "plan.doc");
+        stores.performItemClick(stores.getAdapter().getView(row, null, stores), row, row);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.waitFor("the file in the group", () -> find("file/20251206/plan.doc||plan.doc||20480") != null);
+        JsonObject shared = host.backend.data.find("groupFiles", "name", "plan.doc");
+        assertEquals("g3001", shared.get("group").getAsString());
+        assertEquals("file/20251206/plan.doc", shared.get("path").getAsString());
+        assertEquals("g3001", find("plan.doc").get("group").getAsString());
     }
 
     /** B29: a group red packet is refused beyond the members or the balance, then paid from the balance and posted in the group. */
@@ -564,6 +638,53 @@ public class ChatTest {
         } finally {
             Constant.putValue("REDBAG", "0");
         }
+    }
+
+    /** B13: a red packet in the group opens from its row, and its grab takes a share into the balance and shows who took what. */
+    @Test
+    public void aRedPacketIsOpenedAndGrabbed() throws Exception {
+        JsonObject packet = new JsonObject();
+        packet.addProperty("id", "rp1");
+        packet.addProperty("from", "u1002");
+        packet.addProperty("group", "g3001");
+        packet.addProperty("money", 60);
+        packet.addProperty("count", 2);
+        packet.addProperty("text", "恭喜发财");
+        packet.add("grabs", new JsonArray());
+        synchronized (host.backend.data) {
+            host.backend.data.list("packets").add(packet);
+        }
+        message("p1", "u1002", "", "group", "g3001", "rp1#!@$#恭喜发财", System.currentTimeMillis());
+        host.backend.data.find("messages", "id", "p1").addProperty("type", "Packet");
+        ChatActivity chat = open("g3001");
+        host.clearStarted();
+        tap(list(chat), "恭喜发财");
+        host.waitFor("the packet", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.openRgImg) != null);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.openRgImg).performClick();
+        host.waitFor("who took what", () -> shadowOf(chat).peekNextStartedActivity() != null);
+        Intent detail = shadowOf(chat).getNextStartedActivity();
+        assertEquals(cn.com.quarelor.ldbook.zwhb.RedBagListActivity.class.getName(), detail.getComponent().getClassName());
+        JsonObject grab = packet.getAsJsonArray("grabs").get(0).getAsJsonObject();
+        assertEquals("u1001", grab.get("uid").getAsString());
+        int share = grab.get("money").getAsInt();
+        assertTrue(share >= 1 && share <= 59);
+        assertEquals(100 + share, host.app.getSharedPreferences("LOGIN_PREFERENCE", 0).getInt("money", -1));
+        java.util.List<?> took = (java.util.List<?>) detail.getSerializableExtra("list");
+        assertEquals(1, took.size());
+        assertEquals(share, ((cn.com.quarelor.ldbook.model.RedBugInfo) took.get(0)).getiPacketMoney());
+    }
+
+    /** The forward picker lists the chats as the recent-chat rows show them: the groups, the people and one's own account as "my computer". */
+    @Test
+    public void theForwardPickerListsTheChats() throws Exception {
+        ChatActivity chat = open("u1002");
+        host.waitFor("the history", () -> shows(list(chat), "历史消息10"));
+        host.clearStarted();
+        menu(list(chat), "历史消息10").findViewById(R.id.button2).performClick();
+        ForwardActivity picker = screen(ForwardActivity.class, shadowOf(chat).getNextStartedActivity());
+        ListView chats = first(picker.getWindow().getDecorView(), ListView.class, null);
+        assertTrue(shows(chats, picker.getString(R.string.mycomputer)));
+        assertTrue(shows(chats, "办公室") && shows(chats, "王五"));
     }
 
     /** Multi-select from the long-press menu forwards the checked messages merged; a merged record opens with its messages. */
