@@ -18,6 +18,10 @@ import com.google.gson.JsonObject;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -306,6 +310,16 @@ public class NotificationTest {
         });
     }
 
+    /** Handled on EventBus's background thread after every event queued there before it. */
+    public static class Drained {
+        volatile boolean handled;
+
+        @Subscribe(threadMode = ThreadMode.BackgroundThread)
+        public void onEvent(Drained drained) {
+            handled = true;
+        }
+    }
+
     /** Drops the socket as a lost network does and lets the app log in on it again. */
     private void logInOnTheSocketAgain() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -314,6 +328,13 @@ public class NotificationTest {
         host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         host.waitFor("the socket's end", () -> host.backend.chat.sessionsOf("u1001").isEmpty()
                 && !MyApp.getInstance().isConnected());
+        // the drop's receivers may post more than one DisconnectEvent, and one still queued would
+        // store loginout_tcp again after it is removed below: wait until the queue is past them
+        Drained drained = new Drained();
+        EventBus.getDefault().register(drained);
+        EventBus.getDefault().post(drained);
+        host.waitFor("the drop's disconnect events", () -> drained.handled);
+        EventBus.getDefault().unregister(drained);
         shadowOf(connectivity).setActiveNetworkInfo(online);
         prefs().edit().remove("loginout_tcp").commit();
         host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
