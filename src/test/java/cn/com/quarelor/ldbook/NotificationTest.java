@@ -152,6 +152,7 @@ public class NotificationTest {
         host.pump();
         assertTrue(host.backend.chat.sessionsOf("u1001").isEmpty());
 
+        waitForTheDropsEvents();
         prefs().edit().remove("loginout_tcp").commit();
         host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         host.waitFor("the new session", () -> !host.backend.chat.sessionsOf("u1001").isEmpty()
@@ -320,6 +321,18 @@ public class NotificationTest {
         }
     }
 
+    /**
+     * The drop's receivers may post more than one DisconnectEvent, and one still queued would store
+     * loginout_tcp again after a test removes it: waits until the queue is past them.
+     */
+    private void waitForTheDropsEvents() throws InterruptedException {
+        Drained drained = new Drained();
+        EventBus.getDefault().register(drained);
+        EventBus.getDefault().post(drained);
+        host.waitFor("the drop's disconnect events", () -> drained.handled);
+        EventBus.getDefault().unregister(drained);
+    }
+
     /** Drops the socket as a lost network does and lets the app log in on it again. */
     private void logInOnTheSocketAgain() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -328,13 +341,7 @@ public class NotificationTest {
         host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         host.waitFor("the socket's end", () -> host.backend.chat.sessionsOf("u1001").isEmpty()
                 && !MyApp.getInstance().isConnected());
-        // the drop's receivers may post more than one DisconnectEvent, and one still queued would
-        // store loginout_tcp again after it is removed below: wait until the queue is past them
-        Drained drained = new Drained();
-        EventBus.getDefault().register(drained);
-        EventBus.getDefault().post(drained);
-        host.waitFor("the drop's disconnect events", () -> drained.handled);
-        EventBus.getDefault().unregister(drained);
+        waitForTheDropsEvents();
         shadowOf(connectivity).setActiveNetworkInfo(online);
         prefs().edit().remove("loginout_tcp").commit();
         host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
