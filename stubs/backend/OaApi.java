@@ -355,19 +355,12 @@ final class OaApi {
 
         // The user's sticky notes, each with the items it points to (addresses relative to the server).
         backend.route("oa/stickyNote_getStickyNoteList4Mobile.do", request -> {
-            JsonArray notes = new JsonArray();
-            synchronized (data) {
-                for (JsonElement element : data.list("oaStickyNotes")) {
-                    JsonObject note = element.getAsJsonObject().deepCopy();
-                    if (Data.str(note, "userId").equals(request.param("userId"))) {
-                        note.remove("userId");
-                        for (JsonElement detail : note.getAsJsonArray("detailArr")) {
-                            JsonObject item = detail.getAsJsonObject();
-                            if (item.has("actionUrl")) {
-                                item.addProperty("actionUrl", backend.baseUrl() + Data.str(item, "actionUrl"));
-                            }
-                        }
-                        notes.add(note);
+            JsonArray notes = own(data, "oaStickyNotes", request.param("userId"));
+            for (JsonElement note : notes) {
+                for (JsonElement detail : note.getAsJsonObject().getAsJsonArray("detailArr")) {
+                    JsonObject item = detail.getAsJsonObject();
+                    if (item.has("actionUrl")) {
+                        item.addProperty("actionUrl", backend.baseUrl() + Data.str(item, "actionUrl"));
                     }
                 }
             }
@@ -377,19 +370,8 @@ final class OaApi {
         });
 
         // The user's personal address book.
-        backend.route("oa/employeeJson_searchForPersonal.do", request -> {
-            JsonArray people = new JsonArray();
-            synchronized (data) {
-                for (JsonElement element : data.list("oaPersonalContacts")) {
-                    JsonObject person = element.getAsJsonObject().deepCopy();
-                    if (Data.str(person, "userId").equals(request.param("userId"))) {
-                        person.remove("userId");
-                        people.add(person);
-                    }
-                }
-            }
-            return people;
-        });
+        backend.route("oa/employeeJson_searchForPersonal.do",
+                request -> own(data, "oaPersonalContacts", request.param("userId")));
 
         // An attachment to sign: stored, then converted to PDF; the conversion is ready at the
         // second check.
@@ -727,6 +709,21 @@ final class OaApi {
                 return Data.str(file, "content").getBytes(StandardCharsets.UTF_8);
             }
         });
+    }
+
+    /** Copies of the rows of a list that belong to the user ("userId"), without that field. */
+    private static JsonArray own(Data data, String list, String user) {
+        JsonArray rows = new JsonArray();
+        synchronized (data) {
+            for (JsonElement element : data.list(list)) {
+                JsonObject row = element.getAsJsonObject().deepCopy();
+                if (Data.str(row, "userId").equals(user)) {
+                    row.remove("userId");
+                    rows.add(row);
+                }
+            }
+        }
+        return rows;
     }
 
     private static boolean visible(JsonObject row, String user) {

@@ -82,7 +82,8 @@ public class ForwardActivity extends Activity {
         if (model == null) {
             model = "";
         }
-        multi = in.getBooleanExtra("checked", false);
+        // a transfer picks one new owner, though its caller asks for a checked list
+        multi = in.getBooleanExtra("checked", false) && !"transfer".equals(model);
         groupId = in.getStringExtra("pid");
         msg = in.getSerializableExtra("msg");
         if (msg == null && !TextUtils.isEmpty(in.getStringExtra("pdfurl"))) {
@@ -116,7 +117,7 @@ public class ForwardActivity extends Activity {
         title.setPadding(pad, 0, pad, 0);
         confirm = new Button(this);
         confirm.setText("确定");
-        confirm.setVisibility(multi && !"transfer".equals(model) ? View.VISIBLE : View.GONE);
+        confirm.setVisibility(multi ? View.VISIBLE : View.GONE);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,7 +136,7 @@ public class ForwardActivity extends Activity {
         root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
 
-        if (multi && !"transfer".equals(model)) {
+        if (multi) {
             adapter = new MyForwardAdapter(this, true);
         } else if ("forward".equals(model)) {
             adapter = new RecentAdapter(this);
@@ -147,8 +148,7 @@ public class ForwardActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PersonPojo row = shown.get(position);
-                // a transfer picks one new owner, though its caller asks for a checked list
-                if (multi && !"transfer".equals(model)) {
+                if (multi) {
                     row.setChecked(!row.isChecked());
                     adapter.notifyDataSetChanged();
                 } else {

@@ -702,7 +702,8 @@ public class OaTest {
 
     @Test
     public void theFileViewerShowsATextFileAsTextAndAPictureAsAnImageAndClosesWithoutAFile() throws Exception {
-        File text = write(new File(FileUtil.getBasePath(), "notes.txt"), "会议纪要");
+        // a name with Chinese and a space is percent-encoded in the file's URI
+        File text = write(new File(FileUtil.getBasePath(), "会议 纪要.txt"), "会议纪要");
         PdfActivity shown = Robolectric.buildActivity(PdfActivity.class, new Intent(Intent.ACTION_VIEW)
                 .setDataAndType(android.net.Uri.fromFile(text), "text/plain")).setup().get();
         assertEquals("会议纪要", ((TextView) ((ViewGroup) shown.findViewById(R.id.frame)).getChildAt(0)).getText().toString());
@@ -716,14 +717,6 @@ public class OaTest {
         PdfActivity nothing = Robolectric.buildActivity(PdfActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         assertTrue(nothing.isFinishing());
         assertEquals(nothing.getString(R.string.oa_file_not_exist), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void theFileViewerOpensAFileWhoseNameHoldsChineseAndSpaces() throws Exception {
-        File text = write(new File(FileUtil.getBasePath(), "会议 纪要.txt"), "下午三点开会");
-        PdfActivity shown = Robolectric.buildActivity(PdfActivity.class, new Intent(Intent.ACTION_VIEW)
-                .setDataAndType(android.net.Uri.fromFile(text), "text/plain")).setup().get();
-        assertEquals("下午三点开会", ((TextView) ((ViewGroup) shown.findViewById(R.id.frame)).getChildAt(0)).getText().toString());
     }
 
     @Test
