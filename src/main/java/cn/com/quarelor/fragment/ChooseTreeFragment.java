@@ -316,21 +316,20 @@ public class ChooseTreeFragment extends Fragment implements View.OnClickListener
                     }
                     chooseMap.put(node.getId(), node.isCheckd());
                     // Replays chooseMap onto the full source list so check marks survive the next
-                    // adapter rebuild. Any entry whose id has never been written to chooseMap is
-                    // reset to unchecked here. That includes leaves checked by a plain node click
+                    // adapter rebuild. Any entry whose id has never been written to chooseMap
+                    // takes its check state from personId. That includes leaves checked by a plain node click
                     // and ids preselected through the "ids" argument.
                     for (OrgBean org : sourcePojo) {
                         boolean isinclude = chooseMap.containsKey(org.getId());
                         if (isinclude) {
                             org.setCheckd(chooseMap.get(org.getId()));
                         } else {
-                            org.setCheckd(false);
+                            org.setCheckd(personId.contains(org.getId()));
                         }
                     }
                     // After a subtree toggle the selection is rebuilt without repeats. The same id
-                    // can reach personId twice: from a leaf click plus a subtree toggle, or from
-                    // getDataCheck, which runs over both mDatas2 and sourcePojo, and these hold
-                    // the same entries. ArrayList.remove drops only the first copy, so a leftover
+                    // can reach personId twice from a leaf click plus a subtree toggle.
+                    // ArrayList.remove drops only the first copy, so a leftover
                     // repeat would keep a deselected person counted.
                     pastLeep(personId);
                     num = personId.size();
@@ -864,6 +863,8 @@ public class ChooseTreeFragment extends Fragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(timeOut);
+        mHandler.removeCallbacks(addtimeOut);
         EventBus.getDefault().unregister(this);
     }
 
@@ -896,10 +897,11 @@ public class ChooseTreeFragment extends Fragment implements View.OnClickListener
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        new TwDialogBuilder(getActivity())
+                        waitCreateDialog = new TwDialogBuilder(getActivity())
                                 .setTitle(getString(R.string.notice))
                                 .setMessage(getString(R.string.uploading))
-                                .setRotate().create().show();
+                                .setRotate().create();
+                        waitCreateDialog.show();
                         Method.StrList persons = getIdList();
                         persons.add(MyApp.getInstance().getAccount().getUserid());
                         mHandler.postDelayed(timeOut, 15000L);
@@ -928,10 +930,11 @@ public class ChooseTreeFragment extends Fragment implements View.OnClickListener
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        new TwDialogBuilder(getActivity())
+                        waitDialog = new TwDialogBuilder(getActivity())
                                 .setTitle(getString(R.string.notice))
                                 .setMessage(getString(R.string.uploading))
-                                .setRotate().create().show();
+                                .setRotate().create();
+                        waitDialog.show();
                         Method.StrList persons = getIdList();
                         byte[] data = SendRequest.AddGroupMember2(MyApp.getInstance().getAccount().getUserid(),
                                 IMCache.getInstance().getAddmemberGroupId("addperson"), persons);
@@ -1149,7 +1152,9 @@ public class ChooseTreeFragment extends Fragment implements View.OnClickListener
                 OrgBean org = sourcePojo.get(i);
                 for (int k=0;k<selectIds.length;k++){
                     if (org.getId().equals(selectIds[k])){
-                        personId.add(org.getId());
+                        if (!personId.contains(org.getId())) {
+                            personId.add(org.getId());
+                        }
                         org.setCheckd(true);
                     }
                 }
