@@ -1,5 +1,6 @@
 package cn.com.quarelor.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -366,6 +367,7 @@ public class EditInfoFragment  extends Fragment {
 			opts.inSampleSize = 10;// 宽高长度为原来的1/10
 			opts.inPreferredConfig = Bitmap.Config.RGB_565;// 设置颜色为16
 			bitmap = BitmapFactory.decodeStream(inStream, null, opts);
+			inStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -415,7 +417,7 @@ public class EditInfoFragment  extends Fragment {
 		switch (requestCode) {
 		case ((3023)):// 3023,拍照
 			File file = new File(tempImgPath);
-			if (file.exists()) {
+			if (resultCode == Activity.RESULT_OK && file.exists()) {
 				imgPaths.add(tempImgPath);// 图片显示路径
 				initDatas();
 			}
