@@ -1,5 +1,6 @@
 package cn.com.quarelor.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -271,14 +272,16 @@ public class GroupTreeFragment extends Fragment implements View.OnClickListener 
 				mDatas2.addAll(memploy);
 				mDatas2.addAll(mdepart);
 				
+				personPojo.clear();
 				personPojo.addAll(mdepart);
 				personPojo.addAll(memploy);
 				// The fragment may have been detached while loading. It is checked again on the UI
 				// thread, because it can detach between posting and running.
-				if (null==getActivity()) {
+				final Activity activity = getActivity();
+				if (null==activity) {
 					
 				} else {
-				 getActivity().runOnUiThread(new Runnable() {
+				 activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
@@ -343,7 +346,6 @@ public class GroupTreeFragment extends Fragment implements View.OnClickListener 
 			public void run() {
 				final List<OrgBean> memploy = DepartPojo
 						.findEmployeeSeach(text).getOrgBeans();
-				mDatas2.addAll(memploy);
 				if (null == getActivity()) {
 					return;
 				}
@@ -357,6 +359,8 @@ public class GroupTreeFragment extends Fragment implements View.OnClickListener 
 								
 								return;
 							}
+							mDatas2.clear();
+							mDatas2.addAll(memploy);
 							mAdapter2= new SimpleTreeListViewAdapter<OrgBean>(getActivity(), mTree, mDatas2, 1);
 							mTree.setAdapter(mAdapter2);
 						    } catch (Exception e) {}
