@@ -212,7 +212,10 @@ public class ApplicationNewFragment extends Fragment implements View.OnClickList
 									R.anim.oa_push_left_in,
 									R.anim.oa_push_left_out);
 						} catch (Exception e) {
-
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(), R.string.oa_server_err,
+										Toast.LENGTH_SHORT).show();
+							}
 						}
 					}
 
@@ -658,7 +661,10 @@ public class ApplicationNewFragment extends Fragment implements View.OnClickList
 	@Subscribe(threadMode = ThreadMode.MainThread)
 	public void onUserEvent(ApplicationEvent event) {
 		// Rebuilds the grid in the last inflated view from the current contents of the
-		// DragIconInfo store.
+		// DragIconInfo store. Without a bound view, the next onCreateView rebuilds it instead.
+		if (view == null || deleteBtn == null) {
+			return;
+		}
 		initView(view);
 	}
 }
