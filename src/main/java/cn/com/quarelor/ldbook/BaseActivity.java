@@ -119,6 +119,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		dismissProgressDialog();
 		super.onDestroy();
 		// Released on every destroy, regardless of which activity was last attached.
 		ActionBarService.getInstance().releaseReference();
