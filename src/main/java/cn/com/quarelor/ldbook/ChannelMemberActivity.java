@@ -787,6 +787,7 @@ public class ChannelMemberActivity extends BaseActivity implements
             case R.id.button4: // 编辑群名称
                 if (!NetworkUtil.isNetworkConnected(this)) {
                     showHasnoNetwork();
+                    break;
                 }
                 showEditGroupName();
                 popupWindow.dismiss();
@@ -1374,8 +1375,10 @@ public class ChannelMemberActivity extends BaseActivity implements
         if (cursor == null) {
             throw new RuntimeException(String.format("Could not resolve file name for url: %s", uri.toString()));
         }
-        cursor.moveToFirst();
-        String ret = cursor.getString(0);
+        String ret = null;
+        if (cursor.moveToFirst()) {
+            ret = cursor.getString(0);
+        }
         cursor.close();
         return ret;
     }
@@ -1549,9 +1552,12 @@ public class ChannelMemberActivity extends BaseActivity implements
                             imagePath = tempImgPath;
                             Bitmap bitmap = DisplayUtil.decodeFile(imagePath);
                             OutputStream os = new FileOutputStream(imagePath);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-                            os.flush();
-                            os.close();
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                                os.flush();
+                            } finally {
+                                os.close();
+                            }
                         } catch (Exception e) {
                         }
                     }
