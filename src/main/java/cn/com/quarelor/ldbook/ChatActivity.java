@@ -331,6 +331,14 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
         if (finishing) {
             myRecognizer.release();
         }
+        if (mlocationClient != null) {
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+            mlocationClient = null;
+        }
+        if (locTimer != null) {
+            locTimer.cancel();
+        }
         FileUploadManager.getInstance().removeListener();
     }
 
@@ -535,11 +543,12 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
 
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         if (cursor == null) {
-            throw new RuntimeException(String.format("Could not resolve file name for url: {0}", uri.toString()));
+            throw new RuntimeException(String.format("Could not resolve file name for url: %s", uri.toString()));
         }
-        cursor.moveToFirst();
-        System.out.println(cursor.getCount());
-        String ret = cursor.getString(0);
+        String ret = null;
+        if (cursor.moveToFirst()) {
+            ret = cursor.getString(0);
+        }
         cursor.close();
         return ret;
     }
@@ -949,7 +958,7 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
         }
 
         ToolGridAdapter gridAdapter4 = new ToolGridAdapter(ChatActivity.this);
-        for (int i = onePageNum; i < barItems.size(); i++) {
+        for (int i = onePageNum; i < onePageNum * 2 && i < barItems.size(); i++) {
             gridAdapter4.addItem(barItems.get(i));
         }
         if (gridAdapter4.getCount() > 0) {
@@ -1234,8 +1243,7 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
         title.setVisibility(View.VISIBLE);
         if (target.getRowType() == 2) {
             title.setText(R.string.internet_meet);
-        }
-        if (target.getPid().equals(MyApp.getInstance().getAccount().getUserid())) {
+        } else if (target.getPid().equals(MyApp.getInstance().getAccount().getUserid())) {
             title.setText(R.string.mycomputer);
         } else {
             title.setText(target.getName());
@@ -1507,6 +1515,9 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
                 if (intent.getBooleanExtra("refersh", false)) {
                     meetingPojo = new Select().from(MeetingPojo.class).where("meetingId=?", target.getPid()).executeSingle();
                 } else {
+                    if (!isMeeting()) {
+                        return;
+                    }
                     if ("del".equals(intent.getStringExtra("model"))) {
                         onBackClick();
                         return;
@@ -1664,7 +1675,7 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
 
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+            Toast.makeText(ChatActivity.this, ChatActivity.this.getResources().getString(R.string.uploadfail), Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -1732,6 +1743,7 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
                                     public void run() {
                                         if (mlocationClient != null) {
                                             locTimer.cancel();
+                                            mlocationClient.stopLocation();
                                             ToastUtil.showMessage(ChatActivity.this, getResources().getString(R.string.location_outtime));
                                         }
                                     }
@@ -2533,6 +2545,7 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
                             for (String p : mSelectPaths) {
                                 if (p != null) {
                                     imagePath = p;
+                                    isGif = p.endsWith(".gif");
                                     if (!p.endsWith(".gif")) {
                                         localThumb = ImageLoaderPro.createThumbImage(imagePath);
                                         if (localThumb == null) {
@@ -2540,11 +2553,12 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
                                             continue;
                                         }
                                     } else {
-                                        isGif = true;
+                                        localThumb = new LocalThumb();
                                     }
                                     sendImageMsg();
                                 }
                             }
+                            isGif = false;
                             if (mSelectPaths != null && mSelectPaths.size() > 0) {
                                 mSelectPaths.clear();
                             }
