@@ -47,13 +47,15 @@ public class ChatEmojiMangeActivity extends Activity {
 
     /** Copies a file; false when it fails. */
     public static boolean copyFile(String src, String dst) {
+        InputStream in = null;
+        OutputStream os = null;
         try {
             File out = new File(dst);
             if (out.getParentFile() != null) {
                 out.getParentFile().mkdirs();
             }
-            InputStream in = new FileInputStream(src);
-            OutputStream os = new FileOutputStream(out);
+            in = new FileInputStream(src);
+            os = new FileOutputStream(out);
             byte[] buf = new byte[8192];
             int n;
             while ((n = in.read(buf)) != -1) {
@@ -64,6 +66,18 @@ public class ChatEmojiMangeActivity extends Activity {
             return true;
         } catch (Exception e) {
             return false;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(os);
+        }
+    }
+
+    private static void closeQuietly(java.io.Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
