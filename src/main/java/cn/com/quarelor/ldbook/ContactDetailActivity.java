@@ -495,6 +495,7 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
     if(getIntent().getBooleanExtra("showChatBotton", false)){
       message_layout.setVisibility(View.VISIBLE);
     }
+    listView.addHeaderView(headerView, null, false);
     listView.setAdapter(adapter);
     MyApp.getInstance().getExcutorService().execute(new Runnable() {
       @Override
@@ -880,6 +881,7 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    mHandler.removeCallbacks(setadmingrouptimeOut);
     EventBus.getDefault().unregister(this);
   }
 
