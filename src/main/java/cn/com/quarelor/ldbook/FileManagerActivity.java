@@ -113,10 +113,18 @@ public class FileManagerActivity extends BaseActivity implements ConfigureTitleB
         if (!baseFile_log.exists()) {
             baseFile_log.mkdirs();
         }
-        if (baseFile.listFiles().length > 0) {
+        File[] files = baseFile.listFiles();
+        if (files == null) {
+            files = new File[0];
+        }
+        File[] logFiles = baseFile_log.listFiles();
+        if (logFiles == null) {
+            logFiles = new File[0];
+        }
+        if (files.length > 0) {
             findViewById(cn.com.quarelor.word.R.id.btn_right).setVisibility(
                     View.VISIBLE);
-            for (File file : baseFile.listFiles()) {
+            for (File file : files) {
                 FileMsgItem msgItem = new FileMsgItem();
                 msgItem.setFileName(file.getName());
                 msgItem.setCreateTime(file.lastModified());
@@ -124,10 +132,10 @@ public class FileManagerActivity extends BaseActivity implements ConfigureTitleB
                 adapter.addItem(msgItem);
             }
         }
-        if (baseFile_log.listFiles().length > 0) {
+        if (logFiles.length > 0) {
             findViewById(cn.com.quarelor.word.R.id.btn_right).setVisibility(
                     View.VISIBLE);
-            for (File file : baseFile_log.listFiles()) {
+            for (File file : logFiles) {
                 FileMsgItem msgItem = new FileMsgItem();
                 msgItem.setFileName(file.getName());
                 msgItem.setCreateTime(file.lastModified());
@@ -138,8 +146,8 @@ public class FileManagerActivity extends BaseActivity implements ConfigureTitleB
         adapter.notifyDataSetChanged();
         listView.setVisibility(View.VISIBLE);
 
-        if (baseFile_log.listFiles().length == 0
-                && baseFile.listFiles().length == 0) {
+        if (logFiles.length == 0
+                && files.length == 0) {
             findViewById(cn.com.quarelor.word.R.id.btn_right).setVisibility(
                     View.INVISIBLE);
             nofileTV.setVisibility(View.VISIBLE);
@@ -356,7 +364,7 @@ public class FileManagerActivity extends BaseActivity implements ConfigureTitleB
         long MB = KB * 1024L;
         long GB = MB * 1024L;
         String result;
-        if (fileS > GB) {
+        if (fileS >= GB) {
             result = String.format("%.1f GB", (float) fileS / GB);
         } else if (fileS >= MB) {
             float f = (float) fileS / MB;
