@@ -222,6 +222,7 @@ public class FileSetActivity extends BaseActivity implements View.OnClickListene
      */
     private void upload(){
         showEmpsUpdateDialog();
+        final CustomProgressDialog dialog = progressDialog;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         String now = sdf.format(new Date());
         String userId = MyApp.getInstance().getAccount().getUserid();
@@ -250,7 +251,7 @@ public class FileSetActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onSuccess(JSONObject array) {
                         super.onSuccess(array);
-                        progressDialog.dismiss();
+                        dialog.dismiss();
                         ToastUtil.showMessage(FileSetActivity.this,"上传成功！");
                         finish();
                     }
@@ -258,7 +259,7 @@ public class FileSetActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onResponse(String s) {
                         super.onResponse(s);
-                        progressDialog.dismiss();
+                        dialog.dismiss();
                         ToastUtil.showMessage(FileSetActivity.this,"上传成功！");
                         finish();
                     }
@@ -266,7 +267,7 @@ public class FileSetActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onFailure(Throwable throwable) {
                         super.onFailure(throwable);
-                        progressDialog.dismiss();
+                        dialog.dismiss();
                         ToastUtil.showMessage(FileSetActivity.this,"上传失败，请重新上传！");
                     }
                 });
@@ -282,5 +283,9 @@ public class FileSetActivity extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
     }
 }
