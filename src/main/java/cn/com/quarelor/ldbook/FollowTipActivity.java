@@ -173,6 +173,8 @@ public class FollowTipActivity extends BaseActivity implements ConfigureTitleBar
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        mHandler.removeCallbacks(setadmingrouptimeOut);
+        mmhander.removeCallbacks(mgetrunnable);
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
@@ -289,7 +291,7 @@ public class FollowTipActivity extends BaseActivity implements ConfigureTitleBar
     private Runnable mgetrunnable = new Runnable() {
         public void run() {
             if (popupWindow2 != null) {
-                popupWindow2.showAtLocation((View) popupWindowNotify.findViewById(R.id.button1),
+                popupWindow2.showAtLocation(system_listview,
                         Gravity.CENTER, 0, 0);
             }
         }
@@ -329,6 +331,7 @@ public class FollowTipActivity extends BaseActivity implements ConfigureTitleBar
     public void onUserEvent(SystemNotificaEvent event){
         // Drop all loaded rows and reload from the first page.
         list.clear();
+        adapter.notifyDataSetChanged();
         getSystemList(0);
     }
 
