@@ -1,6 +1,7 @@
 package cn.com.quarelor.ldbook;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -162,7 +163,7 @@ public class ForgetPassActivity extends BaseActivity implements
                 + "user/forgetPwd?loginName=%s&pwd=%s";
         OkHttpUtils.getInstance()
                 .get()
-                .url(String.format(url, phone, pass2))
+                .url(String.format(url, Uri.encode(phone), Uri.encode(pass2)))
                 .build()
                 .execute(new MyAsyncHttpResponseHandler() {
                     @Override
