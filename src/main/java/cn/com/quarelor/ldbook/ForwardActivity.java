@@ -470,6 +470,10 @@ public class ForwardActivity extends Activity {
         if (item instanceof FileMsgItem) {
             FileMsgItem file = (FileMsgItem) item;
             String uri = file.getFileUri();
+            if (uri == null) {
+                String answer = FileUploadManager.getInstance().uploadNow(new File(file.getLocalFile()));
+                return answer != null && answer.contains("||") ? answer : null;
+            }
             String base = MyApp.getInstance().getFileBaseUrl(0) + "postdata/";
             String path = uri.startsWith(base) ? uri.substring(base.length()) : uri;
             return path + "||" + file.getFileName() + "||" + file.getFileSize();
