@@ -221,6 +221,9 @@ public class FromFileActivity extends BaseActivity implements ConfigureTitleBar,
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         if (timeOut != null) {
             mHandler.removeCallbacks(timeOut);
         }
