@@ -13,6 +13,7 @@ import cn.com.quarelor.ldbook.util.FileUtil;
 import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
 import cn.com.quarelor.ntrsj.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -64,22 +65,37 @@ public class GifViewActivity extends BaseActivity implements ConfigureTitleBar {
                     }
                     File file = new File(cacheDir, imgName.replace("/", ""));
                     if (!file.exists()) {
+                        HttpURLConnection conn = null;
+                        InputStream is = null;
+                        OutputStream os = null;
                         try {
                             URL imageUrl = new URL(String.format(MyApp.getInstance().getFileBaseUrl(0) +
                                     "postdata/%s", getIntent().getStringExtra("img")));
-                            HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
+                            conn = (HttpURLConnection) imageUrl.openConnection();
                             conn.setConnectTimeout(30000);
                             conn.setReadTimeout(30000);
                             conn.setInstanceFollowRedirects(true);
-                            InputStream is = conn.getInputStream();
-                            OutputStream os = new FileOutputStream(file);
-                            FileUtil.CopyStream(is, os);
+                            is = conn.getInputStream();
+                            os = new FileOutputStream(file);
+                            byte[] buf = new byte[8192];
+                            int n;
+                            while ((n = is.read(buf)) != -1) {
+                                os.write(buf, 0, n);
+                            }
                             os.close();
-
-                            conn.disconnect();
+                            os = null;
                         } catch (Exception e) {
                             e.printStackTrace();
                             Logger.e(e.getMessage());
+                            closeQuietly(os);
+                            os = null;
+                            file.delete();
+                        } finally {
+                            closeQuietly(is);
+                            closeQuietly(os);
+                            if (conn != null) {
+                                conn.disconnect();
+                            }
                         }
                     }
                     return file;
@@ -100,6 +116,15 @@ public class GifViewActivity extends BaseActivity implements ConfigureTitleBar {
                 }
             };
             loadTask.executeExpand();
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
