@@ -93,6 +93,7 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
 
     @Override
     protected void onDestroy() { super.onDestroy();
+        mHandler1.removeCallbacks(timeOut);
         EventBus.getDefault().unregister(this);
     }
 
@@ -242,7 +243,7 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
             // 按状态排序，状态相同时按开始时间排序
             int flag = rhs.getStatus() - lhs.getStatus();
             if (flag == 0) {
-                flag = (int) (lhs.getStartTime() - rhs.getStartTime());
+                flag = Long.compare(lhs.getStartTime(), rhs.getStartTime());
             }
             return flag;
         };
@@ -261,7 +262,9 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
         item.drawable = R.drawable.back;
         item.listener = arg0 -> {
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
+            if (searchEditText != null) {
+                imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
+            }
             finish();
         };
         return item;
@@ -526,9 +529,11 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
         int size = persons.size();
         for (int i = 0; i < persons.size(); i++) {
             PersonPojo personPojo = new Select().from(PersonPojo.class).where("pid = ?", persons.get(i)).executeSingle();
-            if (!TextUtils.isEmpty(IMCache.getInstance().getIcon(personPojo.getPid()))) {
+            if (personPojo != null && !TextUtils.isEmpty(IMCache.getInstance().getIcon(personPojo.getPid()))) {
                 String[] path = personPojo.getIcon().split("picpath/");
-                imagepath += path[1] + ",";
+                if (path.length > 1) {
+                    imagepath += path[1] + ",";
+                }
             }
         }
         if (persons.size() > 9) {
