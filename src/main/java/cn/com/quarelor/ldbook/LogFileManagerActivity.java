@@ -137,9 +137,10 @@ public class LogFileManagerActivity extends BaseActivity implements ConfigureTit
 		if (!folderFile.exists()){
 			folderFile.mkdirs();
 		}
-	    if(folderFile.listFiles().length>0){
+	    File[] files = folderFile.listFiles();
+	    if(files!=null && files.length>0){
 	    	findViewById(cn.com.quarelor.word.R.id.btn_right).setVisibility(View.VISIBLE);
-	    	for (final File f : folderFile.listFiles()) {
+	    	for (final File f : files) {
 				FileMsgItem item = new FileMsgItem();
 				item.setFileName(f.getName());
 				item.setCreateTime(f.lastModified());
