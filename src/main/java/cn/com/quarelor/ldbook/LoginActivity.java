@@ -468,7 +468,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		} else {
 			url = String
 					.format(MyApp.getInstance().getHttpBaseUrl() + "api/userlogin?username=%s&password=%s&cid=%s",
-							username, pass, cid);
+							Uri.encode(username), Uri.encode(pass), cid);
 		}
 
 		if (!TextUtils.isEmpty(MyApp.getInstance().getHttpBaseUrl())) {
@@ -824,17 +824,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			pass = Base64.encodeToString(pass.getBytes(), Base64.NO_WRAP);
 		}
 		if(Constant.getValue("SSO_URL").contains("TrueIDS")) {
-			login_oa_url = String.format(C.OA_TRUEIDS, username, pass);
+			login_oa_url = String.format(C.OA_TRUEIDS, Uri.encode(username), Uri.encode(pass));
 		} else if (Constant.getValue("CHINESE_LOGIN",0) ==1){
 			getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE);
 			login_oa_url = String
-					.format(C.OA_TRUEIDS_LOGININ, username, pass);
+					.format(C.OA_TRUEIDS_LOGININ, Uri.encode(username), Uri.encode(pass));
 		} else if(Constant.getValue("TRUEIDS_LOGININ",0) ==1) {
 			login_oa_url = String
-					.format(C.OA_TRUEIDS_LOGININ, username, pass);
+					.format(C.OA_TRUEIDS_LOGININ, Uri.encode(username), Uri.encode(pass));
 		} else {
 			login_oa_url = String
-					.format(C.OA_LOGIN, username, pass);
+					.format(C.OA_LOGIN, Uri.encode(username), Uri.encode(pass));
 		}
 
 		// 地址中含有密码，只记录用户名
@@ -1349,6 +1349,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 										login(cid);
 									} catch (Exception e) {
 									}
+								} else {
+									if (loginProgressdialog != null)
+										loginProgressdialog.dismiss();
+									ToastUtil.showMessage(LoginActivity.this,
+											R.string.connect_fail_tip);
 								}
 							}
 						});
@@ -1432,7 +1437,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 														names[i] = customers_list.get(i).getCname();
 													}
 												}
-												selectNetwork(names, customers_list);
+												selectNetworkYk(names, customers_list, phone, pass);
 											} else {
 												ToastUtil.showMessage(LoginActivity.this, getResources()
 														.getString(R.string.check_serverfail));
@@ -1461,6 +1466,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									} catch (Exception e) {
 
 									}
+								} else {
+									if (loginProgressdialog != null)
+										loginProgressdialog.dismiss();
+									ToastUtil.showMessage(LoginActivity.this,
+											R.string.connect_fail_tip);
 								}
 							}
 						});
@@ -1988,7 +1998,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								e.printStackTrace();
 								Logger.e("==login_activity WEB_Server Exception == "
 										+ e.getMessage());
-								loginProgressdialog.dismiss();
+								if (loginProgressdialog != null)
+									loginProgressdialog.dismiss();
 								Toast.makeText(
 										LoginActivity.this,
 										getResources().getString(
@@ -2130,6 +2141,34 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}).setCancelable(false).create().show();
 	}
 
+	private void selectNetworkYk(final String[] names,
+							  final List<CustomerModel> customers, final String phone, final String pass) {
+		new TwDialogBuilder(this)
+				.setTitle(R.string.choose_cid)
+				.setItems(names, new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface arg0, int position) {
+						myappAssignment(customers, position);
+						try {
+							login_yk(String.valueOf(customers.get(position).getCid()), phone, pass);
+						} catch (Exception e) {
+							ToastUtil.showMessage(
+									LoginActivity.this,
+									getResources().getString(R.string.login_wrong)
+											+ ": " + e.getMessage());
+							loginProgressdialog.dismiss();
+						}
+					}
+				}).setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface arg0, int arg1) {
+				loginProgressdialog.dismiss();
+			}
+		}).setCancelable(false).create().show();
+	}
+
 	private String getMacAddress() {
 		String macAddress;
 		WifiManager mwifiManager;
@@ -2182,7 +2221,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		if (grantResults.length > 0) {
 			if (requestCode == 1002) {
-				login();
+				String code_num = codeET.getText().toString().trim();
+				if(code_s.equals(Base64.encodeToString(code_num.getBytes(), Base64.NO_WRAP))){
+					if_code = true;
+				}
+				if (!if_code) {
+					ToastUtil.showMessage(LoginActivity.this,"验证码验证失败！");
+				}else{
+					logInAction();
+				}
 			}
 		}
 	}
