@@ -115,7 +115,9 @@ public class MessageSearchActivity extends BaseActivity implements ConfigureTitl
 				            getSystemService(Context.INPUT_METHOD_SERVICE);
 					inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(),
 					        0);
-					doSearch();
+					if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+						doSearch();
+					}
 					active = true;
 				}
 				return active;
@@ -267,7 +269,7 @@ public class MessageSearchActivity extends BaseActivity implements ConfigureTitl
         // result.
         PersonPojo person = (PersonPojo) new Select().from(PersonPojo.class).where("pid=? ", event.getSzDstUserID())
                 .executeSingle();
-        String iconUrl = person.getIcon();
+        String iconUrl = person != null ? person.getIcon() : "";
         for (int i = 0; i < userMsgInfoList.size(); i++) {
             Method.UserMsgInfo3 info = (Method.UserMsgInfo3) userMsgInfoList.get(i);
             SearchMsgInfo entity = new SearchMsgInfo();
