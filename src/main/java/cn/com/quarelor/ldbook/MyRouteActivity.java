@@ -475,7 +475,7 @@ public class MyRouteActivity extends BaseActivity implements AMap.InfoWindowAdap
             // The title holds four fields joined by "%": begin time, end time, tlsj, address. This
             // index order must match the marker builder in init(). A "%" inside any field shifts
             // the later indexes, so address could read a wrong part or go out of bounds.
-            String[] info = title.split("%");
+            String[] info = title.split("%", -1);
 
             // End time "999" marks an entry added from a MyRouteEvent check-in. Those entries hide
             // the stay-time row, and the group name in info[2] goes into the end-time field.
