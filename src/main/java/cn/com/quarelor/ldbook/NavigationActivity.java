@@ -214,7 +214,11 @@ public class NavigationActivity extends BaseActivity implements
 
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                imgVIew.setImageBitmap(bitmap);
+                if (bitmap != null) {
+                    imgVIew.setImageBitmap(bitmap);
+                } else {
+                    imgVIew.setImageResource(R.drawable.people_icon);
+                }
                 MarkerOptions myLocation = new MarkerOptions();
                 myLocation.icon(BitmapDescriptorFactory.fromView(iconView));
                 myLocation.position(targetLoc);
@@ -315,7 +319,7 @@ public class NavigationActivity extends BaseActivity implements
 
     @Override
     public void onLocationChanged(AMapLocation aLocation) {
-        if (aLocation != null) {
+        if (aLocation != null && aLocation.getErrorCode() == 0) {
             // Only one "my location" marker is kept. The previous one is removed before a new one
             // is added on every fix.
             if (mMarker != null) {
