@@ -75,7 +75,9 @@ public class NoteActivity extends Activity {
         grid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                setCheckMode(true);
+                if (!checkMode) {
+                    setCheckMode(true);
+                }
                 ((NoteFilePojo) adapter.getItem(position)).setCheckFlag(true);
                 adapter.notifyDataSetChanged();
                 return true;
