@@ -445,6 +445,7 @@ public class SecondDepartActivity extends BaseActivity implements ConfigureTitle
 
         // When show order is on, rows are reordered by online state. A user name is mapped through
         // uNameMap to a key for OnlineCache, and a null TerminalType means no cache entry.
+        List<EmpRow> rowsToAdd;
         if (MyApp.getInstance().getShowOrder()) {
 
 
@@ -495,18 +496,20 @@ public class SecondDepartActivity extends BaseActivity implements ConfigureTitle
             for (int i = empRow_real.size() - 1; i > -1; i--) {
                 empRow_last.add(empRow_real.get(i));
             }
-            adapter.addAll(empRow_last);
+            rowsToAdd = empRow_last;
         } else {
-            adapter.addAll(result.getRows());
+            rowsToAdd = result.getRows();
         }
-        // Runs after the rows are added so the adapter works from the final list.
-        adapter.calc();
+        final List<EmpRow> rows = rowsToAdd;
 
         runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
 
+                adapter.addAll(rows);
+                // Runs after the rows are added so the adapter works from the final list.
+                adapter.calc();
                 dialog.dismiss();
                 if (isChecked) {
                     adapter.showAlpha(true);
@@ -603,8 +606,8 @@ public class SecondDepartActivity extends BaseActivity implements ConfigureTitle
     }
 
     /**
-     * Each text change starts a new task. Whichever task finishes delivers its list into a fresh
-     * adapter, created with the last flag true.
+     * Each text change starts a new task. A task whose query still matches the search box delivers
+     * its list into a fresh adapter, created with the last flag true.
      */
     private void loadEmps(final String queryStr) {
         ExpandAsyncTask<Object, Void, List> queryTask = new ExpandAsyncTask<Object, Void, List>() {
@@ -617,6 +620,9 @@ public class SecondDepartActivity extends BaseActivity implements ConfigureTitle
 
             @Override
             protected void onPostExecute(List result) {
+                if (!queryStr.equals(searchEdit.getText().toString())) {
+                    return;
+                }
                 adapter = new EmpsAdapter(SecondDepartActivity.this, false, isChecked, true);
                 adapter.addAll(result);
                 lv.setAdapter(adapter);
