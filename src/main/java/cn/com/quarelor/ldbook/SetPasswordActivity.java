@@ -303,6 +303,7 @@ public class SetPasswordActivity extends BaseActivity implements
 
                             // 同步修改VPN中保存的密码
                             if ("gztx".equals(MyApp.getInstance().getCustomizedID())) {
+                                try {
                                 Class<?> threadClazz = Class
                                         .forName("cn.com.quarelor.vpntool.VPNTool");
                                 Method method = threadClazz.getMethod(
@@ -314,6 +315,9 @@ public class SetPasswordActivity extends BaseActivity implements
                                         SetPasswordActivity.this, oldPassText
                                                 .getText().toString(),
                                         passwordText.getText().toString());
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                             }
 
                             // 退出登录
