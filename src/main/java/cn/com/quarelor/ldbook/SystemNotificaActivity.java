@@ -88,6 +88,8 @@ public class SystemNotificaActivity extends BaseActivity implements OnClickListe
 	 * Set on the first reply. It selects which toast an empty reply shows.
 	 */
 	private boolean isFirst;
+	/** Set while the list shows search matches; load-more is skipped then. */
+	private boolean searching;
 	private int totalnum = 0;
 	/** 生日祝福相关 */
 	public View birthdayWindow;
@@ -220,6 +222,7 @@ public class SystemNotificaActivity extends BaseActivity implements OnClickListe
 	 * instead of appending to it.
 	 */
 	public void getSystemSearchList(final String searchTx) {
+		searching = true;
 		runOnUiThread(new Runnable() {
 			public void run() {
 				showProgressDialog(R.string.geting_request_tip);
@@ -709,6 +712,8 @@ public class SystemNotificaActivity extends BaseActivity implements OnClickListe
 	 * The reply arrives as a SystemEvent.
 	 */
 	public void getSystemList(final long stime) {
+		if (stime == 0)
+			searching = false;
 
 		// runOnUiThread runs immediately when already on the main thread, so this method may be
 		// called from either thread.
@@ -853,6 +858,8 @@ public class SystemNotificaActivity extends BaseActivity implements OnClickListe
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(setadmingrouptimeOut);
+		mmhander.removeCallbacks(mgetrunnable);
 		EventBus.getDefault().unregister(this);
 	}
 
@@ -933,9 +940,8 @@ public class SystemNotificaActivity extends BaseActivity implements OnClickListe
 					model.setMessage_type(String.valueOf(jsonObject
 							.getInt("message_type")));
 				}
-				// This uses has rather than isNull, so a key present with a JSON null value is
-				// still read through getString.
-				if (jsonObject.has("messageId")) {
+				// This uses isNull, so a key present with a JSON null value is skipped.
+				if (!jsonObject.isNull("messageId")) {
 					model.setMessageId(jsonObject.getString("messageId"));
 				}
 				if (!jsonObject.isNull("owner")) {
@@ -1110,7 +1116,7 @@ public class SystemNotificaActivity extends BaseActivity implements OnClickListe
 					model.setMessage_type(String.valueOf(jsonObject
 							.getInt("message_type")));
 				}
-				if (jsonObject.has("messageId")) {
+				if (!jsonObject.isNull("messageId")) {
 					model.setMessageId(jsonObject.getString("messageId"));
 				}
 				if (!jsonObject.isNull("owner")) {
@@ -1210,6 +1216,10 @@ public class SystemNotificaActivity extends BaseActivity implements OnClickListe
 
 		@Override
 		public void onLoadMore() {
+			if (searching) {
+				system_listview.onLoadMoreComplete();
+				return;
+			}
 			long lastTime = adapter.getLastRow();
 			getSystemList(lastTime);
 		}
@@ -1364,6 +1374,7 @@ public class SystemNotificaActivity extends BaseActivity implements OnClickListe
 			SystemPojo entity = list.get(i);
 			if (entity.getSzMsgID().equals(event.getItemId())) {
 				list.remove(entity);
+				i--;
 			}
 		}
 		adapter.notifyDataSetChanged();
