@@ -379,6 +379,7 @@ public class VideoRecordingActivity extends Activity implements View.OnClickList
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
 				} else {
 					bitmap = BitmapFactory.decodeResource(getResources(), cn.com.quarelor.oa.R.drawable.word_icon_reocrd_start);
+					if (null != bitmap) bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
 				}
 				fos.flush();
 				fos.close();
