@@ -75,6 +75,10 @@ public class WebLauncher extends cn.com.quarelor.oa.activity.BaseActivity {
             findViewById(R.id.button2).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (callBackScheme == null) {
+                        finish();
+                        return;
+                    }
                     Map<String, String> param = new HashMap<>();
                     param.put("name", MyApp.getInstance().getAccount().getName());
                     param.put("depart", MyApp.getInstance().getAccount().getUsername());
