@@ -92,7 +92,7 @@ public class XwDownloadActivity extends BaseActivity implements ConfigureTitleBa
 				getBitmap(id);
 			}
 		});
-		popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.button1),Gravity.CENTER, 0, 0);		//显示popupWindow
+		popupWindow.showAtLocation(getWindow().getDecorView(),Gravity.CENTER, 0, 0);		//显示popupWindow
 	}
 	@Override
 	public BarItem getLeft() {//左上角关闭按钮
