@@ -88,8 +88,8 @@ public class AuthorityAdapter extends BaseAdapter {
         holder.item_auth_title.setText(models.get(position).getName());
         holder.item_auth_name.setText(models.get(position).getJob());
 
-        // An avatar is only set when the employee's uname maps to a non-empty pid; otherwise the
-        // icon is not touched.
+        // The avatar reflects online state when the employee's uname maps to a non-empty pid;
+        // otherwise the layout's bundled drawable is shown.
         String pid = uNameMap.get(models.get(position).getUname());
         if (!TextUtils.isEmpty(pid)) {
             String iconUrl = IMCache.getInstance().getIcon(models.get(position).getUname());
@@ -113,6 +113,8 @@ public class AuthorityAdapter extends BaseAdapter {
                     AvatarUtil.displayGreyLoaclAvatar(R.drawable.people_icon_gray, holder.item_auth_icon);
                 }
             }
+        } else {
+            AvatarUtil.displayLoaclAvatar(R.drawable.people_icon, holder.item_auth_icon);
         }
 
         return convertView;
