@@ -415,7 +415,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
                         MyApp.getInstance().getAccount().getUserid(),
                         sendMsgs.get(sendMsgs.size()-1).getSendTo(),
                         MyApp.getInstance().getAccount().getCid()).executeSingle();
-                String lastMsgInConversation = cp.getLastMsg();
+                String lastMsgInConversation = cp != null ? cp.getLastMsg() : null;
                 if (lastMsgInConversation != null && cp != null && !lastMsgInConversation.equals(lastMsgIndb)) {
                     // A non-empty temporary last-message string held by MyApp takes priority over
                     // the value queried from the database.
@@ -491,6 +491,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
                 db22.beginTransaction();
                 ContentValues values22 = new ContentValues();
                 values22.put("server_id", mPojo.getServerId());
+                db22.insert("deletemessage", null, values22);
                 values22.clear();
                 db22.setTransactionSuccessful();
                 db22.endTransaction();
@@ -528,7 +529,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
                 MyApp.getInstance().getAccount().getUserid(),
                 sendMsg.getSendTo(),
                 MyApp.getInstance().getAccount().getCid()).executeSingle();
-        String lastMsgInConversation = cp.getLastMsg();
+        String lastMsgInConversation = cp != null ? cp.getLastMsg() : null;
 
         // The refresh broadcast is sent only when the stored last message is non-null and differs
         // from the new one.
@@ -545,7 +546,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
             Method.ChatType msgtype= Method.ChatType.User_Chat;
             // Maps the conversation's cType to the chat type on the wire: 0 is user, 1 is group, 2
             // is meeting. Any other value keeps the default, User_Chat.
-            if (cp.getcType()==0){
+            if (cp == null || cp.getcType()==0){
                 msgtype= Method.ChatType.User_Chat;
             }else if (cp.getcType()==1){
                 msgtype= Method.ChatType.Group_Chat;
