@@ -193,6 +193,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
 
         TextView mergemsgtitle;
         TextView mergemsgbottom;
+        ItemRow bound;
     }
 
     private void showChatItem(boolean isSend, MsgHolder viewHolder, SimpleMsgItem simpleItem, int type) {
@@ -278,9 +279,10 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
             SimpleMsgItem simpleItem = (SimpleMsgItem) getItem(position);
             viewHolder.titleView.setText(simpleItem.getMsg());
         } else if (type == 3) {//图片消息
-            if (viewHolder.frame.getTag() == null || (viewHolder.frame.getTag() != null && (Integer) viewHolder.frame.getTag() != position)) {
+            if (viewHolder.frame.getTag() == null || (viewHolder.frame.getTag() != null && (Integer) viewHolder.frame.getTag() != position) || viewHolder.bound != getItem(position)) {
                 ImageMsgItem item = (ImageMsgItem) getItem(position);
                 viewHolder.frame.setTag(Integer.valueOf(position));
+                viewHolder.bound = item;
                 viewHolder.imgView.setImageDrawable(null);
                 if (item.getBigImg() != null && item.getBigImg().contains("gif")) {
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Utils.convertDIP2PX(MyApp.getContext(), 140), Utils.convertDIP2PX(MyApp.getContext(), 140));
@@ -290,9 +292,10 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                 showChatItem(item.getIsSend(), viewHolder, item, type);
             }
         } else if (type == 11) {    //表情
-            if (viewHolder.frame.getTag() == null || (viewHolder.frame.getTag() != null && (Integer) viewHolder.frame.getTag() != position)) {
+            if (viewHolder.frame.getTag() == null || (viewHolder.frame.getTag() != null && (Integer) viewHolder.frame.getTag() != position) || viewHolder.bound != getItem(position)) {
                 ImageMsgItem item = (ImageMsgItem) getItem(position);
                 viewHolder.frame.setTag(Integer.valueOf(position));
+                viewHolder.bound = item;
                 viewHolder.imgView.setImageDrawable(null);
                 if (item.getBigImg() != null && item.getBigImg().contains("gif")) {
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Utils.convertDIP2PX(MyApp.getContext(), 140), Utils.convertDIP2PX(MyApp.getContext(), 140));
@@ -302,17 +305,20 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                 showChatItem(item.getIsSend(), viewHolder, item, type);
             }
         } else if (type == 4) {    //地图
-            if (viewHolder.frame.getTag() == null || (viewHolder.frame.getTag() != null && (Integer) viewHolder.frame.getTag() != position)) {
+            if (viewHolder.frame.getTag() == null || (viewHolder.frame.getTag() != null && (Integer) viewHolder.frame.getTag() != position) || viewHolder.bound != getItem(position)) {
                 MapMsgItem item = (MapMsgItem) getItem(position);
                 viewHolder.frame.setTag(Integer.valueOf(position));
+                viewHolder.bound = item;
                 viewHolder.imgView.setImageDrawable(null);
                 MapLoaderPro.getInstance().displayChatMap(String.format("http://restapi.amap.com/v3/staticmap?markers=mid,,:%s&key=YOUR_AMAP_KEY&zoom=17&size=450*270", item.getMsg()), viewHolder.imgView);
                 showChatItem(item.getIsSend(), viewHolder, item, type);
             }
         } else if (type == 13) {
-            if (viewHolder.frame.getTag() == null || (viewHolder.frame.getTag() != null && (Integer) viewHolder.frame.getTag() != position)) {
+            if (viewHolder.frame.getTag() == null || (viewHolder.frame.getTag() != null && (Integer) viewHolder.frame.getTag() != position) || viewHolder.bound != getItem(position)) {
                 SimpleMsgItem item = (SimpleMsgItem) getItem(position);
                 viewHolder.frame.setTag(Integer.valueOf(position));
+                viewHolder.leftHead.setTag(Integer.valueOf(position));
+                viewHolder.bound = item;
                 viewHolder.imgView.setImageDrawable(null);
                 if (item.getIsSend()) {
                     if (item.isSuccess()) {
@@ -379,9 +385,10 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
             }
 
         } else if (type == 5) {
-            if (viewHolder.frame.getTag() == null || (viewHolder.frame.getTag() != null && (Integer) viewHolder.frame.getTag() != position)) {
+            if (viewHolder.frame.getTag() == null || (viewHolder.frame.getTag() != null && (Integer) viewHolder.frame.getTag() != position) || viewHolder.bound != getItem(position)) {
                 VideoMsgItem item = (VideoMsgItem) getItem(position);
                 viewHolder.frame.setTag(Integer.valueOf(position));
+                viewHolder.bound = item;
                 viewHolder.imgView.setImageDrawable(null);
                 VideoLoaderPro.getInstance().displayChatVedio(item, viewHolder.imgView, "", 0);
                 showChatItem(item.getIsSend(), viewHolder, item, type);
@@ -1126,14 +1133,21 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                                                 conn.setReadTimeout(30000);
                                                 conn.setInstanceFollowRedirects(true);
                                                 InputStream is = conn.getInputStream();
-                                                OutputStream os = new FileOutputStream(f);
-                                                FileUtil.CopyStream(is, os);
-                                                os.close();
-
-                                                conn.disconnect();
+                                                try {
+                                                    OutputStream os = new FileOutputStream(f);
+                                                    try {
+                                                        FileUtil.CopyStream(is, os);
+                                                    } finally {
+                                                        os.close();
+                                                    }
+                                                } finally {
+                                                    is.close();
+                                                    conn.disconnect();
+                                                }
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
                                                 Logger.e(ex.getMessage());
+                                                f.delete();
                                             }
                                             return f;
                                         }
@@ -1339,14 +1353,21 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                                             conn.setReadTimeout(30000);
                                             conn.setInstanceFollowRedirects(true);
                                             InputStream is = conn.getInputStream();
-                                            OutputStream os = new FileOutputStream(f);
-                                            FileUtil.CopyStream(is, os);
-                                            os.close();
-
-                                            conn.disconnect();
+                                            try {
+                                                OutputStream os = new FileOutputStream(f);
+                                                try {
+                                                    FileUtil.CopyStream(is, os);
+                                                } finally {
+                                                    os.close();
+                                                }
+                                            } finally {
+                                                is.close();
+                                                conn.disconnect();
+                                            }
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
                                             Logger.e(ex.getMessage());
+                                            f.delete();
                                         }
                                         return f;
                                     }
@@ -1542,7 +1563,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                             imageList.clear();
                             for (int i = 0; i < source.size(); i++) {
                                 MessagePojo messagePojo = source.get(i);
-                                if (messagePojo.getMsgType() == 1 || simpleItem.getType() == 99) {
+                                if (messagePojo.getMsgType() == 1 || messagePojo.getMsgType() == 99) {
                                     if (messagePojo.getLocalPath() != null) {
                                         imageList.add(messagePojo.getLocalPath() + "LocalPath");
                                     } else {
@@ -1633,6 +1654,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                 try {
                     HttpURLConnection urlConnection = (HttpURLConnection) new URL(msgItem.getFileUri()).openConnection();
                     int code = urlConnection.getResponseCode();
+                    urlConnection.disconnect();
                     if (code != HttpURLConnection.HTTP_OK) { // 评估文件是否过期
                         ((Activity) mContext).runOnUiThread(new Runnable() {
                             @Override
@@ -1688,10 +1710,11 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                 Intent intent2 = new Intent("zwtx_action_refersh_conversation");
                 getContext().sendBroadcast(intent2);
             }
+            final byte[] body = successMsgBody;
             MyApp.getInstance().getExcutorService().submit(new Runnable() {
                 @Override
                 public void run() {
-                    PushSDK.getInstance().sendData(mContext, successMsgBody);
+                    PushSDK.getInstance().sendData(mContext, body);
                 }
             });
         }
@@ -1711,6 +1734,10 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
             messageType = Method.MessageType.MessageType_File;
         } else if (item.getType() == 99) {
             messageType = Method.MessageType.MessageType_Face;
+        } else if (item.getType() == 5) {
+            messageType = Method.MessageType.MessageType_MicroVideo;
+        } else if (item.getType() == 13) {
+            messageType = Method.MessageType.MessageType_Article;
         } else {
             messageType = Method.MessageType.MessageType_Image;
         }
@@ -1728,10 +1755,11 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
         notifyDataSetChanged();
         if (msgBody != null && msgBody.length > 1) {
             MessageTracker.getInstance().trackMsg(message.getServerId(), message.getCreateTime(), 0);
+            final byte[] body = msgBody;
             MyApp.getInstance().getExcutorService().submit(new Runnable() {
                 @Override
                 public void run() {
-                    PushSDK.getInstance().sendData(mContext, msgBody);
+                    PushSDK.getInstance().sendData(mContext, body);
                     message.setSuccess(true);
                     message.save();
                 }
