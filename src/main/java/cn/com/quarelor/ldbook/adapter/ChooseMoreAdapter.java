@@ -363,6 +363,10 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
                     localHolder.fjdesc.setText(new JSONArray(jsonObject.getString("files")).length() + "\u4e2a\u9644\u4ef6");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    localHolder.qddd.setText("");
+                    localHolder.qdbz.setText("");
+                    localHolder.qdtime.setText("");
+                    localHolder.fjdesc.setText("");
                 }
                 showChatItem(mapItem.getIsSend(), localHolder, mapItem, i);
             }
@@ -961,8 +965,9 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
 
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection =
+                    connection =
                             (HttpURLConnection) new URL(msgItem.getFileUri()).openConnection();
                     int code = connection.getResponseCode();
                     if (code != HttpURLConnection.HTTP_OK) {
@@ -978,6 +983,10 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
                     }
                 } catch (Exception e) {
                     return;
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 // This runs on the executor thread. The list is refreshed 500 ms later through
                 // mHandler so the row can pick up the download state the manager has just set.
@@ -1069,7 +1078,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
         fontInfo.fontColor = 0;
 
         msgBody =
-                RequestTCPMessage.UserMessage2(targetPerson.getPid(), account.getUserid(), account.getName(), type, message.getSendBody(), fontInfo, message.getServerId());
+                RequestTCPMessage.UserMessage2(item.getSendTo(), account.getUserid(), account.getName(), type, message.getSendBody(), fontInfo, message.getServerId());
 
         // The row is marked successful before sending, so the resend button hides at once. The
         // stored message is marked successful only after the push call on the executor.
@@ -1078,11 +1087,12 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
         // A body of one byte or less is not tracked or sent.
         if (msgBody != null && msgBody.length > 1) {
             MessageTracker.getInstance().trackMsg(message.getServerId(), message.getCreateTime(), 0);
+            final byte[] body = msgBody;
             MyApp.getInstance().getExcutorService().submit(new Runnable() {
 
                 @Override
                 public void run() {
-                    PushSDK.getInstance().sendData(mContext, msgBody);
+                    PushSDK.getInstance().sendData(mContext, body);
                     message.setSuccess(true);
                     message.save();
                 }
