@@ -166,7 +166,7 @@ public class CollectionAdapter extends BaseSwipeAdapter {
             String messageContent = item.getMsg();
             // Content holding "||" shows only its second field; for example, "a||b||c" shows "b".
             if (!TextUtils.isEmpty(item.getMsg()) && item.getMsg().contains("||")) {
-                messageContent = item.getMsg().split("\\|\\|")[1];
+                messageContent = item.getMsg().split("\\|\\|", -1)[1];
             }
 
             if (item.getTypeMsg() == Method.MessageType.MessageType_Text) {// 文本消息
@@ -220,6 +220,8 @@ public class CollectionAdapter extends BaseSwipeAdapter {
                 // Article content is JSON in which title and imageUrl are optional, and an empty
                 // imageUrl shows a bundled placeholder. A parse error is swallowed, so name and
                 // time below are still set.
+                holder.file_name.setText("");
+                holder.file_icon.setImageURI((Uri) null);
                 try {
                     JSONObject jsonObject = new JSONObject(messageContent);
                     if (!jsonObject.isNull("title")) {
@@ -244,6 +246,8 @@ public class CollectionAdapter extends BaseSwipeAdapter {
                 holder.iv_status.setVisibility(View.GONE);
                 holder.file_layout.setVisibility(View.VISIBLE);
                 holder.play.setVisibility(View.GONE);
+                holder.file_icon.setVisibility(View.GONE);
+                holder.file_name.setText("");
             }
 
             holder.nameView.setText(item.getrName());
