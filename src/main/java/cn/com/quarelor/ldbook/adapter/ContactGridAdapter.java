@@ -115,6 +115,7 @@ public class ContactGridAdapter extends EnhancedAdapter<ContactGridItem>
             dataList.remove(dataList.size() - 1);
             notifyDataSetChanged();
         } else if (isAddModel) {
+            dataList.remove(addBtn);
             setAddBtn();
             notifyDataSetChanged();
         }
@@ -280,7 +281,7 @@ public class ContactGridAdapter extends EnhancedAdapter<ContactGridItem>
      */
     public String getPersonName(String id) {
         for (ContactGridItem item : dataList) {
-            if (item.getId().equals(id)) {
+            if (TextUtils.equals(item.getId(), id)) {
                 return item.getName();
             }
         }
