@@ -135,7 +135,7 @@ public class EmojiPagerAdapter extends FragmentPagerAdapter implements View.OnCl
 		int num = 8;
     	if (Utils.isTablet(MyApp.getContext()))
     		num = 4;
-    	if (position >= num) { // if it is favEmo
+    	if (position >= num && fm.findFragmentByTag(fragment.getTag()) == fragment) { // if it is favEmo
     		String tag = fragment.getTag();
 
             // The reused favourite fragment is removed and a new one is added under the same tag
