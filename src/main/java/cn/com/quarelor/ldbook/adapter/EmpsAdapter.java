@@ -232,6 +232,9 @@ public class EmpsAdapter extends EnhancedAdapter<EmpRow> {
 			// is compared with " ", so it normally gets a header.
 			if ((position - 1) >= 0) {
 				previewStr = getItem(position - 1).getFirstLetter();
+				if (previewStr == null) {
+					previewStr = "";
+				}
 			} else {
 				previewStr = " ";
 			}
@@ -368,7 +371,7 @@ public class EmpsAdapter extends EnhancedAdapter<EmpRow> {
 			for (int i = 0; i < dataList.size(); i++) {
 				String name = dataList.get(i).getFirstLetter();
 
-				if (!alphaIndexer.containsKey(name)) {
+				if (name != null && !alphaIndexer.containsKey(name)) {
 					// Only the first index per letter is kept, so the index points at the top of
 					// each group in the current order.
 					alphaIndexer.put(name, i);
