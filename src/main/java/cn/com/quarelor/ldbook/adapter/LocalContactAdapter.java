@@ -95,7 +95,7 @@ public class LocalContactAdapter extends BaseAdapter {
 		// Position 0 compares against " ", so the first row always gets a header. For keys A, A,
 		// B, headers show at 0 and 2.
 		if ((position - 1) >= 0) {
-			previewStr = models.get(position - 1).getPsort_key();
+			previewStr = models.get(position - 1).getPsort_key().toUpperCase();
 		} else {
 			previewStr = " ";
 		}
