@@ -308,8 +308,10 @@ public class MergedDetailAdapter extends BaseChatAdapter implements FileDownload
 			String[] contents = sendMsg1.getMsg().split("\\|\\|");
 
 			// With fewer than three parts, bind stops after the avatar and bubble are set, and
-			// both text views keep their previous text.
+			// both text views are cleared.
 			if (contents == null || contents.length <= 2) {
+				holder.mergemsgtitle.setText("");
+				holder.mergemsgbottom.setText("");
 				return;
 			}
 			holder.mergemsgtitle.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
