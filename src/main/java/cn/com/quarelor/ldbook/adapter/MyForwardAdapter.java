@@ -194,10 +194,13 @@ public class MyForwardAdapter extends BaseAdapter {
 	}
 
 	public void checkAllPerson() {
+		int num = 0;
 		for (PersonPojo person : dataList) {
+			if (!person.isChecked())
+				num++;
 			person.setChecked(true);
 		}
-		checkNum += dataList.size();
+		checkNum += num;
 		MyForwardAdapter.this.notifyDataSetChanged();
 	}
 
@@ -208,11 +211,14 @@ public class MyForwardAdapter extends BaseAdapter {
 		if (dataList.size() == 0)
 			return;
 
+		int num = 0;
 		for (PersonPojo person : dataList) {
+			if (person.isChecked())
+				num++;
 			person.setChecked(false);
 		}
 
-		checkNum -= dataList.size();
+		checkNum -= num;
 		MyForwardAdapter.this.notifyDataSetChanged();
 	}
 
