@@ -105,7 +105,7 @@ public class MyForwardAdapter2 extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.checkView.setVisibility(View.GONE);
+		holder.checkView.setVisibility(checked ? View.VISIBLE : View.GONE);
 
 		PersonPojo row = dataList.get(position);
 		holder.checkView.setSelected(row.isChecked());
@@ -186,9 +186,11 @@ public class MyForwardAdapter2 extends BaseAdapter {
 	 */
 	public void checkAllPerson() {
 		for (PersonPojo pp : dataList) {
+			if (!pp.isChecked()) {
+				checkNum++;
+			}
 			pp.setChecked(true);
 		}
-		checkNum+=dataList.size();
 		notifyDataSetChanged();
 	}
 	/**
@@ -199,9 +201,11 @@ public class MyForwardAdapter2 extends BaseAdapter {
 			return;
 		}
 		for (PersonPojo pp : dataList) {
+			if (pp.isChecked()) {
+				checkNum--;
+			}
 			pp.setChecked(false);
 		}
-		checkNum-=dataList.size();
 		notifyDataSetChanged();
 	}
 	/**
