@@ -121,13 +121,12 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 			vHolder.textView.setGifText(noticeMsg.getContent());
 			vHolder.textView.setTag(position);
 		} else if ((type == VIEW_IMAGE) || (type == VIEW_FACE)) {// 图片或表情
-			// The frame tag holds the position this recycled view last showed. The image is
-			// reloaded only when that position changes, so new data at the same position is not
-			// redrawn.
-			if ((vHolder.frame.getTag() == null)
-					|| ((vHolder.frame.getTag() != null) && ((Integer) vHolder.frame
-							.getTag()).intValue() != position)) {
-				vHolder.frame.setTag(position);
+			// The frame tag holds the message this recycled view last showed. The image is
+			// reloaded only when that message changes. Rows without a frame always reload.
+			if ((vHolder.frame == null) || (vHolder.frame.getTag() != noticeMsg)) {
+				if (vHolder.frame != null) {
+					vHolder.frame.setTag(noticeMsg);
+				}
 				NoticeMsg msgs = getItem(position);
 				// Cleared first so a recycled view does not show the previous picture while the
 				// new one loads.
@@ -154,10 +153,8 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 			recorderLoader.loadRecord(noticeMsg.getFilePath(), vHolder.voiceView, "true");
 		} else if (type == VIEW_VIDEO) {// 视频
 
-			if ((vHolder.frame.getTag() == null)
-					|| ((vHolder.frame.getTag() != null) && ((Integer) vHolder.frame
-							.getTag()).intValue() != position)) {
-				vHolder.frame.setTag(position);
+			if (vHolder.frame.getTag() != noticeMsg) {
+				vHolder.frame.setTag(noticeMsg);
 				vHolder.imgView.setImageDrawable(null);
 				VideoLoaderPro.getInstance().displayNoticeVedio(mContext,
 						noticeMsg, vHolder.imgView, "", 0);
@@ -202,7 +199,9 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 			// local path has not been uploaded yet, so binding re-attaches the upload to this
 			// row's progress bar. uploadEnd clears the local file and replaces the path, so an
 			// item it received moves to the download branch.
-			if(!TextUtils.isEmpty(hashMap.get(noticeMsg.mId).getLocalFile())
+			if (hashMap.get(noticeMsg.mId) == null) {
+				vHolder.downloadView.setVisibility(View.GONE);
+			} else if(!TextUtils.isEmpty(hashMap.get(noticeMsg.mId).getLocalFile())
 					&& hashMap.get(noticeMsg.mId).getFileUri().replace(MyApp.getInstance().getFileBaseUrl(0)+"postdata/", "").equals(noticeMsg.getLocalPath())){
 				FileUploadManager.getInstance().uploadFile(hashMap.get(noticeMsg.mId),vHolder.progressView);
 				vHolder.downloadView.setVisibility(View.GONE);
@@ -248,7 +247,7 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 	}
 
 	public int getViewTypeCount() {
-		return VIEW_ROW + 1;
+		return VIEW_SIGN_LOCATION + 1;
 	}
 
 	/**
@@ -283,8 +282,8 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 	}
 
 	/**
-	 * Record, face, sign-in and other rows all share notice_item. Listeners created here keep the
-	 * message of the position that first inflated the view. Rebinding does not change it.
+	 * Record, face, sign-in and other rows all share notice_item. Image and video listeners read
+	 * the message from the frame tag that bindView sets.
 	 */
 	protected View newView(Context context, int position, ViewGroup parent) {
 		NoticeMsg row = getItem(position);
@@ -334,6 +333,7 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 
 				@Override
 				public void onClick(View v) {
+					NoticeMsg row = (NoticeMsg) holder.frame.getTag();
 					// The list is rebuilt on every tap from all loaded rows. Type 1 rows use the
 					// local path with a "LocalPath" suffix if there is one, otherwise the server
 					// path. Type 6 rows are skipped unless their content contains '['.
@@ -410,7 +410,7 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 
 				@Override
 				public void onClick(View v) {
-					playActivity(row);
+					playActivity((NoticeMsg) holder.frame.getTag());
 				}
 
 			});
@@ -507,8 +507,7 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 
 
 	/**
-	 * Shared by resendMsg. The submitted task reads this field when it runs, not the value it had
-	 * at submit time.
+	 * Shared by resendMsg. The submitted task sends the body copied at submit time.
 	 */
 	byte[] msgBody = null;
 
@@ -737,30 +736,33 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 	}
 
 	/**
-	 * Runs on the executor. It deletes the row, then rewrites the conversation's last-message
-	 * summary. An emptied list gets an empty summary.
+	 * Removes the message from the list on the calling thread, then runs on the executor. It
+	 * deletes the row, then rewrites the conversation's last-message summary. An emptied list gets
+	 * an empty summary.
 	 */
 	private void deleteItem(final NoticeMsg noticeMsg) {
+		dataList.remove(noticeMsg);
+		notifyDataSetChanged();
+		final NoticeMsg lastMsg = getCount() > 0 ? getItem(getCount() - 1) : null;
 		MyApp.getInstance().getExcutorService().execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					new Delete().from(NoticeMsg.class)
 							.where("Id=?", noticeMsg.getId()).execute();
-					dataList.remove(noticeMsg);
 					NoticeList noticeList = new Select()
 							.from(NoticeList.class)
 							.where("Id=?", String.valueOf(noticeMsg.getNid()))
 							.executeSingle();
 					if (noticeList != null) {
-						if (getCount() <= 0) {// 没有消息了
+						if (lastMsg == null) {// 没有消息了
 							noticeList.setLastMsg("");
 							noticeList.save();
 
 						} else {
 							// Loaded pages are prepended, so the last index holds the message the
 							// conversation summary is taken from.
-							NoticeMsg lastMsgCache = getItem(getCount() - 1);
+							NoticeMsg lastMsgCache = lastMsg;
 							if (lastMsgCache.getMsgType() == 1) {// 图片
 								noticeList.setLastMsg(MyApp.getContext()
 										.getResources()
@@ -788,10 +790,9 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 							noticeList.save();
 						}
 					}
-					// mContext must be an Activity. Otherwise the cast throws, the catch below
-					// swallows it, and neither the refresh nor the broadcast happens.
+					// The refresh is posted to the main handler, so mContext need not be an Activity.
 					if (mContext != null) {
-						((Activity) mContext).runOnUiThread(new Runnable() {
+						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
 								notifyDataSetChanged();
@@ -801,7 +802,8 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 								"zwtx_action_refersh_noticelist"));
 					}
 				} catch (Exception e) {
-
+					e.printStackTrace();
+					Logger.e(e.getMessage());
 				}
 			}
 		});
@@ -850,11 +852,12 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 				noticeMsg.getSendBody(), fontInfo, targets, noticeMsg.getId() + "");
 		// Nothing is sent unless the built body is longer than one byte.
 		if (msgBody != null && msgBody.length > 1) {
+			final byte[] body = msgBody;
 			MyApp.getInstance().getExcutorService().submit(new Runnable() {
 				@Override
 				public void run() {
 					PushSDK.getInstance().sendData(
-							mContext, msgBody);
+							mContext, body);
 					Intent intent = new Intent("zwtx_action_refersh_current_msg");
 					MyApp.getContext().sendBroadcast(intent);
 
