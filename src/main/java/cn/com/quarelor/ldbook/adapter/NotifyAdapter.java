@@ -223,7 +223,7 @@ public class NotifyAdapter extends EnhancedAdapter<NotifyItem> implements View.O
 	@Override
 	public void onClick(View v) {
 		// The text and the arrow toggle between full and collapsed content. The image opens the
-		// viewer with the second "||" part, which throws if that part is absent.
+		// viewer with the second "||" part, or with the only part when there is no separator.
 		switch (v.getId()) {
 		case R.id.textView4:
 		case R.id.imageView3:
@@ -239,8 +239,8 @@ public class NotifyAdapter extends EnhancedAdapter<NotifyItem> implements View.O
 		case R.id.imageView1:
 			NotifyItem notifyItems = (NotifyItem) v.getTag();
 			Intent intent = new Intent(mContext, ImageViewActivity.class);
-			intent.putExtra("current", notifyItems.getSzImgUrl().split(
-					"\\|\\|")[1]);
+			String[] parts = notifyItems.getSzImgUrl().split("\\|\\|");
+			intent.putExtra("current", parts[parts.length > 1 ? 1 : 0]);
 			mContext.startActivity(intent);
 			break;
 
