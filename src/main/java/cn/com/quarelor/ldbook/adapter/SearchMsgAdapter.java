@@ -90,11 +90,11 @@ public class SearchMsgAdapter extends BaseAdapter {
         if (textContent!= null && textContent.contains(mKeyWord)) {
             int index = textContent.indexOf(mKeyWord);
             int len = mKeyWord.length();
-            // Only the first match is coloured, and the whole text is parsed as HTML. For example,
+            // Only the first match is coloured, and the text is HTML-escaped before parsing. For example,
             // text "abcab" with keyword "ab" becomes "<font color=#e9a43f>ab</font>cab".
-            Spanned temp = Html.fromHtml(textContent.substring(0, index) + "<font color=#e9a43f>"
-                    + textContent.substring(index, index + len) + "</font>"
-                    + textContent.substring(index + len, textContent.length()));
+            Spanned temp = Html.fromHtml(TextUtils.htmlEncode(textContent.substring(0, index)) + "<font color=#e9a43f>"
+                    + TextUtils.htmlEncode(textContent.substring(index, index + len)) + "</font>"
+                    + TextUtils.htmlEncode(textContent.substring(index + len, textContent.length())));
             holder.msg.setText(temp);
         } else {
             holder.msg.setText(textContent);
