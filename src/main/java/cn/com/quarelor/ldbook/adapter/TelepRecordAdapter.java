@@ -49,7 +49,7 @@ public class TelepRecordAdapter extends EnhancedAdapter<Call> {
     protected void bindView(View view, Context context, int position) {
         Call newcall = getItem(position);
         ViewHolder holder = (ViewHolder) view.getTag();
-        // Only types "1", "2" and "3" set an icon. Any other value keeps the drawable left by the
+        // Only types "1", "2" and "3" set an icon. Any other value clears the drawable left by the
         // row that last used this recycled view.
         if (newcall.type.equals("1")) {
             holder.numberView.setCompoundDrawablesWithIntrinsicBounds(
@@ -60,6 +60,8 @@ public class TelepRecordAdapter extends EnhancedAdapter<Call> {
         } else if (newcall.type.equals("3")) {
             holder.numberView.setCompoundDrawablesWithIntrinsicBounds(
                     R.drawable.record_type_3, 0, 0, 0);
+        } else {
+            holder.numberView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
         holder.numberView.setText(newcall.number);
         // The name comes from the record itself, then from phoneMap keyed by number, then falls
