@@ -146,7 +146,7 @@ public class ToolNewGridAdapter extends DragAdapter {
 				task.execute(new Integer[]{position});
 			}
 		} catch (Exception e) {
-			notifyDataSetChanged();
+			e.printStackTrace();
 		}
 		// Positions 29 and above keep their grid space but are invisible (4 is INVISIBLE, 0 is
 		// VISIBLE).
@@ -228,11 +228,19 @@ public class ToolNewGridAdapter extends DragAdapter {
 		protected Bitmap doInBackground(Integer... params) {
 			// Decode errors are swallowed and return null, which clears the image when posted.
 			Bitmap bitmap = null;
+			InputStream is = null;
 			try {
 				drawable = list.get(params[0]).getResIconId();
-				InputStream is = context.getResources().openRawResource(drawable);
+				is = context.getResources().openRawResource(drawable);
 				bitmap = BitmapFactory.decodeStream(is);
 			} catch (Exception e) {
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (Exception e) {
+					}
+				}
 			}
 			return bitmap;
 		}
