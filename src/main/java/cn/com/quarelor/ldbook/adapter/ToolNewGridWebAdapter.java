@@ -115,9 +115,9 @@ public class ToolNewGridWebAdapter extends DragAdapter {
 			}
 
 		} catch (Exception e) {
-			// Any failure while binding a row, such as a null name, icon or type, falls back to
-			// refreshing the whole adapter.
-			notifyDataSetChanged();
+			// Any failure while binding a row, such as a null name, icon or type, leaves the row
+			// as bound so far with the badge hidden.
+			viewHolder.wazImg .setVisibility(View.GONE);
 		}
 
 
