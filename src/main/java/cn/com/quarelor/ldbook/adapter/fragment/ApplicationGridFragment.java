@@ -1,5 +1,7 @@
 package cn.com.quarelor.ldbook.adapter.fragment;
 
+import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -184,6 +186,8 @@ public class ApplicationGridFragment extends Fragment implements View.OnClickLis
 
                     dragSortGridView.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    Logger.e(e.getMessage());
                 }
 
             }
@@ -344,6 +348,7 @@ public class ApplicationGridFragment extends Fragment implements View.OnClickLis
                         startActivity(intent_traffic);
                         getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     } else if (name.equals("清除缓存")) {
+                        final Context appContext = getActivity().getApplicationContext();
                         final AsyncTask<Void, Void, Object> clearTask = new AsyncTask<Void, Void, Object>() {
 
                             @Override
@@ -353,8 +358,8 @@ public class ApplicationGridFragment extends Fragment implements View.OnClickLis
 
                                 }
                                 deleteFile(ImageLoader.getInstance().getDiskCache().getDirectory());
-                                getActivity().deleteDatabase("WebView.db");
-                                getActivity().deleteDatabase("webviewCookiesChromium.db");
+                                appContext.deleteDatabase("WebView.db");
+                                appContext.deleteDatabase("webviewCookiesChromium.db");
                                 return null;
                             }
 
@@ -415,7 +420,11 @@ public class ApplicationGridFragment extends Fragment implements View.OnClickLis
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri contentUrl = Uri.parse(barItem.getIosUrl());
                     intent.setData(contentUrl);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Logger.e(e.getMessage());
+                    }
 
 
                 } else if (name.equals("中威文稿")) {
