@@ -434,7 +434,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
     /**
      * The message field packs several values separated by "||", with a fixed layout for each type
      * code. Image and face: thumbnail||big image. Sound: record path||text. Video: text||video
-     * URL. File: file URI||file name||size. For example, a file message "f/9||report.pdf||2048"
+     * URL. File and notice file: file URI||file name||size. For example, a file message "f/9||report.pdf||2048"
      * yields URI "f/9", name "report.pdf" and size 2048. Only the image branch returns null, when
      * the second field is absent. The sound, video and file branches need every field present, and
      * the file size must parse as a long. Every other type becomes a RecordMsgItem carrying the
@@ -466,7 +466,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
             videoMsgItem.setType(model.getType());
             videoMsgItem.setVideoUrl(model.getMsg().split("\\|\\|")[1]);
             return videoMsgItem;
-        } else if (model.getType() == 3) {
+        } else if (model.getType() == 3 || model.getType() == 9) {
             FileMsgItem fileMsgItem = new FileMsgItem();
             fileMsgItem.setMsg(model.getMsg().split("\\|\\|")[1]);
             fileMsgItem.setTime(DateUtil.currentTime());
@@ -656,7 +656,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
                 Intent intent = new Intent(getActivity(), ImageViewActivity.class);
                 // The viewer is given the download URL of the first field, which is the thumbnail
                 // name.
-                intent.putExtra("avatar", getDownloadUrl(imgItem.getMsg()));
+                intent.putExtra("avatar", getDownloadUrl(simpleMsgItem.getMsg().split("\\|\\|")[0]));
                 startActivity(intent);
             } else if (simpleMsgItem.getType() == 5) {
                 VideoMsgItem videoItem = (VideoMsgItem) notice2Simple(simpleMsgItem);
@@ -849,7 +849,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
             messageType = Method.MessageType.MessageType_MicroVideo;
             lastMsg = "微视频";
         } else if (msgItem.getType() == 11){
-            MergeMsgItem videoItem = (MergeMsgItem) msgItem;
+            SimpleMsgItem videoItem = msgItem;
             messagePojo.setContent(videoItem.getMsg());
             sendBody[0] = msgItem.getMsg();
             messageType = Method.MessageType.MessageType_Merger;
