@@ -339,6 +339,7 @@ public class CollectionTypeFragment extends Fragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(setadmingrouptimeOut);
         EventBus.getDefault().unregister(this);
     }
 
@@ -426,7 +427,7 @@ public class CollectionTypeFragment extends Fragment implements View.OnClickList
             video.setTime(DateUtil.currentTime());
             video.setType(item.getType());
             video.setVideoUrl(item.getMsg().split("\\|\\|")[1]);
-        } else if (item.getType() == 3) {
+        } else if (item.getType() == 3 || item.getType() == 9) {
             FileMsgItem msgItem = new FileMsgItem();
             simpleMsgItem = msgItem;
             msgItem.setMsg(item.getMsg().split("\\|\\|")[1]);
@@ -732,7 +733,7 @@ public class CollectionTypeFragment extends Fragment implements View.OnClickList
             messageType = Method.MessageType.MessageType_MicroVideo;
             lastMsg = "微视频";
         }else if (msgItem.getType() == 11) {
-            MergeMsgItem sendMsg = (MergeMsgItem) msgItem;
+            SimpleMsgItem sendMsg = msgItem;
             messagePojo.setContent(sendMsg.getMsg());
             sendBody[0] = msgItem.getMsg();
             messageType = Method.MessageType.MessageType_Merger;
