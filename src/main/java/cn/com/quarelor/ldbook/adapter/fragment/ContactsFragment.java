@@ -431,7 +431,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
             public int compare(PersonPojo lhs, PersonPojo rhs) {
                 int flag = lhs.getFirstLatter().compareTo(rhs.getFirstLatter());
                 if (flag == 0) {
-                    flag = cmp.compare(rhs.getFirstLatter(), lhs.getFirstLatter());
+                    flag = cmp.compare(lhs.getName(), rhs.getName());
                 }
                 return flag;
             }
@@ -798,7 +798,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
         try {
             List<EmpRow> rows = DepartPojo.firstEmp4().getRows();
             try {
-                Logger.w("===contactsfragment===loadEmps==onPostExecute==" + rows.size());
+                Logger.w("===contactsfragment===loadEmps==onPostExecute==" + (null != rows ? rows.size() : 0));
                 if (getActivity() != null) {
                     if (null != rows && rows.size() != 0) {
                         departAdapter = new EmpsAdapter(getActivity(), false, false, false);
@@ -1346,6 +1346,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
 
                                                 }
                                             } catch (Exception e) {
+                                                syncFlag = false;
                                             }
                                         }
                                     });
@@ -1383,6 +1384,11 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
         if (MyApp.getInstance().getVersionType() == 4 || MyApp.getInstance().getVersionType() == 5) {
             urlString = String.format(MyApp.getInstance().getHttpBaseUrl() + "api/emps?vid=%s", vNumber);
         }
+        if (TextUtils.isEmpty(urlString)) {
+            stateView.setVisibility(View.GONE);
+            syncFlag = false;
+            return;
+        }
         System.out.print("sync---urlString===" + urlString);
         System.out.println("sync---获取组织架构开始" + DateUtil.formatTimes(System.currentTimeMillis()));
         OkHttpUtils.get()
@@ -1410,7 +1416,13 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
                                             SharedPreferences loginshare = getActivity().getApplicationContext().getSharedPreferences(
                                                     "oa_preference", Context.MODE_PRIVATE);
                                             loginshare.edit().putString("last_contact_time", Utils.currentTimes()).commit();
-                                            timeView.setText(loginshare.getString("last_contact_time", ""));
+                                            final String lastTime = loginshare.getString("last_contact_time", "");
+                                            getActivity().runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    timeView.setText(lastTime);
+                                                }
+                                            });
                                         }
                                         syncFlag = false;
                                     } catch (Exception e) {
@@ -1562,10 +1574,12 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
 
         stateView.setVisibility(View.GONE);
         noDataView.setVisibility(View.GONE);
-        adapter.setHadLoad();
-        adapter.notifyDataSetChanged();
-        onlineAdapter.setHadLoad();
-        onlineAdapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.setHadLoad();
+            adapter.notifyDataSetChanged();
+            onlineAdapter.setHadLoad();
+            onlineAdapter.notifyDataSetChanged();
+        }
         IMCache.getInstance().countUsers();
     }
 
@@ -1584,7 +1598,9 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
         if (null != showonline) {
             showonline.setText("(" + OnlineCache.getInstance().getCount() + "/" + num + ")");
         }
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     /**
@@ -1635,7 +1651,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
         editor.putString("mydpid", eventdpid).commit();
         final EmpResult empResult = eventempResult = empsEvent.getEmpResult();
         final String name = empsEvent.getName();
-        MyApp.getInstance().getExcutorService().execute(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 MyEmpsList(name, empResult, dpid);
@@ -1652,7 +1668,9 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onUserEvent(FontSizeEvent event) {
         initFontScale();
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     public void initFontScale() {
