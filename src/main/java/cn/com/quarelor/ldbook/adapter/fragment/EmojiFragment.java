@@ -19,13 +19,17 @@ public class EmojiFragment extends Fragment {
     private EmojiAdapter adapter;
     private int page;
     private EmojiListener listener;
+    private static final String ARG_PAGE = "page";
 
     /**
      * Must be created through this method. A fragment rebuilt by the system through its empty
-     * constructor has page 0 and no listener.
+     * constructor keeps its page and takes its listener from its parent fragment or activity.
      */
     public static EmojiFragment newInstance(int page, EmojiListener listener) {
         EmojiFragment fragment = new EmojiFragment();
+        Bundle args = new Bundle();
+        args.putInt(ARG_PAGE, page);
+        fragment.setArguments(args);
         fragment.page = page;
         fragment.listener = listener;
         return fragment;
@@ -34,6 +38,16 @@ public class EmojiFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            page = getArguments().getInt(ARG_PAGE, page);
+        }
+        if (listener == null) {
+            if (getParentFragment() instanceof EmojiListener) {
+                listener = (EmojiListener) getParentFragment();
+            } else if (getActivity() instanceof EmojiListener) {
+                listener = (EmojiListener) getActivity();
+            }
+        }
         // Page 3 reuses page 2's emoji list and index.
         if (page == 3) {
             adapter = new EmojiAdapter(getActivity(), Smilies.getEmojis(page - 1), page - 1);
@@ -84,8 +98,10 @@ public class EmojiFragment extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             Emoji emoji = (Emoji) adapterView.getItemAtPosition(position);
-            // listener must be set, or a click throws.
-            listener.addEmoji(emoji);
+            // A click is ignored when no listener is available.
+            if (listener != null) {
+                listener.addEmoji(emoji);
+            }
         }
     };
 
