@@ -30,12 +30,23 @@ public class FavEmojiFragment extends Fragment {
         FavEmojiFragment fragment = new FavEmojiFragment();
         fragment.page = page;
         fragment.listener = listener;
+        Bundle args = new Bundle();
+        args.putInt("page", page);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            page = getArguments().getInt("page", page);
+        if (listener == null) {
+            if (getParentFragment() instanceof EmojiListener)
+                listener = (EmojiListener) getParentFragment();
+            else if (getActivity() instanceof EmojiListener)
+                listener = (EmojiListener) getActivity();
+        }
         List<Emoji> data = Smilies.getEmojis(page);
         // A page with no emojis shows an empty grid instead of failing in the adapter.
         if (data == null)
@@ -89,8 +100,9 @@ public class FavEmojiFragment extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             Emoji emoji = (Emoji) adapterView.getItemAtPosition(position);
-            // listener must be set, or a click throws.
-            listener.addEmoji(emoji);
+            // A click is ignored when no listener is available.
+            if (listener != null)
+                listener.addEmoji(emoji);
         }
     };
 
