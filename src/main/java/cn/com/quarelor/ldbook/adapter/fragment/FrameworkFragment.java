@@ -260,7 +260,7 @@ public class FrameworkFragment extends Fragment implements View.OnClickListener,
 			public int compare(PersonPojo lhs, PersonPojo rhs) {
 				int flag = lhs.getFirstLatter().compareTo(rhs.getFirstLatter());
 				if (flag == 0) {
-					flag = cmp.compare(rhs.getFirstLatter(), lhs.getFirstLatter());
+					flag = cmp.compare(lhs.getName(), rhs.getName());
 				}
 				return flag;
 			}
@@ -781,39 +781,16 @@ public class FrameworkFragment extends Fragment implements View.OnClickListener,
 
 			@Override
 			protected void onPostExecute(List<EmpRow> result) {
+				// A result for text that is no longer in the search box is dropped.
+				if (getActivity() == null || !searchString.equals(searchText.getText().toString())) {
+					return;
+				}
 				departAdapter = new EmpsAdapter(getActivity(), false, false, true);
 				departAdapter.addAll(result);
 				companyListView.setAdapter(departAdapter);
 			}
 
-		};
-
-		department_contact_list.clear();
-		List<EmpRow> rows;
-		String departId = null;
-		if (!TextUtils.isEmpty(eventdpid)) {
-			departId = eventdpid;
-		}
-		try {
-			if("tztx".equals(VALUE)){
-				/*搜索音标名称*/
-				 rows = DepartPojo.DepartSound("1", searchString);
-				/*搜索用户的*/
-				 rows.addAll(DepartPojo.findEmployeeAndDep(departId, searchString));
-			}else{
-			rows = DepartPojo.findEmployeeAndDep(departId,searchString);
-			}
-
-			/* 搜索岗位 */
-			if ("gztx".equals(VALUE) || "lyg".equals(VALUE))
-				rows.addAll(DepartPojo.PostEmployeeAndDep(
-						departId, searchString));
-		} catch (Exception e) {
-			rows = new ArrayList<EmpRow>();
-		}
-		departAdapter = new EmpsAdapter(getActivity(), false, false, true);
-		departAdapter.addAll(rows);
-		companyListView.setAdapter(departAdapter);
+		}.executeExpand();
 	}
 
 	@Override
@@ -981,9 +958,12 @@ private void getDepartmentVersion() {
 										}
 									}
 								} catch (Exception e) {
+									syncFlag = false;
 								}
 							};
 						});
+					} else {
+						syncFlag = false;
 					}
 				} catch (Exception e) {
 					setNoDepartmentTip();
@@ -1018,6 +998,11 @@ private void getDepartmentVersion() {
 			urlString = String.format(MyApp.getInstance().getHttpBaseUrl() + "api/emps?vid=%s", vNumber);
 		} 
 		System.out.println("sync---获取组织架构开始" + DateUtil.formatTimes(System.currentTimeMillis()));
+		if (TextUtils.isEmpty(urlString)) {
+			syncFlag = false;
+			stateView.setVisibility(View.GONE);
+			return;
+		}
 		OkHttpUtils.get().url(urlString).build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
@@ -1038,7 +1023,13 @@ private void getDepartmentVersion() {
 								if(getActivity()!=null&&timeView!=null){
 									SharedPreferences loginshare = getActivity().getApplicationContext().getSharedPreferences("oa_preference", 0);
 									loginshare.edit().putString("last_contact_time", Utils.currentTimes()).commit();
-									timeView.setText(loginshare.getString("last_contact_time", ""));
+									final String lastTime = loginshare.getString("last_contact_time", "");
+									getActivity().runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											timeView.setText(lastTime);
+										}
+									});
 								}
 								syncFlag = false;
 							} catch (final Exception e) {
@@ -1204,7 +1195,7 @@ private void getDepartmentVersion() {
 		final EmpResult empResult = empsEvent.getEmpResult();
 		eventempResult = empResult;
 		final String name = empsEvent.getName();
-		MyApp.getInstance().getExcutorService().execute(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 			            MyEmpsList(name, empResult, dpid);
 			}
