@@ -157,7 +157,7 @@ public class LabelFragment extends Fragment implements
 										}
 									}).setNegativeButton(R.string.cancel, null)
 							.create().show();
-					return false;
+					return true;
 				}
 			});
 			gkRela.setOnClickListener(new View.OnClickListener() {
