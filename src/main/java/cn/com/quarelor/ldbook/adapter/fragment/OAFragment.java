@@ -186,9 +186,12 @@ public class OAFragment extends Fragment implements
                         Bitmap bitmap = Utils.decodeFile(imagePath);
 
                         OutputStream os = new FileOutputStream(imagePath);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-                        os.flush();
-                        os.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                            os.flush();
+                        } finally {
+                            os.close();
+                        }
                     } catch (Exception e) {
 
                     }
@@ -1045,8 +1048,7 @@ public class OAFragment extends Fragment implements
     }
 
     /**
-     * Count for type "8". It is written into the type-2 tab like requestRecvCount, so whichever
-     * reply arrives last is the one shown.
+     * Count for type "8". It is written into the type-8 tab's badge.
      */
     private void requestRecvCount2() throws Exception {
         final String url = ApiUtil.getInstance().getTaskCount1();
@@ -1066,7 +1068,7 @@ public class OAFragment extends Fragment implements
                         super.onSuccess(object);
                         try {
                             int count = object.getInt("count");
-                            setCount(2,count);
+                            setCount(8,count);
                             taskSegment.setNums(taskNum);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1492,7 +1494,7 @@ public class OAFragment extends Fragment implements
                     mailItem.date = model.getSendTime();
                     mailItem.messageId = model.getMessageId();
                     mailItem.otherName = model.getPostName();
-                    bundle.putInt("drawable", R.drawable.oa_mail_icon_rec);
+                    bundle.putInt("drawable", currentItem);
                     bundle.putBoolean("refersh", true);
                     bundle.putSerializable("model", mailItem);
                     FragmentUtil.navigateToInNewActivity(getActivity(),
@@ -2069,14 +2071,14 @@ public class OAFragment extends Fragment implements
     }
 
     /**
-     * linkUrl must already carry a query, since "&userId=..." is appended to it. It also becomes
-     * part of the format string, so any '%' in it is read as a format specifier.
+     * linkUrl must already carry a query, since "&userId=..." is appended to it. It is kept out
+     * of the format string, so any '%' in it is left as it is.
      */
     private void open(final MenuItem item) {
         showLoadImg();
         OkHttpUtils
                 .get()
-                .url(String.format(item.getLinkUrl() + "&userId=%s&jsonType=new", URLEncoder.encode(MyOAApp.getInstance().getAccount().getUserId())))
+                .url(item.getLinkUrl() + String.format("&userId=%s&jsonType=new", URLEncoder.encode(MyOAApp.getInstance().getAccount().getUserId())))
                 .build()
                 .execute(new MyJsonHttpResponseHandler() {
                     @Override
@@ -2103,6 +2105,9 @@ public class OAFragment extends Fragment implements
                                 }
                             }
                         } catch (Exception e) {
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), R.string.oa_server_err, Toast.LENGTH_SHORT).show();
+                            }
 
 
                         }
