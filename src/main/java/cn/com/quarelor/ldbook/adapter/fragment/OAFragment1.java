@@ -589,10 +589,12 @@ public class OAFragment1 extends Fragment implements AdapterView.OnItemClickList
                         try {
                             imagePath = tempImgPath;
                             Bitmap bitmap = Utils.decodeFile(imagePath);
-                            OutputStream os = new FileOutputStream(imagePath);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-                            os.flush();
-                            os.close();
+                            if (bitmap != null) {
+                                OutputStream os = new FileOutputStream(imagePath);
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                                os.flush();
+                                os.close();
+                            }
                         } catch (Exception e) {
                         }
                     }
@@ -1022,7 +1024,7 @@ public class OAFragment1 extends Fragment implements AdapterView.OnItemClickList
                             width * size,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
-            width = Utils.getScreenWidth(getContext()) / size;
+            width = Utils.getScreenWidth(getContext()) / Math.max(size, 1);
             lp = new LinearLayout.LayoutParams(
                     Utils.getScreenWidth(getContext()),
                     ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1182,7 +1184,7 @@ public class OAFragment1 extends Fragment implements AdapterView.OnItemClickList
         loadDialog = new ProcessDBuilder(getActivity()).setNormalRotate().create();
         loadDialog.show();
         OkHttpUtils.getInstance();
-        OkHttpUtils.get().url(String.format(item.getLinkUrl() + "&userId=%s&jsonType=new", URLEncoder.encode(MyOAApp.getInstance().getAccount().getUserId()))).build().execute(new MyJsonHttpResponseHandler() {
+        OkHttpUtils.get().url(item.getLinkUrl() + String.format("&userId=%s&jsonType=new", URLEncoder.encode(MyOAApp.getInstance().getAccount().getUserId()))).build().execute(new MyJsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
