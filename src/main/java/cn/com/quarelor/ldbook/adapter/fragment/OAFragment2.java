@@ -112,6 +112,7 @@ public class OAFragment2 extends Fragment implements View.OnClickListener {
     private Dialog loadDialog;
     private int scrollIndex;
     private boolean isShowDb;
+    private boolean columnsRequestedInView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -182,6 +183,9 @@ public class OAFragment2 extends Fragment implements View.OnClickListener {
                         showRequestBtn();
                     }
                 } catch (Exception e) {
+                    if (getActivity() == null) return;
+                    Toast.makeText(getActivity(), getResources().getString(R.string.get_column_failoed), Toast.LENGTH_SHORT).show();
+                    showRequestBtn();
                 }
             }
 
@@ -237,10 +241,12 @@ public class OAFragment2 extends Fragment implements View.OnClickListener {
                         try {
                             imagePath = tempImgPath;
                             Bitmap bitmap = Utils.decodeFile(imagePath);
-                            OutputStream os = new FileOutputStream(imagePath);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-                            os.flush();
-                            os.close();
+                            if (bitmap != null) {
+                                OutputStream os = new FileOutputStream(imagePath);
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                                os.flush();
+                                os.close();
+                            }
                         } catch (Exception e) {
                         }
                     }
@@ -316,8 +322,9 @@ public class OAFragment2 extends Fragment implements View.OnClickListener {
         super.onResume();
         // The columns are reloaded only while the grid is empty, but the unread counts are
         // refreshed on every resume.
-        if (gridAdapter1.getCount() == 0)
+        if (gridAdapter1.getCount() == 0 && !columnsRequestedInView)
             requestColumns();
+        columnsRequestedInView = false;
         requestColumnCount();
     }
 
@@ -415,6 +422,7 @@ public class OAFragment2 extends Fragment implements View.OnClickListener {
         // columns.
         if (ApiUtil.getInstance().getMainColumn() == null || ApiUtil.getInstance().getMainColumn().size() == 0) {
             requestColumns();
+            columnsRequestedInView = true;
         }
         requestPermission();
     }
@@ -706,6 +714,8 @@ public class OAFragment2 extends Fragment implements View.OnClickListener {
                     }).create().show();
 
                 } catch (Exception e) {
+                    if (getActivity() == null) return;
+                    Toast.makeText(getActivity(), R.string.oa_server_err, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -743,16 +753,16 @@ public class OAFragment2 extends Fragment implements View.OnClickListener {
         loadDialog.show();
         OkHttpUtils.getInstance();
         // The link must already carry a query string, because userId and jsonType are appended
-        // with '&'. The link also becomes part of the format pattern, so any '%' in it is read as
-        // a format specifier.
-        OkHttpUtils.get().url(String.format(item.getLinkUrl() + "&userId=%s&jsonType=new",
+        // with '&'. The link is not part of the format pattern, so any '%' in it is kept as it
+        // is.
+        OkHttpUtils.get().url(item.getLinkUrl() + String.format("&userId=%s&jsonType=new",
                 URLEncoder.encode(MyOAApp.getInstance().getAccount().getUserId()))).build().execute(new MyJsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
                 try {
                     // The dialog is dismissed first, so a missing "flowInfo" or "pdfurl" key ends
-                    // silently with no dialog left showing.
+                    // with an error toast and no dialog left showing.
                     loadDialog.dismiss();
                     JSONObject flowObj = jsonObject.getJSONObject("flowInfo");
                     String pdfUrl = jsonObject.getString("pdfurl");
@@ -770,6 +780,8 @@ public class OAFragment2 extends Fragment implements View.OnClickListener {
                         }
                     }
                 } catch (Exception e) {
+                    if (getActivity() == null) return;
+                    Toast.makeText(getActivity(), R.string.oa_server_err, Toast.LENGTH_SHORT).show();
                 }
             }
 
