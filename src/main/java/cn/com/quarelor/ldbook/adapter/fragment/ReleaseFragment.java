@@ -130,6 +130,8 @@ public class ReleaseFragment extends Fragment implements View.OnClickListener {
                     Utils.showToast("标题不能为空", getActivity());
                 } else if (TextUtils.isEmpty(introduction.getText().toString().trim())) {
                     Utils.showToast("导读不能为空", getActivity());
+                } else if (coverBean == null) {
+                    Utils.showToast("加载失败", getActivity());
                 } else {
                     //合并所有添加的数据为一个内容串
                     combine();
@@ -192,7 +194,7 @@ public class ReleaseFragment extends Fragment implements View.OnClickListener {
             if (!file.exists()){
                 try {
                     OutputStream os = new FileOutputStream(path);
-                    img.compress(Bitmap.CompressFormat.PNG, 100, os);
+                    img.compress(Bitmap.CompressFormat.JPEG, 100, os);
                     os.close();
                 }catch (Exception e){
                     Log.e("TAG", "", e);
@@ -449,6 +451,7 @@ public class ReleaseFragment extends Fragment implements View.OnClickListener {
                     //获取发布人信息
                     JSONObject msgAll = array.getJSONObject("msgAll");
                     image.setImageURI(Constant.getValue("TRUECMS_HOST") + msgAll.getString("headImg"));
+                    coverBean = new ContentBean(Constant.getValue("TRUECMS_HOST") + msgAll.getString("headImg"), "", 0);
                     //获取发布内容
                     JSONObject msgAllMap = array.getJSONObject("msgAllMap");
                     addTitleView.setText(msgAllMap.getString("msgtitle"));
@@ -484,6 +487,7 @@ public class ReleaseFragment extends Fragment implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.showToast("加载失败", getActivity());
                 }
             }
 
@@ -565,7 +569,10 @@ public class ReleaseFragment extends Fragment implements View.OnClickListener {
                 else
                     holder.iconView.setImageURI(Uri.parse("file://" + bean.getImgpath()));
             } else if (bean.getType() == 2) {
-                holder.iconView.setImageURI(Uri.parse("file://" + bean.getImgpath()));
+                if (bean.getImgpath().contains("http"))
+                    holder.iconView.setImageURI(bean.getImgpath());
+                else
+                    holder.iconView.setImageURI(Uri.parse("file://" + bean.getImgpath()));
             }
 
             if (!TextUtils.isEmpty(dataList.get(position).getContent())) {
