@@ -515,6 +515,9 @@ public class SettingFragment extends Fragment {
 				// The login screen starts before the host finishes. FinishMainTabEvent is posted
 				// last, after finish.
 				getActivity().startActivity(intent);
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 				getActivity().finish();
 				EventBus.getDefault().post(new FinishMainTabEvent());
 			}
@@ -1015,10 +1018,12 @@ public class SettingFragment extends Fragment {
 				null, null);
 		if (cursor == null) {
 			throw new RuntimeException(String.format(
-					"Could not resolve file name for url: {0}", uri.toString()));
+					"Could not resolve file name for url: %s", uri.toString()));
 		}
-		cursor.moveToFirst();
-		String ret = cursor.getString(0);
+		String ret = null;
+		if (cursor.moveToFirst()) {
+			ret = cursor.getString(0);
+		}
 		cursor.close();
 		return ret;
 	}
@@ -1070,17 +1075,20 @@ public class SettingFragment extends Fragment {
 				try {
 					// A camera started with EXTRA_OUTPUT can return null data. The photo then sits
 					// at tempImgPath, which button1 set when it started the capture. It is decoded
-					// and rewritten in place as JPEG at quality 100. A failure here is ignored and
+					// and rewritten in place as JPEG at quality 100. A failure here is only logged and
 					// imagePath stays set, so the crop screen still opens.
 					imagePath = tempImgPath;
 					Bitmap bitmap = DisplayUtil.decodeFile(imagePath);
 
 					OutputStream os = new FileOutputStream(imagePath);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-					os.flush();
-					os.close();
+					try {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+						os.flush();
+					} finally {
+						os.close();
+					}
 				} catch (Exception e) {
-
+					Logger.e(e.getMessage());
 				}
 
 			}
@@ -1385,11 +1393,13 @@ public class SettingFragment extends Fragment {
 														@Override
 														public void onResponse(
 																String s) {
+															loadDialog
+																	.dismiss();
 															try {
-																// Success means both words appear anywhere in the
-																// response text.
-																if (s.contains("success")
-																		&& s.contains("true")) {
+																// Success means the response's "success" value is
+																// true.
+																if ("true".equals(new JSONObject(s)
+																		.optString("success"))) {
 																	SharedPreferences loginshare = getActivity()
 																			.getApplicationContext()
 																			.getSharedPreferences(
@@ -1620,6 +1630,9 @@ public class SettingFragment extends Fragment {
 						MyApp.getInstance().getAccount().getVid(),
 						MyApp.getInstance().getAccount().getUserid())
 				.executeSingle();
+		if (employeePojo == null || TextUtils.isEmpty(employeePojo.getR())) {
+			return;
+		}
 		String detailJson = employeePojo.getR();
 		Logger.w("==EmpsPraseCompleteEvent=" + detailJson);
 		PersonModel personModel = MyApp.getInstance().getAccount();
@@ -1704,8 +1717,12 @@ public class SettingFragment extends Fragment {
 				personModel.setPostname(postname);
 				personModel.setOfficephone(officephone);
 				MyApp.getInstance().setAccount(personModel);
+				// Without a view yet, onCreateView shows these values from the account.
+				if (person_id == null) {
+					return;
+				}
 
-				if (ridtype.equals("zxgb")) {
+				if ("zxgb".equals(ridtype)) {
 					person_id.setText(MyApp.getInstance().getAccount()
 							.getPostname());
 					set_depart.setVisibility(View.GONE);
