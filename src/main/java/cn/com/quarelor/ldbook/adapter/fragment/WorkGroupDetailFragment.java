@@ -320,12 +320,14 @@ public class WorkGroupDetailFragment extends Fragment {
         Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null,
                 null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            String ret = cursor.getString(0);
+            String ret = null;
+            if (cursor.moveToFirst()) {
+                ret = cursor.getString(0);
+            }
             cursor.close();
             return ret;
         }
-        throw new RuntimeException(String.format("Could not resolve file name for url: {0}", uri.toString()));
+        throw new RuntimeException(String.format("Could not resolve file name for url: %s", uri.toString()));
     }
 
     private String imagePath;
@@ -364,11 +366,14 @@ public class WorkGroupDetailFragment extends Fragment {
                         imagePath = tempImgPath;
                         Bitmap bitmap = DisplayUtil.decodeFile(imagePath);
                         OutputStream os = new FileOutputStream(imagePath);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-                        os.flush();
-                        os.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                            os.flush();
+                        } finally {
+                            os.close();
+                        }
                     } catch (Exception e) {
-
+                        imagePath = null;
                     }
                 }
                 if (imagePath != null) {
@@ -405,6 +410,7 @@ public class WorkGroupDetailFragment extends Fragment {
         }
         webview.clearHistory();
         webview.clearMatches();
+        webview.destroy();
     }
 
     private class ButtonOnClickListener implements View.OnClickListener {
@@ -472,20 +478,25 @@ public class WorkGroupDetailFragment extends Fragment {
     }
 
     @JavascriptInterface
-    public void comment(int in, String value1, String value2, String value3) {
-        view2.setVisibility(View.GONE);
-        InputMethodManager imm = (InputMethodManager) msg_box.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(msg_box.getWindowToken(), 0);
-        inputLinear.setVisibility(View.GONE);
-        emojiLinearLayout.setVisibility(View.GONE);
-        msg_box.setText("");
-        isCommend = true;
-        index = in;
-        mvalue1 = value1;
-        mvalue2 = value2;
-        mvalue3 = value3;
-        mHandler.sendEmptyMessage(0);
-        view2.setVisibility(View.VISIBLE);
+    public void comment(final int in, final String value1, final String value2, final String value3) {
+        webview.post(new Runnable() {
+            @Override
+            public void run() {
+                view2.setVisibility(View.GONE);
+                InputMethodManager imm = (InputMethodManager) msg_box.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(msg_box.getWindowToken(), 0);
+                inputLinear.setVisibility(View.GONE);
+                emojiLinearLayout.setVisibility(View.GONE);
+                msg_box.setText("");
+                isCommend = true;
+                index = in;
+                mvalue1 = value1;
+                mvalue2 = value2;
+                mvalue3 = value3;
+                mHandler.sendEmptyMessage(0);
+                view2.setVisibility(View.VISIBLE);
+            }
+        });
     }
 
     @JavascriptInterface
@@ -507,39 +518,54 @@ public class WorkGroupDetailFragment extends Fragment {
 
     @JavascriptInterface
     public void headImg() {
-        changeCover();
+        webview.post(new Runnable() {
+            @Override
+            public void run() {
+                changeCover();
+            }
+        });
     }
 
     @JavascriptInterface
-    public void reply(int in, String value1, String value2, String value3) {
-        view2.setVisibility(View.GONE);
-        InputMethodManager imm = (InputMethodManager) msg_box.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(msg_box.getWindowToken(), 0);
-        inputLinear.setVisibility(View.GONE);
-        emojiLinearLayout.setVisibility(View.GONE);
-        msg_box.setText("");
-        isCommend = false;
-        index = in;
-        mvalue1 = value1;
-        mvalue2 = value2;
-        mvalue3 = value3;
-        mHandler.sendEmptyMessage(1);
-        view2.setVisibility(View.VISIBLE);
+    public void reply(final int in, final String value1, final String value2, final String value3) {
+        webview.post(new Runnable() {
+            @Override
+            public void run() {
+                view2.setVisibility(View.GONE);
+                InputMethodManager imm = (InputMethodManager) msg_box.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(msg_box.getWindowToken(), 0);
+                inputLinear.setVisibility(View.GONE);
+                emojiLinearLayout.setVisibility(View.GONE);
+                msg_box.setText("");
+                isCommend = false;
+                index = in;
+                mvalue1 = value1;
+                mvalue2 = value2;
+                mvalue3 = value3;
+                mHandler.sendEmptyMessage(1);
+                view2.setVisibility(View.VISIBLE);
+            }
+        });
     }
 
     @JavascriptInterface
-    public void showImg(int in, String value1) {
-        view2.setVisibility(View.GONE);
-        InputMethodManager imm = (InputMethodManager) msg_box.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(msg_box.getWindowToken(), 0);
-        inputLinear.setVisibility(View.GONE);
-        emojiLinearLayout.setVisibility(View.GONE);
-        msg_box.setText("");
-        Message msg1 = new Message();
-        msg1.what = in;
-        msg1.obj = value1;
-        imgHandler.sendMessage(msg1);
-        view2.setVisibility(View.GONE);
+    public void showImg(final int in, final String value1) {
+        webview.post(new Runnable() {
+            @Override
+            public void run() {
+                view2.setVisibility(View.GONE);
+                InputMethodManager imm = (InputMethodManager) msg_box.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(msg_box.getWindowToken(), 0);
+                inputLinear.setVisibility(View.GONE);
+                emojiLinearLayout.setVisibility(View.GONE);
+                msg_box.setText("");
+                Message msg1 = new Message();
+                msg1.what = in;
+                msg1.obj = value1;
+                imgHandler.sendMessage(msg1);
+                view2.setVisibility(View.GONE);
+            }
+        });
     }
 
     @JavascriptInterface
