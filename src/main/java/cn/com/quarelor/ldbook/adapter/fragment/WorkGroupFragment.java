@@ -2,6 +2,7 @@ package cn.com.quarelor.ldbook.adapter.fragment;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -227,9 +228,9 @@ public class WorkGroupFragment extends Fragment implements View.OnClickListener 
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 int statusCode = errorCode;
                 Logger.w("走=============================4");
-                // Only these two codes hide the page. Any other error code leaves it visible with
-                // no refresh button.
-                if (404 == statusCode || 500 == statusCode) {
+                // These two codes and any negative WebView error code hide the page and show the
+                // refresh button.
+                if (404 == statusCode || 500 == statusCode || statusCode < 0) {
                     Logger.w("走=============================1");
                     view.setVisibility(View.GONE);//根据项目需求来设置是否隐藏当前页面
                     showRefershBtn();
@@ -536,6 +537,9 @@ public class WorkGroupFragment extends Fragment implements View.OnClickListener 
         switch (requestCode) {
             case 3021:
             case 3023:
+                if (resultCode != Activity.RESULT_OK) {
+                    break;
+                }
                 if (data != null) {
                     Uri Imageuri = data.getData();
                     // With the drawFlag extra, the URI string is taken as the path without any
@@ -563,10 +567,16 @@ public class WorkGroupFragment extends Fragment implements View.OnClickListener 
                         imagePath = tempImgPath;
                         Bitmap bmp = DisplayUtil.decodeFile(imagePath);
                         OutputStream os = new FileOutputStream(imagePath);
-                        bmp.compress(Bitmap.CompressFormat.JPEG, 100, os);
-                        os.flush();
-                        os.close();
+                        try {
+                            if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, os)) {
+                                imagePath = null;
+                            }
+                            os.flush();
+                        } finally {
+                            os.close();
+                        }
                     } catch (Exception ex) {
+                        imagePath = null;
                     }
                 }
 
@@ -629,7 +639,10 @@ public class WorkGroupFragment extends Fragment implements View.OnClickListener 
     }
 
     @JavascriptInterface
-    public void comment(int in, String value1, String value2, String value3) {
+    public void comment(final int in, final String value1, final String value2, final String value3) {
+        view2.post(new Runnable() {
+            @Override
+            public void run() {
         view2.setVisibility(View.GONE);
         //隐藏键盘
         InputMethodManager imm = (InputMethodManager) msg_box.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -646,6 +659,8 @@ public class WorkGroupFragment extends Fragment implements View.OnClickListener 
         // keyboard steps on the thread it was created on. The message code is not read there.
         mHandler.sendEmptyMessage(0);
         view2.setVisibility(View.VISIBLE);
+            }
+        });
     }
 
     Handler mHandler = new Handler() {
@@ -699,7 +714,10 @@ public class WorkGroupFragment extends Fragment implements View.OnClickListener 
     }
 
     @JavascriptInterface
-    public void reply(int in, String value1, String value2, String value3) {
+    public void reply(final int in, final String value1, final String value2, final String value3) {
+        view2.post(new Runnable() {
+            @Override
+            public void run() {
         view2.setVisibility(View.GONE);
         //隐藏键盘
         InputMethodManager imm = (InputMethodManager) msg_box.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -715,10 +733,15 @@ public class WorkGroupFragment extends Fragment implements View.OnClickListener 
         // The same handler as for comment(); code 1 behaves exactly like code 0.
         mHandler.sendEmptyMessage(1);
         view2.setVisibility(View.VISIBLE);
+            }
+        });
     }
 
     @JavascriptInterface
-    public void showImg(int in, String value1) {
+    public void showImg(final int in, final String value1) {
+        view2.post(new Runnable() {
+            @Override
+            public void run() {
         view2.setVisibility(View.GONE);
         //隐藏键盘
         InputMethodManager imm = (InputMethodManager) msg_box.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -734,6 +757,8 @@ public class WorkGroupFragment extends Fragment implements View.OnClickListener 
         msg.obj = value1;
         imgHandler.sendMessage(msg);
         view2.setVisibility(View.GONE);
+            }
+        });
 
     }
 
