@@ -127,6 +127,9 @@ public class EmpsChooseFragment extends BaseFragment {
 
         EmpsChooseFragment parent;
 
+        public EmpsSubFragment() {
+        }
+
         public EmpsSubFragment(EmpsChooseFragment framgent) {
             this.parent = framgent;
         }
@@ -134,6 +137,9 @@ public class EmpsChooseFragment extends BaseFragment {
         @Override
         public void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            if (parent == null) {
+                parent = (EmpsChooseFragment) getParentFragment();
+            }
         }
 
         @Override
