@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.CancellationSignal;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -70,6 +71,8 @@ public class CheckGesPwdActivity extends BaseActivity implements View.OnClickLis
     private ImageView mic_image;
 
     private NameKeyStorage nks = new NameKeyStorage();
+
+    private CancellationSignal mCancellationSignal;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -203,10 +206,12 @@ public class CheckGesPwdActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.button5:
                 try {
-                    // startVerify runs before dismiss, so if it throws, the popup stays open.
+                    // startVerify runs before dismiss, so if it throws, the catch closes the popup.
                     startVerify();
                     popupWindow.dismiss();
                 } catch (Exception e) {
+                    popupWindow.dismiss();
+                    Toast.makeText(this, "不支持指纹识别", Toast.LENGTH_SHORT).show();
                 }
 
                 break;
@@ -255,6 +260,10 @@ public class CheckGesPwdActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
+        if (mCancellationSignal != null) {
+            mCancellationSignal.cancel();
+            mCancellationSignal = null;
+        }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -308,7 +317,11 @@ public class CheckGesPwdActivity extends BaseActivity implements View.OnClickLis
 //                防止出现异常
                 try {
                     //验证指纹
-                    fingerprintManager.authenticate(null, null, 0, new FingerprintManager.AuthenticationCallback() {
+                    if (mCancellationSignal != null) {
+                        mCancellationSignal.cancel();
+                    }
+                    mCancellationSignal = new CancellationSignal();
+                    fingerprintManager.authenticate(null, mCancellationSignal, 0, new FingerprintManager.AuthenticationCallback() {
                         @Override
                         public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
                             //验证成功后调用
@@ -321,6 +334,9 @@ public class CheckGesPwdActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onAuthenticationError(int errorCode, CharSequence errString) {
                             //多次指纹验证失败后，进入此方法；不能短时间内调用指纹验证硬件
+                            if (errorCode == FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
+                                return;
+                            }
                             Toast.makeText(CheckGesPwdActivity.this, "指纹验证失败", Toast.LENGTH_SHORT).show();
                         }
 
