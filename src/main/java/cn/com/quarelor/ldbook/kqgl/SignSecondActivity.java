@@ -155,6 +155,7 @@ public class SignSecondActivity extends Activity {
 				        			
 								} catch (JSONException e) {
 									e.printStackTrace();
+									ToastUtil.showMessage(SignSecondActivity.this, "提交失败,请重试");
 								}
 							}
 							
@@ -343,9 +344,9 @@ public class SignSecondActivity extends Activity {
                     }
                     break;
                 case 3023: // take photo
-                    // With EXTRA_OUTPUT set, the camera usually returns no data. Only the
-                    // null-data branch adds the photo, from tempImgPath.
-                    if (data != null) {
+                    // With EXTRA_OUTPUT set, the camera usually returns no data or no URI. That
+                    // case adds the photo from tempImgPath.
+                    if (data != null && data.getData() != null) {
                         Uri uri = data.getData();
                         boolean drawFlag = data.getBooleanExtra("drawFlag", false);
                         if (drawFlag) {
@@ -360,6 +361,11 @@ public class SignSecondActivity extends Activity {
                             } else {
                                 imagePath = getPath(uri);
                             }
+                        }
+                        if (imagePath != null) {
+                            photos.add(imagePath);
+                            mSelectPaths.add(imagePath);
+                            pa.notifyDataSetChanged();
                         }
                     } else {
                         imagePath = tempImgPath;
@@ -393,9 +399,11 @@ public class SignSecondActivity extends Activity {
             throw new RuntimeException(String.format("Could not resolve file name for url: %s",
                     uri.toString()));
         }
-        cursor.moveToFirst();
+        String ret = null;
+        if (cursor.moveToFirst()) {
+            ret = cursor.getString(0);
+        }
         System.out.println(cursor.getCount());
-        String ret = cursor.getString(0);
         cursor.close();
         return ret;
     }
