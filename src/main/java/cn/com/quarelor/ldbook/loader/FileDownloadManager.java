@@ -155,6 +155,8 @@ public class FileDownloadManager {
         File target = new File(getBaseFile(), item.getFileName());
         File temp = new File(getBaseFile(), item.getFileName() + ".tmp");
         HttpURLConnection conn = null;
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
             conn = (HttpURLConnection) new URL(item.getFileUri()).openConnection();
             conn.setConnectTimeout(15000);
@@ -162,8 +164,8 @@ public class FileDownloadManager {
             if (conn.getResponseCode() != 200) {
                 return false;
             }
-            InputStream in = conn.getInputStream();
-            FileOutputStream out = new FileOutputStream(temp);
+            in = conn.getInputStream();
+            out = new FileOutputStream(temp);
             byte[] buf = new byte[8192];
             long done = 0;
             int n;
@@ -189,6 +191,18 @@ public class FileDownloadManager {
             }
             return temp.renameTo(target);
         } catch (Exception e) {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception ignored) {
+            }
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (Exception ignored) {
+            }
             temp.delete();
             return false;
         } finally {
