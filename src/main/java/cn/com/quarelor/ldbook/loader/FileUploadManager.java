@@ -113,6 +113,7 @@ public class FileUploadManager {
         }
         String boundary = "----chat" + System.currentTimeMillis();
         HttpURLConnection conn = null;
+        InputStream in = null;
         try {
             String other = URLEncoder.encode(file.getName() + "||" + file.length(), "UTF-8");
             URL url = new URL(MyApp.getInstance().getFileBaseUrl(1) + "postdata?type=file&other=" + other);
@@ -128,7 +129,7 @@ public class FileUploadManager {
             out.write(("Content-Disposition: form-data; name=\"attachment\"; filename=\""
                     + file.getName() + "\"\r\n").getBytes("UTF-8"));
             out.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
-            InputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             byte[] buf = new byte[8192];
             long done = 0;
             long total = file.length();
@@ -137,9 +138,10 @@ public class FileUploadManager {
             while ((n = in.read(buf)) != -1) {
                 out.write(buf, 0, n);
                 done += n;
-                if (listener != null && (done - lastReport > total / 50 || done == total)) {
+                FileUploadListener l = listener;
+                if (l != null && (done - lastReport > total / 50 || done == total)) {
                     lastReport = done;
-                    listener.uploadProgress(item, done, total);
+                    l.uploadProgress(item, done, total);
                 }
             }
             in.close();
@@ -160,6 +162,12 @@ public class FileUploadManager {
         } catch (Exception e) {
             return null;
         } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
             if (conn != null) {
                 conn.disconnect();
             }
