@@ -33,14 +33,23 @@ class HttpUpload {
             conn.setRequestProperty("Content-Type", "binary/octet-stream");
             conn.setFixedLengthStreamingMode((int) file.length());
             OutputStream out = conn.getOutputStream();
-            InputStream in = new FileInputStream(file);
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
+            InputStream in = null;
+            try {
+                in = new FileInputStream(file);
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    out.write(buf, 0, n);
+                }
+            } finally {
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                } finally {
+                    out.close();
+                }
             }
-            in.close();
-            out.close();
             if (conn.getResponseCode() != 200) {
                 return null;
             }
