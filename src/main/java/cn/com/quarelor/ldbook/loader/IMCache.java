@@ -495,8 +495,12 @@ public class IMCache {
                             map.put(value, pobj);
                         }
                         obj.parent = pobj;
+                    }
+
+                    for (Map.Entry<String, String> entry : allContact.entrySet()) {
+                        String key = entry.getKey();
                         if (emplCount.containsKey(key)) {
-                            obj.add(emplCount.get(key));
+                            map.get(key).add(emplCount.get(key));
                         }
                     }
 
@@ -767,7 +771,7 @@ public class IMCache {
                 cout++;
             }
         }
-        if (cout == 0) {
+        if (cout == 0 && choosedeptMap.get(did) != null) {
             cout = choosedeptMap.get(did).count();
         }
         return cout;
@@ -808,8 +812,10 @@ public class IMCache {
                 br = new BufferedReader(isr);
                 String s = null;
                 while ((s = br.readLine()) != null) {
-                    String[] spart = s.split(" ");
-                    keywordMap.put(spart[0], spart[1]);
+                    String[] spart = s.split(" ", 2);
+                    if (spart.length == 2) {
+                        keywordMap.put(spart[0], spart[1]);
+                    }
                 }
                 br.close();
                 isr.close();
@@ -829,8 +835,8 @@ public class IMCache {
 
     public void parseKeyword(SharedPreferences sp, JSONObject json) {
         try {
-            keywordMap.clear();
             if (json != null) {
+                keywordMap.clear();
                 try {
                     JSONArray array = json.getJSONArray("data");
                     int len = array.length();
@@ -848,7 +854,7 @@ public class IMCache {
                 }
             }
             File f = FileUtil.keywordPath();
-            if (f != null) {
+            if (f != null && json != null) {
                 FileWriter fw = null;
                 try {
                     fw = new FileWriter(f, false);
