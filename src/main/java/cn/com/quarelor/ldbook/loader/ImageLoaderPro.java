@@ -106,7 +106,7 @@ public class ImageLoaderPro {
                 ViewImages.show(view, item.getLocalPath());
             }
         } else if (!TextUtils.isEmpty(item.getMsg())) {
-            ViewImages.show(view, ViewImages.serverUrl(item.getMsg()));
+            ViewImages.show(view, ViewImages.serverUrl(first(item.getMsg())));
         } else if (!TextUtils.isEmpty(item.getBigImg())) {
             ViewImages.show(view, ViewImages.serverUrl(item.getBigImg()));
         }
