@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -74,13 +75,16 @@ public class RecordLoader {
             @Override
             public void run() {
                 File temp = new File(local.getAbsolutePath() + ".tmp");
+                HttpURLConnection conn = null;
+                InputStream in = null;
+                FileOutputStream out = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(15000);
                     conn.setReadTimeout(30000);
                     if (conn.getResponseCode() == 200) {
-                        InputStream in = conn.getInputStream();
-                        FileOutputStream out = new FileOutputStream(temp);
+                        in = conn.getInputStream();
+                        out = new FileOutputStream(temp);
                         byte[] buf = new byte[8192];
                         int n;
                         while ((n = in.read(buf)) != -1) {
@@ -94,6 +98,11 @@ public class RecordLoader {
                 } catch (Exception e) {
                     temp.delete();
                 } finally {
+                    closeQuietly(out);
+                    closeQuietly(in);
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                     loading.remove(key);
                     if (voiceView != null) {
                         handler.post(new Runnable() {
@@ -106,5 +115,15 @@ public class RecordLoader {
                 }
             }
         });
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception ignored) {
+        }
     }
 }
