@@ -31,7 +31,7 @@ public class VideoLoaderPro {
     }
 
     public void displayChatVedio(final VideoMsgItem item, ImageView view, String tag, int kind) {
-        String shot = item.getMsg() == null ? "" : item.getMsg().replace("||", "");
+        String shot = item.getMsg() == null ? "" : item.getMsg().split("\\|\\|", -1)[0];
         if (shot.startsWith("/") && new File(shot).exists()) {
             ViewImages.show(view, shot);
         } else if (!TextUtils.isEmpty(shot)) {
