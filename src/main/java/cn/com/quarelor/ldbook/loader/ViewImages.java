@@ -73,11 +73,17 @@ class ViewImages {
             HttpURLConnection conn = (HttpURLConnection) new URL(uri).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(30000);
-            InputStream in = conn.getInputStream();
-            Bitmap b = BitmapFactory.decodeStream(in);
-            in.close();
-            conn.disconnect();
-            return b;
+            try {
+                InputStream in = conn.getInputStream();
+                try {
+                    Bitmap b = BitmapFactory.decodeStream(in);
+                    return b;
+                } finally {
+                    in.close();
+                }
+            } finally {
+                conn.disconnect();
+            }
         } catch (Exception e) {
             return null;
         }
