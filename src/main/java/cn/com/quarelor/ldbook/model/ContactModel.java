@@ -394,7 +394,8 @@ public class ContactModel implements Serializable {
         Cursor c = null;
         try {
             c = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
-                    new String[]{ContactsContract.Data.MIMETYPE, ContactsContract.Data.DATA1, ContactsContract.Data.DATA2},
+                    new String[]{ContactsContract.Data.MIMETYPE, ContactsContract.Data.DATA1, ContactsContract.Data.DATA2,
+                            ContactsContract.Data.DATA4},
                     ContactsContract.Data.RAW_CONTACT_ID + "=?", new String[]{rawId}, null);
             while (c != null && c.moveToNext()) {
                 String mime = c.getString(0);
