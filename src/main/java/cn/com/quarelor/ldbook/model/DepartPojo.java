@@ -196,6 +196,7 @@ public class DepartPojo extends Model {
 
                     SQLiteDatabase db = Cache.openDatabase();
                     db.beginTransaction();
+                    try {
                     db.delete("t_depart", null, null);
                     for (int i = 0; i < length; i++) {
                         ContentValues cv = new ContentValues();
@@ -253,7 +254,9 @@ public class DepartPojo extends Model {
                     }
 
                     db.setTransactionSuccessful();
-                    db.endTransaction();
+                    } finally {
+                        db.endTransaction();
+                    }
 
                 System.out.println("sync---结束同步部门" + DateUtil.formatTimes(System.currentTimeMillis()));
                 deptName.commit();
@@ -377,7 +380,7 @@ public class DepartPojo extends Model {
         List<EmpRow> list = new ArrayList<EmpRow>();
         String VALUE = MyApp.getInstance().getCustomizedID();
 
-        String regesterKey = any.replaceAll("\\%", "/%");
+        String regesterKey = any.replace("/", "//").replaceAll("\\%", "/%");
         String regesterKey2 = regesterKey.replaceAll("\\_", "/_");
         String regesterKey3 = regesterKey2.replaceAll("\\(", "/(");
         String regesterKey4= regesterKey3.replaceAll("\\)", "/)");
@@ -394,20 +397,20 @@ public class DepartPojo extends Model {
                 if ("zwt".equals(VALUE)||"zfb".equals(VALUE)) {
                     emps = new Select().from(EmployeePojo.class)
                             .where("cid =? and vid=? and specialg=? " +
-                                            "and (name like ? or aletter like ? or mobile1 like ? " +
-                                            "or home_phone like ? or office_phone like ?  " +
-                                            "or mobile2 like ? or mobile3 like ? or s_mobile1 like ? " +
-                                            "or s_mobile2 like ? or s_mobile3 like ?)", cid, vid,
+                                            "and (name like ? escape '/' or aletter like ? escape '/' or mobile1 like ? escape '/' " +
+                                            "or home_phone like ? escape '/' or office_phone like ? escape '/'  " +
+                                            "or mobile2 like ? escape '/' or mobile3 like ? escape '/' or s_mobile1 like ? escape '/' " +
+                                            "or s_mobile2 like ? escape '/' or s_mobile3 like ? escape '/')", cid, vid,
                                     "", regest, regest, regest, regest, regest, regest, regest, regest,regest,regest)
                             .orderBy("fletter").execute();
                 } else {
                     emps = new Select()
                             .from(EmployeePojo.class)
                             .where("cid =? and vid=? and specialg!=? " +
-                                            "and (name like ? or aletter like ? or mobile1 like ? " +
-                                            "or home_phone like ? or office_phone like ?  " +
-                                            "or mobile2 like ? or mobile3 like ? or s_mobile1 like ? " +
-                                            "or s_mobile2 like ? or s_mobile3 like ?)", cid, vid,
+                                            "and (name like ? escape '/' or aletter like ? escape '/' or mobile1 like ? escape '/' " +
+                                            "or home_phone like ? escape '/' or office_phone like ? escape '/'  " +
+                                            "or mobile2 like ? escape '/' or mobile3 like ? escape '/' or s_mobile1 like ? escape '/' " +
+                                            "or s_mobile2 like ? escape '/' or s_mobile3 like ? escape '/')", cid, vid,
                                     "0", regest, regest, regest, regest, regest, regest, regest, regest,regest,regest)
                             .orderBy("fletter").execute();
                 }
@@ -415,10 +418,10 @@ public class DepartPojo extends Model {
             else {
                 emps = new Select()
                         .from(EmployeePojo.class)
-                        .where("cid =? and vid=? and (name like ? or aletter like ? or mobile1 like ? " +
-                                        "or home_phone like ? or office_phone like ?  " +
-                                        "or mobile2 like ? or mobile3 like ? or s_mobile1 like ? " +
-                                        "or s_mobile2 like ? or s_mobile3 like ?)", cid, vid,
+                        .where("cid =? and vid=? and (name like ? escape '/' or aletter like ? escape '/' or mobile1 like ? escape '/' " +
+                                        "or home_phone like ? escape '/' or office_phone like ? escape '/'  " +
+                                        "or mobile2 like ? escape '/' or mobile3 like ? escape '/' or s_mobile1 like ? escape '/' " +
+                                        "or s_mobile2 like ? escape '/' or s_mobile3 like ? escape '/')", cid, vid,
                                 regest, regest, regest, regest, regest, regest, regest, regest,regest,regest)
                         .orderBy("fletter").execute();
             }
@@ -434,15 +437,15 @@ public class DepartPojo extends Model {
                 departIds.add(String.valueOf(departs.get(i).departId));
             }
             String departsString = inPlaceholders(departIds.size());
-            if(!multichoose.getBoolean("1", true)){
+            if(!multichoose.getBoolean("specialPerson", true)){
                 if ("zwt".equals(VALUE)||"zfb".equals(VALUE)) {
                     emps = new Select()
                             .from(EmployeePojo.class)
                             .where("cid =? and vid=? and specialg=? and did in (" + departsString + ") " +
-                                            "and (name like ? or aletter like ? or mobile1 like ? " +
-                                            "or home_phone like ? or office_phone like ?  " +
-                                            "or mobile2 like ? or mobile3 like ? or s_mobile1 like ? " +
-                                            "or s_mobile2 like ? or s_mobile3 like ?)",
+                                            "and (name like ? escape '/' or aletter like ? escape '/' or mobile1 like ? escape '/' " +
+                                            "or home_phone like ? escape '/' or office_phone like ? escape '/'  " +
+                                            "or mobile2 like ? escape '/' or mobile3 like ? escape '/' or s_mobile1 like ? escape '/' " +
+                                            "or s_mobile2 like ? escape '/' or s_mobile3 like ? escape '/')",
                                     queryArgs(new Object[]{cid, vid, ""}, departIds,
                                             regest, regest, regest, regest, regest, regest, regest, regest, regest, regest))
                             .orderBy("fletter").execute();
@@ -451,10 +454,10 @@ public class DepartPojo extends Model {
                     emps = new Select()
                             .from(EmployeePojo.class)
                             .where("cid =? and vid=? and specialg!=? and did in (" + departsString + ") " +
-                                            "and (name like ? or aletter like ? or mobile1 like ? " +
-                                            "or home_phone like ? or office_phone like ?  " +
-                                            "or mobile2 like ? or mobile3 like ? or s_mobile1 like ? " +
-                                            "or s_mobile2 like ? or s_mobile3 like ?)",
+                                            "and (name like ? escape '/' or aletter like ? escape '/' or mobile1 like ? escape '/' " +
+                                            "or home_phone like ? escape '/' or office_phone like ? escape '/'  " +
+                                            "or mobile2 like ? escape '/' or mobile3 like ? escape '/' or s_mobile1 like ? escape '/' " +
+                                            "or s_mobile2 like ? escape '/' or s_mobile3 like ? escape '/')",
                                     queryArgs(new Object[]{cid, vid, "0"}, departIds,
                                             regest, regest, regest, regest, regest, regest, regest, regest, regest, regest))
                             .orderBy("fletter").execute();
@@ -463,8 +466,8 @@ public class DepartPojo extends Model {
             else {
                 emps = new Select().from(EmployeePojo.class)
                         .where("cid =? and vid=? and did in (" + departsString + ") " +
-                                "and (name like ? or aletter like ? or mobile1 like ? " +
-                                "or home_phone like ? or office_phone like ?  or mobile2 like ? or mobile3 like ? or s_mobile1 like ? or s_mobile2 like ? or s_mobile3 like ?)",
+                                "and (name like ? escape '/' or aletter like ? escape '/' or mobile1 like ? escape '/' " +
+                                "or home_phone like ? escape '/' or office_phone like ? escape '/'  or mobile2 like ? escape '/' or mobile3 like ? escape '/' or s_mobile1 like ? escape '/' or s_mobile2 like ? escape '/' or s_mobile3 like ? escape '/')",
                                 queryArgs(new Object[]{cid, vid}, departIds, regest, regest, regest, regest, regest, regest, regest, regest, regest, regest))
                         .orderBy("fletter").execute();
             }
@@ -795,7 +798,9 @@ public class DepartPojo extends Model {
                                 other = jsonArray.getJSONObject(0).getString("title");
                             }
                             DepartPojo deotherpart = new Select().from(DepartPojo.class).where("did=? and cid=? and vid=?", did, MyApp.getInstance().getAccount().getCid(), MyApp.getInstance().getAccount().getVid()).executeSingle();
-                            row.setSubtitle(emp.getJob() + "/" + deotherpart.getDepartName() + other);
+                            if (deotherpart != null) {
+                                row.setSubtitle(emp.getJob() + "/" + deotherpart.getDepartName() + other);
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1119,7 +1124,7 @@ public class DepartPojo extends Model {
         int secondnum=0;
         if ("1".equals(departId)){
             DepartPojo dep1 = new Select().from(DepartPojo.class).where("dpid=? and cid=? and vid=?", departId, cid, vid).orderBy("mindex").executeSingle();
-            deps = new Select().from(DepartPojo.class).where("dpid=? and cid=? and vid=?", dep1.departId, cid, vid).orderBy("mindex").execute();
+            deps = new Select().from(DepartPojo.class).where("dpid=? and cid=? and vid=?", dep1 != null ? dep1.departId : departId, cid, vid).orderBy("mindex").execute();
         }else {
             deps = new Select().from(DepartPojo.class).where("dpid=? and cid=? and vid=?", departId, cid, vid).orderBy("mindex").execute();
         }
@@ -1220,7 +1225,7 @@ public class DepartPojo extends Model {
         List<DepartPojo> deps;
         if ("1".equals(departId)){
             DepartPojo dep1 = new Select().from(DepartPojo.class).where("dpid=? and cid=? and vid=?", departId, cid, vid).orderBy("mindex").executeSingle();
-             deps = new Select().from(DepartPojo.class).where("dpid=? and cid=? and vid=? and abbdepartname like ? and isshow=?", dep1.departId, cid, vid, "%" + any + "%", "1").orderBy("mindex").execute();
+             deps = new Select().from(DepartPojo.class).where("dpid=? and cid=? and vid=? and abbdepartname like ? and isshow=?", dep1 != null ? dep1.departId : departId, cid, vid, "%" + any + "%", "1").orderBy("mindex").execute();
         }else {
              deps = new Select().from(DepartPojo.class).where("dpid=? and cid=? and vid=? and abbdepartname like ? and isshow=?", departId, cid, vid, "%" + any + "%", "1").orderBy("mindex").execute();
         }
@@ -1478,7 +1483,7 @@ public class DepartPojo extends Model {
         String cid = MyApp.getInstance().getAccount().getCid();
         String vid = MyApp.getInstance().getAccount().getVid();
         List<EmployeePojo> emps;
-        String regesterKey = any.replaceAll("\\%", "/%");
+        String regesterKey = any.replace("/", "//").replaceAll("\\%", "/%");
         String regesterKey2 = regesterKey.replaceAll("\\_", "/_");
         String regesterKey3 = regesterKey2.replaceAll("\\(", "/(");
         String regesterKey4= regesterKey3.replaceAll("\\)", "/)");
@@ -1590,7 +1595,7 @@ public class DepartPojo extends Model {
     public static List<DepartPojo> PostSubDeparts(String departId, List<DepartPojo> list,String post) {
 
         List<DepartPojo> departs = new Select().from(DepartPojo.class)
-                .where("cid = ? and vid = ? and dpid = ? and dname like ?", MyApp.getInstance().getAccount().getCid(),
+                .where("cid = ? and vid = ? and dpid = ? and dname like ? escape '/'", MyApp.getInstance().getAccount().getCid(),
                         MyApp.getInstance().getAccount().getVid(), departId, post)
                 .execute();
         list.addAll(departs);
@@ -1605,7 +1610,7 @@ public class DepartPojo extends Model {
     public static List<DepartPojo> PostSubDepartsnull(String departId, List<DepartPojo> list,String post) {
 
         List<DepartPojo> departs = new Select().from(DepartPojo.class)
-                .where("cid = ? and vid = ? and dname like ? and dpid !=?", MyApp.getInstance().getAccount().getCid(),
+                .where("cid = ? and vid = ? and dname like ? escape '/' and dpid !=?", MyApp.getInstance().getAccount().getCid(),
                         MyApp.getInstance().getAccount().getVid(), post,"1")
                 .execute();
         list.addAll(departs);
@@ -2111,18 +2116,18 @@ public class DepartPojo extends Model {
         String cid = MyApp.getInstance().getAccount().getCid();
         String vid = MyApp.getInstance().getAccount().getVid();
 
-        String regesterKey = any.replaceAll("\\%", "/%");
+        String regesterKey = any.replace("/", "//").replaceAll("\\%", "/%");
         String regesterKey2 = regesterKey.replaceAll("\\_", "/_");
         String regesterKey3 = regesterKey2.replaceAll("\\(", "/(");
         String regesterKey4= regesterKey3.replaceAll("\\)", "/)");
         String regest = "%" + regesterKey4 + "%";
 
         List<EmployeePojo> emps = new Select().from(EmployeePojo.class).where(
-                "cid =? and vid=? and (name like ? " +
-                        "or aletter like ? or mobile1 like ? " +
-                        "or home_phone like ? or office_phone like ?  " +
-                        "or mobile2 like ? or mobile3 like ? or " +
-                        "s_mobile1 like ? or s_mobile2 like ? or s_mobile3 like ?)",
+                "cid =? and vid=? and (name like ? escape '/' " +
+                        "or aletter like ? escape '/' or mobile1 like ? escape '/' " +
+                        "or home_phone like ? escape '/' or office_phone like ? escape '/'  " +
+                        "or mobile2 like ? escape '/' or mobile3 like ? escape '/' or " +
+                        "s_mobile1 like ? escape '/' or s_mobile2 like ? escape '/' or s_mobile3 like ? escape '/')",
 
                 cid, vid, regest, regest, regest, regest,
                 regest, regest, regest, regest, regest, regest).orderBy("fletter").execute();
