@@ -414,6 +414,7 @@ public class EmployeePojo extends Model {
             SQLiteDatabase database=Cache.openDatabase();
 
             database.beginTransaction();
+            try {
             // The delete and all inserts share one transaction, which is marked successful only
             // after every row has parsed.
             database.delete("t_employee", null, null);
@@ -521,7 +522,7 @@ public class EmployeePojo extends Model {
 
                     //记录登陆账号对应的s和rid
                     if (jsonRow.getString("userId").equals(MyApp.getInstance().getAccount().getUserid())) {
-                        lygd_edit.putString("lygs", jsonRow.getString("s"));
+                        lygd_edit.putString("lygs", jsonRow.optString("s"));
                         lygd_edit.putString("lygrid", jsonRow.getString("rid"));
 
                     }
@@ -537,7 +538,9 @@ public class EmployeePojo extends Model {
             // Preferences are committed only after the database commit, so a parse error leaves
             // the old preference maps in place. commit() writes synchronously on this thread.
             database.setTransactionSuccessful();
-            database.endTransaction();
+            } finally {
+                database.endTransaction();
+            }
 
             System.out.println("sync---结束同步人员1" + DateUtil.formatTimes(System.currentTimeMillis()));
             employ_edit.commit();
@@ -563,15 +566,15 @@ public class EmployeePojo extends Model {
      * @return
      */
     public static List<TelepSearchContact> getTelepSearchContactList(String key) {
-        // key must be non-null. %, _, ( and ) get a "/" in front and the result is wrapped in
+        // key must be non-null. /, %, _, ( and ) get a "/" in front and the result is wrapped in
         // %...%, so "13_8" becomes "%13/_8%".
-        String pattern = "%" + key.replaceAll("\\%", "/%").replaceAll("\\_", "/_").replaceAll("\\(", "/(").replaceAll("\\)", "/)") + "%";
+        String pattern = "%" + key.replaceAll("/", "//").replaceAll("\\%", "/%").replaceAll("\\_", "/_").replaceAll("\\(", "/(").replaceAll("\\)", "/)") + "%";
         List<TelepSearchContact> telepSearchContacts = new ArrayList<>();
 
         // Matches jletter or any of the six mobile columns, within the current account's cid and
         // vid.
         List<EmployeePojo> emps = new Select().from(EmployeePojo.class)
-                .where("cid=? and vid=? and (jletter like ? or mobile1 like ? or s_mobile1 like ? or mobile2 like ? or s_mobile2 like ? or mobile3 like ? or s_mobile3 like ?)", MyApp
+                .where("cid=? and vid=? and (jletter like ? escape '/' or mobile1 like ? escape '/' or s_mobile1 like ? escape '/' or mobile2 like ? escape '/' or s_mobile2 like ? escape '/' or mobile3 like ? escape '/' or s_mobile3 like ? escape '/')", MyApp
                         .getInstance().getAccount().getCid(),
                         MyApp.getInstance().getAccount().getVid(), pattern, pattern, pattern, pattern, pattern, pattern, pattern).execute();
         for (EmployeePojo pojo : emps) {
@@ -619,12 +622,12 @@ public class EmployeePojo extends Model {
      * @return
      */
     public static List<TelepSearchContact> getEmps4(String key) {
-        String pattern = "%" + key.replaceAll("\\%", "/%").replaceAll("\\_", "/_").replaceAll("\\(", "/(").replaceAll("\\)", "/)") + "%";
+        String pattern = "%" + key.replaceAll("/", "//").replaceAll("\\%", "/%").replaceAll("\\_", "/_").replaceAll("\\(", "/(").replaceAll("\\)", "/)") + "%";
         List<TelepSearchContact> telepSearchContacts = new ArrayList<>();
 
         // Same as getTelepSearchContactList except that mobile3 and s_mobile3 are not searched.
         List<EmployeePojo> emps = new Select().from(EmployeePojo.class)
-                .where("cid=? and vid=? and (jletter like ? or mobile1 like ? or mobile2 like ? or s_mobile2 like ? or s_mobile1 like ?)", MyApp.getInstance().getAccount().getCid(),
+                .where("cid=? and vid=? and (jletter like ? escape '/' or mobile1 like ? escape '/' or mobile2 like ? escape '/' or s_mobile2 like ? escape '/' or s_mobile1 like ? escape '/')", MyApp.getInstance().getAccount().getCid(),
                         MyApp.getInstance().getAccount().getVid(), pattern, pattern, pattern, pattern, pattern).execute();
         for (EmployeePojo pojo : emps) {
             TelepSearchContact telepSearchContact = new TelepSearchContact();
