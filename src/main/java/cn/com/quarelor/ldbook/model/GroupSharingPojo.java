@@ -129,7 +129,7 @@ public class GroupSharingPojo implements Serializable {
 
 		 try {
 			 // Returns null unless success reads as "true". getString turns a boolean true into
-			 // "true" as well. A missing success or message key is swallowed and also gives null.
+			 // "true" as well. A missing key in the response or its message is swallowed and also gives null.
 			 if ("true".equals(jsonObject.getString("success"))) {
 				 JSONObject  inJsonNode = jsonObject.getJSONObject("message");
 				 groupSharingPojo = new GroupSharingPojo();
@@ -143,6 +143,7 @@ public class GroupSharingPojo implements Serializable {
 				 groupSharingPojo.setGroupId(inJsonNode.getString("GroupId"));
 			 }
 		 }catch (JSONException e){
+			 groupSharingPojo = null;
 
 
 
