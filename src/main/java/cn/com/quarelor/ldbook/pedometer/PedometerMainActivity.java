@@ -84,6 +84,7 @@ public class PedometerMainActivity extends PedometerDetailActivity implements Se
     @Override
     protected void onResume() {
         super.onResume();
+        uploaded = false;
         Sensor counter = sensorManager == null ? null : sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
         if (counter != null) {
             sensorManager.registerListener(this, counter, SensorManager.SENSOR_DELAY_UI);
@@ -144,6 +145,7 @@ public class PedometerMainActivity extends PedometerDetailActivity implements Se
         client.post(this, ConstantPedometerURL.UPLOAD_STEP_URL, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                uploaded = false;
                 loadHistory();
             }
 
