@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -59,6 +60,7 @@ public class PedometerSortsActivity extends Activity implements View.OnClickList
     private List<PedometerComModel> listCom = new ArrayList<PedometerComModel>();
     
     AsyncHttpClient client = new AsyncHttpClient();
+    private int reqSeq;
     NameKeyStorage nks = new NameKeyStorage();
 
 	public void initLayout() {
@@ -82,23 +84,32 @@ public class PedometerSortsActivity extends Activity implements View.OnClickList
      * 获取列表数据
      */
     private void getListDatas(final int tag, String url, String deptId) {
-        // Every response path, success or failure, calls disDialog, so the dialog never outlives
-        // the request.
+        // Every response path of the latest request, success or failure, calls disDialog, so the
+        // dialog never outlives the request.
         showDialog();
+        final int seq = ++reqSeq;
         RequestParams params = new RequestParams();
         params.put("vid", MyApp.getInstance().getAccount().getVid());
         // The date comes unchanged from the launching intent's "reqdate" extra; this screen never
         // computes it.
         params.put("date", getIntent().getStringExtra("reqdate"));
         // Requires a local EmployeePojo row for the logged-in username. If none matches,
-        // executeSingle gives null and the next line throws before any request is sent.
+        // executeSingle gives null and no request is sent.
         EmployeePojo emp = new Select().from(EmployeePojo.class).where("uname=?", MyApp.getInstance().getAccount().getUsername()).executeSingle();
+        if (emp == null) {
+            disDialog();
+            Toast.makeText(PedometerSortsActivity.this, MyApp.getContext().getResources().getString(R.string.nodata), Toast.LENGTH_SHORT).show();
+            return;
+        }
         // The department is always the user's own, whichever tab asked.
         params.put("depart_id", emp.getDepartId());
 
         client.post(this, url, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if (seq != reqSeq) {
+                    return;
+                }
                 disDialog();
                 try {
                     // getString also turns a JSON boolean true into "true", so both forms pass
@@ -132,9 +143,43 @@ public class PedometerSortsActivity extends Activity implements View.OnClickList
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                if (seq != reqSeq) {
+                    return;
+                }
                 disDialog();
                 Toast.makeText(PedometerSortsActivity.this, MyApp.getContext().getResources().getString(R.string.connectserverfail),
                         Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                if (seq != reqSeq) {
+                    return;
+                }
+                disDialog();
+                Toast.makeText(PedometerSortsActivity.this, MyApp.getContext().getResources().getString(R.string.connectserverfail),
+                        Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                if (seq != reqSeq) {
+                    return;
+                }
+                disDialog();
+                Toast.makeText(PedometerSortsActivity.this, MyApp.getContext().getResources().getString(R.string.connectserverfail),
+                        Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                if (seq != reqSeq) {
+                    return;
+                }
+                disDialog();
+                Toast.makeText(PedometerSortsActivity.this, MyApp.getContext().getResources().getString(R.string.dealdatafail), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -264,6 +309,7 @@ public class PedometerSortsActivity extends Activity implements View.OnClickList
         switch (v.getId()) {
             case R.id.rela_day:
             	listCom.clear();
+            	if (listView.getAdapter() != null) ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
             	relaBmmc.setVisibility(View.GONE);
                 view_day.setVisibility(View.VISIBLE);
                 view_week.setVisibility(View.GONE);
@@ -272,6 +318,7 @@ public class PedometerSortsActivity extends Activity implements View.OnClickList
                 break;
             case R.id.rela_week:
             	listCom.clear();
+            	if (listView.getAdapter() != null) ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
             	relaBmmc.setVisibility(View.GONE);
                 view_day.setVisibility(View.GONE);
                 view_week.setVisibility(View.VISIBLE);
@@ -280,6 +327,7 @@ public class PedometerSortsActivity extends Activity implements View.OnClickList
                 break;
             case R.id.rela_bm:
             	listCom.clear();
+            	if (listView.getAdapter() != null) ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
             	relaBmmc.setVisibility(View.VISIBLE);
                 view_day.setVisibility(View.GONE);
                 view_week.setVisibility(View.GONE);
