@@ -72,11 +72,13 @@ public class PedometerMainAdapter extends BaseAdapter{
             holder = (ViewHolder) convertView.getTag();
         }
         PedometerPersonModel unit = listDatas.get(position);
-        // The avatar is matched by champion nick name. With no match the image is left as is, so a
-        // recycled row keeps the previous avatar.
+        // The avatar is matched by champion nick name. With no match the image is cleared, so a
+        // recycled row does not keep the previous avatar.
         PersonPojo person = new Select().from(PersonPojo.class).where("nick_name=?", unit.getChampion_name()).executeSingle();
         if(person != null) {
         	AvatarUtil.displayGreyAvatar(person.getIcon(), holder.bsphImg);
+        } else {
+        	holder.bsphImg.setImageDrawable(null);
         }
         holder.text_bs.setText(String.valueOf(unit.getWalks()));
         // Zero walks shows "- -" instead of a rank.
