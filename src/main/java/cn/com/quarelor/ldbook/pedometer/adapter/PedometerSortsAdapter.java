@@ -74,8 +74,8 @@ public class PedometerSortsAdapter extends BaseAdapter {
 		}
 		try {
 			PedometerComModel pm = listDatas.get(position);
-			// The person is looked up by pid equal to the ranked user id. With no match, name and
-			// avatar are not set, and a recycled row keeps the values it showed before.
+			// The person is looked up by pid equal to the ranked user id. With no match, the
+			// avatar is cleared and the name shows the tourist label.
 			PersonPojo person = new Select().from(PersonPojo.class).where("pid=?", pm.getUserId()).executeSingle();
 			if (person != null) {
 				AvatarUtil.displayAvatar(person.getIcon(), holder.imgTx);
@@ -84,6 +84,9 @@ public class PedometerSortsAdapter extends BaseAdapter {
 				} else {
 					holder.text_name.setText(person.getName());
 				}
+			} else {
+				holder.imgTx.setImageDrawable(null);
+				holder.text_name.setText(R.string.tourist);
 			}
 			if (tag == 0) {
 				// The first entry's steps are passed as the reference value, so the list is
