@@ -154,6 +154,16 @@ public class ImageCropActivity extends Activity implements
 									Toast.makeText(ImageCropActivity.this, "上传出错，请稍后再试", Toast.LENGTH_SHORT)
 											.show();
 								}
+
+								@Override
+								public void onFailure(int status, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+									super.onFailure(status, headers, throwable, errorResponse);
+									if (dialog != null) {
+										dialog.dismiss();
+									}
+									Toast.makeText(ImageCropActivity.this, "上传出错，请稍后再试", Toast.LENGTH_SHORT)
+											.show();
+								}
 							});
 				}
 			} else {
