@@ -156,8 +156,9 @@ public class ImageCutView extends View {
                 lastY = event.getY();
                 break;
             case MotionEvent.ACTION_POINTER_UP:
-                lastX = event.getX(0);
-                lastY = event.getY(0);
+                int keep = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(keep);
+                lastY = event.getY(keep);
                 break;
             default:
                 break;
@@ -196,14 +197,18 @@ public class ImageCutView extends View {
         }
         canvas.drawBitmap(bitmap, m, bitmapPaint);
         FileOutputStream os = new FileOutputStream(path);
+        boolean written;
         try {
-            out.compress(Bitmap.CompressFormat.JPEG, 90, os);
+            written = out.compress(Bitmap.CompressFormat.JPEG, 90, os);
         } finally {
             try {
                 os.close();
             } catch (IOException ignored) {
             }
             out.recycle();
+        }
+        if (!written) {
+            throw new FileNotFoundException("could not write image to " + path);
         }
     }
 }
