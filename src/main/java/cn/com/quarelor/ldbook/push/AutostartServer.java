@@ -203,7 +203,7 @@ public class AutostartServer extends AbstractCallBackServer implements
     public static FileRoamListener fileListener;
     public static MergedMsgListener mergedMsgListener;
     private NetworkReceiver networkReceiver;
-    private boolean connecting = false;
+    private volatile boolean connecting = false;
 
     private ISocketService.Stub mBinder = new ISocketService.Stub() {
 
@@ -246,11 +246,11 @@ public class AutostartServer extends AbstractCallBackServer implements
                         if (Constant.getValue("MULTITERMINAL", 0) == 1) {
                             heartBytes = SendRequest.HeartBeat_Muti(MyApp.getInstance().getAccount().getUserid(), HEART_MSG, TerminalType.TerminalType_Android);
                         }
-                        clientConnection.sendMessage(heartBytes);
                         // This counts the extra heartbeat as unanswered. If no reply resets the
                         // counter before the next HeartThread pass, the connection is torn down
                         // and rebuilt.
                         heartThread.receiveFlag++;
+                        clientConnection.sendMessage(heartBytes);
                     }
                 }
             }
@@ -309,7 +309,7 @@ public class AutostartServer extends AbstractCallBackServer implements
      */
     private class HeartThread extends Thread {
         private boolean beating;
-        public int receiveFlag;
+        public volatile int receiveFlag;
 
         @Override
         public void run() {
@@ -328,8 +328,8 @@ public class AutostartServer extends AbstractCallBackServer implements
                         break;
                     }
                     byte[] heartBytes = SendRequest.HeartBeat(MyApp.getInstance().getAccount().getUserid(), HEART_MSG);
-                    clientConnection.sendMessage(heartBytes);
                     receiveFlag++;
+                    clientConnection.sendMessage(heartBytes);
                     // This 30 s sleep is the reply window for the heartbeat just sent. Changing it
                     // also changes how quickly a dead connection is detected.
                     Thread.sleep(30 * 1000);
@@ -384,6 +384,14 @@ public class AutostartServer extends AbstractCallBackServer implements
     }
 
 
+    private synchronized boolean tryStartConnecting() {
+        if (checkBeforeConn()) {
+            connecting = true;
+            return true;
+        }
+        return false;
+    }
+
     /**
      * 连接
      */
@@ -398,10 +406,10 @@ public class AutostartServer extends AbstractCallBackServer implements
                     // The conditions are checked again on this thread because another path may
                     // have started a connection between the caller's check and this thread
                     // running.
-                    if (checkBeforeConn()) {
-                        // Set before connect() so that concurrent checkBeforeConn calls refuse. It
-                        // is cleared only by a successful login or by disConnectIM.
-                        connecting = true;
+                    if (tryStartConnecting()) {
+                        // connecting is set together with the check, before connect(), so that
+                        // concurrent checkBeforeConn calls refuse. It is cleared only by a
+                        // successful login or by disConnectIM.
                         // login_action_self defaults to true. It is written false on kick, exit
                         // and logout success, true on login success, and from the logout state on
                         // DisconnectEvent. Its value is handed to BotConnection.connect.
@@ -478,6 +486,7 @@ public class AutostartServer extends AbstractCallBackServer implements
     public void onDestroy() {
         super.onDestroy();
         Logger.w("service: 被销毁");
+        disConnectIM();
         if (networkReceiver != null) {
             unregisterReceiver(networkReceiver);
         }
@@ -1067,7 +1076,7 @@ public class AutostartServer extends AbstractCallBackServer implements
                         .from(ChannelPojo.class).where("cid=?", szDstGroupID).executeSingle();
                 boolean isforce = isForeground();
                 if (isforce) {
-                    if (channelPojo.getdisturb() == 0)
+                    if (channelPojo == null || channelPojo.getdisturb() == 0)
                         MediaPlayService.getInstance().playMsg();
                 }
                 ConversationPojo conversation = new Select().from(ConversationPojo.class).where("pid = ? and tid = ? and cid = ?", MyApp.getInstance().getAccount().getUserid(), szDstGroupID, MyApp.getInstance().getAccount().getCid()).executeSingle();
@@ -1120,7 +1129,7 @@ public class AutostartServer extends AbstractCallBackServer implements
                 if (channelPojo != null) {
                     dbPojo.setIcon(channelPojo.getIcon());
                 }
-                EventBus.getDefault().post(new ReceiveMsgEvent(dbPojo, channelPojo.getChannelName(), conversation.getIsRead(), 0, 1, ulMsgTime));
+                EventBus.getDefault().post(new ReceiveMsgEvent(dbPojo, channelPojo == null ? null : channelPojo.getChannelName(), conversation.getIsRead(), 0, 1, ulMsgTime));
             }
         }
     }
@@ -1378,7 +1387,7 @@ public class AutostartServer extends AbstractCallBackServer implements
         cpojo.save();
         IMCache.getInstance().addGroupCache(szGroupID, cpojo);
         IMCache.getInstance().getNickNameCache().edit()
-                .putString(szGroupID, szGroupName);
+                .putString(szGroupID, szGroupName).apply();
         // Only the creator's own screens get CreateGroupSuccessEvent. All clients refresh their
         // group lists.
         if (szCreaterID.equals(MyApp.getInstance().getAccount().getUserid())) {
@@ -1705,18 +1714,26 @@ public class AutostartServer extends AbstractCallBackServer implements
                 szConclusion);
         MeetingPojo meetingPojo = new Select().from(MeetingPojo.class)
                 .where("meetingId=?", szMeetingID).executeSingle();
-        meetingPojo.setComment(szConclusion);
+        if (meetingPojo != null) {
+            meetingPojo.setComment(szConclusion);
+        }
         // Only Meeting_Doing counts as active (status 1, kept in the online cache). Every other
         // state is stored as 0.
         if (szState == MeetingState.Meeting_Doing) {
-            meetingPojo.setStatus(1);
+            if (meetingPojo != null) {
+                meetingPojo.setStatus(1);
+            }
             OnlineCache.getInstance().putMeeting(szMeetingID);
         } else {
-            meetingPojo.setStatus(0);
+            if (meetingPojo != null) {
+                meetingPojo.setStatus(0);
+            }
             OnlineCache.getInstance().removeMeeting(szMeetingID);
         }
 
-        meetingPojo.save();
+        if (meetingPojo != null) {
+            meetingPojo.save();
+        }
         IMCache.getInstance().addMeetingDetail(szMeetingID, szFileList);
         if (szMeetingID.equals(MyApp
                 .getInstance().getCurrentConversationId())) {
@@ -1842,7 +1859,7 @@ public class AutostartServer extends AbstractCallBackServer implements
                 }
             }
             MeetingPojo channelPojo = new Select().from(MeetingPojo.class).where("meetingId=?", szDstMeetID).executeSingle();
-            EventBus.getDefault().post(new ReceiveMsgEvent(dbPojo, channelPojo.getMeetingName(), conversation.getIsRead(), 0, 2, ulMsgTime));
+            EventBus.getDefault().post(new ReceiveMsgEvent(dbPojo, channelPojo == null ? null : channelPojo.getMeetingName(), conversation.getIsRead(), 0, 2, ulMsgTime));
         }
     }
 
@@ -2139,7 +2156,7 @@ public class AutostartServer extends AbstractCallBackServer implements
         if (!TextUtils.isEmpty(szNewGroupHeadPic)) {
             ChannelPojo.updateGroupIcon(szGroupID, szNewGroupHeadPic);
         }
-        IMCache.getInstance().getNickNameCache().edit().putString(szGroupID, szNewGroupName);
+        IMCache.getInstance().getNickNameCache().edit().putString(szGroupID, szNewGroupName).apply();
         EventBus.getDefault().post(new RenameGroupEvent(szGroupID, szNewGroupName, szNewGroupHeadPic, true));
         Intent intent = new Intent("zwtx_action_refersh_group_name");
         intent.putExtra("newName", szNewGroupName);
@@ -2450,11 +2467,13 @@ public class AutostartServer extends AbstractCallBackServer implements
                 Logger.e(e.getMessage());
             }
         }
-        // PacketTip content is reduced to the text after the 5-character "#!@$#" marker and stored
-        // as local type 13.
+        // PacketTip content is reduced to the text after the 5-character "#!@$#" marker, when
+        // present, and stored as local type 13.
         if (typeMsg == MessageType.MessageType_PacketTip) {// 群红包提示
-            szText = szText.substring(szText.indexOf("#!@$#") + 5,
-                    szText.length());
+            if (szText.contains("#!@$#")) {
+                szText = szText.substring(szText.indexOf("#!@$#") + 5,
+                        szText.length());
+            }
             dbPojo.setContent(szText);
             dbPojo.setMsgType(13);
             saveContent2(dbPojo, szDstGroupID, typeMsg, bCallMsg, szSrcUserID,
@@ -2481,7 +2500,7 @@ public class AutostartServer extends AbstractCallBackServer implements
 
             boolean isforce = isForeground();
             if (isforce) {
-                if (channelPojo.getdisturb() != 1)
+                if (channelPojo == null || channelPojo.getdisturb() != 1)
                     MediaPlayService.getInstance().playMsg();
             }
 
@@ -2529,7 +2548,7 @@ public class AutostartServer extends AbstractCallBackServer implements
                     } else {
                         title = channelPojo.getChannelName();
                     }
-                    if (channelPojo.getdisturb() != 1) {
+                    if (channelPojo == null || channelPojo.getdisturb() != 1) {
                         updateNotification(MyApp.getContext().getResources().getString(cn.com.quarelor.oa.R.string.app_name),
                                 message + String.format(" (%s) :", title) + dbPojo.getContent(), true, true, true);
                     }
@@ -2542,7 +2561,7 @@ public class AutostartServer extends AbstractCallBackServer implements
             if (channelPojo != null) {
                 dbPojo.setIcon(channelPojo.getIcon());
             }
-            EventBus.getDefault().post(new ReceiveMsgEvent(dbPojo, channelPojo.getChannelName(), conversation.getIsRead(), conversation.getIsatmsg(), 1, ulMsgTime));
+            EventBus.getDefault().post(new ReceiveMsgEvent(dbPojo, channelPojo == null ? null : channelPojo.getChannelName(), conversation.getIsRead(), conversation.getIsatmsg(), 1, ulMsgTime));
         }
     }
 
@@ -2561,7 +2580,7 @@ public class AutostartServer extends AbstractCallBackServer implements
             if (isforce) {
                 // A disturb state of 1 silences the group. It suppresses both the sound and the
                 // system notification.
-                if (channelPojo.getdisturb() != 1)
+                if (channelPojo == null || channelPojo.getdisturb() != 1)
                     MediaPlayService.getInstance().playMsg();
             }
 
@@ -2613,7 +2632,7 @@ public class AutostartServer extends AbstractCallBackServer implements
                         title = channelPojo.getChannelName();
                     }
                     // The smartwatch broadcast below is sent even for silenced groups.
-                    if (channelPojo.getdisturb() != 1) {
+                    if (channelPojo == null || channelPojo.getdisturb() != 1) {
                         updateNotification(MyApp.getContext().getResources().getString(cn.com.quarelor.oa.R.string.app_name),
                                 message + String.format(" (%s) :", title) + dbPojo.getContent(), true, true, true);
                     }
@@ -2626,7 +2645,7 @@ public class AutostartServer extends AbstractCallBackServer implements
             if (channelPojo != null) {
                 dbPojo.setIcon(channelPojo.getIcon());
             }
-            EventBus.getDefault().post(new ReceiveMsgEvent(dbPojo, channelPojo.getChannelName(), conversation.getIsRead(), conversation.getIsatmsg(), 1, ulMsgTime));
+            EventBus.getDefault().post(new ReceiveMsgEvent(dbPojo, channelPojo == null ? null : channelPojo.getChannelName(), conversation.getIsRead(), conversation.getIsatmsg(), 1, ulMsgTime));
         }
     }
 
@@ -2766,7 +2785,9 @@ public class AutostartServer extends AbstractCallBackServer implements
                     .where("tid=?", (eChatType == ChatType.User_Chat ? szSrcUserID : szDstUserID)).execute();
         }
         if (eChatType == ChatType.User_Chat) {
-            conversation.setLastMsg(szLastMsg);
+            if (conversation != null) {
+                conversation.setLastMsg(szLastMsg);
+            }
         } else {
             // For group-like chats the preview is prefixed with the last sender's name when that
             // contact is known.
@@ -2774,14 +2795,18 @@ public class AutostartServer extends AbstractCallBackServer implements
             if (personPojo != null) {
                 szLastMsg = personPojo.getName() + ":" + szLastMsg;
             }
-            conversation.setLastMsg(szLastMsg);
-        }
-        if (eChatType == ChatType.Group_Chat) {
-            if (bHasCallMsg) {
-                conversation.setIsatmsg(1);
+            if (conversation != null) {
+                conversation.setLastMsg(szLastMsg);
             }
         }
-        conversation.update(true, conversation.getTid());
+        if (conversation != null) {
+            if (eChatType == ChatType.Group_Chat) {
+                if (bHasCallMsg) {
+                    conversation.setIsatmsg(1);
+                }
+            }
+            conversation.update(true, conversation.getTid());
+        }
         sendBroadcast(new Intent("zwtx_action_refersh_conversation"));
         SharedPreferences workbox = MyApp.getContext().getSharedPreferences(
                 "LOGIN_PREFERENCE", Context.MODE_PRIVATE);
@@ -2794,14 +2819,16 @@ public class AutostartServer extends AbstractCallBackServer implements
                 nm.cancel(FOREGROUND_NOTIFICATION);
             }
         }
-        conversation.setLastMsg(szLastMsg);
-        conversation.setCreateTime(szLastMsgTime);
-        if (eChatType == ChatType.Group_Chat) {
-            if (bHasCallMsg) {
-                conversation.setIsatmsg(1);
+        if (conversation != null) {
+            conversation.setLastMsg(szLastMsg);
+            conversation.setCreateTime(szLastMsgTime);
+            if (eChatType == ChatType.Group_Chat) {
+                if (bHasCallMsg) {
+                    conversation.setIsatmsg(1);
+                }
             }
+            conversation.updateTime(true, conversation.getTid(), szLastMsgTime);
         }
-        conversation.updateTime(true, conversation.getTid(), szLastMsgTime);
         // 撤回通知 EventBus
         EventBus.getDefault().post(new DeleteMsgSuccessEvent(szMsgID, szSrcUserID, szDstUserID, eChatType, szLastMsg, szLastMsgUserID, iMsgCount, szLastMsgID));
     }
