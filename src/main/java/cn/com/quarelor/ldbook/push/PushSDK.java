@@ -135,7 +135,7 @@ public class PushSDK {
 
         if(MyApp.getInstance().getVersionType()!=5){
             try {
-                if (null != mService) {
+                if (null != mContext) {
                     mContext.unbindService(conn);
                     mService = null;
                 }
