@@ -125,7 +125,7 @@ public class GeTuiReceiver extends BroadcastReceiver {
  	    mBuilder.setSmallIcon(R.drawable.notification_icon_small);     
  	    mBuilder.setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(),R.drawable.notification_icon_large));
  	    mBuilder.setContentText(contentText);
-	    mBuilder.setDefaults(Notification.DEFAULT_ALL);
+	    mBuilder.setDefaults(Notification.DEFAULT_SOUND);
 	    mBuilder.setTicker(contentText);
 	    Intent intent;
 	    if (Constant.getValue("LoginVPN", 0) == 1) {
