@@ -107,7 +107,7 @@ public class MediaPlayService {
     public synchronized void palyRecord(final android.widget.ImageView view,
                                         final android.graphics.drawable.AnimationDrawable anim,
                                         final boolean isSend, String path) {
-        boolean same = voiceAnim == anim;
+        boolean same = anim != null && voiceAnim == anim;
         stopRecord();
         if (same || path == null || !new java.io.File(path).exists()) {
             return;
