@@ -102,6 +102,7 @@ public final class QueryTools { // 不能被继承
 
             messagePojoList.add(msgPojo);
         }
+        cursor.close();
         return messagePojoList;
     }
 
@@ -178,6 +179,7 @@ public final class QueryTools { // 不能被继承
             msgPojo.setServerId(cursor.getString(cursor.getColumnIndex("server_id")));
             messagePojoList.add(msgPojo);
         }
+        cursor.close();
         return messagePojoList;
     }
 
@@ -200,8 +202,10 @@ public final class QueryTools { // 不能被继承
         Cursor c = dbSQLiteDatabaseRead.rawQuery(sql,new String[]{tid, String.valueOf(MyApp.getInstance().getAccount().getUserid())});
         if(c.moveToNext()) {
             long updateTime = c.getLong(c.getColumnIndex("update_time"));
+            c.close();
             return updateTime;
         }else{
+            c.close();
             return 1;
         }
     }
@@ -392,6 +396,7 @@ public final class QueryTools { // 不能被继承
             }
 
         }
+        cursor.close();
         return messagePojoList;
     }
 
@@ -479,6 +484,7 @@ public final class QueryTools { // 不能被继承
             }
 
         }
+        cursor.close();
         return messagePojoList;
     }
 
@@ -564,6 +570,7 @@ public final class QueryTools { // 不能被继承
                 messagePojoList.add(msgPojo);
             }
         }
+        cursor.close();
         return messagePojoList;
     }
 
