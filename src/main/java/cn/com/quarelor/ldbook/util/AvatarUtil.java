@@ -196,11 +196,10 @@ public class AvatarUtil {
     }
 
     public static void displayGreyLoaclAvatar(int imgId, ImageView imageView) {
-        // The grey placeholder only takes effect if this call is the first to build lightOption;
-        // otherwise the earlier defaultAvatar is kept.
+        // The options are built fresh on each call, so the grey placeholder always takes effect.
         getImageLoader()
                 .displayImage("drawable://" + imgId, imageView,
-                        AvatarUtil.getAvatarImageOptions(R.drawable.people_icon_gray, defaultAvatarRadiusPixels));
+                        AvatarUtil.getSystemAvatar(R.drawable.people_icon_gray, defaultAvatarRadiusPixels));
         imageView.setImageResource(imgId);
     }
 
