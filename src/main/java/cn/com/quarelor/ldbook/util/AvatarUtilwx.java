@@ -28,11 +28,12 @@ public class AvatarUtilwx {
      */
     private static final int defaultAvatarRadiusPixels = 5;
     /**
-     * lightOption, geryOption and groupOption are built once on first use and then reused, so the
+     * geryOption and groupOption are built once on first use and then reused, so the
      * defaultAvatar of the first caller stays the empty-URI and failure image for all later
-     * callers.
+     * callers. lightOption is rebuilt whenever a different defaultAvatar is passed.
      */
     private static DisplayImageOptions lightOption;
+    private static int lightOptionAvatar;
     private static DisplayImageOptions geryOption;
 
     private static DisplayImageOptions groupOption;
@@ -76,7 +77,8 @@ public class AvatarUtilwx {
     }
 
     public static DisplayImageOptions getAvatarImageOptions(int defaultAvatar, int cornerRadiusPixels) {
-        if (lightOption == null) {
+        if (lightOption == null || lightOptionAvatar != defaultAvatar) {
+            lightOptionAvatar = defaultAvatar;
             lightOption = new DisplayImageOptions.Builder()
                     .showImageForEmptyUri(defaultAvatar)
                     .displayer(new RoundedBitmapDisplayer(defaultAvatarRadiusPixels)).showImageOnFail(defaultAvatar)
@@ -162,8 +164,8 @@ public class AvatarUtilwx {
      * 根据url，显示系统头像
      */
     public static void displaySystemAvatar(String url, ImageView imageView) {
-        // Shares the cached lightOption, so ic_sys_notify only becomes the placeholder if this
-        // call builds it first.
+        // Shares the cached lightOption, which is rebuilt with ic_sys_notify as the placeholder
+        // when it was built for another image.
         getImageLoader()
                 .displayImage(url, imageView,
                         AvatarUtilwx.getAvatarImageOptions(R.drawable.ic_sys_notify, defaultAvatarRadiusPixels));
@@ -190,7 +192,7 @@ public class AvatarUtilwx {
     }
 
     public static void displayGreyLoaclAvatar(int imgId, ImageView imageView) {
-        // The grey placeholder only takes effect if this call is the first to build lightOption.
+        // lightOption is rebuilt with the grey placeholder when it was built for another image.
         getImageLoader()
                 .displayImage("drawable://" + imgId, imageView,
                         AvatarUtilwx.getAvatarImageOptions(R.drawable.people_icon_gray, defaultAvatarRadiusPixels));
