@@ -45,6 +45,8 @@ public class DownloadUtil {
                 }
                 File target = new File(dir, fileName);
                 HttpURLConnection conn = null;
+                InputStream in = null;
+                FileOutputStream out = null;
                 try {
                     conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(15000);
@@ -54,8 +56,8 @@ public class DownloadUtil {
                         return;
                     }
                     long total = conn.getContentLength();
-                    InputStream in = conn.getInputStream();
-                    FileOutputStream out = new FileOutputStream(target);
+                    in = conn.getInputStream();
+                    out = new FileOutputStream(target);
                     byte[] buf = new byte[8192];
                     long done = 0;
                     int last = -1;
@@ -78,6 +80,18 @@ public class DownloadUtil {
                     target.delete();
                     listener.onDownloadFailed();
                 } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                     if (conn != null) {
                         conn.disconnect();
                     }
