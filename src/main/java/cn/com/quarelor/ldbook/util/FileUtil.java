@@ -148,7 +148,7 @@ public class FileUtil {
         try {
             is = new FileInputStream(src);
             os = new FileOutputStream(dest);
-            CopyStream(is, os);
+            copyStreamOrThrow(is, os);
             return dest;
         } catch (IOException e) {
             e.printStackTrace();
@@ -290,6 +290,15 @@ public class FileUtil {
         String name = imagePath == null ? String.valueOf(System.currentTimeMillis())
                 : new File(imagePath).getName();
         return new File(dir, name).getAbsolutePath();
+    }
+
+    private static void copyStreamOrThrow(InputStream is, OutputStream os) throws IOException {
+        byte[] bytes = new byte[8192];
+        int count;
+        while ((count = is.read(bytes, 0, bytes.length)) != -1) {
+            os.write(bytes, 0, count);
+        }
+        os.flush();
     }
 
     private static void closeQuietly(java.io.Closeable closeable) {
