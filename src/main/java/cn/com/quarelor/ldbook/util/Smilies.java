@@ -149,12 +149,12 @@ public abstract class Smilies {
                 mList.add(new Emoji(true));
                 eGroup.addEmojiList(mList);
                 mList = new ArrayList<Emoji>();
-            } else {
-                emoji = new Emoji();
-                emoji.key = m.getKey();
-                emoji.value = m.getValue();
-                mList.add(emoji);
+                size = 1;
             }
+            emoji = new Emoji();
+            emoji.key = m.getKey();
+            emoji.value = m.getValue();
+            mList.add(emoji);
             size++;
         }
         // Padding only happens when at least one earlier page was completed. The last page is
@@ -175,6 +175,7 @@ public abstract class Smilies {
         final int lastTotal = eGroup.getTotal();
         final int mlastTotal = lastTotal;
         final int eTotal = eGroup.getTotal();
+        final List<EmojiGroup> firstList = emojiList;
 
         // The favorites group is appended later on the executor. Until that task finishes,
         // emojiList holds only the built-in group, and getEmojisPages counts only its pages.
@@ -185,7 +186,7 @@ public abstract class Smilies {
                 // 云收藏表情
                 List<EmojiFavPojo> emojiDatas = new Select().from(EmojiFavPojo.class)
                         .where("userid=?", MyApp.getInstance().getAccount().getUserid()).execute();
-                int lastTotal = mlastTotal + eTotal;
+                int lastTotal = eTotal;
                 EmojiGroup eGroup = new EmojiGroup();
                 int size = 0;
                 List<Emoji> mList = new ArrayList<Emoji>();
@@ -226,7 +227,12 @@ public abstract class Smilies {
                 }
                 eGroup.addEmojiList(mList);
                 eGroup.setPosition(lastTotal);
-                emojiList.add(eGroup);
+                synchronized (Smilies.class) {
+                    // a rebuild already added its own favorites group to a new list
+                    if (emojiList == firstList) {
+                        emojiList.add(eGroup);
+                    }
+                }
             }
         });
 
@@ -238,7 +244,7 @@ public abstract class Smilies {
      * database query on the calling thread, not on the executor. The mappings_nor puts only
      * overwrite existing keys with the same values.
      */
-    public static void updateImojiList(){
+    public static synchronized void updateImojiList(){
         emojiList = new ArrayList<EmojiGroup>();
 
         mappings_nor.put("/龇牙", R.drawable.f_1);
@@ -337,12 +343,12 @@ public abstract class Smilies {
                 mList.add(new Emoji(true));
                 eGroup.addEmojiList(mList);
                 mList = new ArrayList<Emoji>();
-            } else {
-                emoji = new Emoji();
-                emoji.key = m.getKey();
-                emoji.value = m.getValue();
-                mList.add(emoji);
+                size = 1;
             }
+            emoji = new Emoji();
+            emoji.key = m.getKey();
+            emoji.value = m.getValue();
+            mList.add(emoji);
             size++;
         }
         if (eGroup.getTotal() > 0) {
@@ -403,7 +409,7 @@ public abstract class Smilies {
      * The argument indexes the list of groups, not a page number. Index 0 is the built-in group.
      * An index past the end throws.
      */
-    public static EmojiGroup getEmojiGroup(int page) {
+    public static synchronized EmojiGroup getEmojiGroup(int page) {
         return emojiList.get(page);
     }
 
@@ -411,7 +417,7 @@ public abstract class Smilies {
      * Translates a page number across all groups into a page within the group that contains it.
      * Returns null when no group claims the page.
      */
-    public static List<Emoji> getEmojis(int page) {
+    public static synchronized List<Emoji> getEmojis(int page) {
         List<Emoji> emojis = null;
         for (EmojiGroup group : emojiList) {
             if (group.isIn(page)) {
@@ -427,7 +433,7 @@ public abstract class Smilies {
     /**
      * Total page count across all groups, as the picker sees it.
      */
-    public static int getEmojisPages() {
+    public static synchronized int getEmojisPages() {
         int size = 0;
         for (EmojiGroup group : emojiList) {
             size += group.getTotal();
@@ -530,10 +536,10 @@ public abstract class Smilies {
                 if (Smilies.mappings_nor.containsKey(emojiMsg)) {
                     msg = msg.substring(0, start1);
                 } else {
-                    msg = msg.substring(0, msg.length() - 1);
+                    msg = msg.substring(0, msg.offsetByCodePoints(msg.length(), -1));
                 }
             } else {
-                msg = msg.substring(0, msg.length() - 1);
+                msg = msg.substring(0, msg.offsetByCodePoints(msg.length(), -1));
             }
         }
         return msg;
