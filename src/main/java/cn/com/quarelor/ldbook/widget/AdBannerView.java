@@ -67,16 +67,17 @@ public class AdBannerView extends ImageView implements OnClickListener, Runnable
 				JSONArray adJSONArray = new JSONArray(json);
 				//json字符串格式:[{"imgUrl":"图片地址","adUrl":"详情地址","delay":3000}, ...]
 				if(adJSONArray.length() > 0){
-					ads.clear();
+					List<AdModel> parsed = new ArrayList<AdModel>();
 					for (int i = 0; i < adJSONArray.length(); i++) {
 						JSONObject jObject = adJSONArray.getJSONObject(i);
 						AdModel adModel = new AdModel();
 						adModel.imgUrl = jObject.getString("imgUrl");
 						adModel.detailUrl = jObject.getString("adUrl");
 						adModel.delay = jObject.getInt("delay");
-						ads.add(adModel);
+						parsed.add(adModel);
 					}
 					// Rotation restarts from the first ad of the new list.
+					ads = parsed;
 					currentIndex = 0;
 					setVisibility(View.VISIBLE);
 					toShow();
@@ -117,6 +118,8 @@ public class AdBannerView extends ImageView implements OnClickListener, Runnable
 	public void onClick(View v) {
 		// Opens details for the ad currently shown. The AdModel is passed as a Serializable extra
 		// under "pojo".
+		if(ads.isEmpty())
+			return;
 		AdModel adModel = ads.get(currentIndex);
 		Intent intent = new Intent(getContext(), AdDetailActivity.class);
 		intent.putExtra("pojo", adModel);
