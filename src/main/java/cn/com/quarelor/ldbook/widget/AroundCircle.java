@@ -43,8 +43,8 @@ public class AroundCircle extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		myWidth = getWidth();
-		myHeight = getHeight();
+		myWidth = getMeasuredWidth();
+		myHeight = getMeasuredHeight();
 	}
 	
 	@Override
@@ -64,10 +64,11 @@ public class AroundCircle extends View {
 		//扇形
 		paint.setColor(aColor);
 		RectF oval = new RectF();
-		oval.left = 0;
-		oval.top = pad;
-		oval.right = myWidth-pad;
-		oval.bottom = myWidth-pad;
+		int r = (myWidth < myHeight ? myWidth : myHeight)/2-pad;
+		oval.left = myWidth/2-r;
+		oval.top = myHeight/2-r;
+		oval.right = myWidth/2+r;
+		oval.bottom = myHeight/2+r;
 		// The arc starts at 270° (the top) and sweeps 90° clockwise, to the right side.
 		canvas.drawArc(oval, 270, 90, false, paint);
 	}
