@@ -561,7 +561,7 @@ public class EditWorkGroupActivity extends Activity implements OnClickListener {
 		} else if (arg1 != 9996) {
 			switch (arg0) {
 			case 3023:
-				if (new File(tempImgPath).exists()) {
+				if (arg1 == RESULT_OK && new File(tempImgPath).exists()) {
 					imgPaths.add(tempImgPath);
 					initDatas();
 				}
@@ -608,7 +608,7 @@ public class EditWorkGroupActivity extends Activity implements OnClickListener {
 
 	/**
 	 * The camera writes into a file created beforehand, and request 3023 adds that path when the
-	 * file exists.
+	 * camera returns RESULT_OK and the file exists.
 	 */
 	protected void doTakePhoto() {
 		Intent picIntent = new Intent("android.media.action.IMAGE_CAPTURE");
