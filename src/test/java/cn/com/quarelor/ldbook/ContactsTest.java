@@ -339,6 +339,28 @@ public class ContactsTest {
         assertEquals("李四,王五", chosen.get(0).getPersonNames());
     }
 
+    // C6: a preselected person who is unticked is not handed on
+    @Test
+    public void aPreselectedPersonUntickedIsNotHandedOn() throws Exception {
+        syncedTab();
+        Chosen listener = new Chosen();
+        de.greenrobot.event.EventBus.getDefault().register(listener);
+        Bundle args = new Bundle();
+        args.putString("model", "notice2");
+        args.putStringArray("ids", new String[] {"u1002", "u1003"});
+        FragmentUtil.navigateToInNewFragment(main, cn.com.quarelor.fragment.ChooseTreeFragment.class, args);
+        ArbitraryFragmentActivity screen = Robolectric.buildActivity(ArbitraryFragmentActivity.class,
+                next(ArbitraryFragmentActivity.class)).setup().get();
+        Fragment choose = screen.getSupportFragmentManager().findFragmentById(R.id.frame);
+        ListView list = (ListView) choose.getView().findViewById(cn.com.quarelor.word.R.id.listView);
+        host.waitFor("the tree", () -> labels(list).contains("李四"));
+        click(list, "李四");
+        choose.getView().findViewById(R.id.btn_1).performClick();
+        host.pump();
+        de.greenrobot.event.EventBus.getDefault().unregister(listener);
+        assertEquals("[\"u1003\"]", listener.lists.get(0).getTids());
+    }
+
     // C6: a group of the people chosen from the group list, created over TCP and listed
     @Test
     public void theGroupListCreatesAGroupOfThePeopleChosenInTheTree() throws Exception {
