@@ -436,6 +436,7 @@ public class ApplicationsTest {
         synchronized (host.backend.data) {
             host.backend.data.find("signedMessages", "id", "sg1").addProperty("time",
                     new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2025-12-06 12:30").getTime());
+            host.backend.data.list("locations").get(0).getAsJsonObject().addProperty("locationTxt", "");
         }
         Intent open = tap(serverGrid(main()), "我的轨迹");
         MyRouteActivity route = Robolectric.buildActivity(MyRouteActivity.class, open).setup().visible().get();
@@ -450,6 +451,13 @@ public class ApplicationsTest {
         assertTrue(titles.toString(), titles.get(2).startsWith("2025-12-06 12:30:"));
         assertTrue(titles.get(2).endsWith("%999%办公室%南通市第一人民医院"));
         assertTrue(titles.get(3).endsWith("南通市环西广场"));
+        // a stop without a location text still opens its info window
+        for (Marker marker : ((MapView) route.findViewById(R.id.map)).getMap().getMapScreenMarkers()) {
+            if (marker.getTitle().startsWith("2025-12-06 08:30:00")) {
+                View info = route.getInfoWindow(marker);
+                assertEquals("40分钟", ((TextView) info.findViewById(R.id.stoptime)).getText().toString());
+            }
+        }
     }
 
     @Test
@@ -633,6 +641,23 @@ public class ApplicationsTest {
         assertEquals(LoginActivity.class.getName(), target(login));
         assertEquals(link, login.getData());
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void notesLongPressedOneAfterAnotherAreDeletedTogether() throws Exception {
+        File first = FileUtil.createNoteFile("1000_note.html");
+        File second = FileUtil.createNoteFile("2000_note.html");
+        assertTrue(first.createNewFile() && second.createNewFile());
+        NoteActivity notes = Robolectric.buildActivity(NoteActivity.class).setup().get();
+        View decor = notes.getWindow().getDecorView();
+        GridView grid = (GridView) ((ViewGroup) withText(decor, "新建").getParent().getParent()).getChildAt(1);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1);
+        withText(decor, "删除").performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.pump();
+        assertFalse(first.exists());
+        assertFalse(second.exists());
     }
 
     @Test
