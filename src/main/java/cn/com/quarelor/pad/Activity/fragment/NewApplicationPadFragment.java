@@ -485,8 +485,8 @@ public class NewApplicationPadFragment extends Fragment implements View.OnClickL
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         super.onSuccess(jsonObject);
-                        // A response without a "url" key throws here. The exception is swallowed
-                        // and no page opens.
+                        // A response without a "url" key throws here. The catch shows the server
+                        // error and no page opens.
                         try {
                             Intent intent = new Intent(getActivity(), WebActivity.class);
                             intent.putExtra("title", "网络云盘");
@@ -498,7 +498,10 @@ public class NewApplicationPadFragment extends Fragment implements View.OnClickL
                             getActivity().overridePendingTransition(R.anim.oa_push_left_in, R.anim.oa_push_left_out);
 
                         } catch (Exception e) {
-
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), R.string.oa_server_err,
+                                        Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
 
@@ -611,7 +614,10 @@ public class NewApplicationPadFragment extends Fragment implements View.OnClickL
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onUserEvent(ApplicationEvent s) {
         // Delivered on the main thread because initView touches views. Rebuilds the grid from
-        // storage.
+        // storage. Without a bound view, the next onCreateView rebuilds it instead.
+        if (view == null || deleteBtn == null) {
+            return;
+        }
         initView(view);
     }
 
