@@ -1745,11 +1745,11 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
         Method.FontInfo fontInfo = new Method.FontInfo();
         fontInfo.szFontType = "";
         fontInfo.fontColor = 0;
-        if (target.getPid().equals(account.getUserid())) {
+        if (item.getSendTo().equals(account.getUserid())) {
             msgBody = SendRequest.UserDeviceMessage(account.getUserid(), Method.TerminalType.TerminalType_Android, Method.TerminalType.TerminalType_PC,
                     account.getName(), messageType, message.getSendBody(), fontInfo, message.getServerId());
         } else {
-            msgBody = RequestTCPMessage.UserMessage2(target.getPid(), account.getUserid(), account.getName(), messageType, message.getSendBody(), fontInfo, message.getServerId());
+            msgBody = RequestTCPMessage.UserMessage2(item.getSendTo(), account.getUserid(), account.getName(), messageType, message.getSendBody(), fontInfo, message.getServerId());
         }
         item.setSuccess(true);
         notifyDataSetChanged();
