@@ -1039,11 +1039,12 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
                 Intent intent2 = new Intent("zwtx_action_refersh_conversation");
                 getContext().sendBroadcast(intent2);
             }
+            final byte[] body = successMsgBody;
             MyApp.getInstance().getExcutorService().submit(new Runnable() {
 
                 @Override
                 public void run() {
-                    PushSDK.getInstance().sendData(mContext, successMsgBody);
+                    PushSDK.getInstance().sendData(mContext, body);
                 }
             });
         }
@@ -1070,6 +1071,10 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
             type = Method.MessageType.MessageType_File;
         } else if (item.getType() == 99) {
             type = Method.MessageType.MessageType_Face;
+        } else if (item.getType() == 5) {
+            type = Method.MessageType.MessageType_MicroVideo;
+        } else if (item.getType() == 13) {
+            type = Method.MessageType.MessageType_Article;
         } else {
             type = Method.MessageType.MessageType_Image;
         }
