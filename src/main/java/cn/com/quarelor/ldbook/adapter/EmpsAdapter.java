@@ -235,6 +235,7 @@ public class EmpsAdapter extends EnhancedAdapter<EmpRow> {
 				if (previewStr == null) {
 					previewStr = "";
 				}
+				previewStr = previewStr.toUpperCase(mLocale);
 			} else {
 				previewStr = " ";
 			}
