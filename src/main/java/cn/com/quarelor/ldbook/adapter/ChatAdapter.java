@@ -464,6 +464,9 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
 
                 viewHolder.mergemsgtitle.setText(contents[0]);
                 viewHolder.mergemsgbottom.setText(title2);
+            } else {
+                viewHolder.mergemsgtitle.setText("");
+                viewHolder.mergemsgbottom.setText("");
             }
         } else {
             SimpleMsgItem sendMsg = (SimpleMsgItem) getItem(position);
