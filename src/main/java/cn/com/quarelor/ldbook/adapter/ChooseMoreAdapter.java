@@ -279,8 +279,8 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
             showChatItem(sendMsg.getIsSend(), localHolder, sendMsg, i);
             // The merged message text is split on "||". At least three parts are needed: part 0 is
             // the title and part 2 is a ";"-separated list of message ids. For example,
-            // "T||x||a;b;c" shows title "T" and a count of 3. With fewer parts the row keeps
-            // whatever text the recycled view held.
+            // "T||x||a;b;c" shows title "T" and a count of 3. With fewer parts both texts are
+            // cleared.
             String[] contents = sendMsg.getMsg().split("\\|\\|");
             if (contents != null && contents.length > 2) {
                 localHolder.mergemsgtitle.setTextColor
@@ -292,6 +292,9 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
                 String title2 = mContext.getResources().getString(R.string.look) + msgidsarrays.length + mContext.getResources().getString(R.string.forward_msg);
                 localHolder.mergemsgtitle.setText(contents[0]);
                 localHolder.mergemsgbottom.setText(title2);
+            } else {
+                localHolder.mergemsgtitle.setText("");
+                localHolder.mergemsgbottom.setText("");
             }
             if (isCheckMap.get(paramInt) == null) {
                 isCheckMap.put(paramInt, false);
