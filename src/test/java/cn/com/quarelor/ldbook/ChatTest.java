@@ -405,9 +405,11 @@ public class ChatTest {
         typed("r4", "Image", "118.7674,32.0417||map", now - 2000);
         typed("r5", "MicroVideo", picture + "||video/f1.mp4", now - 1000);
         typed("r6", "Merger", "李四的聊天记录||2||h1;h2", now - 500);
+        typed("r7", "Face", picture + "||" + picture, now - 300);
+        typed("r8", "Article", "{\"title\":\"一周要闻\"}", now - 100);
         ChatActivity chat = open("u1002");
         ListView messages = list(chat);
-        host.waitFor("the received messages", () -> messages.getAdapter().getCount() >= 5);
+        host.waitFor("the received messages", () -> messages.getAdapter().getCount() >= 5 && shows(messages, "一周要闻"));
 
         host.clearStarted();
         tap(messages, "季度.txt");
@@ -424,9 +426,16 @@ public class ChatTest {
         tap(messages, VideoMsgItem.class);
         assertEquals(VideoPlaybackActivity.class.getName(), started(chat));
         tap(messages, ImageMsgItem.class);
-        assertEquals(ImageViewPagerActivity.class.getName(), started(chat));
+        Intent pager = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ImageViewPagerActivity.class.getName(), pager.getComponent().getClassName());
+        assertEquals(2, pager.getStringArrayListExtra("bigurl").size());
         tap(messages, cn.com.quarelor.ldbook.model.MergeMsgItem.class);
         assertEquals(MergedDetailsActivity.class.getName(), started(chat));
+
+        int article = index(messages, "一周要闻");
+        messages.getAdapter().getView(article, null, messages).findViewById(R.id.button1).performLongClick();
+        host.pump();
+        assertTrue(shadowOf(host.app).getLatestPopupWindow().isShowing());
     }
 
     /** B12: a file row is bound as its download ends: what the manager read of the download is what the row shows. */
