@@ -641,6 +641,13 @@ public class ApplicationsTest {
         assertEquals(LoginActivity.class.getName(), target(login));
         assertEquals(link, login.getData());
         assertTrue(again.isFinishing());
+
+        host.app.getSharedPreferences("LOGIN_PREFERENCE", 0).edit().putBoolean("isKick", false).commit();
+        WebLauncher bare = Robolectric.buildActivity(WebLauncher.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("ntrsjauth://authorize?appname=示例办公"))).setup().get();
+        shadowOf(host.app).checkActivities(true);
+        bare.findViewById(R.id.button2).performClick();
+        assertTrue(bare.isFinishing());
     }
 
     @Test
