@@ -330,6 +330,16 @@ public class GroupsTest {
         host.waitFor("two more deleted", () -> host.backend.data.find("notices", "id", "nb4") == null
                 && host.backend.data.find("notices", "id", "nb5") == null && rows(list) == 15);
         assertEquals("编辑", ((TextView) screen.findViewById(cn.com.quarelor.word.R.id.btn_right)).getText().toString());
+
+        EditText search = (EditText) screen.findViewById(cn.com.quarelor.oa.R.id.cit_search);
+        search.setText("第3条");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        host.waitFor("the match", () -> rows(list) == 1);
+        field(screen, "loadListener", DownLoadMoreListView.DownOnLoadMoreListener.class).onLoadMore();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.pump();
+        host.waitFor("the match deleted, nothing added", () -> host.backend.data.find("notices", "id", "nb3") == null && rows(list) == 0);
     }
 
     @Test
