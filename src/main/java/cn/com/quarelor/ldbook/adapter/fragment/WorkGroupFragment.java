@@ -514,9 +514,10 @@ public class WorkGroupFragment extends Fragment implements View.OnClickListener 
         String[] imgs = {MediaStore.Images.Media.DATA};
         Cursor cursor = getActivity().getContentResolver().query(Imageuri, imgs, null, null, null);
         if (cursor == null)
-            throw new RuntimeException(String.format("Could not resolve file name for url: {0}", new Object[]{Imageuri.toString()}));
-        cursor.moveToFirst();
-        String ret = cursor.getString(0);
+            throw new RuntimeException(String.format("Could not resolve file name for url: %s", new Object[]{Imageuri.toString()}));
+        String ret = null;
+        if (cursor.moveToFirst())
+            ret = cursor.getString(0);
         cursor.close();
         return ret;
     }
@@ -710,7 +711,12 @@ public class WorkGroupFragment extends Fragment implements View.OnClickListener 
 
     @JavascriptInterface
     public void headImg() {
-        changeCover();
+        view2.post(new Runnable() {
+            @Override
+            public void run() {
+                changeCover();
+            }
+        });
     }
 
     @JavascriptInterface
