@@ -280,8 +280,10 @@ public class PersonInfoActivity extends BaseActivity implements ConfigureTitleBa
         if (cursor == null) {
             throw new RuntimeException(String.format("Could not resolve file name for url: %s", uri.toString()));
         }
-        cursor.moveToFirst();
-        String ret = cursor.getString(0);
+        String ret = null;
+        if (cursor.moveToFirst()) {
+            ret = cursor.getString(0);
+        }
         cursor.close();
         return ret;
     }
@@ -328,10 +330,13 @@ public class PersonInfoActivity extends BaseActivity implements ConfigureTitleBa
                         imagePath = tempImgPath;
                         Bitmap bitmap = DisplayUtil.decodeFile(imagePath);
                         OutputStream os = new FileOutputStream(imagePath);
-                        bitmap.compress(
-                                Bitmap.CompressFormat.JPEG, 100, os);
-                        os.flush();
-                        os.close();
+                        try {
+                            bitmap.compress(
+                                    Bitmap.CompressFormat.JPEG, 100, os);
+                            os.flush();
+                        } finally {
+                            os.close();
+                        }
                     } catch (Exception e) {
                     }
                 }
