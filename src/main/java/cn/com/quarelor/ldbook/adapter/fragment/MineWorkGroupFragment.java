@@ -238,8 +238,11 @@ public class MineWorkGroupFragment extends Fragment implements
 		Config.init(getActivity());
 		class JSObject {
 			@JavascriptInterface
-			public void comment(int index, String value1, String value2,
-					String value3) {
+			public void comment(final int index, final String value1, final String value2,
+					final String value3) {
+				view2.post(new Runnable() {
+					@Override
+					public void run() {
 				view2.setVisibility(View.GONE);
 				InputMethodManager imm = (InputMethodManager) msg_box.getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -257,6 +260,8 @@ public class MineWorkGroupFragment extends Fragment implements
 				// the same input bar.
 				mHandler.sendEmptyMessage(0);
 				view2.setVisibility(View.VISIBLE);
+					}
+				});
 			}
 
 			@JavascriptInterface
@@ -287,8 +292,11 @@ public class MineWorkGroupFragment extends Fragment implements
 			}
 
 			@JavascriptInterface
-			public void reply(int index, String value1, String value2,
-					String value3) {
+			public void reply(final int index, final String value1, final String value2,
+					final String value3) {
+				view2.post(new Runnable() {
+					@Override
+					public void run() {
 				view2.setVisibility(View.GONE);
 				InputMethodManager imm = (InputMethodManager) msg_box.getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -305,10 +313,15 @@ public class MineWorkGroupFragment extends Fragment implements
 
 				mHandler.sendEmptyMessage(1);
 				view2.setVisibility(View.VISIBLE);
+					}
+				});
 			}
 
 			@JavascriptInterface
-			public void showImg(int index, String value1) {
+			public void showImg(final int index, final String value1) {
+				view2.post(new Runnable() {
+					@Override
+					public void run() {
 				view2.setVisibility(View.GONE);
 				InputMethodManager imm = (InputMethodManager) msg_box.getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -322,6 +335,8 @@ public class MineWorkGroupFragment extends Fragment implements
 				msg.obj = value1;
 				imgHandler.sendMessage(msg);
 				view2.setVisibility(View.GONE);
+					}
+				});
 			}
 
 			@JavascriptInterface
