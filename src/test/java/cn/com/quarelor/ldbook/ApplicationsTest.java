@@ -285,6 +285,18 @@ public class ApplicationsTest {
     }
 
     @Test
+    public void aColumnLinkWithAPercentEscapeIsOpenedAsItIs() throws Exception {
+        View home = oaHome("OAFragment2");
+        int before = host.backend.data.list("documents").size();
+        MenuItem item = new MenuItem();
+        item.setId("0");
+        item.setTitle("发文");
+        item.setLinkUrl(host.backend.baseUrl() + "workflow/table_getFirstOfMoblie.do?itemId=ITEM-FW&from=%E5%8A%9E%E5%85%AC");
+        ((cn.com.quarelor.ldbook.adapter.fragment.OAFragment2) ((MainTabActivity) home.getContext()).getTabFragment(0)).pick(item);
+        host.waitFor("the new document", () -> host.backend.data.list("documents").size() == before + 1);
+    }
+
+    @Test
     public void aNoticeRowOffersDeletionToItsAuthorAndOpensItsPicture() throws Exception {
         MainTabActivity main = main();
         NotifyItem mine = new NotifyItem();
@@ -528,6 +540,18 @@ public class ApplicationsTest {
             assertEquals("走访客户", signin.get("bz").getAsString());
             assertEquals("site.jpg", signin.getAsJsonArray("photos").get(0).getAsString());
         }
+    }
+
+    @Test
+    public void aPhotoFromACameraThatReturnsAnIntentIsAdded() throws Exception {
+        SignSecondActivity second = Robolectric.buildActivity(SignSecondActivity.class,
+                new Intent(host.app, SignSecondActivity.class).putExtra("title", "圆融广场").putExtra("desc", "工农路")
+                        .putExtra("latitude", "32.01").putExtra("lontitude", "120.891")).setup().get();
+        java.lang.reflect.Method take = SignSecondActivity.class.getDeclaredMethod("doTakePhoto");
+        take.setAccessible(true);
+        take.invoke(second);
+        second.onActivityResult(3023, Activity.RESULT_OK, new Intent());
+        assertEquals(1, ((GridView) second.findViewById(R.id.gridView)).getAdapter().getCount());
     }
 
     @Test

@@ -384,5 +384,7 @@ public class WorkGroupTest {
         args.putString("messageId", id);
         ArbitraryFragmentActivity release = open(cn.com.quarelor.ldbook.adapter.fragment.ReleaseFragment.class, args);
         host.waitFor("the article", () -> "春季运动会".equals(((android.widget.TextView) release.findViewById(R.id.addTitleView)).getText().toString()));
+        release.findViewById(R.id.add_img).performClick();
+        assertEquals(FileSetActivity.class.getName(), next().getComponent().getClassName());
     }
 }
