@@ -604,6 +604,13 @@ public class ApplicationsTest {
     }
 
     @Test
+    public void theRankingsOpenBeforeTheContactsHaveSynced() throws Exception {
+        PedometerSortsActivity sorts = Robolectric.buildActivity(PedometerSortsActivity.class,
+                new Intent(host.app, PedometerSortsActivity.class).putExtra("reqdate", "2025-12-06")).setup().get();
+        assertEquals(sorts.getString(R.string.nodata), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theAdBannerTurnsThroughItsAdsAndOpensTheirDetail() throws Exception {
         MainTabActivity main = main();
         AdBannerView banner = new AdBannerView(main, null);
