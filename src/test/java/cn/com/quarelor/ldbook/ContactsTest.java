@@ -147,6 +147,37 @@ public class ContactsTest {
         assertTrue(rows.indexOf("李四") < rows.indexOf("王五"));
     }
 
+    // C1: the top department counts the people of its sub-departments at every level
+    @Test
+    public void theTopDepartmentCountsEveryoneBelowIt() throws Exception {
+        contactsTab();
+        host.waitFor("the org sync", () -> new Select().from(EmployeePojo.class).execute().size() == 5);
+        android.content.SharedPreferences counts = host.app.getSharedPreferences("data_dept", Context.MODE_PRIVATE);
+        host.waitFor("the department counts", () -> counts.contains("d1"));
+        assertEquals(counts.getInt("d10", 0) + counts.getInt("d20", 0), counts.getInt("d1", 0));
+    }
+
+    // C1: a department or person row missing a field ends the sync's transaction
+    @Test
+    public void aBrokenOrgRowLeavesNoTransactionOpen() throws Exception {
+        contactsTab();
+        host.waitFor("the org sync", () -> new Select().from(EmployeePojo.class).execute().size() == 5);
+        cn.com.quarelor.ldbook.model.DepartPojo.batchJson(new org.json.JSONArray("[{\"did\":\"d9\"}]"));
+        EmployeePojo.batchJson(new org.json.JSONArray("[{\"deptId\":\"d9\"}]"));
+        assertFalse(com.activeandroid.Cache.openDatabase().inTransaction());
+    }
+
+    // C3: a search text with a bracket finds the person whose name holds it
+    @Test
+    public void aSearchWithABracketFindsThePerson() throws Exception {
+        contactsTab();
+        host.waitFor("the org sync", () -> new Select().from(EmployeePojo.class).execute().size() == 5);
+        EmployeePojo wang = new Select().from(EmployeePojo.class).where("name=?", "王五").executeSingle();
+        wang.setName("王五(借调)");
+        wang.save();
+        assertEquals(1, cn.com.quarelor.ldbook.model.DepartPojo.findEmployeeAndDep(null, "(借调").size());
+    }
+
     // C2: only a newer version on the server is fetched again
     @Test
     public void theOrgIsFetchedAgainOnlyWhenTheServersVersionIsNewer() throws Exception {
