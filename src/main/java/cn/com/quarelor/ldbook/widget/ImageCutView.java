@@ -110,6 +110,11 @@ public class ImageCutView extends View {
                 lastX = event.getX();
                 lastY = event.getY();
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                int keep = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(keep);
+                lastY = event.getY(keep);
+                break;
             default:
                 break;
         }
@@ -131,9 +136,9 @@ public class ImageCutView extends View {
         canvas.drawBitmap(bitmap, m, new Paint(Paint.FILTER_BITMAP_FLAG));
         try {
             FileOutputStream fos = new FileOutputStream(path);
-            out.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            boolean written = out.compress(Bitmap.CompressFormat.JPEG, 90, fos);
             fos.close();
-            return true;
+            return written;
         } catch (Exception e) {
             return false;
         }
