@@ -611,6 +611,7 @@ public class AutostartServer extends AbstractCallBackServer implements
         ncb.setContentIntent(resultPendingIntent);
         Notification notification = ncb.build();
         if (light) {
+            notification.defaults &= ~Notification.DEFAULT_LIGHTS;
             notification.ledARGB = NOTIFICATION_LED_COLOR;
             notification.ledOnMS = NOTIFICATION_LED_ON_MS;
             notification.ledOffMS = NOTIFICATION_LED_OFF_MS;
@@ -1232,6 +1233,7 @@ public class AutostartServer extends AbstractCallBackServer implements
         ncb.setContentIntent(resultPendingIntent);
         Notification notification = ncb.build();
         if (light) {
+            notification.defaults &= ~Notification.DEFAULT_LIGHTS;
             notification.ledARGB = NOTIFICATION_LED_COLOR;
             notification.ledOnMS = NOTIFICATION_LED_ON_MS;
             notification.ledOffMS = NOTIFICATION_LED_OFF_MS;
