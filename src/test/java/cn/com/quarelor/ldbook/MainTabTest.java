@@ -10,6 +10,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.activeandroid.query.Delete;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,8 +27,10 @@ import java.net.Socket;
 import backend.ChatApi;
 import cn.com.quarelor.Host;
 import cn.com.quarelor.ldbook.adapter.fragment.ConversationFragment;
+import cn.com.quarelor.ldbook.model.ChannelPojo;
 import cn.com.quarelor.ldbook.model.TalkerRow;
 import cn.com.quarelor.ldbook.web.Method;
+import cn.com.quarelor.ldbook.web.RequestTCPMessage;
 import cn.com.quarelor.ldbook.web.SendRequest;
 import cn.com.quarelor.ntrsj.R;
 import cn.com.quarelor.oa.tools.Constant;
@@ -129,6 +133,25 @@ public class MainTabTest {
             send(lisi, "带上材料", "m-test-2");
             host.waitFor("the message in the chat", () -> shows(messages, "带上材料"));
             assertEquals(0, row(list, "u1002").getIsRead());
+        }
+    }
+
+    @Test
+    public void aGroupMessageForAGroupNotStoredHereReachesTheList() throws Exception {
+        ListView list = conversationList();
+        host.waitFor("the recent chats", () -> row(list, "g3001") != null);
+        new Delete().from(ChannelPojo.class).where("cid=?", "g3001").execute();
+        try (Socket lisi = host.otherPhone("u1002")) {
+            host.waitFor("lisi online", () -> !host.backend.chat.sessionsOf("u1002").isEmpty());
+            Method.FontInfo font = new Method.FontInfo();
+            font.szFontType = "";
+            byte[] body = RequestTCPMessage.GroupMessage3("g3001", "办公室", "u1002", "李四",
+                    Method.MessageType.MessageType_Text, "明早九点集合", font, "m-test-3", new Method.StrList());
+            DataOutputStream out = new DataOutputStream(lisi.getOutputStream());
+            out.writeInt(body.length);
+            out.write(body);
+            out.flush();
+            host.waitFor("the message in the list", () -> row(list, "g3001").getLastMsg().contains("明早九点集合"));
         }
     }
 
