@@ -86,6 +86,7 @@ import cn.com.quarelor.pad.Activity.fragment.NewApplicationPadFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -615,6 +616,8 @@ public class ApplicationsTest {
         MainTabActivity main = main();
         AdBannerView banner = new AdBannerView(main, null);
         banner.setHandler(new Handler());
+        banner.performClick();
+        assertNull(shadowOf(host.app).getNextStartedActivity());
         banner.showAD("[{\"imgUrl\":\"http://127.0.0.1/ad/a.png\",\"adUrl\":\"http://www.vendor.example/a\",\"delay\":3000},"
                 + "{\"imgUrl\":\"http://127.0.0.1/ad/download.png\",\"adUrl\":\"http://www.vendor.example/b\",\"delay\":3000}]");
         assertEquals(View.VISIBLE, banner.getVisibility());
