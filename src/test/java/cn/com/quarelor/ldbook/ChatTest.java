@@ -62,6 +62,7 @@ import cn.com.quarelor.ldbook.model.MapMsgItem;
 import cn.com.quarelor.ldbook.model.TalkerRow;
 import cn.com.quarelor.ldbook.model.VideoMsgItem;
 import cn.com.quarelor.ldbook.service.MediaPlayService;
+import cn.com.quarelor.ldbook.util.Smilies;
 import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.SendRequest;
 import cn.com.quarelor.ntrsj.R;
@@ -290,6 +291,19 @@ public class ChatTest {
         assertEquals("好" + smiley.key, box.getText().toString());
         int delete = grid.getAdapter().getCount() - 1;
         assertEquals(R.drawable.emoji_del, ((Emoji) grid.getAdapter().getItem(delete)).value);
+        grid.performItemClick(grid.getAdapter().getView(delete, null, grid), delete, delete);
+        assertEquals("好", box.getText().toString());
+        java.util.Set<String> cells = new java.util.HashSet<String>();
+        for (int page = 0; page < Smilies.getEmojiGroup(0).getTotal(); page++) {
+            for (Emoji cell : Smilies.getEmojiGroup(0).getEmojis(page)) {
+                if (cell.key.startsWith("/")) {
+                    cells.add(cell.key);
+                }
+            }
+        }
+        assertEquals(Smilies.tempSmiliesMap().keySet(), cells);
+        box.setText("好\uD83D\uDE00");
+        box.setSelection(3);
         grid.performItemClick(grid.getAdapter().getView(delete, null, grid), delete, delete);
         assertEquals("好", box.getText().toString());
         Emoji plain = new Emoji();
