@@ -214,6 +214,17 @@ public class Host {
         service.get().disConnectIM();
         service.destroy();
         backend.stop();
+        // a query of the app still running would post its result into the next test's looper
+        try {
+            java.lang.reflect.Field pool = cn.com.quarelor.ldbook.tools.ExpandAsyncTask.class.getDeclaredField("POOL");
+            pool.setAccessible(true);
+            java.util.concurrent.ThreadPoolExecutor queries = (java.util.concurrent.ThreadPoolExecutor) pool.get(null);
+            for (int i = 0; i < 500 && (queries.getActiveCount() > 0 || !queries.getQueue().isEmpty()); i++) {
+                Thread.sleep(10);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
         if (!crashes.isEmpty()) {
             throw new AssertionError("the app crashed on a thread of its own", crashes.get(0));
         }
