@@ -937,35 +937,16 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
             @SuppressWarnings("unchecked")
             @Override
             protected void onPostExecute(List<EmpRow> result) {
+                // A result for text that is no longer in the search box is dropped.
+                if (getActivity() == null || !searchString.equals(searchText.getText().toString())) {
+                    return;
+                }
                 departAdapter = new EmpsAdapter(getActivity(), false, false, true);
                 departAdapter.addAll(result);
                 companyListView.setAdapter(departAdapter);
             }
         };
-        List<EmpRow> rows;
-        department_contact_list.clear();
-        String departId = null;
-        if (!TextUtils.isEmpty(eventdpid)) {
-            departId = eventdpid;
-        }
-        try {
-            if ("tztx".equals(VALUE)) {
-
-                rows = DepartPojo.DepartSound("1", searchString);
-                rows.addAll(DepartPojo.findEmployeeAndDep(departId, searchString));
-            } else {
-                rows = DepartPojo.findEmployeeAndDep(departId, searchString);
-            }
-
-            if ("gztx".equals(VALUE) || "lyg".equals(VALUE)) {
-                rows.addAll(DepartPojo.PostEmployeeAndDep(departId, searchString));
-            }
-        } catch (Exception e) {
-            rows = new ArrayList<>();
-        }
-        departAdapter = new EmpsAdapter(getActivity(), false, false, true);
-        departAdapter.addAll(rows);
-        companyListView.setAdapter(departAdapter);
+        queryTask.executeExpand();
     }
 
     /**
@@ -1351,6 +1332,8 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
                                         }
                                     });
 
+                                } else {
+                                    syncFlag = false;
                                 }
                             } catch (Exception e) {
                                 setNoDepartmentTip();
