@@ -184,13 +184,14 @@ public class OAFragment extends Fragment implements
                     try {
                         imagePath = tempImgPath;
                         Bitmap bitmap = Utils.decodeFile(imagePath);
-
+                        if (bitmap != null) {
                         OutputStream os = new FileOutputStream(imagePath);
                         try {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
                             os.flush();
                         } finally {
                             os.close();
+                        }
                         }
                     } catch (Exception e) {
 
