@@ -591,9 +591,12 @@ public class OAFragment1 extends Fragment implements AdapterView.OnItemClickList
                             Bitmap bitmap = Utils.decodeFile(imagePath);
                             if (bitmap != null) {
                                 OutputStream os = new FileOutputStream(imagePath);
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-                                os.flush();
-                                os.close();
+                                try {
+                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                                    os.flush();
+                                } finally {
+                                    os.close();
+                                }
                             }
                         } catch (Exception e) {
                         }
