@@ -515,9 +515,8 @@ public class CollectionTypeFragment extends Fragment implements View.OnClickList
                     e.printStackTrace();
                 }
             } else if (simpleMsgItem.getType()==1) {
-                ImageMsgItem imgItem = (ImageMsgItem) notice2Simple(simpleMsgItem);
                 Intent intent = new Intent(getActivity(), ImageViewActivity.class);
-                intent.putExtra("avatar", getDownloadUrl(imgItem.getMsg()));
+                intent.putExtra("avatar", getDownloadUrl(simpleMsgItem.getMsg().split("\\|\\|")[0]));
                 startActivity(intent);
             } else  if (simpleMsgItem.getType()==5) {
                 VideoMsgItem videoItem = (VideoMsgItem) notice2Simple(simpleMsgItem);
