@@ -409,6 +409,27 @@ public class GroupsTest {
     }
 
     @Test
+    public void aCollectedMergedMessageIsSentIntoAChat() throws Exception {
+        synchronized (host.backend.data) {
+            host.backend.data.list("stores").add(com.google.gson.JsonParser.parseString("{\"id\":\"s9003\",\"uid\":\"u1001\",\"showName\":\"李四\",\"type\":\"Merger\","
+                    + "\"text\":\"聊天记录||x||m1;m2\",\"time\":1765000900000}").getAsJsonObject());
+        }
+        Bundle args = new Bundle();
+        args.putString("type", "chat");
+        args.putString("targetID", "u1002");
+        args.putString("name", "李四");
+        args.putBoolean("ischannel", false);
+        Activity screen = collections(args);
+        android.widget.ListView list = (android.widget.ListView) screen.findViewById(R.id.list);
+        host.waitFor("the collections", () -> rows(list) == 4);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.pump();
+        host.waitFor("the message", () -> host.backend.data.find("messages", "text", "聊天记录||x||m1;m2") != null);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void aLabelIsMadeFromPickedPeopleEditedAndDeleted() throws Exception {
         FragmentUtil.navigateToInNewFragment(main, LabelFragment.class, null);
         Activity labels = Robolectric.buildActivity(ArbitraryFragmentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
