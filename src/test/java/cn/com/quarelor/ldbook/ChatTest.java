@@ -743,6 +743,9 @@ public class ChatTest {
     /** A group chat asks for its announcements: a new one from another member pops up, and "more" lists them all. */
     @Test
     public void aGroupChatShowsItsAnnouncements() throws Exception {
+        synchronized (host.backend.data) {
+            host.backend.data.find("groupNotices", "id", "gn1").addProperty("img", "notice/duty.png");
+        }
         ChatActivity chat = open("g3001");
         host.waitFor("the announcement popup", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
@@ -756,6 +759,8 @@ public class ChatTest {
         host.waitFor("the announcements", () -> list.getAdapter().getCount() == 2);
         assertTrue(contains(list.getAdapter().getView(0, null, list), "周五大扫除"));
         assertTrue(contains(list.getAdapter().getView(1, null, list), "本周由王五值班"));
+        list.getAdapter().getView(1, null, list).findViewById(R.id.imageView1).performClick();
+        assertEquals(ImageViewActivity.class.getName(), shadowOf(notices).getNextStartedActivity().getComponent().getClassName());
     }
 
     // ---- helpers
