@@ -67,17 +67,8 @@ public class ChatEmojiMangeActivity extends Activity {
         } catch (Exception e) {
             return false;
         } finally {
-            closeQuietly(in);
-            closeQuietly(os);
-        }
-    }
-
-    private static void closeQuietly(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (Exception ignored) {
-            }
+            FileUtil.closeQuietly(in);
+            FileUtil.closeQuietly(os);
         }
     }
 

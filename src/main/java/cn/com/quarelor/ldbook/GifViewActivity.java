@@ -13,7 +13,6 @@ import cn.com.quarelor.ldbook.util.FileUtil;
 import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
 import cn.com.quarelor.ntrsj.R;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -77,22 +76,16 @@ public class GifViewActivity extends BaseActivity implements ConfigureTitleBar {
                             conn.setInstanceFollowRedirects(true);
                             is = conn.getInputStream();
                             os = new FileOutputStream(file);
-                            byte[] buf = new byte[8192];
-                            int n;
-                            while ((n = is.read(buf)) != -1) {
-                                os.write(buf, 0, n);
-                            }
+                            FileUtil.copyStreamOrThrow(is, os);
                             os.close();
-                            os = null;
                         } catch (Exception e) {
                             e.printStackTrace();
                             Logger.e(e.getMessage());
-                            closeQuietly(os);
-                            os = null;
+                            FileUtil.closeQuietly(os);
                             file.delete();
                         } finally {
-                            closeQuietly(is);
-                            closeQuietly(os);
+                            FileUtil.closeQuietly(is);
+                            FileUtil.closeQuietly(os);
                             if (conn != null) {
                                 conn.disconnect();
                             }
@@ -116,15 +109,6 @@ public class GifViewActivity extends BaseActivity implements ConfigureTitleBar {
                 }
             };
             loadTask.executeExpand();
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
         }
     }
 

@@ -1139,7 +1139,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                                                 try {
                                                     OutputStream os = new FileOutputStream(f);
                                                     try {
-                                                        FileUtil.CopyStream(is, os);
+                                                        FileUtil.copyStreamOrThrow(is, os);
                                                     } finally {
                                                         os.close();
                                                     }
@@ -1359,7 +1359,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                                             try {
                                                 OutputStream os = new FileOutputStream(f);
                                                 try {
-                                                    FileUtil.CopyStream(is, os);
+                                                    FileUtil.copyStreamOrThrow(is, os);
                                                 } finally {
                                                     os.close();
                                                 }

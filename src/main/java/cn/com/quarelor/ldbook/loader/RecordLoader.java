@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -98,8 +97,8 @@ public class RecordLoader {
                 } catch (Exception e) {
                     temp.delete();
                 } finally {
-                    closeQuietly(out);
-                    closeQuietly(in);
+                    FileUtil.closeQuietly(out);
+                    FileUtil.closeQuietly(in);
                     if (conn != null) {
                         conn.disconnect();
                     }
@@ -115,15 +114,5 @@ public class RecordLoader {
                 }
             }
         });
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (Exception ignored) {
-        }
     }
 }

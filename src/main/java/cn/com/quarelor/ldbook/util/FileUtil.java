@@ -292,7 +292,8 @@ public class FileUtil {
         return new File(dir, name).getAbsolutePath();
     }
 
-    private static void copyStreamOrThrow(InputStream is, OutputStream os) throws IOException {
+    /** Like CopyStream, but a failed read or write is thrown to the caller. */
+    public static void copyStreamOrThrow(InputStream is, OutputStream os) throws IOException {
         byte[] bytes = new byte[8192];
         int count;
         while ((count = is.read(bytes, 0, bytes.length)) != -1) {
@@ -301,7 +302,7 @@ public class FileUtil {
         os.flush();
     }
 
-    private static void closeQuietly(java.io.Closeable closeable) {
+    public static void closeQuietly(java.io.Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();
