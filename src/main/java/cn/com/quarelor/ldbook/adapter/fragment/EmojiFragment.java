@@ -23,7 +23,7 @@ public class EmojiFragment extends Fragment {
 
     /**
      * Must be created through this method. A fragment rebuilt by the system through its empty
-     * constructor keeps its page and takes its listener from its parent fragment or activity.
+     * constructor keeps its page but has no listener, so its clicks are ignored.
      */
     public static EmojiFragment newInstance(int page, EmojiListener listener) {
         EmojiFragment fragment = new EmojiFragment();
@@ -40,13 +40,6 @@ public class EmojiFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             page = getArguments().getInt(ARG_PAGE, page);
-        }
-        if (listener == null) {
-            if (getParentFragment() instanceof EmojiListener) {
-                listener = (EmojiListener) getParentFragment();
-            } else if (getActivity() instanceof EmojiListener) {
-                listener = (EmojiListener) getActivity();
-            }
         }
         // Page 3 reuses page 2's emoji list and index.
         if (page == 3) {

@@ -41,12 +41,6 @@ public class FavEmojiFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null)
             page = getArguments().getInt("page", page);
-        if (listener == null) {
-            if (getParentFragment() instanceof EmojiListener)
-                listener = (EmojiListener) getParentFragment();
-            else if (getActivity() instanceof EmojiListener)
-                listener = (EmojiListener) getActivity();
-        }
         List<Emoji> data = Smilies.getEmojis(page);
         // A page with no emojis shows an empty grid instead of failing in the adapter.
         if (data == null)
