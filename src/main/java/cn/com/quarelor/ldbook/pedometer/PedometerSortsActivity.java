@@ -143,43 +143,33 @@ public class PedometerSortsActivity extends Activity implements View.OnClickList
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                if (seq != reqSeq) {
-                    return;
-                }
-                disDialog();
-                Toast.makeText(PedometerSortsActivity.this, MyApp.getContext().getResources().getString(R.string.connectserverfail),
-                        Toast.LENGTH_SHORT).show();
+                failed(R.string.connectserverfail);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                if (seq != reqSeq) {
-                    return;
-                }
-                disDialog();
-                Toast.makeText(PedometerSortsActivity.this, MyApp.getContext().getResources().getString(R.string.connectserverfail),
-                        Toast.LENGTH_SHORT).show();
+                failed(R.string.connectserverfail);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                if (seq != reqSeq) {
-                    return;
-                }
-                disDialog();
-                Toast.makeText(PedometerSortsActivity.this, MyApp.getContext().getResources().getString(R.string.connectserverfail),
-                        Toast.LENGTH_SHORT).show();
+                failed(R.string.connectserverfail);
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                failed(R.string.dealdatafail);
+            }
+
+            /** Closes the dialog with the message, unless a newer request has been sent. */
+            private void failed(int message) {
                 if (seq != reqSeq) {
                     return;
                 }
                 disDialog();
-                Toast.makeText(PedometerSortsActivity.this, MyApp.getContext().getResources().getString(R.string.dealdatafail), Toast.LENGTH_SHORT).show();
+                Toast.makeText(PedometerSortsActivity.this, MyApp.getContext().getResources().getString(message), Toast.LENGTH_SHORT).show();
             }
         });
     }
