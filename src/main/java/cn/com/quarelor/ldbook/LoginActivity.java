@@ -1307,7 +1307,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 													}
 												}
 												selectNetwork(names,
-														customers_list);
+														customers_list, null, null);
 											} else {
 												ToastUtil
 														.showMessage(
@@ -1437,7 +1437,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 														names[i] = customers_list.get(i).getCname();
 													}
 												}
-												selectNetworkYk(names, customers_list, phone, pass);
+												selectNetwork(names, customers_list, phone, pass);
 											} else {
 												ToastUtil.showMessage(LoginActivity.this, getResources()
 														.getString(R.string.check_serverfail));
@@ -2111,37 +2111,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		MyApp.getInstance().saveP2PIP(customers_list.get(i).getP2pip());
 	}
 
+	/** Logs in on the server picked: as the guest phone and password given, or with the form when phone is null. */
 	public void selectNetwork(final String[] names,
-							  final List<CustomerModel> customers) {
-		new TwDialogBuilder(this)
-				.setTitle(R.string.choose_cid)
-				.setItems(names, new DialogInterface.OnClickListener() {
-
-					@Override
-					public void onClick(DialogInterface arg0, int position) {
-
-						myappAssignment(customers, position);
-
-						try {
-							login(String.valueOf(customers.get(position).getCid()));
-						} catch (Exception e) {
-							ToastUtil.showMessage(
-									LoginActivity.this,
-									getResources().getString(R.string.login_wrong)
-											+ ": " + e.getMessage());
-							loginProgressdialog.dismiss();
-						}
-					}
-				}).setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
-
-			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				loginProgressdialog.dismiss();
-			}
-		}).setCancelable(false).create().show();
-	}
-
-	private void selectNetworkYk(final String[] names,
 							  final List<CustomerModel> customers, final String phone, final String pass) {
 		new TwDialogBuilder(this)
 				.setTitle(R.string.choose_cid)
@@ -2149,9 +2120,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 					@Override
 					public void onClick(DialogInterface arg0, int position) {
+
 						myappAssignment(customers, position);
+
 						try {
-							login_yk(String.valueOf(customers.get(position).getCid()), phone, pass);
+							String cid = String.valueOf(customers.get(position).getCid());
+							if (phone == null) {
+								login(cid);
+							} else {
+								login_yk(cid, phone, pass);
+							}
 						} catch (Exception e) {
 							ToastUtil.showMessage(
 									LoginActivity.this,
