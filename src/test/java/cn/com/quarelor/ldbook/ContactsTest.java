@@ -349,14 +349,8 @@ public class ContactsTest {
         Chosen listener = new Chosen();
         List<cn.com.quarelor.ldbook.model.NoticeList> chosen = listener.lists;
         de.greenrobot.event.EventBus.getDefault().register(listener);
-        Bundle args = new Bundle();
-        args.putString("model", "notice2");
-        FragmentUtil.navigateToInNewFragment(main, cn.com.quarelor.fragment.ChooseTreeFragment.class, args);
-        ArbitraryFragmentActivity screen = Robolectric.buildActivity(ArbitraryFragmentActivity.class,
-                next(ArbitraryFragmentActivity.class)).setup().get();
-        Fragment choose = screen.getSupportFragmentManager().findFragmentById(R.id.frame);
+        Fragment choose = chooser();
         ListView list = (ListView) choose.getView().findViewById(cn.com.quarelor.word.R.id.listView);
-        host.waitFor("the tree", () -> labels(list).contains("李四"));
         assertFalse(labels(list).contains("张三"));
         click(list, "李四");
         click(list, "王五");
@@ -370,21 +364,30 @@ public class ContactsTest {
         assertEquals("李四,王五", chosen.get(0).getPersonNames());
     }
 
-    // C6: a preselected person who is unticked is not handed on
-    @Test
-    public void aPreselectedPersonUntickedIsNotHandedOn() throws Exception {
-        syncedTab();
-        Chosen listener = new Chosen();
-        de.greenrobot.event.EventBus.getDefault().register(listener);
+    /** Opens the people chooser of a work-group reminder, with ids ticked beforehand, once its tree shows. */
+    private Fragment chooser(String... ids) throws Exception {
         Bundle args = new Bundle();
         args.putString("model", "notice2");
-        args.putStringArray("ids", new String[] {"u1002", "u1003"});
+        if (ids.length > 0) {
+            args.putStringArray("ids", ids);
+        }
         FragmentUtil.navigateToInNewFragment(main, cn.com.quarelor.fragment.ChooseTreeFragment.class, args);
         ArbitraryFragmentActivity screen = Robolectric.buildActivity(ArbitraryFragmentActivity.class,
                 next(ArbitraryFragmentActivity.class)).setup().get();
         Fragment choose = screen.getSupportFragmentManager().findFragmentById(R.id.frame);
         ListView list = (ListView) choose.getView().findViewById(cn.com.quarelor.word.R.id.listView);
         host.waitFor("the tree", () -> labels(list).contains("李四"));
+        return choose;
+    }
+
+    // C6: a preselected person who is unticked is not handed on
+    @Test
+    public void aPreselectedPersonUntickedIsNotHandedOn() throws Exception {
+        syncedTab();
+        Chosen listener = new Chosen();
+        de.greenrobot.event.EventBus.getDefault().register(listener);
+        Fragment choose = chooser("u1002", "u1003");
+        ListView list = (ListView) choose.getView().findViewById(cn.com.quarelor.word.R.id.listView);
         click(list, "李四");
         choose.getView().findViewById(R.id.btn_1).performClick();
         host.pump();

@@ -390,6 +390,16 @@ public class GroupsTest {
 
     @Test
     public void aCollectedTextIsSentIntoAChat() throws Exception {
+        Activity screen = sendTheFirstCollectionToLisi(3);
+        host.waitFor("the message", () -> host.backend.data.find("messages", "text", "会议改到三楼会议室") != null);
+        JsonObject sent = host.backend.data.find("messages", "text", "会议改到三楼会议室");
+        assertEquals("u1001", sent.get("from").getAsString());
+        assertEquals("u1002", sent.get("to").getAsString());
+        assertTrue(screen.isFinishing());
+    }
+
+    /** Opens the collections to send into the chat with 李四 and, once they list count rows, sends the first. */
+    private Activity sendTheFirstCollectionToLisi(int count) throws Exception {
         Bundle args = new Bundle();
         args.putString("type", "chat");
         args.putString("targetID", "u1002");
@@ -397,15 +407,11 @@ public class GroupsTest {
         args.putBoolean("ischannel", false);
         Activity screen = collections(args);
         android.widget.ListView list = (android.widget.ListView) screen.findViewById(R.id.list);
-        host.waitFor("the collections", () -> rows(list) == 3);
+        host.waitFor("the collections", () -> rows(list) == count);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.pump();
-        host.waitFor("the message", () -> host.backend.data.find("messages", "text", "会议改到三楼会议室") != null);
-        JsonObject sent = host.backend.data.find("messages", "text", "会议改到三楼会议室");
-        assertEquals("u1001", sent.get("from").getAsString());
-        assertEquals("u1002", sent.get("to").getAsString());
-        assertTrue(screen.isFinishing());
+        return screen;
     }
 
     @Test
@@ -414,17 +420,7 @@ public class GroupsTest {
             host.backend.data.list("stores").add(com.google.gson.JsonParser.parseString("{\"id\":\"s9003\",\"uid\":\"u1001\",\"showName\":\"李四\",\"type\":\"Merger\","
                     + "\"text\":\"聊天记录||x||m1;m2\",\"time\":1765000900000}").getAsJsonObject());
         }
-        Bundle args = new Bundle();
-        args.putString("type", "chat");
-        args.putString("targetID", "u1002");
-        args.putString("name", "李四");
-        args.putBoolean("ischannel", false);
-        Activity screen = collections(args);
-        android.widget.ListView list = (android.widget.ListView) screen.findViewById(R.id.list);
-        host.waitFor("the collections", () -> rows(list) == 4);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.pump();
+        Activity screen = sendTheFirstCollectionToLisi(4);
         host.waitFor("the message", () -> host.backend.data.find("messages", "text", "聊天记录||x||m1;m2") != null);
         assertTrue(screen.isFinishing());
     }
