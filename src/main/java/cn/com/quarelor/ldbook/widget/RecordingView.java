@@ -106,6 +106,8 @@ public class RecordingView extends PopupWindow {
         } catch (Exception e) {
             releaseRecorder();
             recording = false;
+            recordFile.delete();
+            recordFile = null;
         }
     }
 
