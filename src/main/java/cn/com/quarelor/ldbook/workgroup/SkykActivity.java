@@ -142,6 +142,10 @@ public class SkykActivity extends Activity implements View.OnClickListener
                                     }
                                 }).create().show();
                     }
+                    else
+                    {
+                        finish();
+                    }
                 }
                 else
                 {
@@ -532,7 +536,7 @@ public class SkykActivity extends Activity implements View.OnClickListener
                                         dealBfkjBq();
                                     }
                                 }).setNegativeButton(R.string.cancel, null).create().show();
-                        return false;
+                        return true;
                     }
                 });
                 gkRela.setOnClickListener(new View.OnClickListener()
@@ -684,7 +688,7 @@ public class SkykActivity extends Activity implements View.OnClickListener
                                         dealBgskBq();
                                     }
                                 }).setNegativeButton(R.string.cancel, null).create().show();
-                        return false;
+                        return true;
                     }
                 });
                 gkRela.setOnClickListener(new View.OnClickListener()
