@@ -269,7 +269,12 @@ public class RedBagSendActivity extends Activity implements View.OnClickListener
                 return ;
             }
 
-            int money = (int)(Float.parseFloat(rgAmountEdit.getText().toString()) * 100);
+            int money;
+            try {
+                money = Math.round(Float.parseFloat(rgAmountEdit.getText().toString()) * 100);
+            } catch (NumberFormatException e) {
+                money = 0;
+            }
             int mTotalMoney = myPacket();
             if (money > mTotalMoney) {
                 UtilsHelper.showToast(getResources().getString(R.string.lqbz));
