@@ -84,6 +84,9 @@ public class RedBagListAdapter extends BaseAdapter{
         if(person != null){
         	AvatarUtil.displayAvatar(person.getIcon(),holder.txImg);
         	holder.text_name.setText(person.getName());
+        }else{
+        	holder.txImg.setImageDrawable(null);
+        	holder.text_name.setText("");
         }
         
         
@@ -93,6 +96,8 @@ public class RedBagListAdapter extends BaseAdapter{
         	float mMoney = rbi.getiPacketMoney() / (float)100;
         	DecimalFormat df = new DecimalFormat("#.##");
             holder.text_money.setText(df.format(mMoney) + MyApp.getContext().getResources().getString(R.string.rmb));
+        }else{
+        	holder.text_money.setText("");
         }
         	
         // When the day matches today's MMdd string, only HH:mm is shown. Otherwise month and day
