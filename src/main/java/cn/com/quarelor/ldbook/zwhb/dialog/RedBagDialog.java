@@ -49,6 +49,7 @@ public class RedBagDialog extends Dialog implements View.OnClickListener{
 
 		public RedBagDialog(Context context, int theme) {
 			super(context, theme);
+			this.ctx = context;
 		}
 
 		@Override
