@@ -31,6 +31,8 @@ import org.apache.cordova.core.PhotoView;
 
 @SuppressWarnings("WeakerAccess")
 public class PdfActivity extends BaseActivity {
+    private MuPDFCore mCore;
+
     @Override
     public void initLayout() {
         setContentView(R.layout.oa_pdf_view);
@@ -120,13 +122,16 @@ public class PdfActivity extends BaseActivity {
                 BufferedReader br = null;
                 try {
                     // No charset is given, so the platform default decodes the file. readLine
-                    // drops line breaks and none are added back, so lines are joined end to end.
+                    // drops line breaks, so one is added back between lines.
                     reader = new InputStreamReader(new FileInputStream(filePath));
                     br = new BufferedReader(reader);
+                    String sep = "";
                     while ((str = br.readLine()) != null) {
-                        sb.append(str);
+                        sb.append(sep).append(str);
+                        sep = "\n";
                     }
                 } catch (Exception e) {
+                    Toast.makeText(this, getString(R.string.oa_can_not_open), Toast.LENGTH_SHORT).show();
                 } finally {
                     try {
                         if (reader != null)
@@ -143,7 +148,7 @@ public class PdfActivity extends BaseActivity {
                 try {
                     // Unreadable or unsupported files fail here, and the catch shows a toast and
                     // closes.
-                    MuPDFCore mCore = new MuPDFCore(this, filePath);
+                    mCore = new MuPDFCore(this, filePath);
                     PDFPageAdapter mDocViewAdapter = new PDFPageAdapter(this,
                             mCore);
                     SimplePDFReaderView reader = new SimplePDFReaderView(this);
@@ -159,6 +164,15 @@ public class PdfActivity extends BaseActivity {
                     finish();
                 }
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCore != null) {
+            mCore.onDestroy();
+            mCore = null;
         }
     }
 }
