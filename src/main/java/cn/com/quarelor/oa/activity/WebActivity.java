@@ -444,7 +444,7 @@ public class WebActivity extends BaseActivity {
             finish();
             return super.onKeyDown(keyCode, event);
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public Activity getActivity() {
@@ -506,9 +506,12 @@ public class WebActivity extends BaseActivity {
                     photoFile.delete();
                     photoFile.createNewFile();
                     FileOutputStream fos = new FileOutputStream(photoFile);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     bitmap.recycle();
                     if (null != mOpenFileWebChromeClient.mFilePathCallback) {
                         Uri uri = Uri.fromFile(new File(path));
@@ -522,7 +525,15 @@ public class WebActivity extends BaseActivity {
                     }
 
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    if (null != mOpenFileWebChromeClient.mFilePathCallback) {
+                        mOpenFileWebChromeClient.mFilePathCallback.onReceiveValue(null);
+                    } else if (mOpenFileWebChromeClient.mFilePathCallbacks != null) {
+                        mOpenFileWebChromeClient.mFilePathCallbacks.onReceiveValue(null);
+                    }
+                    mOpenFileWebChromeClient.mFilePathCallback = null;
+                    mOpenFileWebChromeClient.mFilePathCallbacks = null;
+                    showToast(getString(R.string.oa_fail_img));
                 }
 
             } else if (3027 == requestCode) {
@@ -572,12 +583,24 @@ public class WebActivity extends BaseActivity {
         if (getString(R.string.oa_app_name).contains("苏教国际")
                 && "车辆管理".equals(titleMessage)) {
 
-            webView.loadUrl(Constant.CAR_STATE_URL() + getUserId_2());
+            final String carUrl = Constant.CAR_STATE_URL() + getUserId_2();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl(carUrl);
+                }
+            });
 
         } else if (getString(R.string.oa_app_name).contains("苏教国际")
                 && "会议管理".equals(titleMessage)) {
 
-            webView.loadUrl(Constant.MEETING_ROOM_STATE_URL());
+            final String meetingUrl = Constant.MEETING_ROOM_STATE_URL();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl(meetingUrl);
+                }
+            });
 
         } else {
 
