@@ -134,9 +134,13 @@ public class ListRecorddapter extends EnhancedAdapter<AttachObject> {
 				|| record.getFiletype().toLowerCase().equals("bmp")
 				|| record.getFiletype().toLowerCase().equals("jpeg")) {
 			vHolder.recordIcon.setVisibility(View.INVISIBLE);
+		} else {
+			vHolder.recordIcon.setVisibility(View.VISIBLE);
 		}
 
 		vHolder.time.setText(record.getTime());
+		vHolder.delteButton.setVisibility(View.GONE);
+		vHolder.flagText.setVisibility(View.VISIBLE);
 
 		vHolder.delteButton.setOnClickListener(new View.OnClickListener() {
 
