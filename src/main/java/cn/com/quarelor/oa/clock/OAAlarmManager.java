@@ -128,8 +128,10 @@ public class OAAlarmManager {
         c.setTimeInMillis(remindTime);
         int field = cycle == 1 ? Calendar.DAY_OF_YEAR : cycle == 2 ? Calendar.WEEK_OF_YEAR
                 : cycle == 3 ? Calendar.MONTH : Calendar.YEAR;
+        int n = 0;
         while (c.getTimeInMillis() <= now) {
-            c.add(field, 1);
+            c.setTimeInMillis(remindTime);
+            c.add(field, ++n);
         }
         return c.getTimeInMillis();
     }
