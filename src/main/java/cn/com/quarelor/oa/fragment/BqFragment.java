@@ -3,6 +3,7 @@ package cn.com.quarelor.oa.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,7 @@ public class BqFragment extends BaseFragment {
         taskAdapter = new TaskCenterAdapter(getActivity());
         // Expects arguments carrying "sub" as a JSON array string.
         String detail = getArguments().getString("sub");
-        // Any parse error ends the loop without notice. Entries added before the error stay in the
+        // Any parse error ends the loop and is logged. Entries added before the error stay in the
         // list.
         try {
             JSONArray array = new JSONArray(detail);
@@ -61,6 +62,7 @@ public class BqFragment extends BaseFragment {
                 taskAdapter.addItem(model);
             }
         } catch (Exception e) {
+            Log.e("BqFragment", "Failed to parse sub entries", e);
         }
 
     }
