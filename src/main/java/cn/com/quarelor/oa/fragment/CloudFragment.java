@@ -317,8 +317,8 @@ public class CloudFragment extends BaseFragment implements AdapterView.OnItemCli
 	}
 	
 	/**
-	 * The returned remindNum is shown on the adapter entry at index 2, and only when there are
-	 * more than two entries.
+	 * The returned remindNum is shown on the adapter entry at index 2, and only when sharing is
+	 * enabled and there are more than two entries.
 	 */
 	private void requestFileNum() {
 		try {
@@ -330,7 +330,7 @@ public class CloudFragment extends BaseFragment implements AdapterView.OnItemCli
 				public void onSuccess(JSONObject response) {
 					super.onSuccess(response);
 					try {
-						if (mAdapter.getCount() > 2)
+						if (Constant.CLOUD_SHARE() != 0 && mAdapter.getCount() > 2)
 							((FileItem) mAdapter.getItem(2)).setNum(response.getInt("remindNum"));
 					} catch (JSONException e) {
 						e.printStackTrace();
