@@ -1,5 +1,6 @@
 package cn.com.quarelor.oa.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -166,7 +167,11 @@ public class GatewayWebFragment extends Fragment {
 			// Downloads are handed to an external app through ACTION_VIEW rather than saved here.
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No installed app can open this download.
+			}
 		}
 	}
 	private boolean filterUrl(String url){
