@@ -49,7 +49,7 @@ public class NotifySearchFragment extends BaseFragment implements AdapterView.On
     private boolean firstLoad;
 
     /**
-     * The body is a JSON string. type is read straight from the arguments, not from the field.
+     * The body is a JSON string. type is read from the field set in onCreate.
      * Returns null if building the JSON fails.
      */
     private String getPostEntity(String keyword) {
@@ -58,7 +58,7 @@ public class NotifySearchFragment extends BaseFragment implements AdapterView.On
             JSONObject jobj = new JSONObject();
             jobj.put("keyword",keyword);
             jobj.put("pageNum",String.valueOf(page));
-            jobj.put("type",getArguments().getString("type"));
+            jobj.put("type",type);
             jobj.put("userId",MyOAApp.getInstance().getAccount().getUserId());
             ents = jobj.toString();
         } catch (Exception ignored) {
