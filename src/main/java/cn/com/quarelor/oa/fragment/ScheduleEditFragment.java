@@ -164,11 +164,11 @@ public class ScheduleEditFragment extends BaseFragment {
             public void onClick(View v) {
                 new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker view, int year, int month, int day) {
-                        target.set(year, month, day);
+                    public void onDateSet(DatePicker view, final int year, final int month, final int day) {
                         new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
                             @Override
                             public void onTimeSet(TimePicker view, int hour, int minute) {
+                                target.set(year, month, day);
                                 target.set(Calendar.HOUR_OF_DAY, hour);
                                 target.set(Calendar.MINUTE, minute);
                                 showTimes();
