@@ -291,15 +291,13 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
 
                 @Override
                 public void performAction(View view) {
-                    // names is built once, from the same list that index i is read from below.
-                    // Entries and indices therefore stay aligned as long as that list does not
-                    // change.
-                    if (names == null) {
-                        List<PersonModel> models = MyOAApp.getInstance().getSchedulePerson();
-                        names = new String[models.size()];
-                        for (int i = 0; i < models.size(); i++) {
-                            names[i] = models.get(i).getRealName();
-                        }
+                    // names is rebuilt on each open, from the same list that index i is read from
+                    // below. Entries and indices therefore stay aligned as long as that list does
+                    // not change.
+                    List<PersonModel> models = MyOAApp.getInstance().getSchedulePerson();
+                    names = new String[models.size()];
+                    for (int i = 0; i < models.size(); i++) {
+                        names[i] = models.get(i).getRealName();
                     }
                     new TwDialogBuilder(getActivity())
                             .setItems(names, new DialogInterface.OnClickListener() {
