@@ -24,10 +24,21 @@ import java.io.File;
  */
 public class SinglePdfFragment extends BaseFragment {
 
+    private MuPDFCore core;
+
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (core != null) {
+            core.onDestroy();
+            core = null;
+        }
     }
 
 
@@ -69,7 +80,7 @@ public class SinglePdfFragment extends BaseFragment {
         try {
         // Always opens the fixed file "test.pdf" under FileUtil.getBasePath(); if it is missing or
         // cannot be opened the exception is only printed and the list stays empty.
-        MuPDFCore core = new MuPDFCore(getActivity(), new File(FileUtil.getBasePath(), "test.pdf").getAbsolutePath());
+        core = new MuPDFCore(getActivity(), new File(FileUtil.getBasePath(), "test.pdf").getAbsolutePath());
             adapter.append(core);
         }catch (Exception e){
             e.printStackTrace();
