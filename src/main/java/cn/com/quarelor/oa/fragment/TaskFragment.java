@@ -402,7 +402,7 @@ public class TaskFragment extends BaseFragment implements MenuChangeListener,
             if (datalist.isEmpty()) {
                 pageNum = 0;
             } else {
-                pageNum++;
+                pageNum = 1;
             }
         } else {
             adapter.addmore(datalist);
@@ -519,6 +519,9 @@ public class TaskFragment extends BaseFragment implements MenuChangeListener,
                     pageNum = 0;
                     requestTaskData(thisURL, true, true);
                     int type = types[index];
+                    if (!(getActivity() instanceof TaskCenterActivity)) {
+                        return;
+                    }
                     TaskCenterActivity activity = (TaskCenterActivity) getActivity();
                     if (type == 0) {
                         activity.setMenuData(doList);
@@ -703,7 +706,7 @@ public class TaskFragment extends BaseFragment implements MenuChangeListener,
                     }
                     mailItem.messageId = model.getMessageId();
                     mailItem.otherName = model.getPostName();
-                    bundle.putInt("drawable", R.drawable.oa_mail_icon_rec);
+                    bundle.putInt("drawable", currentItem);
                     bundle.putSerializable("model", mailItem);
                     bundle.putBoolean("refersh", true);
                     FragmentUtil.navigateToInNewActivity(getActivity(), MailDetailFragment.class, bundle);
