@@ -197,6 +197,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
                                     lv.setPullLoadEnable(false);
                                 }
                             } catch (Exception e) {
+                                loadFinish(refersh);
                                 showToast(R.string.oa_server_err);
                             }
                         }
@@ -504,7 +505,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
                     }
                     mailItem.messageId = model.getMessageId();
                     mailItem.otherName = model.getPostName();
-                    bundle.putInt("drawable", R.drawable.oa_mail_icon_rec);
+                    bundle.putInt("drawable", drawable);
                     bundle.putSerializable("model", mailItem);
                     bundle.putBoolean("refersh", true);
                     FragmentUtil.navigateToInNewActivity(getActivity(), MailDetailFragment.class, bundle);
