@@ -52,6 +52,7 @@ public class TaskNewFragment extends BaseFragment implements AdapterView.OnItemC
 
 
     private boolean isFirst;
+    private boolean skipResumeLoad;
     private int[] taskNum;
     private String title;
 
@@ -178,6 +179,8 @@ public class TaskNewFragment extends BaseFragment implements AdapterView.OnItemC
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			pageNum = 0;
+			if(types == null)
+				return;
 			int index = segment.getLastItem();
 			requestTaskData(index,true,true);
 		}
@@ -243,6 +246,7 @@ public class TaskNewFragment extends BaseFragment implements AdapterView.OnItemC
                         if(pageNum == 0){
                         }
                     }catch(Exception e){
+                        loadFinish(refersh);
                         showToast(R.string.oa_server_err);
                     }
                 }
@@ -252,6 +256,7 @@ public class TaskNewFragment extends BaseFragment implements AdapterView.OnItemC
                 public void onFailure(Throwable throwable) {
                 	super.onFailure(throwable);
                 	dismissLoadImg();
+                	loadFinish(refersh);
                     showToast(R.string.oa_server_err);
                 }
             });
@@ -361,9 +366,9 @@ public class TaskNewFragment extends BaseFragment implements AdapterView.OnItemC
 			   types[i]=Integer.parseInt(obj.getString("type"));
 			}
 			if(isShowDb){
-				documentTitles[tabSize-1] = getString(R.string.oa_supervise);
-				documentIcons[tabSize-1] = R.drawable.oa_icon_db;
-				types[tabSize-1] = 7;
+				documentTitles[array.length()] = getString(R.string.oa_supervise);
+				documentIcons[array.length()] = R.drawable.oa_icon_db;
+				types[array.length()] = 7;
 			}
 			if(isShowAll){
 				documentTitles[tabSize-1] = getString(R.string.oa_all);
@@ -430,6 +435,7 @@ public class TaskNewFragment extends BaseFragment implements AdapterView.OnItemC
         // and onResume reloads the tab.
         if(!isFirst){
             isFirst = true;
+            skipResumeLoad = true;
             requestTaskData(0,true,true);
         }else{
             dismissLoadImg();
@@ -603,7 +609,7 @@ public class TaskNewFragment extends BaseFragment implements AdapterView.OnItemC
 				mailItem.date = model.getTime();
 				mailItem.messageId = model.getMessageId();
 				mailItem.otherName = model.getPostName();
-				bundle.putInt("drawable", R.drawable.oa_mail_icon_rec);
+				bundle.putInt("drawable", currentItem);
 				bundle.putSerializable("model", mailItem);
 				bundle.putBoolean("refersh",true);
 				FragmentUtil.navigateToInNewActivity(getActivity(),MailDetailFragment.class,bundle);
@@ -1225,7 +1231,8 @@ public class TaskNewFragment extends BaseFragment implements AdapterView.OnItemC
         @Override
         public void onReceive(Context context, Intent intent) {
             pageNum = 0;
-            requestTaskData(tabIndex, true, true);
+            if(types != null)
+                requestTaskData(tabIndex, true, true);
             try{
                 String s = intent.getExtras().getString("S");
                 WordTool.callHand(getActivity(), new JSONObject(s));
@@ -1236,11 +1243,16 @@ public class TaskNewFragment extends BaseFragment implements AdapterView.OnItemC
     };
     
     /**
-     * Every resume reloads the segment's last tab from page 0.
+     * Every resume, except the one right after the first load, reloads the segment's last tab
+     * from page 0.
      */
     @Override
     public void onResume() {
         super.onResume();
+        if(skipResumeLoad){
+            skipResumeLoad = false;
+            return;
+        }
         pageNum = 0;
         int index = segment.getLastItem();
         requestTaskData(index,true,true);
