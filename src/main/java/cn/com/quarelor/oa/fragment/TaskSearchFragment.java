@@ -495,7 +495,7 @@ public class TaskSearchFragment extends BaseFragment implements AdapterView.OnIt
                     mailItem.otherName = model.getPostName();
                     bundle.putSerializable("model", mailItem);
                     bundle.putBoolean("refersh", true);
-                    bundle.putInt("drawable", R.drawable.oa_mail_icon_rec);
+                    bundle.putInt("drawable", currentItem);
                     FragmentUtil.navigateToInNewActivity(getActivity(), MailDetailFragment.class, bundle);
                     // After opening the mail, this broadcast is sent so that any receiver
                     // registered for this action can reload its list.
