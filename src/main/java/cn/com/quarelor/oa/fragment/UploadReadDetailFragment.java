@@ -193,7 +193,7 @@ public class UploadReadDetailFragment extends BaseFragment {
     }
     
     /**
-     * An empty reply on page 0 leaves the list as it is and shows no toast; on later pages it
+     * An empty reply on page 0 empties the list and shows no toast; on later pages it
      * shows the last-page toast. A non-empty page 0 replaces the list and later pages append. A
      * missing key throws mid-loop: rows already added stay, but page does not advance and the list
      * is not notified.
@@ -203,6 +203,9 @@ public class UploadReadDetailFragment extends BaseFragment {
         if (jsonArray.length() == 0) {
             if (page != 0) {
                 showToast(R.string.oa_last_msg_info);
+            } else {
+                mAdapter.clear();
+                mAdapter.notifyDataSetChanged();
             }
         } else {
             if (page == 0) {
