@@ -51,6 +51,7 @@ public class FileDownloadTool {
     private void toDownload() {
         RandomAccessFile accessFile = null;
         InputStream is = null;
+        localFile = null;
         try {
             OkHttpUtils.getInstance().getOkHttpClient();
             String fileName = fileMsgItem.getPath();
@@ -148,7 +149,17 @@ public class FileDownloadTool {
                 int readLen = 0;
                 long available = retryTime;
                 accessFile = new RandomAccessFile(localFile, "rw");
-                is.skip(retryTime);
+                long skipped = 0;
+                while (skipped < retryTime) {
+                    long n = is.skip(retryTime - skipped);
+                    if (n <= 0) {
+                        if (is.read() == -1) {
+                            break;
+                        }
+                        n = 1;
+                    }
+                    skipped += n;
+                }
                 accessFile.seek(available);
                 // Progress is reported as an absolute position that starts at the resume offset.
                 listener.setProgress(fileMsgItem, available);
@@ -163,7 +174,9 @@ public class FileDownloadTool {
         } catch (Exception e) {
             e.printStackTrace();
             // Any exception discards the local file, including bytes kept from an earlier attempt.
-            localFile.delete();
+            if (localFile != null) {
+                localFile.delete();
+            }
             listener.downloadFail(fileMsgItem);
 
         } finally {
