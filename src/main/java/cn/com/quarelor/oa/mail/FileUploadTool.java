@@ -34,6 +34,9 @@ public class FileUploadTool {
             call = OkHttpUtils.getInstance().getOkHttpClient().newCall(request);
             Response response = call.execute();
             if (!response.isSuccessful() || response.body() == null) {
+                if (response.body() != null) {
+                    response.body().close();
+                }
                 return null;
             }
             return new JSONObject(response.body().string());
