@@ -1,5 +1,6 @@
 package cn.com.quarelor.oa.speech;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -181,7 +182,7 @@ public class SignEditWindow {
 
 		// An empty message with hasEmpty starts with two full-width spaces as an indent.
 		if (TextUtils.isEmpty(msg) && hasEmpty)
-			this.msg = "　　" + msg;
+			this.msg = "　　";
 		else
 			this.msg = msg;
 		this.signArray = signArray;
@@ -572,7 +573,7 @@ public class SignEditWindow {
 	}
 
 	public void show() {
-		popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.parentPanel), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
 		// The 250 ms delay gives the popup time to attach its window before focus and the soft
 		// keyboard are requested.
