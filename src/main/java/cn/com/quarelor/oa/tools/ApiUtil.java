@@ -212,7 +212,7 @@ public class ApiUtil {
             MenuItem m = new MenuItem();
             JSONObject o = columns.getJSONObject(i);
             String linkUrl = o.getString("actionurl");
-            if(app.contains("中威")&&o.getString("pid").equals(1)){
+            if(app.contains("中威")&&o.getString("pid").equals("1")){
                 itemApi.put(o.getString("pid"),linkUrl.substring(0,linkUrl.indexOf("/functions/")+"/functions/".length()));
             }else {
                 // The action URL is recorded for every column, including those that isShow later
@@ -274,9 +274,9 @@ public class ApiUtil {
         }
         //使用文档中心 静态配置
         if(app.contains("中威")) {
-            itemApi.put(String.valueOf(1),itemApi.get(1));
-        }else if(TextUtils.isEmpty(itemApi.get(1))) {
-            itemApi.put(String.valueOf(1),itemApi.get(2));
+            itemApi.put(String.valueOf(1),itemApi.get("1"));
+        }else if(TextUtils.isEmpty(itemApi.get("1"))) {
+            itemApi.put(String.valueOf(1),itemApi.get("2"));
         }
     }
 
