@@ -160,13 +160,19 @@ public class UploadDataUtil {
 											hashmap.remove(i);
 										} else {
 											InputStream in = new FileInputStream(attach.getFilepath());
-											FileUtil.uploadFile(in, sink);
-											in.close();
+											try {
+												FileUtil.uploadFile(in, sink);
+											} finally {
+												in.close();
+											}
 										}
 									} else if (!TextUtils.isEmpty(attach.getId())) {
 										InputStream in = new FileInputStream(attach.getFileurl());
-										FileUtil.uploadFile(in, sink);
-										in.close();
+										try {
+											FileUtil.uploadFile(in, sink);
+										} finally {
+											in.close();
+										}
 									}
 								}
 							}
@@ -180,8 +186,12 @@ public class UploadDataUtil {
 						.post(requestBody).build();
 				try {
 					Response response = client.newCall(request).execute();
-					if (response.isSuccessful()) {
-						result = response.body().string();
+					try {
+						if (response.isSuccessful()) {
+							result = response.body().string();
+						}
+					} finally {
+						response.body().close();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -247,8 +257,11 @@ public class UploadDataUtil {
 							for (Map.Entry<String, FileObject> item : map.entrySet()) {
 								System.out.println("media: len: "+item.getValue().getFile().length());
 								InputStream in = new FileInputStream(item.getValue().getFile());
-								FileUtil.uploadFile(in, sink);
-								in.close();
+								try {
+									FileUtil.uploadFile(in, sink);
+								} finally {
+									in.close();
+								}
 							}
 						} catch (JSONException e) {
 						}
@@ -259,10 +272,14 @@ public class UploadDataUtil {
 						.post(requestBody).build();
 				try {
 					Response response = client.newCall(request).execute();
-					if (response.isSuccessful()) {
-						listener.uploadFinish(response.body().string());
-					} else {
-						listener.uploadFinish("");
+					try {
+						if (response.isSuccessful()) {
+							listener.uploadFinish(response.body().string());
+						} else {
+							listener.uploadFinish("");
+						}
+					} finally {
+						response.body().close();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
