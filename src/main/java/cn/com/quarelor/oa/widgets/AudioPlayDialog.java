@@ -106,7 +106,9 @@ public class AudioPlayDialog implements View.OnClickListener, SeekBar.OnSeekBarC
 				mp.reset();
 				mp.release();
 				// Progress ticks read mp, so the timer is cancelled along with the player.
-				mTimer.cancel();
+				if (mTimer != null) {
+					mTimer.cancel();
+				}
 				mp = null;
 			}
 			b_startTime.setText("00:00");
@@ -168,8 +170,10 @@ public class AudioPlayDialog implements View.OnClickListener, SeekBar.OnSeekBarC
 			mTimer.schedule(mTimerTask,0,100);//每0.1秒更新一次
 		} catch (Exception e) {
 			e.printStackTrace();
+			destory();
+			setBtnInStartState();
 		}
-		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+		if (mp != null) mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer arg0) {
 				setBtnInStartState();
