@@ -33,7 +33,7 @@ public class RecordPlayerView implements View.OnClickListener,
 	private Button start_btn;
 	private Button stop_btn;
 	private SeekBar seekBar;
-	private boolean isChanging = false;
+	private volatile boolean isChanging = false;
 	private AttachObject attach;
 
 	public RecordPlayerView(BaseActivity context, RelativeLayout palyerRl2) {
@@ -48,10 +48,12 @@ public class RecordPlayerView implements View.OnClickListener,
 		b_fileName.setText(attach.getFilename());
 		b_time.setText(attach.getTime());
 		try {
-			// A player that is still playing is stopped and released before a new one is created.
-			if (mp != null && mp.isPlaying()) {
-				mTimer.cancel();
-				mp.stop();
+			// A previous player is stopped if still playing and released before a new one is created.
+			if (mp != null) {
+				if (mTimer != null)
+					mTimer.cancel();
+				if (mp.isPlaying())
+					mp.stop();
 				mp.reset();
 				mp.release();
 			}
@@ -67,6 +69,8 @@ public class RecordPlayerView implements View.OnClickListener,
 				@Override
 				public void run() {
 					try {
+						if (isChanging)
+							return;
 						int position = mp.getCurrentPosition();
 						seekBar.setProgress(position);
 						setStartTime(position);
@@ -80,12 +84,16 @@ public class RecordPlayerView implements View.OnClickListener,
 			mTimer.schedule(mTimerTask, 0, 100);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			setBtnInStartState();
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			setBtnInStartState();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			setBtnInStartState();
 		} catch (IOException e) {
 			e.printStackTrace();
+			setBtnInStartState();
 		}
 		// On completion, restores the play icon, hides the panel with an animation and stops the
 		// timer.
@@ -194,7 +202,11 @@ public class RecordPlayerView implements View.OnClickListener,
 			if (mp != null) {
 				// Reset and reloading the same file let the next play press prepare and start from
 				// the beginning.
-				mp.stop();
+				try {
+					mp.stop();
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				}
 				mp.reset();
 				try {
 					mp.setDataSource(attach.getFilepath());
@@ -219,7 +231,7 @@ public class RecordPlayerView implements View.OnClickListener,
 
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
-
+		isChanging = true;
 	}
 
 	@Override
