@@ -851,10 +851,13 @@ public abstract class BaseActivity extends FragmentActivity implements AttachLis
                             if (opendDialog.isShowing()) {
                                 opendDialog.dismiss();
                             }
-                            isEdited = false;
-                            MyApplication.setChanged(false);
+                            boolean saved = result != null && result.contains("success");
+                            if (saved) {
+                                isEdited = false;
+                                MyApplication.setChanged(false);
+                            }
                             if (showTip) {
-                                LogUtil.showToast(result != null && result.contains("success") ? "暂存成功" : "暂存失败");
+                                LogUtil.showToast(saved ? "暂存成功" : "暂存失败");
                             }
                         }
                     }, trueJson, getFormData(), getHashId(), callHashId, trueFormFlag);
