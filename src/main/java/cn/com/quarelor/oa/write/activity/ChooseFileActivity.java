@@ -49,6 +49,7 @@ public class ChooseFileActivity extends Activity implements AdapterView.OnItemCl
 	private ChoosePDFAdapter adapter;
 	private Map<String, Integer> mPositions = new HashMap<String, Integer>();
 	private Handler mHandler;
+	private FileObserver mObserver;
 	
 	private int mode;
 	private ListView listView;
@@ -225,14 +226,14 @@ public class ChooseFileActivity extends Activity implements AdapterView.OnItemCl
 
 			// Watches only the starting directory for created or deleted entries. Events arrive
 			// off the main thread, which is why the refresh is posted.
-			FileObserver observer = new FileObserver(mDirectory.getPath(),
+			mObserver = new FileObserver(mDirectory.getPath(),
 					FileObserver.CREATE | FileObserver.DELETE) {
 				@Override
 				public void onEvent(int event, String path) {
 					mHandler.post(mUpdateFiles);
 				}
 			};
-			observer.startWatching();
+			mObserver.startWatching();
 
 		}else {
 
@@ -268,6 +269,14 @@ public class ChooseFileActivity extends Activity implements AdapterView.OnItemCl
 		super.onPause();
 		if(null!=mDirectory)
 			mPositions.put(mDirectory.getAbsolutePath(), listView.getFirstVisiblePosition());
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if(null != mObserver)
+			mObserver.stopWatching();
+		super.onDestroy();
 	}
 
 	@Override
