@@ -15,6 +15,7 @@ import com.artifex.mupdfdemo.MuPDFCore;
 public class PdfViewActivity extends BaseActivity {
     private SplitePdf splitePdf;
     private MuPDFPageAdapter adapter;
+    private boolean destroyed;
 
     @Override
     public void prepare() {
@@ -63,6 +64,10 @@ public class PdfViewActivity extends BaseActivity {
             protected void onPostExecute(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
                 if (aBoolean) {
+                    if (destroyed) {
+                        splitePdf.clear();
+                        return;
+                    }
                     // Only one core is appended in doOpenPDF, so index 0 is that file.
                     SplitePdf.PdfModel model = splitePdf.findCore(0);
                     // A document of one page or fewer sets the counter to "1/1" here.
@@ -109,6 +114,7 @@ public class PdfViewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         // adapter stays null if opening failed or had not yet finished.
         if (adapter != null)
             adapter.close();
