@@ -447,8 +447,8 @@ public class SelectPersonActivity extends Activity implements Handler.Callback {
 				}
 			}else{
 				RadioButton radioButton=(RadioButton) childRadioGroup.getChildAt(0);
+				// setChecked fires the group's checked-change listener, which submits.
 				radioButton.setChecked(true);
-				postUploadChildInfo(ApiUtil.getInstance().SAVE_FIRST_CHILD_ELEMENT_URL(),childNodes.get(0));
 			}
 			
 		}
@@ -700,6 +700,7 @@ public class SelectPersonActivity extends Activity implements Handler.Callback {
 								turntoWorkPard(getString(R.string.oa_child_process), flowInfo, result, childNode.getWfc_relation(), path.contains("FirstOfMoblie.do"));
 							} catch (JSONException e) {
 								e.printStackTrace();
+								LogUtil.showToast(getString(R.string.word_data_parse_fail));
 							}
 						}
 					}
