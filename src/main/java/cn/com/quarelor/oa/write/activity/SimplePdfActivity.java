@@ -155,7 +155,7 @@ public class SimplePdfActivity extends BaseActivity {
             // comment, button5 is detail and button6 is circulate. For 12, button4 is detail and
             // button5 is circulate. These mappings must stay in step with the buttons set up in
             // postDataJson.
-            if (taskType == 11) {
+            if (taskType == 11 || taskType == 26) {
                 if (view.getId() == R.id.button4 || view.getId() == R.id.comment) {
                     final TwDialogBuilder commentBuilder = new TwDialogBuilder(getActivity());
                     final EditText commentEdit = commentBuilder.setEditView("请输入意见");
@@ -826,6 +826,10 @@ public class SimplePdfActivity extends BaseActivity {
                     // Text that is not one of the labels, such as the placeholder, has no entry in
                     // the map, so type is null.
                     String sumbitstr = typesCommentMap.get(txtCommentView.getText().toString().trim());
+                    if (sumbitstr == null) {
+                        Utils.showToast(getString(R.string.oa_send_fail), getActivity());
+                        return;
+                    }
                     String isSend = "";
                     // canSend "2" sends isSend "1", and canSend "1" sends "0".
                     if ("2".equals(canSend)) {
@@ -986,6 +990,11 @@ public class SimplePdfActivity extends BaseActivity {
                     ToolBox.getInstance().setTrueFormFlag(false);
                     JSONObject obj = new JSONObject(s);
                     String pdfUrl = obj.getString("pdfurl");
+                    if (Constant.getValue("FORWARD_DOCUMENTS", 0) == 1 && Constant.getValue("SHARE_MOD", 0) != 0
+                            && findViewById(R.id.forward).getVisibility() == View.VISIBLE) {
+                        detailInfoJson = s;
+                        showForward();
+                    }
                     // canSend and changeType are optional and become "" when absent. For taskType
                     // 25 with RDZW set, button3 is hidden only when canSend is "0".
                     canSend = obj.optString("canSend");
@@ -1232,6 +1241,9 @@ public class SimplePdfActivity extends BaseActivity {
 
             @Override
             protected void onPostExecute(Boolean result) {
+                if (readerView == null) {
+                    return;
+                }
                 // When opening fails, the activity shows a toast and finishes. On success, a false
                 // submit flag switches to view-only by hiding every edit bar.
                 if (!result) {
@@ -1951,7 +1963,7 @@ public class SimplePdfActivity extends BaseActivity {
                             }, trueJson, getFormData(), getHashId(), callHashId, trueFormFlag);
                 }
             } catch (Exception e) {
-                Utils.showToast("转发成功！", getActivity());
+                Utils.showToast(getString(R.string.word_forward_fail), getActivity());
             }
         } else if (currentCommonType == 5) { // 转发到聊天
             // If the ids cannot be parsed, forward gets an empty list.
