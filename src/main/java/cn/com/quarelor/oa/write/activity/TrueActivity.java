@@ -721,6 +721,7 @@ public class TrueActivity extends BaseActivity {
                     e1.printStackTrace();
                 }
             }
+            readError();
         } finally {
             if (ins != null) {
                 try {
@@ -797,6 +798,7 @@ public class TrueActivity extends BaseActivity {
                 }
             }
         } catch (Exception e) {
+            Utils.showToast(getString(R.string.oa_gen_true_fail), getActivity());
         }
     }
 
