@@ -38,9 +38,8 @@ public class MyApplication  {
     private static boolean isChanged;
 
     public static Typeface getFontFace() {
-        // The release string is compared as text, so any release that sorts before "4.4.4" gets no
-        // custom typeface.
-        if (Build.VERSION.RELEASE.compareTo("4.4.4") < 0) {
+        // Releases before 4.4.4 get no custom typeface.
+        if (isBeforeRelease444()) {
             return null;
         } else {
             Typeface typeface = null;
@@ -52,8 +51,13 @@ public class MyApplication  {
         }
     }
 
+    private static boolean isBeforeRelease444() {
+        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT
+                && Build.VERSION.RELEASE.compareTo("4.4.4") < 0;
+    }
+
     public static Typeface getFontFace(String name) {
-        if (Build.VERSION.RELEASE.compareTo("4.4.4") < 0) {
+        if (isBeforeRelease444()) {
             return null;
         } else {
             String fontName = C.fontMap
