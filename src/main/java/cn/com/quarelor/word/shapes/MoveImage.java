@@ -27,6 +27,7 @@ public class MoveImage extends Shape {
     private String hashId;
     private RectF rect;
     private Bitmap bitmap;
+    private String data;
 
     public MoveImage(String path, RectF rect, String hashId) {
         this.path = path;
@@ -42,7 +43,7 @@ public class MoveImage extends Shape {
         float w = (float) json.getDouble("width") * scale;
         float h = (float) json.getDouble("height") * scale;
         rect = new RectF(x, y, x + w, y + h);
-        String data = json.optString("data", "");
+        data = json.optString("data", "");
         if (!TextUtils.isEmpty(data)) {
             byte[] bytes = Base64.decode(data, Base64.DEFAULT);
             bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
@@ -147,6 +148,9 @@ public class MoveImage extends Shape {
         JSONObject object = new JSONObject();
         object.put("type", "image");
         object.put("path", path);
+        if (!TextUtils.isEmpty(data)) {
+            object.put("data", data);
+        }
         object.put("x", (double) (rect.left * s));
         object.put("y", (double) (rect.top * s));
         object.put("width", (double) (rect.width() * s));
@@ -160,6 +164,9 @@ public class MoveImage extends Shape {
         g.writeStartObject();
         g.writeStringField("type", "image");
         g.writeStringField("path", path);
+        if (!TextUtils.isEmpty(data)) {
+            g.writeStringField("data", data);
+        }
         g.writeNumberField("x", rect.left * s);
         g.writeNumberField("y", rect.top * s);
         g.writeNumberField("width", rect.width() * s);
