@@ -31,6 +31,7 @@ public class MoveText extends Shape {
     private String name = "";
     private String time = "";
     private int signX, signY;
+    private float signRestX, signRestY;
     private int sort;
     private int page;
     private String comment = "";
@@ -249,9 +250,13 @@ public class MoveText extends Shape {
     public void moveTo(float dx, float dy) {
         x += dx;
         y += dy;
-        signX += dx;
+        float nx = signX + signRestX + dx;
+        signX = (int) nx;
+        signRestX = nx - signX;
         if (signY > 0) {
-            signY += dy;
+            float ny = signY + signRestY + dy;
+            signY = (int) ny;
+            signRestY = ny - signY;
         }
     }
 
@@ -268,6 +273,10 @@ public class MoveText extends Shape {
         width = (int) (width * scale);
         height = (int) (height * scale);
         textSize *= scale;
+        signX = (int) (rect.left + (signX - rect.left) * scale);
+        if (signY > 0) {
+            signY = (int) (rect.top + (signY - rect.top) * scale);
+        }
     }
 
     @Override
