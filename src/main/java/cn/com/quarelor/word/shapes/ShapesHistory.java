@@ -39,7 +39,7 @@ public class ShapesHistory {
     /** Takes a shape off the page; it can be brought back with reDo. */
     public void removedShape(Shape shape) {
         if (shape != null && shapes.remove(shape)) {
-            redoList.clear();
+            redoList.add(shape);
         }
     }
 
@@ -176,7 +176,10 @@ public class ShapesHistory {
     public void clearHistory() {
         for (int i = shapes.size() - 1; i >= 0; i--) {
             if (isUndoable(shapes.get(i))) {
-                shapes.remove(i);
+                Shape shape = shapes.remove(i);
+                if (shape instanceof RemovedShape) {
+                    ((RemovedShape) shape).restore();
+                }
             }
         }
         redoList.clear();
