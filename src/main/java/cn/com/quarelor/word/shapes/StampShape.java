@@ -68,8 +68,8 @@ public class StampShape extends Shape
             y = (float) (jsonObject.getDouble("stamp_y")*scale);
             heightFac = jsonObject.getInt("stamp_height");
             widthFac = jsonObject.getInt("stamp_width");
-            width = DisplayUtil.stampCm2Px(heightFac, MyApplication.getContext());
-            height = DisplayUtil.stampCm2Px(widthFac, MyApplication.getContext());
+            width = DisplayUtil.stampCm2Px(widthFac, MyApplication.getContext());
+            height = DisplayUtil.stampCm2Px(heightFac, MyApplication.getContext());
             
             // Colour code 0 gives black, 1 gives red, and any other value gives blue, all at alpha
             // 196.
@@ -94,8 +94,8 @@ public class StampShape extends Shape
         }
         catch(Exception e)
         {
-            // If any field is missing, construction stops partway. bitmap may stay null, and both
-            // draw overloads then skip the stamp.
+            // If any field is missing, construction stops partway. bitmap may stay null, and the
+            // draw methods then skip the stamp.
             e.printStackTrace();
         }
     }
@@ -157,11 +157,14 @@ public class StampShape extends Shape
     @Override
     public boolean drawBigger(Canvas canvas, RectF initRect)
     {
-        canvas.save();
-        // Shifts initRect's top-left corner to the origin and then magnifies by FACTOR.
-        canvas.translate(-initRect.left * FACTOR, -initRect.top * FACTOR);
-        canvas.scale(FACTOR, FACTOR);
-        drawBase64(canvas);
+        if(null != bitmap)
+        {
+            canvas.save();
+            // Shifts initRect's top-left corner to the origin and then magnifies by FACTOR.
+            canvas.translate(-initRect.left * FACTOR, -initRect.top * FACTOR);
+            canvas.scale(FACTOR, FACTOR);
+            drawBase64(canvas);
+        }
         return true;
     }
     
