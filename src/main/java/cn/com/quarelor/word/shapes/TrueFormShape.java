@@ -468,7 +468,7 @@ public class TrueFormShape extends Shape {
 					if (editRect instanceof CheckBoxForm) {
 						CheckBoxForm cbForm = (CheckBoxForm) editRect;
 						cbForm.value = jsonObject.getString("value");
-						List<String> list = Arrays.asList(cbForm.value.split(":"));
+						List<String> list = Arrays.asList(cbForm.value.split(";"));
 						for (CheckBoxItem cbItem : cbForm.items) {
 							if (list.contains(cbItem.text)) {
 								cbItem.selected = true;
@@ -1338,7 +1338,7 @@ public class TrueFormShape extends Shape {
 		public TrForm copy() {
 			TrForm copy = null;
 			try {
-				copy = new TrForm(data, ((TableForm) getParentForm()), getSubForms().size(), true);
+				copy = new TrForm(data, ((TableForm) getParentForm()), getParentForm().getSubForms().indexOf(this), true);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1435,7 +1435,7 @@ public class TrueFormShape extends Shape {
 			if (strWidth.contains("%")) {
 				// A percentage width is taken of the row width, which inherits the table width.
 				// Example: "25%" of 600 gives 150.
-				width = (int) (Float.parseFloat(strWidth.replace("%", "")) / 100f * parentForm.getWidth());
+				width = (int) (Float.parseFloat(strWidth.replace("%", "")) / 100f * trForm.getWidth());
 			} else {
 				width = Integer.parseInt(strWidth);
 			}
@@ -2227,8 +2227,9 @@ public class TrueFormShape extends Shape {
 						index = 0;
 					}
 				}
+				int valueIndex = index - (getSubForms().size() - valuesForm.getValues().size());
 				addSubForm(signContent, index);
-				valuesForm.addForm(signContent, index);
+				valuesForm.addForm(signContent, valueIndex);
 				if (signContent.signType == 0) {
 					if (ToolBox.getInstance().getMedias().containsKey(tempFileId)) {
 						signContent.fileId = tempFileId;
@@ -2247,7 +2248,7 @@ public class TrueFormShape extends Shape {
 					// The name line always sits directly after the content. handleEmpty relies on
 					// this (index + 1).
 					addSubForm(signName, index + 1);
-					valuesForm.addForm(signName, index + 1);
+					valuesForm.addForm(signName, valueIndex + 1);
 				}
 				resetMeasure();
 			} catch (JSONException e) {
@@ -2668,6 +2669,7 @@ public class TrueFormShape extends Shape {
 
 		public BrForm(int height, BaseForm parentForm) {
 			setParentForm(parentForm);
+			this.height = height;
 		}
 
 		public void measure() {
@@ -3288,12 +3290,14 @@ public class TrueFormShape extends Shape {
 				// Item hit rects are refreshed only while input frames are shown for a writable
 				// field. getRect(x, y) works only after such a draw.
 				if (showInputFlag && isWrite == 1) {
+					int editColor = editPaint.getColor();
 					editPaint.setColor(Color.BLUE);
 					checkBoxItem.rect.left = editRect.left;
 					checkBoxItem.rect.top = editRect.top;
 					checkBoxItem.rect.right = editRect.right;
 					checkBoxItem.rect.bottom = editRect.bottom;
 					canvas.drawRect(editRect, editPaint);
+					editPaint.setColor(editColor);
 				}
 				int index = 4;
 				// 方框
@@ -3434,6 +3438,7 @@ public class TrueFormShape extends Shape {
 		}
 
 		public void setText(String text, String signText, String processId) {
+			this.text = text;
 			layout = new StaticLayout(text, wordPaint, maxWidth, Layout.Alignment.ALIGN_CENTER, 0, wordPaint.getTextSize(), false);
 			if (formMap.containsKey(id)) {
 				if (formMap.get(id) instanceof ValueForm) {
@@ -3675,9 +3680,9 @@ public class TrueFormShape extends Shape {
 							}
 							String[] split = key.split("::::");
 							String realKey = split[0];
-							if (signMap.containsKey(realKey)) {
-								String tempValue = signMap.get(realKey).getValue();
-								replaceMap.put(String.format("{{%s::::%s}}", key), tempValue);
+							if (signMap.containsKey(realKey) && findForm(realKey) != null) {
+								String tempValue = findForm(realKey).getValue();
+								replaceMap.put(String.format("{{%s}}", key), tempValue);
 							}
 						}
 						for (String key : replaceMap.keySet()) {
