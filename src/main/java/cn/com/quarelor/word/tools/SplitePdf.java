@@ -93,6 +93,15 @@ public class SplitePdf {
 			model.startPage = formStart;
 			model.core = core;
 			pdfList.add(formStart, model);
+			if (formStart + 1 < pdfList.size()) {
+				int shiftFrom = pdfList.get(formStart + 1).startPage;
+				Map<String, List<StampShape>> shifted = new HashMap<String, List<StampShape>>();
+				for (Map.Entry<String, List<StampShape>> entry : stampMap.entrySet()) {
+					int key = Integer.parseInt(entry.getKey());
+					shifted.put((key >= shiftFrom ? key + 1 : key) + "", entry.getValue());
+				}
+				stampMap = shifted;
+			}
 			for (int i = formStart + 1; i < pdfList.size(); i++) {
 				PdfModel oldModel = pdfList.get(i);
 				oldModel.startPage = oldModel.startPage + 1;
