@@ -47,7 +47,7 @@ public class TrueZipUtil {
             ZipEntry entry;
             while ((entry = zin.getNextEntry()) != null) {
                 File target = new File(folder, entry.getName());
-                if (!target.getCanonicalPath().startsWith(root)) {
+                if (!target.getCanonicalPath().startsWith(root + File.separator)) {
                     continue;
                 }
                 if (entry.isDirectory()) {
@@ -174,6 +174,11 @@ public class TrueZipUtil {
             pageArray.put(item);
             ShapesHistory history = cache.get(i);
             if (history == null) {
+                File source = fileObject.getFile() == null ? null : new File(fileObject.getFile(), page.getId() + ".json");
+                File copy = new File(folder, page.getId() + ".json");
+                if (source != null && source.exists() && !source.getCanonicalPath().equals(copy.getCanonicalPath())) {
+                    FileUtil.copyFile(source, copy);
+                }
                 continue;
             }
             JSONArray datas = new JSONArray();
