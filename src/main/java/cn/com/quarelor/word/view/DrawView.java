@@ -195,11 +195,6 @@ public class DrawView extends View {
             brush = new SurperBrush(paint.getColor(), ToolBox.getInstance().getSuperPenWidth());
             mpath1.reset();
             mpath1.moveTo(x,y);
-            // In mode 7 this returns before lastPoint, oriStroke and the dirty area are set, and
-            // the down point is not added to points.
-            if (ToolBox.getInstance().getMode() == 7) {
-                return;
-            }
 
             lastPoint = new InkPoint(x, y);
            lastPointF = new PointF(x, y);
@@ -213,6 +208,10 @@ public class DrawView extends View {
             dirtyRect.top = (int) y;
             dirtyRect.right = (int) x+margin;
             dirtyRect.bottom = (int) y+margin;
+            // In mode 7 this returns before the down point is added to points.
+            if (ToolBox.getInstance().getMode() == 7) {
+                return;
+            }
         }
         points.add(new PointF(x, y));
 
@@ -232,6 +231,10 @@ public class DrawView extends View {
      * 滑动
      */
     private void touchmove(float x, float y) {
+            if (ToolBox.ToolName.ERASER == ToolBox.getInstance().getCurrentTool().getName()) {
+                drawPath.lineTo(x, y);
+                return;
+            }
             // Moves of 5 pixels or less from the last accepted point are ignored, which limits how
             // many segments are drawn.
             if (distinct(x, y) > 5) {
@@ -299,7 +302,7 @@ public class DrawView extends View {
 
     private void drawCircle(float x,float y){
         drawPath.reset();
-        brush.drawCircle(drawCanvas, x, y, drawPath);
+        brush.drawCircle(mCanvas, x, y, drawPath);
     }
 
     /**
