@@ -23,6 +23,7 @@ public class HistoryDraw {
     private ShapesHistory shapesHistory;
     private int width;
     private int height;
+    private float drawScale = 1f;
 
     public HistoryDraw(int w, int h, ShapesHistory shapesHistory) {
         this.shapesHistory = shapesHistory;
@@ -106,6 +107,7 @@ public class HistoryDraw {
     }
 
     private void drawShapes(float scale, boolean skipSelected) {
+        drawScale = scale;
         if (!ready()) {
             return;
         }
@@ -143,7 +145,7 @@ public class HistoryDraw {
             return;
         }
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        drawShapes(1f, false);
+        drawShapes(drawScale, false);
     }
 
     public void destory() {
