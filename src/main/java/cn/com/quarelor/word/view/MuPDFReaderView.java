@@ -581,7 +581,7 @@ public class MuPDFReaderView extends ReaderView implements ReaderViewListener {
 						float absY = (formRect.getForm().getY() + formRect.getForm().top) * formRect.getScale();
 						// If the form's top lies below the visible height, the page scrolls up to
 						// it.
-						if (getMtop()+absY > getDisplayedView().getHeight()) {//在屏幕外，需要向上滚动
+						if (getMtop()+absY > getHeight()) {//在屏幕外，需要向上滚动
 							scrollY(absY,getMtop(),true);
 						}
 					}
@@ -932,7 +932,7 @@ public class MuPDFReaderView extends ReaderView implements ReaderViewListener {
 
 	@Override
 	public void refershUndoRedo(boolean isClear) {
-		combineListener.refershUndoRedo(false);
+		combineListener.refershUndoRedo(isClear);
 	}
 
 	@Override
