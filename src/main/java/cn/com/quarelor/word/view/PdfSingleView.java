@@ -30,6 +30,7 @@ public class PdfSingleView extends View {
 	private int height;
 	private ShapesHistory history;
 	Bitmap mBitmap;
+	private int mGeneration;
 	private Handler handler;
 	RectF rect;
 
@@ -46,16 +47,17 @@ public class PdfSingleView extends View {
 		this.width = width;
 		this.height = height;
 		this.history = history;
+		final int generation = mGeneration;
 
 		MyApplication.getExecutor().execute(new Runnable() {
 			public void run() {
 				// Width and height are read when the task runs, so setWidth or setHeight called
 				// before then changes the bitmap size.
-				mBitmap = Bitmap.createBitmap(PdfSingleView.this.width,
+				final Bitmap bitmap = Bitmap.createBitmap(PdfSingleView.this.width,
 						PdfSingleView.this.height, Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas();
 
-				canvas.setBitmap(mBitmap);
+				canvas.setBitmap(bitmap);
 
 				// 在非ui线程中绘制页面及图形
 				int sizeX = PdfSingleView.this.width;
@@ -70,7 +72,7 @@ public class PdfSingleView extends View {
 				}
 
 				MuPDFCore.Cookie cookie = pdfModel.core.new Cookie();
-				pdfModel.core.drawPage(mBitmap, PdfSingleView.this.page
+				pdfModel.core.drawPage(bitmap, PdfSingleView.this.page
 						- pdfModel.startPage, PdfSingleView.this.width,
 						(int) (sizeY * scale), 0, 0, PdfSingleView.this.width,
 						PdfSingleView.this.height, cookie);
@@ -89,6 +91,11 @@ public class PdfSingleView extends View {
 				// thread.
 				handler.post(new Runnable() {
 					public void run() {
+						if (generation != mGeneration) {
+							bitmap.recycle();
+							return;
+						}
+						mBitmap = bitmap;
 						invalidate();
 					}
 				});
@@ -107,6 +114,7 @@ public class PdfSingleView extends View {
 	 */
 	public void release() {
 		// After release, onDraw draws nothing until init runs again.
+		mGeneration++;
 		try {
 			if (mBitmap != null) {
 				mBitmap.recycle();
