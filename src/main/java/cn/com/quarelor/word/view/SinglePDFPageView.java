@@ -105,7 +105,7 @@ public class SinglePDFPageView extends PdfPageView implements MuPDFView {
     public SinglePDFPageView(Context context, MuPDFCore core, MuPDFCore core2, Point parentSize) {
         super(context, parentSize);
         this.mCore = core;
-        this.mCore2 = core;
+        this.mCore2 = core2;
     }
 
     public void refreshItem(NativeComponent compone) {
