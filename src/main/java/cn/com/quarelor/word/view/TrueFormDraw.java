@@ -115,8 +115,8 @@ public class TrueFormDraw {
 	        }
 			formBitmap.eraseColor(Color.WHITE);
 			Canvas mCanvas = new Canvas(formBitmap);
-			this.shape.draw(mCanvas, sampleSizes, mRect);
-			fb = Bitmap.createBitmap(formBitmap, 0, 0, (int)(formBitmap.getWidth() * mScale * sampleSizes), (int)(totalHeight * mScale * sampleSizes));
+			this.shape.draw(mCanvas, sampleSizes * mScale, mRect);
+			fb = Bitmap.createBitmap(formBitmap, 0, 0, Math.min(formBitmap.getWidth(), (int)(formBitmap.getWidth() * mScale * sampleSizes)), Math.min(formBitmap.getHeight(), (int)(totalHeight * mScale * sampleSizes)));
 			formBitmap.eraseColor(Color.WHITE);
 		}
         		
