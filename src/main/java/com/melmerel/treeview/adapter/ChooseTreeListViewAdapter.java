@@ -98,6 +98,8 @@ public class ChooseTreeListViewAdapter<T> extends
 		if (node.getType()==0) {
 			holder.checkImgView.setClickable(false);
 			if (!TextUtils.isEmpty(node.getSubtitle())) {
+				holder.item_content.setText(node.getSubtitle());
+			} else {
 				holder.item_content.setText("");
 			}
 			String uName = uNameMap.get(node.getUname());
