@@ -629,6 +629,9 @@ public class NewApplicationPadFragment extends Fragment implements View.OnClickL
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onUserEvent(ScreenEvent s) {
         // Same rebuild as for ApplicationEvent.
+        if (view == null || deleteBtn == null) {
+            return;
+        }
         initView(view);
     }
 }
