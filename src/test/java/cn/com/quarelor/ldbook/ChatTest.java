@@ -663,6 +663,27 @@ public class ChatTest {
         }
     }
 
+    /** An amount with cents is sent as entered: 0.53 is 53 cents, not 52. */
+    @Test
+    public void aRedPacketSendsTheCentsEntered() throws Exception {
+        Constant.putValue("REDBAG", "1");
+        try {
+            ChatActivity chat = open("g3001");
+            host.clearStarted();
+            tool(chat, R.drawable.icon_redbag);
+            cn.com.quarelor.ldbook.zwhb.RedBagSendActivity send = screen(cn.com.quarelor.ldbook.zwhb.RedBagSendActivity.class,
+                    shadowOf(chat).getNextStartedActivity());
+            host.waitFor("the member count", () -> ((TextView) send.findViewById(R.id.button2)).getText().toString().contains("3"));
+            ((EditText) send.findViewById(R.id.rgCountEdit)).setText("1");
+            ((EditText) send.findViewById(R.id.rgAmountEdit)).setText("0.53");
+            send.findViewById(R.id.btn_commit).performClick();
+            host.waitFor("the packet paid", () -> send.isFinishing());
+            assertEquals(53, host.backend.data.list("packets").get(0).getAsJsonObject().get("money").getAsInt());
+        } finally {
+            Constant.putValue("REDBAG", "0");
+        }
+    }
+
     /** B13: a red packet in the group opens from its row, and its grab takes a share into the balance and shows who took what. */
     @Test
     public void aRedPacketIsOpenedAndGrabbed() throws Exception {
