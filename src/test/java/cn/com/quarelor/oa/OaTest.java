@@ -720,6 +720,14 @@ public class OaTest {
     }
 
     @Test
+    public void theFileViewerKeepsTheLinesOfATextFile() throws Exception {
+        File text = write(new File(FileUtil.getBasePath(), "议程.txt"), "一、开场\n二、总结");
+        PdfActivity shown = Robolectric.buildActivity(PdfActivity.class, new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(android.net.Uri.fromFile(text), "text/plain")).setup().get();
+        assertEquals("一、开场\n二、总结", ((TextView) ((ViewGroup) shown.findViewById(R.id.frame)).getChildAt(0)).getText().toString());
+    }
+
+    @Test
     public void theImageViewerShowsALocalPictureAndStaysEmptyForAMissingOne() throws Exception {
         File picture = png("avatar.png");
         ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class,
