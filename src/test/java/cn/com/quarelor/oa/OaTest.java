@@ -410,6 +410,25 @@ public class OaTest {
     }
 
     @Test
+    public void aMonthlyReminderOnThe31stKeepsItsDayAfterAShortMonth() {
+        java.util.Calendar first = java.util.Calendar.getInstance();
+        first.set(2020, java.util.Calendar.JANUARY, 31, 9, 0, 0);
+        ScheduleModel monthly = new ScheduleModel();
+        monthly.setTitle("月末报表");
+        monthly.setCycle(3);
+        monthly.setRemindTime(first.getTimeInMillis());
+        monthly.setServerId("S-M");
+        monthly.save();
+        cn.com.quarelor.oa.clock.OAAlarmManager.startAlarm(host.app);
+        android.app.AlarmManager alarms = (android.app.AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE);
+        java.util.Calendar next = java.util.Calendar.getInstance();
+        next.setTimeInMillis(shadowOf(alarms).getScheduledAlarms().stream().filter(a -> cn.com.quarelor.oa.clock.OAAlarmManager.ACTION_ALARM
+                .equals(shadowOf(a.operation).getSavedIntent().getAction())).findFirst().get().getTriggerAtMs());
+        assertEquals(next.getActualMaximum(java.util.Calendar.DAY_OF_MONTH), next.get(java.util.Calendar.DAY_OF_MONTH));
+        assertEquals(9, next.get(java.util.Calendar.HOUR_OF_DAY));
+    }
+
+    @Test
     public void theFileCabinetBrowsesCategoriesAndFoldersAndDownloadsAFile() throws Exception {
         Bundle args = new Bundle();
         args.putString("title", "文件柜");
