@@ -558,6 +558,23 @@ public class OaTest {
     }
 
     @Test
+    public void aDownloadThatNoAppOpensLeavesTheGatewayPageAndTheWebPageOpen() {
+        Bundle args = new Bundle();
+        args.putString("url", Constant.FUNCTION_URL() + "portal/index.html");
+        FragmentHostActivity screen = open(GatewayWebFragment.class, args);
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, new Intent(host.app, WebActivity.class)
+                .putExtra("title", "通知").putExtra("urladdress", Constant.FUNCTION_URL() + "kqgl/index.html")).setup().get();
+        shadowOf(host.app).checkActivities(true);
+        String file = Constant.FUNCTION_URL() + "portal/report.xyz";
+        shadowOf((WebView) screen.findViewById(R.id.webview)).getDownloadListener()
+                .onDownloadStart(file, "", "attachment", "application/octet-stream", 10);
+        shadowOf((WebView) page.findViewById(R.id.webview)).getDownloadListener()
+                .onDownloadStart(file, "", "attachment", "application/octet-stream", 10);
+        assertFalse(screen.isFinishing());
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
     public void theTaskCentresSearchActionSearchesTheCurrentListByKeyword() throws Exception {
         TaskCenterActivity centre = centre(0);
         ListView list = centre.findViewById(R.id.frame).findViewById(android.R.id.list);
