@@ -334,6 +334,7 @@ public class TaskFragment extends BaseFragment implements MenuChangeListener,
                                 if (pageNum == 0) {
                                 }
                             } catch (Exception e) {
+                                loadFinish(refersh);
 
                                 showToast(R.string.oa_server_err);
 
@@ -344,6 +345,7 @@ public class TaskFragment extends BaseFragment implements MenuChangeListener,
                         public void onFailure(Throwable throwable) {
                             super.onFailure(throwable);
                             dismissLoadImg();
+                            loadFinish(refersh);
                             showToast(R.string.oa_server_err);
                         }
 
