@@ -160,6 +160,7 @@ public class TaskPadFragment extends BaseFragment implements AdapterView.OnItemC
                                     lv.setPullLoadEnable(false);
                                 }
                             } catch (Exception e) {
+                                loadFinish(refersh);
                                 showToast(R.string.oa_server_err);
                             }
                         }
@@ -168,6 +169,7 @@ public class TaskPadFragment extends BaseFragment implements AdapterView.OnItemC
                         public void onFailure(Throwable e) {
                             super.onFailure(e);
                             dismissLoadImg();
+                            loadFinish(refersh);
                             showToast(R.string.oa_server_err);
                         }
                     });
