@@ -567,6 +567,7 @@ public class TaskSearchFragment extends BaseFragment implements AdapterView.OnIt
                             lv.setPullLoadEnable(false);
                         }
                     } catch (Exception e) {
+                        loadFinish(refersh);
                         showToast(R.string.oa_server_err);
                     }
 
@@ -576,6 +577,7 @@ public class TaskSearchFragment extends BaseFragment implements AdapterView.OnIt
                 public void onFailure(Throwable throwable) {
                     super.onFailure(throwable);
                     dismissLoadImg();
+                    loadFinish(refersh);
                     lv.setPullLoadEnable(false);
                     showToast(R.string.oa_server_err);
                 }
