@@ -285,8 +285,8 @@ public class NotifyFragment extends BaseFragment implements AdapterView.OnItemCl
     }
 
     /**
-     * A non-empty page 0 replaces the list; later pages append. An empty page 0 leaves the list
-     * untouched. Fewer than 10 rows marks the last page and page is not advanced. Example: page 0
+     * A non-empty page 0 replaces the list; later pages append. An empty page 0 empties the
+     * list. Fewer than 10 rows marks the last page and page is not advanced. Example: page 0
      * returns 10 rows, so page becomes 1 and load-more turns on. Page 1 then returns 4 rows, which
      * are appended, load-more turns off, and page stays 1.
      */
@@ -333,6 +333,9 @@ public class NotifyFragment extends BaseFragment implements AdapterView.OnItemCl
             if (page != 0) {
                 lv.setPullLoadEnable(false);
                 showToast(R.string.oa_last_msg_info);
+            } else {
+                mAdapter.clear();
+                mAdapter.notifyDataSetChanged();
             }
         }
     }
