@@ -199,11 +199,14 @@ public class NotifyExtendFragment extends BaseFragment implements AdapterView.On
 	 */
 	private void parseJsonArray(JSONArray jsonArray) throws Exception {
 		int length = jsonArray.length();
-		// An empty result returns before clearing, so the list keeps its items and page does not
-		// advance. The toast only appears past the first page.
+		// An empty result leaves page as it is. Past the first page the list keeps its items and
+		// the toast appears; on the first page the list is emptied.
 		if (length == 0) {
 			if (page != 0) {
 				showToast(R.string.oa_last_msg_info);
+			} else {
+				mAdapter.clear();
+				mAdapter.notifyDataSetChanged();
 			}
 			return;
 		} else {
