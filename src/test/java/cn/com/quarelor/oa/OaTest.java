@@ -273,10 +273,10 @@ public class OaTest {
     public void theSecondTaskCentreCountsTheTodoTabAndListsFavouritesOnTheirTab() throws Exception {
         FragmentHostActivity screen = open(TaskNewFragment.class, null);
         ListView list = screen.findViewById(android.R.id.list);
-        // the screen asks for the todos twice (view and resume): the tab is switched after both
-        // answers are handed to the screen, so that a late one can't replace the favourites
+        // the screen asks for the todos once on its first display: the tab is switched after the
+        // answer is handed to the screen, so that a late one can't replace the favourites
         host.waitFor("all todos", () -> titles(list).size() == 3
-                && Collections.frequency(host.backend.requests, "workflow/table_getTodoListOfMobile.do") == 2
+                && Collections.frequency(host.backend.requests, "workflow/table_getTodoListOfMobile.do") == 1
                 && com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
         View tabs = screen.findViewById(R.id.main);
         host.waitFor("the todo badge", () -> "3".equals(texts(tabs, R.id.num).get(0)));
