@@ -255,6 +255,38 @@ public class OaTest {
         host.waitFor("the reloaded list", () -> !titles(list).contains("人事任免文件（已办）"));
     }
 
+    @Test
+    public void afterARecallLoadingMoreShowsTheNextPageOfHandledTasks() throws Exception {
+        synchronized (host.backend.data) {
+            for (int i = 1; i <= 11; i++) {
+                JsonObject handled = task("I-4").deepCopy();
+                handled.addProperty("instanceId", "H-" + i);
+                handled.addProperty("title", String.format("已办文件%02d", i));
+                host.backend.data.list("oaTasks").add(handled);
+            }
+        }
+        TaskCenterActivity centre = centre(1);
+        ListView list = centre.findViewById(R.id.frame).findViewById(android.R.id.list);
+        host.waitFor("the handled list", () -> titles(list).contains("人事任免文件（已办）"));
+        row(list, "人事任免文件（已办）").findViewById(R.id.button1).performClick();
+        host.waitFor("the reloaded first page", () -> titles(list).size() == 10 && !titles(list).contains("人事任免文件（已办）")
+                && OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        host.pump();
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        host.waitFor("the second page", () -> titles(list).size() == 11);
+        assertTrue(titles(list).contains("已办文件11"));
+    }
+
+    @Test
+    public void theOtherTaskScreenSwitchesToTheHandledTab() throws Exception {
+        loadColumns();
+        Activity screen = Robolectric.buildActivity(cn.com.quarelor.oa.activity.TaskOtherActivity.class).setup().visible().get();
+        ListView list = screen.findViewById(R.id.frame).findViewById(android.R.id.list);
+        host.waitFor("the todo list", () -> titles(list).size() == 2);
+        screen.findViewById(R.id.frame).findViewById(R.id.main).findViewWithTag(1).performClick();
+        host.waitFor("the handled list", () -> titles(list).contains("人事任免文件（已办）"));
+    }
+
     private static int position(ListView list, java.util.function.Predicate<Object> which) {
         Adapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
@@ -714,6 +746,35 @@ public class OaTest {
         }
         host.waitFor("the reload", () -> host.backend.requests.subList(asked, host.backend.requests.size())
                 .contains("oa/remind_getJScheduleData.do"));
+    }
+
+    @Test
+    public void aDatePickedButTheTimeCancelledLeavesTheScheduleTimeAsShown() throws Exception {
+        FragmentHostActivity editor = open(cn.com.quarelor.oa.fragment.ScheduleEditFragment.class, new Bundle());
+        ViewGroup form = (ViewGroup) ((ViewGroup) editor.getSupportFragmentManager().findFragmentById(R.id.frame).getView()).getChildAt(0);
+        TextView time = (TextView) form.getChildAt(1);
+        time.performClick();
+        android.app.DatePickerDialog date = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2030, 0, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.pump();
+        android.app.TimePickerDialog clock = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        clock.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        host.pump();
+        String shown = time.getText().toString();
+        ((EditText) form.getChildAt(0)).setText("未改期的会议");
+        List<View> fields = new ArrayList<View>();
+        collect(form, fields);
+        for (View field : fields) {
+            if (field instanceof android.widget.Button && "保存".contentEquals(((android.widget.Button) field).getText())) {
+                field.performClick();
+            }
+        }
+        host.waitFor("the saved schedule", editor::isFinishing);
+        synchronized (host.backend.data) {
+            JsonObject saved = host.backend.data.find("oaSchedules", "content", "未改期的会议");
+            assertEquals(shown.substring(shown.length() - 16) + ":00", saved.get("time").getAsString());
+        }
     }
 
     private static void collect(View root, List<View> into) {
