@@ -1412,4 +1412,25 @@ public class DocumentsTest {
             assertEquals("u1002", doc(childId).get("handler").getAsString());
         }
     }
+
+    @Test
+    public void aStepWhoseOnlyWayOnIsAChildWorkflowStartsTheChildOnce() throws Exception {
+        synchronized (host.backend.data) {
+            host.backend.data.find("workflows", "workflowId", "wf-4").getAsJsonArray("nodes").get(0).getAsJsonObject()
+                    .add("next", new com.google.gson.JsonArray());
+        }
+        SimplePdfActivity pad = openTask("p-30");
+        host.waitFor("the pages", () -> drawn(pad));
+        pad.findViewById(R.id.button2).performClick();
+        SelectPersonActivity select = Robolectric.buildActivity(SelectPersonActivity.class,
+                shadowOf(pad).getNextStartedActivity()).setup().visible().get();
+        host.waitFor("the child's first form", () -> shadowOf(select).peekNextStartedActivity() != null);
+        java.util.concurrent.ThreadPoolExecutor uploads = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        host.waitFor("the uploads ended", () -> uploads.getActiveCount() == 0 && uploads.getQueue().isEmpty());
+        host.pump();
+        assertEquals(1, java.util.Collections.frequency(host.backend.requests, "workflow/table_getChildFirstOfMoblie.do"));
+        synchronized (host.backend.data) {
+            assertEquals(1, doc("p-30").getAsJsonArray("children").size());
+        }
+    }
 }
