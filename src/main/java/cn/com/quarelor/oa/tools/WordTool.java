@@ -281,7 +281,7 @@ public class WordTool {
             byte[] buffer = new byte[8192];
             while ((entry = in.getNextEntry()) != null) {
                 File target = new File(folder, entry.getName());
-                if (!target.getCanonicalPath().startsWith(root)) {
+                if (!target.getCanonicalPath().startsWith(root + File.separator)) {
                     continue;
                 }
                 if (entry.isDirectory()) {
