@@ -784,6 +784,60 @@ public class DocumentsTest {
         assertEquals(broken.getString(R.string.oa_read_file_error), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aStoredNotesInlinePictureIsKeptWhenTheNoteIsSavedAgain() throws Exception {
+        File folder = new File(cn.com.quarelor.oa.tools.FileUtil.getTurePath(), "note-2");
+        folder.mkdirs();
+        Bitmap red = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        red.eraseColor(android.graphics.Color.RED);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        String data = java.util.Base64.getEncoder().encodeToString(png.toByteArray());
+        Files.write(new File(folder, "content.json").toPath(), "{\"mode\":9,\"pages\":[{\"id\":\"pg-1\"}]}".getBytes());
+        Files.write(new File(folder, "pg-1.json").toPath(), ("{\"datas\":[{\"type\":\"image\",\"data\":\"" + data
+                + "\",\"x\":10,\"y\":20,\"width\":200,\"height\":100}]}").getBytes());
+        FileObject note = new FileObject();
+        note.setType(1);
+        note.setFolderId("note-2");
+        TrueActivity pad = Robolectric.buildActivity(TrueActivity.class, new Intent(host.app, TrueActivity.class)
+                .putExtra("fileobj", note)).setup().visible().get();
+        host.waitFor("the note", () -> drawn(pad) && reader(pad).getCurrentShapes().getShapes().size() == 1);
+        pad.onBackPressed();
+        host.waitFor("the saved note", pad::isFinishing);
+        String saved = new String(Files.readAllBytes(new File(folder, "pg-1.json").toPath()), "UTF-8");
+        assertEquals(data, new org.json.JSONObject(saved).getJSONArray("datas").getJSONObject(0).optString("data"));
+    }
+
+    @Test
+    public void aTrueFileSavedAgainKeepsTheMarksOfThePagesNotOpened() throws Exception {
+        File file = new File(host.app.getCacheDir(), "批注.true");
+        String marks = "{\"datas\":[{\"type\":\"line\",\"points\":[{\"x\":10,\"y\":20},{\"x\":90,\"y\":80}]}],\"attachs\":[]}";
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(file))) {
+            String[][] entries = {{"content.json", "{\"mode\":9,\"pages\":[{\"id\":\"pg-1\"},{\"id\":\"pg-2\"},{\"id\":\"pg-3\"}]}"},
+                    {"pg-1.json", marks}, {"pg-2.json", marks}, {"pg-3.json", marks}};
+            for (String[] entry : entries) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(entry[0]));
+                zip.write(entry[1].getBytes("UTF-8"));
+                zip.closeEntry();
+            }
+        }
+        Intent open = new Intent(host.app, TrueActivity.class).putExtra("type", 1).putExtra("url", file.getPath());
+        TrueActivity pad = Robolectric.buildActivity(TrueActivity.class, open).setup().visible().get();
+        host.waitFor("the first page", () -> drawn(pad) && reader(pad).getCurrentShapes().getShapes().size() == 1);
+        pad.findViewById(R.id.button2).performClick();
+        host.waitFor("the saved file", pad::isFinishing);
+        java.util.Map<String, String> entries = new java.util.HashMap<>();
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(shadowOf(pad).getResultIntent().getStringExtra("path"))) {
+            for (java.util.zip.ZipEntry e : java.util.Collections.list(zip.entries())) {
+                entries.put(e.getName(), new String(zip.getInputStream(e).readAllBytes(), "UTF-8"));
+            }
+        }
+        for (String page : new String[] {"pg-1.json", "pg-2.json", "pg-3.json"}) {
+            assertTrue(page, entries.containsKey(page));
+            assertEquals(page, 1, new org.json.JSONObject(entries.get(page)).getJSONArray("datas").length());
+        }
+    }
+
     private static boolean hasBlue(MuPDFReaderView reader) {
         Bitmap[] shown = reader.currentBackgroundBitmap();
         return shown != null && (hasBlue(shown[0]) || hasBlue(shown[1]));
@@ -998,6 +1052,22 @@ public class DocumentsTest {
         synchronized (host.backend.data) {
             assertEquals("i-5", host.backend.data.find("oaAttachments", "id", picture.getId()).get("instanceId").getAsString());
         }
+    }
+
+    @Test
+    public void aFormWhoseTextFieldsAddressNamesTheOpinionCellGoesIntoFormEditing() throws Exception {
+        synchronized (host.backend.data) {
+            JsonObject doc = host.backend.data.find("documents", "processId", "p-5");
+            doc.getAsJsonObject("formPage").getAsJsonArray("page").add(com.google.gson.JsonParser.parseString(
+                    "{\"type\":\"p\",\"p\":{\"height\":60,\"values\":[{\"type\":\"text\",\"id\":\"dd\",\"width\":400,\"height\":40}]}}"));
+            doc.getAsJsonArray("formdata").add(com.google.gson.JsonParser.parseString("{\"type\":\"text\",\"id\":\"dd\",\"value\":\"\","
+                    + "\"isWrite\":1,\"actionurl\":\"" + Constant.FUNCTION_URL() + "opinion.html?yj={{yj::::sign}}\",\"isbt\":\"0\","
+                    + "\"name\":\"意见查看\",\"urlHeight\":\"0\",\"urlWidth\":\"0\"}"));
+        }
+        SimplePdfActivity pad = openTask("p-5");
+        host.waitFor("the form", () -> drawn(pad));
+        pad.findViewById(R.id.form_edit).performClick();
+        assertEquals(cn.com.quarelor.word.util.C.Mode.FORM_EDIT, MyApplication.getmMode());
     }
 
     @Test
