@@ -47,6 +47,7 @@ import cn.com.quarelor.oa.write.activity.SimplePdfActivity;
 import cn.com.quarelor.word.activity.MyApplication;
 import cn.com.quarelor.word.model.FileObject;
 import cn.com.quarelor.word.shapes.SignDrawShape;
+import cn.com.quarelor.word.tools.ToolBox;
 import cn.com.quarelor.word.view.MuPDFReaderView;
 import cn.com.quarelor.word.view.MuPDFView;
 
@@ -537,6 +538,45 @@ public class DocumentsTest {
         host.waitFor("the second row", () -> list.findViewHolderForAdapterPosition(1) != null);
         View second = ((android.view.ViewGroup) list.findViewHolderForAdapterPosition(1).itemView).getChildAt(0);
         host.waitFor("the landscape page drawn", () -> hasBlue(bitmapOf(second)));
+    }
+
+    @Test
+    public void theScrollingReaderTakesInkAfterAPdfFromAnotherAppWasViewed() throws Exception {
+        File file = pdf(new File("target/documents-test/来文.pdf").getAbsoluteFile());
+        Intent view = new Intent(Intent.ACTION_VIEW).setClassName(host.app, "cn.com.quarelor.oa.activity.PdfActivity")
+                .setDataAndType(android.net.Uri.parse("file://" + file.getPath()), "application/pdf");
+        Robolectric.buildActivity(cn.com.quarelor.oa.activity.PdfActivity.class, view).setup().get();
+        ViewGroup first = scrollingReaderFirstRow();
+        try {
+            stroke(first.getChildAt(1));
+            assertEquals(1, ((cn.com.quarelor.word.view.DrawView) first.getChildAt(1)).getShapesHistory().getShapes().size());
+        } finally {
+            ToolBox.getInstance().removeShapeCache(null);
+        }
+    }
+
+    @Test
+    public void theScrollingReadersEraserOnAPageWithNoInkLeavesItEmpty() throws Exception {
+        ViewGroup first = scrollingReaderFirstRow();
+        ToolBox.getInstance().changeTool(ToolBox.ToolName.ERASER);
+        try {
+            stroke(first.getChildAt(1));
+        } finally {
+            ToolBox.getInstance().changeTool(ToolBox.ToolName.LINE);
+        }
+        assertEquals(0, ((cn.com.quarelor.word.view.DrawView) first.getChildAt(1)).getShapesHistory().getShapes().size());
+    }
+
+    /** Opens the scrolling reader on test.pdf with no ink kept from before; returns its first row (the page, then its drawing layer). */
+    private ViewGroup scrollingReaderFirstRow() throws Exception {
+        ToolBox.getInstance().removeShapeCache(null);
+        pdf(new File(cn.com.quarelor.oa.tools.FileUtil.getBasePath(), "test.pdf"));
+        cn.com.quarelor.oa.tools.FragmentUtil.navigateToInNewActivity(host.app, cn.com.quarelor.oa.fragment.SinglePdfFragment.class, new Bundle());
+        Activity screen = Robolectric.buildActivity(FragmentHostActivity.class,
+                shadowOf(host.app).getNextStartedActivity()).setup().visible().get();
+        android.support.v7.widget.RecyclerView list = screen.findViewById(R.id.list);
+        host.waitFor("the pages", () -> list.getAdapter().getItemCount() == 2 && list.getChildCount() > 0);
+        return (ViewGroup) list.getChildAt(0);
     }
 
     private static Bitmap bitmapOf(View page) {
