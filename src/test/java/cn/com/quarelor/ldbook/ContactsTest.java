@@ -364,6 +364,15 @@ public class ContactsTest {
         assertEquals("李四,王五", chosen.get(0).getPersonNames());
     }
 
+    // C6: the people chooser shows a person's job under the name
+    @Test
+    public void thePeopleChooserShowsAPersonsJobUnderTheName() throws Exception {
+        syncedTab();
+        ListView list = (ListView) chooser().getView().findViewById(cn.com.quarelor.word.R.id.listView);
+        android.view.View row = list.getAdapter().getView(labels(list).indexOf("李四"), null, list);
+        assertEquals("科员", ((TextView) row.findViewById(R.id.item_content)).getText().toString());
+    }
+
     /** Opens the people chooser of a work-group reminder, with ids ticked beforehand, once its tree shows. */
     private Fragment chooser(String... ids) throws Exception {
         Bundle args = new Bundle();
