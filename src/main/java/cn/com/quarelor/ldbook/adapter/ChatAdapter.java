@@ -1130,23 +1130,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                                                 return f;
                                             }
                                             try {
-                                                URL imageUrl = new URL(String.format(MyApp.getInstance().getFileBaseUrl(0) + "postdata/%s", imgItem.getBigImg()));
-                                                HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
-                                                conn.setConnectTimeout(30000);
-                                                conn.setReadTimeout(30000);
-                                                conn.setInstanceFollowRedirects(true);
-                                                InputStream is = conn.getInputStream();
-                                                try {
-                                                    OutputStream os = new FileOutputStream(f);
-                                                    try {
-                                                        FileUtil.copyStreamOrThrow(is, os);
-                                                    } finally {
-                                                        os.close();
-                                                    }
-                                                } finally {
-                                                    is.close();
-                                                    conn.disconnect();
-                                                }
+                                                download(String.format(MyApp.getInstance().getFileBaseUrl(0) + "postdata/%s", imgItem.getBigImg()), f);
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
                                                 Logger.e(ex.getMessage());
@@ -1350,23 +1334,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                                             return f;
                                         }
                                         try {
-                                            URL imageUrl = new URL(String.format("http://restapi.amap.com/v3/staticmap?markers=mid,,:%s&key=YOUR_AMAP_KEY&zoom=17&size=450*270", imgItem.getMsg()));
-                                            HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
-                                            conn.setConnectTimeout(30000);
-                                            conn.setReadTimeout(30000);
-                                            conn.setInstanceFollowRedirects(true);
-                                            InputStream is = conn.getInputStream();
-                                            try {
-                                                OutputStream os = new FileOutputStream(f);
-                                                try {
-                                                    FileUtil.copyStreamOrThrow(is, os);
-                                                } finally {
-                                                    os.close();
-                                                }
-                                            } finally {
-                                                is.close();
-                                                conn.disconnect();
-                                            }
+                                            download(String.format("http://restapi.amap.com/v3/staticmap?markers=mid,,:%s&key=YOUR_AMAP_KEY&zoom=17&size=450*270", imgItem.getMsg()), f);
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
                                             Logger.e(ex.getMessage());
@@ -1637,6 +1605,26 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
 
         }
 
+    }
+
+    /** Copies the body at url into f; a failure partway through throws, leaving f for the caller to delete. */
+    private static void download(String url, File f) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setConnectTimeout(30000);
+        conn.setReadTimeout(30000);
+        conn.setInstanceFollowRedirects(true);
+        InputStream is = conn.getInputStream();
+        try {
+            OutputStream os = new FileOutputStream(f);
+            try {
+                FileUtil.copyStreamOrThrow(is, os);
+            } finally {
+                os.close();
+            }
+        } finally {
+            is.close();
+            conn.disconnect();
+        }
     }
 
     private static boolean isInsideFolder(File base, File file) {
