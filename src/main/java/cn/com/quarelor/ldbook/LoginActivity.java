@@ -1912,16 +1912,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						}
 					}
 				}
-				String code_num = codeET.getText().toString().trim();
-
-				if(code_s.equals(Base64.encodeToString(code_num.getBytes(), Base64.NO_WRAP))){
-					if_code = true;
-				}
-				if (!if_code) {
-					ToastUtil.showMessage(LoginActivity.this,"验证码验证失败！");
-				}else{
-					logInAction();
-				}
+				checkCodeAndLogIn();
 				break;
 			}
 			case R.id.but_yk: {
@@ -1934,6 +1925,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				startActivity(intent);
 				break;
 			}
+		}
+	}
+
+	/** Logs in once the typed SMS code matches the one sent; else says the code failed. */
+	private void checkCodeAndLogIn() {
+		String code_num = codeET.getText().toString().trim();
+
+		if(code_s.equals(Base64.encodeToString(code_num.getBytes(), Base64.NO_WRAP))){
+			if_code = true;
+		}
+		if (!if_code) {
+			ToastUtil.showMessage(LoginActivity.this,"验证码验证失败！");
+		}else{
+			logInAction();
 		}
 	}
 
@@ -2199,15 +2204,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		if (grantResults.length > 0) {
 			if (requestCode == 1002) {
-				String code_num = codeET.getText().toString().trim();
-				if(code_s.equals(Base64.encodeToString(code_num.getBytes(), Base64.NO_WRAP))){
-					if_code = true;
-				}
-				if (!if_code) {
-					ToastUtil.showMessage(LoginActivity.this,"验证码验证失败！");
-				}else{
-					logInAction();
-				}
+				checkCodeAndLogIn();
 			}
 		}
 	}
