@@ -588,24 +588,12 @@ public class WebActivity extends BaseActivity {
         if (getString(R.string.oa_app_name).contains("苏教国际")
                 && "车辆管理".equals(titleMessage)) {
 
-            final String carUrl = Constant.CAR_STATE_URL() + getUserId_2();
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    webView.loadUrl(carUrl);
-                }
-            });
+            loadOnUiThread(Constant.CAR_STATE_URL() + getUserId_2());
 
         } else if (getString(R.string.oa_app_name).contains("苏教国际")
                 && "会议管理".equals(titleMessage)) {
 
-            final String meetingUrl = Constant.MEETING_ROOM_STATE_URL();
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    webView.loadUrl(meetingUrl);
-                }
-            });
+            loadOnUiThread(Constant.MEETING_ROOM_STATE_URL());
 
         } else {
 
@@ -615,6 +603,16 @@ public class WebActivity extends BaseActivity {
 
         return flag;
 
+    }
+
+    /** Script calls arrive off the main thread; the page is loaded on it. */
+    private void loadOnUiThread(final String url) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                webView.loadUrl(url);
+            }
+        });
     }
 
     @JavascriptInterface
