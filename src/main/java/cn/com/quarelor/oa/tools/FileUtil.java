@@ -187,16 +187,20 @@ public class FileUtil extends cn.com.quarelor.ldbook.util.FileUtil {
         return item.getPath() != null && getCloudFile(item.getPath()).exists();
     }
 
-    /** Copies the stream into the request body; returns the number of bytes written. */
+    /** Copies the stream into the request body and closes it, also on a failure; returns the number of bytes written. */
     public static long uploadFile(java.io.InputStream in, okio.BufferedSink sink) throws java.io.IOException {
-        byte[] buffer = new byte[8192];
-        long total = 0;
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            sink.write(buffer, 0, len);
-            total += len;
+        try {
+            byte[] buffer = new byte[8192];
+            long total = 0;
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                sink.write(buffer, 0, len);
+                total += len;
+            }
+            return total;
+        } finally {
+            in.close();
         }
-        return total;
     }
 
     /** The local html copy of a web page (notice bodies), kept under the key name. */

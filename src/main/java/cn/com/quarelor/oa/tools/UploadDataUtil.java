@@ -160,19 +160,13 @@ public class UploadDataUtil {
 											hashmap.remove(i);
 										} else {
 											InputStream in = new FileInputStream(attach.getFilepath());
-											try {
-												FileUtil.uploadFile(in, sink);
-											} finally {
-												in.close();
-											}
+											FileUtil.uploadFile(in, sink);
+											in.close();
 										}
 									} else if (!TextUtils.isEmpty(attach.getId())) {
 										InputStream in = new FileInputStream(attach.getFileurl());
-										try {
-											FileUtil.uploadFile(in, sink);
-										} finally {
-											in.close();
-										}
+										FileUtil.uploadFile(in, sink);
+										in.close();
 									}
 								}
 							}
@@ -257,11 +251,8 @@ public class UploadDataUtil {
 							for (Map.Entry<String, FileObject> item : map.entrySet()) {
 								System.out.println("media: len: "+item.getValue().getFile().length());
 								InputStream in = new FileInputStream(item.getValue().getFile());
-								try {
-									FileUtil.uploadFile(in, sink);
-								} finally {
-									in.close();
-								}
+								FileUtil.uploadFile(in, sink);
+								in.close();
 							}
 						} catch (JSONException e) {
 						}
