@@ -630,13 +630,7 @@ public class ChatTest {
     public void aRedPacketIsSentToTheGroup() throws Exception {
         Constant.putValue("REDBAG", "1");
         try {
-            ChatActivity chat = open("g3001");
-            host.clearStarted();
-            tool(chat, R.drawable.icon_redbag);
-            cn.com.quarelor.ldbook.zwhb.RedBagSendActivity send = screen(cn.com.quarelor.ldbook.zwhb.RedBagSendActivity.class,
-                    shadowOf(chat).getNextStartedActivity());
-            TextView members = (TextView) send.findViewById(R.id.button2);
-            host.waitFor("the member count", () -> members.getText().toString().contains("3"));
+            cn.com.quarelor.ldbook.zwhb.RedBagSendActivity send = redPacketSender();
             EditText count = (EditText) send.findViewById(R.id.rgCountEdit);
             EditText amount = (EditText) send.findViewById(R.id.rgAmountEdit);
             View commit = send.findViewById(R.id.btn_commit);
@@ -663,17 +657,24 @@ public class ChatTest {
         }
     }
 
+    /** The red packet screen of group g3001, opened from the chat's tools once it counts the group's 3 members. */
+    private cn.com.quarelor.ldbook.zwhb.RedBagSendActivity redPacketSender() throws Exception {
+        ChatActivity chat = open("g3001");
+        host.clearStarted();
+        tool(chat, R.drawable.icon_redbag);
+        cn.com.quarelor.ldbook.zwhb.RedBagSendActivity send = screen(cn.com.quarelor.ldbook.zwhb.RedBagSendActivity.class,
+                shadowOf(chat).getNextStartedActivity());
+        TextView members = (TextView) send.findViewById(R.id.button2);
+        host.waitFor("the member count", () -> members.getText().toString().contains("3"));
+        return send;
+    }
+
     /** An amount with cents is sent as entered: 0.53 is 53 cents, not 52. */
     @Test
     public void aRedPacketSendsTheCentsEntered() throws Exception {
         Constant.putValue("REDBAG", "1");
         try {
-            ChatActivity chat = open("g3001");
-            host.clearStarted();
-            tool(chat, R.drawable.icon_redbag);
-            cn.com.quarelor.ldbook.zwhb.RedBagSendActivity send = screen(cn.com.quarelor.ldbook.zwhb.RedBagSendActivity.class,
-                    shadowOf(chat).getNextStartedActivity());
-            host.waitFor("the member count", () -> ((TextView) send.findViewById(R.id.button2)).getText().toString().contains("3"));
+            cn.com.quarelor.ldbook.zwhb.RedBagSendActivity send = redPacketSender();
             ((EditText) send.findViewById(R.id.rgCountEdit)).setText("1");
             ((EditText) send.findViewById(R.id.rgAmountEdit)).setText("0.53");
             send.findViewById(R.id.btn_commit).performClick();
