@@ -241,7 +241,7 @@ public class GroupTreeFragment extends Fragment implements View.OnClickListener 
 		// the side bar.
 		List<String> list = Arrays.asList(selection);
 		Collections.sort(list);
-		selection = (String[]) list.toArray(new String[0]);
+		selection = list.toArray(new String[0]);
 		listSideBar.setType(selection);
 	}
     /**

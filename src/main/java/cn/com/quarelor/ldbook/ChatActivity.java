@@ -2676,10 +2676,10 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
                             String atname = null;
                             if (personids != null && personids.size() > 0) {
                                 for (int i = 0; i < personids.size(); i++) {
-                                    if (userIds.contains((String) personids.get(i))) continue;
+                                    if (userIds.contains(personids.get(i))) continue;
                                     userIds.add(personids.get(i));
-                                    AtpersonNames.add((String) personnames.get(i));
-                                    atname += "@" + (String) personnames.get(i) + " ";
+                                    AtpersonNames.add(personnames.get(i));
+                                    atname += "@" + personnames.get(i) + " ";
                                 }
                                 if (atname != null) {
                                     int index = atname.indexOf("@");

@@ -263,7 +263,7 @@ public class FileManagerActivity extends BaseActivity implements ConfigureTitleB
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 for (int i = 0; i < adapter.getCount(); i++) {
-                                    FileMsgItem msgItem = (FileMsgItem) adapter.getItem(i);
+                                    FileMsgItem msgItem = adapter.getItem(i);
                                     new File(msgItem.getFileUri()).delete();
                                 }
                                 adapter.clear();
@@ -286,7 +286,7 @@ public class FileManagerActivity extends BaseActivity implements ConfigureTitleB
 
         @Override
         protected void bindView(View itemView, Context context, int position) {
-            FileMsgItem item = (FileMsgItem) getItem(position);
+            FileMsgItem item = getItem(position);
             ViewHolder vHolder = (ViewHolder) itemView.getTag();
             if (item.getFileName().indexOf("_") != -1) {
                 vHolder.nameView.setText(item.getFileName().substring(

@@ -188,7 +188,7 @@ public class FollowTipActivity extends BaseActivity implements ConfigureTitleBar
         event.getSzUserID();
         totalnum = event.getiTotalMsgNum();
         for(int i=0;i<event.getvFollowMsgInfoList().size();i++){
-        	Method.SystemNotifyMsgInfo systemNotifyMsgInfo = (Method.SystemNotifyMsgInfo) event.getvFollowMsgInfoList().get(i);
+        	Method.SystemNotifyMsgInfo systemNotifyMsgInfo = event.getvFollowMsgInfoList().get(i);
         	SystemPojo pojo = new SystemPojo();
         	
         	pojo.setSzDstUserID(systemNotifyMsgInfo.szDstUserID);

@@ -83,7 +83,7 @@ public class FontSizeActivity extends BaseActivity implements ConfigureTitleBar 
 	 */
 	private void initFontScale() {
 		Configuration configuration = getResources().getConfiguration();
-		configuration.fontScale = (float) ztSize;
+		configuration.fontScale = ztSize;
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		metrics.scaledDensity = configuration.fontScale * metrics.density;

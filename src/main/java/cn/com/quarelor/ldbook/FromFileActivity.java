@@ -190,7 +190,7 @@ public class FromFileActivity extends BaseActivity implements ConfigureTitleBar,
         dialog.dismiss();
         Method.UserMsgInfoList3 data = event.getvUserMsgInfoList3();
         for (int i = 0; i < data.size(); i++) {
-            Method.UserMsgInfo3 info = (Method.UserMsgInfo3) data.get(i);
+            Method.UserMsgInfo3 info = data.get(i);
             if (info.typeMsg == Method.MessageType.MessageType_Image) {
                 if (!info.szText.contains("map")) {
                     img.add(info);

@@ -161,7 +161,7 @@ public class LogFileManagerActivity extends BaseActivity implements ConfigureTit
 	public void onCreateContextMenu(ContextMenu menu, View v,
 	                                ContextMenu.ContextMenuInfo menuInfo) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		final FileMsgItem item = (FileMsgItem) adapter.getItem(info.position);
+		final FileMsgItem item = adapter.getItem(info.position);
 		//弹出确认删除对话框
 		new TwDialogBuilder(this).setTitle(R.string.attention)
 				.setMessage(getResources().getString(R.string.del_confirm))
@@ -201,7 +201,7 @@ public class LogFileManagerActivity extends BaseActivity implements ConfigureTit
 						// Deletion goes through the files the adapter holds, not a fresh folder
 						// scan. Files that appeared after initData stay on disk.
 						for(int i=0;i<adapter.getCount();i++){
-							File file = new File(((FileMsgItem) adapter.getItem(i)).getFileUri());
+							File file = new File(adapter.getItem(i).getFileUri());
 							file.delete();
 						}
 						// The adapter is cleared only after the loop, because the loop reads each
@@ -247,7 +247,7 @@ public class LogFileManagerActivity extends BaseActivity implements ConfigureTit
 		@Override
 		protected void bindView(View paramView, Context paramContext,
 				int paramInt) {
-			FileMsgItem msgItem = (FileMsgItem) getItem(paramInt);
+			FileMsgItem msgItem = getItem(paramInt);
 			ViewHolder vHolder = (ViewHolder) paramView.getTag();
 			// Only the text after the first underscore is shown, for example "12_app_x.log" is
 			// shown as "app_x.log". A name without an underscore is shown whole. The icon still

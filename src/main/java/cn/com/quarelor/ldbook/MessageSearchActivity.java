@@ -271,7 +271,7 @@ public class MessageSearchActivity extends BaseActivity implements ConfigureTitl
                 .executeSingle();
         String iconUrl = person != null ? person.getIcon() : "";
         for (int i = 0; i < userMsgInfoList.size(); i++) {
-            Method.UserMsgInfo3 info = (Method.UserMsgInfo3) userMsgInfoList.get(i);
+            Method.UserMsgInfo3 info = userMsgInfoList.get(i);
             SearchMsgInfo entity = new SearchMsgInfo();
             entity.setMsg(info.szText);
             entity.setName(info.szSrcUserName);
@@ -293,14 +293,14 @@ public class MessageSearchActivity extends BaseActivity implements ConfigureTitl
         list_person.clear();
         Method.GroupMsgInfoList5 groupMsgInfoList = event.getvGroupMsgInfoList5();
         for (int i = 0; i < groupMsgInfoList.size(); i++) {
-            Method.GroupMsgInfo5 info = (Method.GroupMsgInfo5) groupMsgInfoList.get(i);
+            Method.GroupMsgInfo5 info = groupMsgInfoList.get(i);
             SearchMsgInfo entity = new SearchMsgInfo();
             entity.setMsg(info.szText);
             entity.setName(info.szSrcUserName);
             entity.setTime(TimeUtils.formatPhotoDate(info.ulMsgTime));
             // Each row's icon comes from the in-memory person cache by sender id. A sender missing
             // from the cache makes getIcon throw, which leaves the icon as "".
-            PersonPojo person = (PersonPojo) IMCache.getInstance().getPersonsCache().get(info.szSrcUserID);
+            PersonPojo person = IMCache.getInstance().getPersonsCache().get(info.szSrcUserID);
             String iconUrl = "";
             try {
                 iconUrl = person.getIcon();

@@ -94,7 +94,7 @@ public class MyApp extends MultiDexApplication {
     private ExecutorService executorService;
 
     public static MyApp getInstance() {
-        return (MyApp) app;
+        return app;
     }
 
     public PersonModel getAccount() {

@@ -426,7 +426,7 @@ public class NavigationActivity extends BaseActivity implements
                     && result.getPaths().size() > 0) {
                 driveRouteResult = result;
                 // Only the first returned path is drawn.
-                DrivePath drivePath = (DrivePath) driveRouteResult.getPaths()
+                DrivePath drivePath = driveRouteResult.getPaths()
                         .get(0);
                 // clear() removes every marker as well, including the target and my-location
                 // markers. Only the route overlay's own markers stay until the next location fix
@@ -462,7 +462,7 @@ public class NavigationActivity extends BaseActivity implements
                     && result.getPaths().size() > 0) {
                 walkRouteResult = result;
                 // Same handling as the drive result: first path only, map cleared first.
-                WalkPath walkPath = (WalkPath) walkRouteResult.getPaths()
+                WalkPath walkPath = walkRouteResult.getPaths()
                         .get(0);
                 aMap.clear();// 清理地图上的所有覆盖物
                 WalkRouteOverlay walkRouteOverlay = new WalkRouteOverlay(
@@ -500,7 +500,7 @@ public class NavigationActivity extends BaseActivity implements
                     && result.getPaths().size() > 0) {
                 busRouteResult = result;
                 // Same handling as the drive result: first path only, map cleared first.
-                BusPath busPath = (BusPath) busRouteResult.getPaths().get(0);
+                BusPath busPath = busRouteResult.getPaths().get(0);
                 aMap.clear();// 清理地图上的所有覆盖物
                 BusRouteOverlay routeOverlay = new BusRouteOverlay(this, aMap, busPath,
                         busRouteResult.getStartPos(),

@@ -142,8 +142,8 @@ public class SetPasswordActivity extends BaseActivity implements
             // The password is taken from the confirmation field; validateResult has already
             // ensured it equals the new-password field.
             requestParam.put("npswd", passwordText.getText().toString());
-            ((PostFormBuilder)OkHttpUtils.post()
-                    .url(MyApp.getInstance().getHttpBaseUrl() + "api/editpswd"))
+            OkHttpUtils.post()
+                    .url(MyApp.getInstance().getHttpBaseUrl() + "api/editpswd")
                     .params(requestParam)
                     .build()
                     .execute(new MyJsonHttpResponseHandler() {

@@ -88,7 +88,7 @@ public class SetVersionActivity extends BaseActivity implements
                 // on.
                 C.CONTACT_VERSION_OPERATE_TYPE = 0;
 
-                final ContactVersionModel contactVersion = (ContactVersionModel) versionAdapter
+                final ContactVersionModel contactVersion = versionAdapter
                         .getItem(position);
 
                 DialogCollect dialogCollect = new DialogCollect(context,

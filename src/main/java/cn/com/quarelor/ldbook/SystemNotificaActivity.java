@@ -874,7 +874,7 @@ public class SystemNotificaActivity extends BaseActivity implements OnClickListe
 		event.getSzUserID();
 		totalnum = event.getiTotalMsgNum();
 		for (int i = 0; i < event.getvSystemNotifyMsgInfoList().size(); i++) {
-			Method.SystemNotifyMsgInfo2 info = (Method.SystemNotifyMsgInfo2) event
+			Method.SystemNotifyMsgInfo2 info = event
 					.getvSystemNotifyMsgInfoList().get(i);
 			SystemPojo systemPojo = new SystemPojo();
 			TaskModel model = new TaskModel();
@@ -1054,7 +1054,7 @@ public class SystemNotificaActivity extends BaseActivity implements OnClickListe
 		event.getSzUserID();
 		totalnum = event.getiTotalMsgNum();
 		for (int i = 0; i < event.getvSystemNotifyMsgInfoList().size(); i++) {
-			Method.SystemNotifyMsgInfo2 info = (Method.SystemNotifyMsgInfo2) event
+			Method.SystemNotifyMsgInfo2 info = event
 					.getvSystemNotifyMsgInfoList().get(i);
 			SystemPojo systemPojo = new SystemPojo();
 			TaskModel model = new TaskModel();

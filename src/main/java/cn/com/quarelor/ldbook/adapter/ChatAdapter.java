@@ -1596,7 +1596,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                                         return;
                                     }
                                 }
-                                resendMsg((SimpleMsgItem) item);
+                                resendMsg(item);
                             }
                         })
                         .setNegativeButton(R.string.soft_update_cancel, null)

@@ -892,7 +892,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
                             // keeps part 1. For example, "[\"a||b\"]" adds "b".
                             imageList.clear();
                             for (int i = 0; i < source.size(); i++) {
-                                MessagePojo pojo = (MessagePojo) source.get(i);
+                                MessagePojo pojo = source.get(i);
                                 if (pojo.getMsgType() == 1) {
                                     if (pojo.getLocalPath() != null) {
                                         imageList.add(pojo.getLocalPath() + "LocalPath");

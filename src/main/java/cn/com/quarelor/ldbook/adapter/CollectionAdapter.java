@@ -109,7 +109,7 @@ public class CollectionAdapter extends BaseSwipeAdapter {
         holder.deleteBtn = (TextView) convertView.findViewById(R.id.delete_btn);
         holder.image_relative = (RelativeLayout) convertView.findViewById(R.id.image_relative);
         holder.forword = (TextView) convertView.findViewById(R.id.forword);
-        holder.play = (View) convertView.findViewById(R.id.play);
+        holder.play = convertView.findViewById(R.id.play);
         holder.file_layout = (LinearLayout) convertView.findViewById(R.id.file_layout);
         holder.file_icon = (SimpleDraweeView) convertView.findViewById(R.id.file_icon);
         holder.file_name = (TextViewEx) convertView.findViewById(cn.com.quarelor.word.R.id.file_name);

@@ -324,7 +324,7 @@ public class ConversationAdapter extends BaseSwipeAdapter {
 
 
         if (DraftCache.getInstance().isOfficial(conversation.getPid()) && conversation.getRowType() != 3) {
-            String content = ((DraftPojo) DraftCache.getInstance().getDraftCache().get(conversation.getPid())).getContent();
+            String content = DraftCache.getInstance().getDraftCache().get(conversation.getPid()).getContent();
             SpannableStringBuilder style = new SpannableStringBuilder("[" + MyApp.getContext().getResources().getString(R.string.draft) + "]" + content);
             String lastmsg = "[" + MyApp.getContext().getResources().getString(R.string.draft) + "]" + content;
             int bstart = lastmsg.indexOf("[" + MyApp.getContext().getResources().getString(R.string.draft) + "]");

@@ -401,7 +401,7 @@ public class MergedDetailAdapter extends BaseChatAdapter implements FileDownload
 			// The name is cleared when the sender is not cached, so a recycled row never shows
 			// someone else's name.
 			if (IMCache.getInstance().getPersonsCache().containsKey(sender)) {
-				holder.nameView.setText(((PersonPojo) IMCache.getInstance().getPersonsCache().get(sender)).getName());
+				holder.nameView.setText(IMCache.getInstance().getPersonsCache().get(sender).getName());
 			} else {
                 holder.nameView.setText("");
 			}
@@ -435,7 +435,7 @@ public class MergedDetailAdapter extends BaseChatAdapter implements FileDownload
 			holder.nameView.setVisibility(View.VISIBLE);
 
 			if (IMCache.getInstance().getPersonsCache().containsKey(sender)) {
-				holder.nameView.setText(((PersonPojo) IMCache.getInstance().getPersonsCache().get(sender)).getName());
+				holder.nameView.setText(IMCache.getInstance().getPersonsCache().get(sender).getName());
 			} else {
 				holder.nameView.setText("");
 			}

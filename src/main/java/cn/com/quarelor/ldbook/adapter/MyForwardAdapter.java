@@ -113,7 +113,7 @@ public class MyForwardAdapter extends BaseAdapter {
 		holder.checkView.setSelected(row.isChecked());
 		holder.nameText.setText(row.getName());
 
-		String url = (String) IMCache.getInstance().getContactsCache().get(row.getUname());
+		String url = IMCache.getInstance().getContactsCache().get(row.getUname());
 
 		if (row.isChannel()) {
 			if (IMCache.getInstance().isOfficial(row.getPid())) {

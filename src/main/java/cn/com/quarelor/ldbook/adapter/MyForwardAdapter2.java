@@ -112,7 +112,7 @@ public class MyForwardAdapter2 extends BaseAdapter {
 		holder.nameText.setText(row.getName());
 		// Subtext comes from the contacts cache by uname. A missing or empty entry sets "" so a
 		// recycled row does not keep the previous person's text.
-		String dp = (String) IMCache.getInstance().getContactsCache().get(row.getUname());
+		String dp = IMCache.getInstance().getContactsCache().get(row.getUname());
 		if (!TextUtils.isEmpty(dp)) {
 			holder.subText.setText(dp);
 		} else {

@@ -112,7 +112,7 @@ public class RecentAdapter extends EnhancedAdapter<PersonPojo> {
 			}
 		} else {
 			if (hadLoad) {
-				String dp = (String) IMCache.getInstance().getContactsCache()
+				String dp = IMCache.getInstance().getContactsCache()
 						.get(item.getUname());
 			}
 			// The row for the logged-in user's own id gets the my_pc icon and its name replaced by

@@ -136,7 +136,7 @@ public class SettingAdapter extends EnhancedAdapter<SettingItem> {
 		if (item.getSwtichListener() != null) {
 			holder.arrowView.setVisibility(View.GONE);
 			holder.button.setVisibility(View.VISIBLE);
-			SettingItem items = (SettingItem) item;
+			SettingItem items = item;
 			if (items.isSwtich()) {
 				holder.button.setSelected(true);
 			} else {

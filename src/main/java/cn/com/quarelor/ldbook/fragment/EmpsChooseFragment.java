@@ -218,7 +218,7 @@ public class EmpsChooseFragment extends BaseFragment {
                 // The holder is attached in newView; this cast relies on every row view coming
                 // from newView.
                 ViewHolder holder = (ViewHolder) view.getTag();
-                EmployeePojo item = (EmployeePojo) getItem(position);
+                EmployeePojo item = getItem(position);
 
                 holder.nameView.setText(item.getName());
                 // The back row shows only its name. Other rows set all three icons VISIBLE again,

@@ -331,7 +331,7 @@ public class CloudFragment extends BaseFragment implements AdapterView.OnItemCli
 					super.onSuccess(response);
 					try {
 						if (Constant.CLOUD_SHARE() != 0 && mAdapter.getCount() > 2)
-							((FileItem) mAdapter.getItem(2)).setNum(response.getInt("remindNum"));
+							mAdapter.getItem(2).setNum(response.getInt("remindNum"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

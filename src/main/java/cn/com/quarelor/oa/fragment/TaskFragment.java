@@ -149,7 +149,7 @@ public class TaskFragment extends BaseFragment implements MenuChangeListener,
      */
     private void requestMenuData() {
         if (ApiUtil.getInstance().getSubTaskColumn().size() > 0) {
-            menuItem = (MenuItem) ApiUtil.getInstance().getSubTaskColumn().get(0);
+            menuItem = ApiUtil.getInstance().getSubTaskColumn().get(0);
             // Which count types are fetched depends on which substring APP_NAME contains. The
             // fallback fetches types 4 and 0.
             if (Constant.getValue("APP_NAME").contains("市委")) {
@@ -173,7 +173,7 @@ public class TaskFragment extends BaseFragment implements MenuChangeListener,
             // On tab 0, or when no URL is known yet, the list follows the first column. On any
             // other tab the current URL is kept.
             if (tabIndex == 0 || TextUtils.isEmpty(thisURL)) {
-                thisURL = ((MenuItem) ApiUtil.getInstance().getSubTaskColumn().get(0)).getLinkUrl();
+                thisURL = ApiUtil.getInstance().getSubTaskColumn().get(0).getLinkUrl();
             }
             requestTaskData(thisURL, false, true);
         } else {
@@ -516,7 +516,7 @@ public class TaskFragment extends BaseFragment implements MenuChangeListener,
                     int index = (Integer) v.getTag();
                     tabIndex = index;
                     if (TextUtils.isEmpty(thisURL)) {
-                        thisURL = ((MenuItem) ApiUtil.getInstance().getSubTaskColumn().get(0)).getLinkUrl();
+                        thisURL = ApiUtil.getInstance().getSubTaskColumn().get(0).getLinkUrl();
                     }
                     pageNum = 0;
                     requestTaskData(thisURL, true, true);

@@ -177,7 +177,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
                 param.put("isAll", "1");
             }
             getHttpClient();
-            ((PostFormBuilder) OkHttpUtils.post().url(url)).params(param).build()
+            OkHttpUtils.post().url(url).params(param).build()
                     .execute(new MyJsonHttpResponseHandler() {
 
                         @Override
@@ -889,7 +889,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
             params.put("userId", MyOAApp.getInstance().getAccount().getUserId());
 
             getHttpClient();
-            ((PostFormBuilder) OkHttpUtils.post().url(ApiUtil.getInstance().RECV_TO_DO_URL())).params(params).build()
+            OkHttpUtils.post().url(ApiUtil.getInstance().RECV_TO_DO_URL()).params(params).build()
                     .execute(new MyAsyncHttpResponseHandler() {
 
                         @Override
@@ -996,7 +996,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
 
             getHttpClient();
 
-            ((PostFormBuilder) OkHttpUtils.post().url(ApiUtil.getInstance().TASK_RECV_URL())).params(params).build()
+            OkHttpUtils.post().url(ApiUtil.getInstance().TASK_RECV_URL()).params(params).build()
                     .execute(new MyAsyncHttpResponseHandler() {
 
                         @Override

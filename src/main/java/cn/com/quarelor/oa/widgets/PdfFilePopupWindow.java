@@ -71,7 +71,7 @@ public class PdfFilePopupWindow implements Handler.Callback{
 		// 1.
 		int position = -1;
 		position = adapter.findDownLinePosition();
-		final FileData data = (FileData) adapter.getItem(position);
+		final FileData data = adapter.getItem(position);
 		if(msg.what == 1 && data != null){
 			data.setProgress((Long) msg.obj);
 			adapter.notifyDataSetChanged();
@@ -273,7 +273,7 @@ public class PdfFilePopupWindow implements Handler.Callback{
 	private void download() {
 		
 			for(int i = 0; i < adapter.getCount(); i++){
-				final FileData data = (FileData) adapter.getItem(i);
+				final FileData data = adapter.getItem(i);
 				if(data.downloadType == 0){
 					beginDownload(data);
 					break;
@@ -382,7 +382,7 @@ public class PdfFilePopupWindow implements Handler.Callback{
 
 		@Override
 		protected void bindView(View view, Context context, int position) {
-			final FileData data = (FileData) getItem(position);
+			final FileData data = getItem(position);
 			ViewHolder holder = (ViewHolder)view.getTag();
 			holder.titleView.setText(data.pdfName);
 			// The progress bar is shown only while the item is in state 1.

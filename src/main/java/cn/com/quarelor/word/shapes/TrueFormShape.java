@@ -1711,9 +1711,9 @@ public class TrueFormShape extends Shape {
 							TrForm tempForm = (TrForm) getParentForm();
 							float f = tempTop / (float) tempForm.getHeight();
 							if (f > (tempTop / tempForm.getHeight())) {
-								rowspan = (int) (tempTop / tempForm.getHeight()) + 1;
+								rowspan = tempTop / tempForm.getHeight() + 1;
 							} else {
-								rowspan = (int) (tempTop / tempForm.getHeight());
+								rowspan = tempTop / tempForm.getHeight();
 							}
 							// Only growth beyond the original span clones rows. Each clone copies
 							// the row after this one, is linked into the nextTr / lastForm chain
@@ -2082,7 +2082,7 @@ public class TrueFormShape extends Shape {
 			for (BaseForm baseForm : getSubForms()) {
 				if (baseForm instanceof WordForm) {
 					WordForm wordForm = (WordForm) baseForm;
-					if (((WordForm) signContent).nodeId.equals(wordForm.nodeId) && signContent.processId.equals(wordForm.processId) && signContent.userId.equals(wordForm.userId) && wordForm.signType == 1) {
+					if (signContent.nodeId.equals(wordForm.nodeId) && signContent.processId.equals(wordForm.processId) && signContent.userId.equals(wordForm.userId) && wordForm.signType == 1) {
 						signName = wordForm;
 					}
 				}
@@ -2128,7 +2128,7 @@ public class TrueFormShape extends Shape {
 					}
 					if (ToolBox.getInstance().getMedias().containsKey(tempFileId)) {
 						// 删除电子签章
-						FileUtil.deleteFile(((FileObject) ToolBox.getInstance().getMedias().get(tempFileId)).getFile().getAbsolutePath());
+						FileUtil.deleteFile(ToolBox.getInstance().getMedias().get(tempFileId).getFile().getAbsolutePath());
 						ToolBox.getInstance().getMedias().remove(tempFileId);
 					}
 					resetMeasure();
@@ -2304,7 +2304,7 @@ public class TrueFormShape extends Shape {
 			BaseForm topForm = null;
 			TrForm currentTrForm = (TrForm) getParentForm();
 			if (currentTrForm.lastForm != null && currentTrForm.lastForm.getSubForms().size() > 0) {
-				topForm = (BaseForm) ((BaseForm) currentTrForm.lastForm.getSubForms().get(0)).getSubForms().get(0);
+				topForm = currentTrForm.lastForm.getSubForms().get(0).getSubForms().get(0);
 			}
 			return topForm;
 		}

@@ -354,7 +354,7 @@ public class MuPDFReaderView extends ReaderView implements ReaderViewListener {
 					// The draw canvas must be sized to the draw view before any touchDown draws
 					// into it.
 					checkDrawCanvas();
-					viewLeft = (int) view.getLeft();
+					viewLeft = view.getLeft();
 					viewTop = v.getMTop();
 					if (mMode == C.Mode.Drawing) {
 						drawView.setDrawMode(true);
@@ -829,7 +829,7 @@ public class MuPDFReaderView extends ReaderView implements ReaderViewListener {
 		MuPDFView view = (MuPDFView) getDisplayedView(); 
 		// As a side effect, this updates the cached viewLeft, viewTop and viewScale used by later
 		// touch handling.
-		viewLeft = (int) getDisplayedView().getLeft();
+		viewLeft = getDisplayedView().getLeft();
 		viewTop = getMTop((MuPDFView) getDisplayedView());
 		viewScale = view.getScale();
 		sourxy[0] = (x - viewLeft) / viewScale;

@@ -157,11 +157,11 @@ public class TrueFormDraw {
     }
     
     public int getTotalHeight() {
-    	return shape==null ? 0 : (int)shape.getTotalHeight();
+    	return shape==null ? 0 : shape.getTotalHeight();
     }
     
     public int getRealTotalHeight() {
-    	return shape==null ? 0 : (int)shape.getTotalHeight();
+    	return shape==null ? 0 : shape.getTotalHeight();
     }
     
     public int getContentHeight() {

@@ -300,7 +300,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
         event.getSzUserID();
         this.totalnum = event.getiTotalMsgNum();
         for (int i = 0; i < event.getvStoreMsgInfoList().size(); i++) {
-            Method.StoreMsgInfo info = (Method.StoreMsgInfo) event.getvStoreMsgInfoList().get(i);
+            Method.StoreMsgInfo info = event.getvStoreMsgInfoList().get(i);
             SimpleMsgItem simpleMsgItem = new SimpleMsgItem();
             simpleMsgItem.setrName(info.szShowName);
             simpleMsgItem.setServerId(info.szMsgID);
@@ -335,7 +335,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
         this.mHandler.removeCallbacks(this.setadmingrouptimeOut);
         String message = event.getSzMsgIDList().get(0).toString();
         for (int i = 0; i < this.list.size(); i++) {
-            SimpleMsgItem entity = (SimpleMsgItem) this.list.get(i);
+            SimpleMsgItem entity = this.list.get(i);
             if (entity.getServerId().equals(message)) {
                 this.list.remove(entity);
             }

@@ -1413,7 +1413,7 @@ public class OAFragment extends Fragment implements
 
         todoList = (ListView) scrollView.getPullRootView().findViewById(R.id.list);
 
-        ScrollView lastView = (ScrollView) scrollView.getPullRootView();
+        ScrollView lastView = scrollView.getPullRootView();
         // The order is fixed: 0 is the task list panel, 1 is grid1 and 2 is grid2. The bar
         // listener casts 1 and 2 to JazzyGridView.
         tabsView = new View[]{

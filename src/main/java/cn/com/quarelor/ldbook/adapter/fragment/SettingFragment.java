@@ -1188,8 +1188,8 @@ public class SettingFragment extends Fragment {
 						getResources().getString(R.string.delete_headimg))
 				.setRotate().create();
 		dialog.show();
-		((PostFormBuilder) OkHttpUtils.post().url(
-				MyApp.getInstance().getHttpBaseUrl() + "api/savephoto"))
+		OkHttpUtils.post().url(
+				MyApp.getInstance().getHttpBaseUrl() + "api/savephoto")
 				.params(param).build().execute(new MyJsonHttpResponseHandler() {
 
 					@Override
@@ -1367,9 +1367,9 @@ public class SettingFragment extends Fragment {
 											.toString().trim());
 									params.put("uuid", pm.getUserid());
 
-									((PostFormBuilder) OkHttpUtils
+									OkHttpUtils
 											.post()
-											.url(C.CHANGE_NAME))
+											.url(C.CHANGE_NAME)
 											.params(params).build()
 											.execute(
 													new MyAsyncHttpResponseHandler() {

@@ -139,7 +139,7 @@ public class DrawActivity extends DrawBaseActivity
 		// finished.
 		if (ToolBox.getInstance().getShapeCache(super.getHashId()) != null)
 		{
-			ShapesHistory shapes = (ShapesHistory) ToolBox.getInstance()
+			ShapesHistory shapes = ToolBox.getInstance()
 					.getShapeCache(super.getHashId()).findAll().get("0");
 			if (shapes.getShapes().size() == 0)
 			{

@@ -968,7 +968,7 @@ public class SelectPersonActivity extends Activity implements Handler.Callback {
 			// used. The parent bundle is stored only in the second case, so deeper child flows
 			// keep the outermost parent.
 			if (MyApplication.getCurrentHandler(callHashId).containsKey("parentResult")) {
-				bundle.putString("parentResult", (String) MyApplication.getCurrentHandler(callHashId).get("parentResult"));
+				bundle.putString("parentResult", MyApplication.getCurrentHandler(callHashId).get("parentResult"));
 			} else {
 				bundle.putString("parentResult", allData);
 			}
@@ -1194,7 +1194,7 @@ public class SelectPersonActivity extends Activity implements Handler.Callback {
 		UploadDataUtil.uploadMedia(
 				this,
 				ApiUtil.getInstance().UPLOAD_MEDIA(),
-				(String) MyApplication.getCurrentHandler(callHashId).get(
+				MyApplication.getCurrentHandler(callHashId).get(
 						"instanceId"), new UploadDataUtil.UploadListener() {
 
 					@Override

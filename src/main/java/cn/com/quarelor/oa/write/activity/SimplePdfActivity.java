@@ -408,7 +408,7 @@ public class SimplePdfActivity extends BaseActivity {
         // under request code 3208.
         bundle.putString("url", String.format(ApiUtil.getInstance().DEPARTMENT_ALL_URL(), MyOAApp.getInstance
                 ().getAccount().getUserId()) + (
-                startCY ? "&itemId=" + (String) MyApplication.getCurrentHandler(callHashId).get("itemId") : ""));
+                startCY ? "&itemId=" + MyApplication.getCurrentHandler(callHashId).get("itemId") : ""));
         bundle.putString("title", "请选择转交人");
         bundle.putString("flag", "1");
         bundle.putBoolean("SMS", Constant.SMS_REMIND() == 1);
