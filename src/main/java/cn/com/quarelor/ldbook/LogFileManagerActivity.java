@@ -240,15 +240,15 @@ public class LogFileManagerActivity extends BaseActivity implements ConfigureTit
     }
 	
 	private class FileManagerAdapter extends EnhancedAdapter<FileMsgItem> {
-		public FileManagerAdapter(Context paramContext) {
-			super(paramContext);
+		public FileManagerAdapter(Context context) {
+			super(context);
 		}
 
 		@Override
-		protected void bindView(View paramView, Context paramContext,
-				int paramInt) {
-			FileMsgItem msgItem = getItem(paramInt);
-			ViewHolder vHolder = (ViewHolder) paramView.getTag();
+		protected void bindView(View view, Context context,
+				int position) {
+			FileMsgItem msgItem = getItem(position);
+			ViewHolder vHolder = (ViewHolder) view.getTag();
 			// Only the text after the first underscore is shown, for example "12_app_x.log" is
 			// shown as "app_x.log". A name without an underscore is shown whole. The icon still
 			// uses the full name.
@@ -273,9 +273,9 @@ public class LogFileManagerActivity extends BaseActivity implements ConfigureTit
 		}
 
 		@Override
-		protected View newView(Context paramContext, int paramInt,
-				ViewGroup paramViewGroup) {
-			View view = LayoutInflater.from(paramContext).inflate(
+		protected View newView(Context context, int position,
+				ViewGroup parent) {
+			View view = LayoutInflater.from(context).inflate(
 					R.layout.telep_record_item, null);
 			ViewHolder holder = new ViewHolder();
 			// The layout's tri_text_time view serves as the "open" button.

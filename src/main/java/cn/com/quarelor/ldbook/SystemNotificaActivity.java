@@ -157,7 +157,7 @@ public class SystemNotificaActivity extends BaseActivity implements OnClickListe
 		system_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View paramView,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// In edit mode a tap only flips the check mark and never opens the row.
 				if (cancel != 0) {
@@ -411,7 +411,7 @@ public class SystemNotificaActivity extends BaseActivity implements OnClickListe
 		imageView.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				popupWindow1.dismiss();
 			}
 		});
@@ -1305,7 +1305,7 @@ public class SystemNotificaActivity extends BaseActivity implements OnClickListe
 		button1.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				popupWindow2.dismiss();
 			}
 		});
