@@ -135,21 +135,21 @@ public class ImageCropActivity extends Activity implements View.OnClickListener{
 							dialog.show();
 							client.post(this, MyApp.getInstance().getHttpBaseUrl()+"api/savephoto", param,new JsonHttpResponseHandler(){
 								@Override
-								public void onSuccess(int statusCode, Header[] headers, JSONObject arg0) {
+								public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 									try {
 										// The progress dialog is dismissed before parsing, so a
 										// JSON error cannot leave it showing.
 										dialog.dismiss();
-										if (arg0.getBoolean("success")) {
-											Toast.makeText(ImageCropActivity.this, arg0.getString("message"), Toast.LENGTH_SHORT).show();
+										if (response.getBoolean("success")) {
+											Toast.makeText(ImageCropActivity.this, response.getString("message"), Toast.LENGTH_SHORT).show();
 											setResult(1);
 											
 											// A returned icon is stored in the login preferences,
 											// the in-memory account and the matching local person
 											// row. The broadcast then lets other screens refresh
 											// the avatar.
-											if (arg0.has("icon")) {
-												String icon = arg0.getString("icon");
+											if (response.has("icon")) {
+												String icon = response.getString("icon");
 												SharedPreferences loginshare = getSharedPreferences("LOGIN_PREFERENCE", 0);
 												loginshare.edit().putString("icon", icon).commit();
 												PersonModel account = MyApp.getInstance().getAccount();
@@ -169,7 +169,7 @@ public class ImageCropActivity extends Activity implements View.OnClickListener{
 											// retry.
 											finish();
 										}else {
-											Toast.makeText(ImageCropActivity.this, arg0.getString("message"), Toast.LENGTH_SHORT).show();
+											Toast.makeText(ImageCropActivity.this, response.getString("message"), Toast.LENGTH_SHORT).show();
 										}
 									} catch (Exception e) {
 										e.printStackTrace();

@@ -384,10 +384,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
-		if (arg1 == RESULT_CANCELED) {
-			if (arg0 == 1999) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_CANCELED) {
+			if (requestCode == 1999) {
 				if (!TextUtils.isEmpty(nks.getString("FACE_LOGIN_NAME"))
 						&& !TextUtils.isEmpty(nks.getString("FACE_PASSWORD"))) {
 					nameText.setText(nks.getString("FACE_LOGIN_NAME"));

@@ -80,12 +80,12 @@ public class MyRouteActivity extends BaseActivity implements AMap.InfoWindowAdap
 
     private Comparator<LngInfo> compareSpecial = new Comparator<LngInfo>() {
         @Override
-        public int compare(LngInfo arg0, LngInfo arg1) {
+        public int compare(LngInfo lhs, LngInfo rhs) {
             // Compares with < and > instead of subtracting. The difference of two yyyyMMddHHmmss
             // longs cast to int could overflow and flip the sign. Sorting is ascending, so the
             // oldest entry becomes the start marker.
-            return arg0.getDatetime() > arg1.getDatetime() ? 1 : arg0
-                    .getDatetime() < arg1.getDatetime() ? -1 : 0;
+            return lhs.getDatetime() > rhs.getDatetime() ? 1 : lhs
+                    .getDatetime() < rhs.getDatetime() ? -1 : 0;
         }
     };
 
@@ -186,10 +186,10 @@ public class MyRouteActivity extends BaseActivity implements AMap.InfoWindowAdap
         // both receive it in that form.
         client.get(url, new MyAsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int arg0, Header[] arg1, String arg2) {
-                super.onSuccess(arg0, arg1, arg2);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                super.onSuccess(statusCode, headers, responseString);
                 try {
-                    JSONArray jsa = new JSONArray(arg2);
+                    JSONArray jsa = new JSONArray(responseString);
                     // Each successful response replaces the whole list, including entries added
                     // earlier by events. Entries stay in the order the server returned them; they
                     // are sorted only when an event arrives.
@@ -245,8 +245,8 @@ public class MyRouteActivity extends BaseActivity implements AMap.InfoWindowAdap
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-                super.onFailure(arg0, arg1, arg2, arg3);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 ToastUtil.showMessage(MyRouteActivity.this, "获取路线失败,请联系管理人员");
 
                 byte[] param = SendRequest.GetUserSignedMsg(MyApp.getInstance().getAccount().getUserid(),
@@ -565,7 +565,7 @@ public class MyRouteActivity extends BaseActivity implements AMap.InfoWindowAdap
     }
 
     @Override
-    public void onMapClick(LatLng arg0) {
+    public void onMapClick(LatLng latLng) {
         if (currentMarker != null && currentMarker.isInfoWindowShown()) {
             currentMarker.hideInfoWindow();
         }
