@@ -260,12 +260,12 @@ public class ApplicationNewFragment extends Fragment implements View.OnClickList
 	 * the tile's position. An id with no case, including 0, does nothing.
 	 */
 	private AdapterView.OnItemClickListener itemListener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> adapter, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> adapter, View view, int position,
+				long id) {
 			DragIconInfo barItem = (DragIconInfo) adapter
 					.getItemAtPosition(position);
-			int pos = barItem.getResIconId();
-			switch (pos) {
+			int iconId = barItem.getResIconId();
+			switch (iconId) {
 			case R.drawable.bddhb_new:
 				Intent intent_phonebook = new Intent(getActivity(),
 						PhoneDialerActivity.class);
@@ -545,7 +545,7 @@ public class ApplicationNewFragment extends Fragment implements View.OnClickList
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(
-												DialogInterface arg0, int arg1) {
+												DialogInterface dialog, int which) {
 											Intent intent_apk = new Intent();
 											intent_apk
 													.setAction(
