@@ -1,5 +1,6 @@
 package cn.com.quarelor.ldbook;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -506,7 +507,7 @@ public class ApplicationNewFragment extends Fragment implements View.OnClickList
 				// Only offered while LOGIN_PREFERENCE reports "isonline"; otherwise a login hint
 				// is shown instead.
 				if (getActivity()
-						.getSharedPreferences("LOGIN_PREFERENCE", 0).getBoolean("isonline", false)) {
+						.getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).getBoolean("isonline", false)) {
 					startActivity(new Intent(getActivity(), ImportContactIndexActivity.class));
 					getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				}else {

@@ -569,7 +569,7 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
         chainRecogListener.addListener(new MessageStatusRecogListener(handler));
         myRecognizer.setEventListener(chainRecogListener);
         //更改状态栏背景色
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             SharedPreferences oa_preference = getSharedPreferences("oa_preference", MODE_PRIVATE);
             int bg_mode = oa_preference.getInt("bg_mode", 0);
             if (bg_mode == 0) {
@@ -1773,7 +1773,7 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
                     startActivityForResult(intent, 3024);
                     break;
                 case R.drawable.yysr:
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         String[] permissions = {
                                 Manifest.permission.RECORD_AUDIO
                         };

@@ -719,7 +719,7 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
 
   public static void iniySystemBar(Activity activity) {
     // FLAG_TRANSLUCENT_STATUS exists from API 19 on, so older versions are left unchanged.
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       setTranslucentStatus(activity, true);
     }
 
@@ -887,15 +887,14 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
 
   public boolean IstatusOk(){
 
-    // Mode 0 is MODE_PRIVATE.
-    SharedPreferences Undershare = MyApp.getContext().getSharedPreferences("XIASHU_USERID",0);
+    SharedPreferences Undershare = MyApp.getContext().getSharedPreferences("XIASHU_USERID",Context.MODE_PRIVATE);
 
     return Undershare.contains(pid);
   }
 
   public boolean IstatusOk_LiDao(){
 
-    SharedPreferences Undershare = MyApp.getContext().getSharedPreferences("LINDAO_USERID",0);
+    SharedPreferences Undershare = MyApp.getContext().getSharedPreferences("LINDAO_USERID",Context.MODE_PRIVATE);
 
     return Undershare.contains(pid);
   }

@@ -120,9 +120,9 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK; the pending timeout is removed first so the retry dialog
-        // cannot pop up after the activity has closed.
-        if (keyCode == 4) {
+        // The pending timeout is removed first so the retry dialog cannot pop up after the
+        // activity has closed.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             backClick();
         }
         return super.onKeyDown(keyCode, event);
@@ -145,7 +145,7 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
         initView();
         // Must be read before rxLoadchannelList, which checks "isonline" and "uid" in these
         // preferences.
-        loginshare = getSharedPreferences("LOGIN_PREFERENCE", 0);
+        loginshare = getSharedPreferences("LOGIN_PREFERENCE", MODE_PRIVATE);
 
         // When offline, the search view is never set up, so searchEditText stays null and model
         // keeps its default.

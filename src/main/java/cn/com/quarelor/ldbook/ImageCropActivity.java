@@ -150,7 +150,7 @@ public class ImageCropActivity extends Activity implements View.OnClickListener{
 											// the avatar.
 											if (response.has("icon")) {
 												String icon = response.getString("icon");
-												SharedPreferences loginshare = getSharedPreferences("LOGIN_PREFERENCE", 0);
+												SharedPreferences loginshare = getSharedPreferences("LOGIN_PREFERENCE", MODE_PRIVATE);
 												loginshare.edit().putString("icon", icon).commit();
 												PersonModel account = MyApp.getInstance().getAccount();
 												account.setIcon(icon);

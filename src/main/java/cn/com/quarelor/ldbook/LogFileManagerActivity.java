@@ -98,7 +98,7 @@ public class LogFileManagerActivity extends BaseActivity implements ConfigureTit
 		
 		if(Constant.getValue("THEME", 0)==1){
 			//Activity应用的主题，再setContentView之前设置
-	    	SharedPreferences preferences = getSharedPreferences("oa_preference", 0);
+	    	SharedPreferences preferences = getSharedPreferences("oa_preference", Context.MODE_PRIVATE);
 	        int bg_mode = preferences.getInt("bg_mode", 0);
 	        if(bg_mode==0){
 	            setTheme(R.style.oa_AppLignBaseTheme);}
@@ -225,7 +225,7 @@ public class LogFileManagerActivity extends BaseActivity implements ConfigureTit
 	 */
 	private void changeBgColor(){
     	
-        SharedPreferences preferences = getSharedPreferences("oa_preference", 0);
+        SharedPreferences preferences = getSharedPreferences("oa_preference", Context.MODE_PRIVATE);
         int bg_mode = preferences.getInt("bg_mode", 0);
         if(bg_mode==0){
             rootView.setBackgroundResource(cn.com.quarelor.oa.R.drawable.home_bg);

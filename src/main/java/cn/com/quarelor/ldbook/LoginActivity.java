@@ -434,7 +434,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							public void onClick(DialogInterface arg0, int arg1) {
 
 								SharedPreferences preferences = getSharedPreferences(
-										"LOGIN_PREFERENCE", 0);
+										"LOGIN_PREFERENCE", Context.MODE_PRIVATE);
 								preferences.edit().putBoolean(firstLauncher_key,
 										false).commit();
 							}
@@ -591,7 +591,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									person.setG(array.getJSONObject(0).getString("g"));
 									// g为0的用户标记为特殊用户
 									SharedPreferences.Editor zwtinfo = MyApp.getContext().
-											getSharedPreferences("zwtinfo", 0).edit();
+											getSharedPreferences("zwtinfo", Context.MODE_PRIVATE).edit();
 									if(Constant.getValue("SPECIAL_G_MESSAGE",0) == 1){
 										if(array.getJSONObject(0).getString("g").equals("0")){
 											zwtinfo.putBoolean("specialPerson",true);
@@ -1899,7 +1899,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					//是否开启好友
 					isOpenFriend();
 				}
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					String[] permissions = new String[] {
 							Manifest.permission.WRITE_EXTERNAL_STORAGE,
 							Manifest.permission.CAMERA,
@@ -2211,7 +2211,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	public void isOpenFriend(){
 		final SharedPreferences.Editor friend = MyApp.getContext().
-				getSharedPreferences("friend", 0).edit();
+				getSharedPreferences("friend", Context.MODE_PRIVATE).edit();
 
 		OkHttpUtils.getInstance();
 		OkHttpUtils.get().url(Constant.FUNCTION_URL()+"mobileApp/mobileApp_getTrueMomentsStatus.do")

@@ -279,7 +279,7 @@ public class MyApp extends MultiDexApplication {
 
     public void initFontScale(Activity activity) {
         //set font ===更新我们的字体大小
-        final SharedPreferences sp = getSharedPreferences("sharedziti", 0);
+        final SharedPreferences sp = getSharedPreferences("sharedziti", Context.MODE_PRIVATE);
         // 1.0 when the user never chose a size.
         float zt = sp.getFloat("zt", (float) 1.0);//默认为1.0
         Configuration configuration = getResources().getConfiguration(); //获取设置对象

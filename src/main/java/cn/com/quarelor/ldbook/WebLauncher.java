@@ -29,7 +29,7 @@ public class WebLauncher extends cn.com.quarelor.oa.activity.BaseActivity {
         super.onCreate(savedInstanceState);
 
         SharedPreferences loginshare = this.getSharedPreferences(
-                "LOGIN_PREFERENCE", 0);    //判断登录状态
+                "LOGIN_PREFERENCE", MODE_PRIVATE);    //判断登录状态
         String url = getIntent().getDataString();
         final boolean kick = loginshare.getBoolean("isKick", false);
         if (MyApp.getInstance().isLoginOut() || kick) {
