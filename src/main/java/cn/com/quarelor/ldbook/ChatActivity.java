@@ -400,7 +400,7 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
             msgItem.setSendTo(target.getPid());
             msgItem.setTime(DateUtil.currentTime());
             msgItem.setLocalPath(emj.value2);
-            msgItem.setType(99);
+            msgItem.setType(MessagePojo.TYPE_FACE);
             savePojo(msgItem, 1, "", true);
         }
     }
@@ -1097,9 +1097,9 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
                 mFileMsg.setTime(DateUtil.currentTime());
                 mFileMsg.setCreateTime(MyApp.getInstance().getCurrentTime());
                 if (isChannel()) {
-                    mFileMsg.setType(9);
+                    mFileMsg.setType(MessagePojo.TYPE_GROUP_FILE);
                 } else {
-                    mFileMsg.setType(3);
+                    mFileMsg.setType(MessagePojo.TYPE_FILE);
                 }
 
                 mFileMsg.setUploadFlag(true);
@@ -1599,7 +1599,7 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
                         sendMsg.setSendTo(target.getPid());
                         sendMsg.setIsSend(true);
                         sendMsg.setTime(DateUtil.currentTime());
-                        sendMsg.setType(0);
+                        sendMsg.setType(MessagePojo.TYPE_TEXT);
                         savePojo(sendMsg, 1, null, false);
                     } else {
                         int index = msgText.getSelectionStart();
@@ -1645,7 +1645,7 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
                                         sendMsg.setRecordTime(count);
                                         sendMsg.setSendTo(target.getPid());
                                         sendMsg.setTime(DateUtil.currentTime());
-                                        sendMsg.setType(2);
+                                        sendMsg.setType(MessagePojo.TYPE_SOUND);
                                         sendRecordMsg(sendMsg);
                                     } else {
                                         Log.e("ChatActivity", "文件太短，删除文件是否成功：" + FileUtil.deleteFile(currentRecordFile));
@@ -1926,38 +1926,38 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
             Method.MessageType messageType;
             String content;
             String sendBody;
-            if (row.getType() == 0) {
+            if (row.getType() == MessagePojo.TYPE_TEXT) {
                 SimpleMsgItem sendMsg = (SimpleMsgItem) row;
                 pojo.setContent(sendMsg.getMsg());
                 messageType = Method.MessageType.MessageType_Text;
                 content = sendMsg.getMsg();
                 sendBody = content;
-            } else if (row.getType() == 59) {
+            } else if (row.getType() == MessagePojo.TYPE_SIGNED) {
                 SimpleMsgItem sendMsg = (SimpleMsgItem) row;
                 pojo.setContent(sendMsg.getMsg());
                 messageType = Method.MessageType.MessageType_Signed;
                 content = sendMsg.getMsg();
                 sendBody = content;
-            } else if (row.getType() == 7) {
+            } else if (row.getType() == MessagePojo.TYPE_TIP) {
                 SimpleMsgItem sendMsg = (SimpleMsgItem) row;
                 pojo.setContent(sendMsg.getMsg());
                 messageType = Method.MessageType.MessageType_Tip;
                 content = sendMsg.getMsg();
                 sendBody = content;
-            } else if (row.getType() == 2) {
+            } else if (row.getType() == MessagePojo.TYPE_SOUND) {
                 RecordMsgItem sendMsg = (RecordMsgItem) row;
                 pojo.setContent("" + sendMsg.getRecordTime());
                 pojo.setFilePath(sendMsg.getRecordFilePath());
                 messageType = Method.MessageType.MessageType_Sound;
                 content = "[" + getResources().getString(R.string.audio_info) + "]";
                 sendBody = fileMsg;
-            } else if (row.getType() == 3 || row.getType() == 9) {
+            } else if (row.getType() == MessagePojo.TYPE_FILE || row.getType() == MessagePojo.TYPE_GROUP_FILE) {
                 FileMsgItem sendMsg = (FileMsgItem) row;
                 pojo.setContent(sendMsg.getMsg() + "||" + sendMsg.getFileSize());
                 pojo.setFilePath(sendMsg.getFileUri());
                 pojo.setUploadflag(true);
                 pojo.setLocalPath(sendMsg.getLocalFile());
-                if (row.getType() == 9) {
+                if (row.getType() == MessagePojo.TYPE_GROUP_FILE) {
                     messageType = Method.MessageType.MessageType_NoticeFile;
                 } else {
                     messageType = Method.MessageType.MessageType_File;
@@ -1965,7 +1965,7 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
                 sendMsg.setCreateTime(Utils.getTrueTime(pojo.getCreateTime()));
                 content = "[" + getResources().getString(R.string.file_info) + "]";
                 sendBody = fileMsg;
-            } else if (row.getType() == 4) {
+            } else if (row.getType() == MessagePojo.TYPE_MAP) {
                 Logger.e("-----------> check map msg bug : type_map <-------------");
                 MapMsgItem sendMsg = (MapMsgItem) row;
                 pojo.setContent(sendMsg.getMsg());
@@ -1973,20 +1973,20 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
                 messageType = Method.MessageType.MessageType_Image;
                 content = "[" + getResources().getString(R.string.mlocationinfo) + "]";
                 sendBody = sendMsg.getMsg() + "||" + pojo.getFilePath();
-            } else if (row.getType() == 5) {
+            } else if (row.getType() == MessagePojo.TYPE_VIDEO) {
                 VideoMsgItem sendMsg = (VideoMsgItem) row;
                 pojo.setContent(sendMsg.getMsg());
                 pojo.setFilePath(sendMsg.getVideoUrl());
                 messageType = Method.MessageType.MessageType_MicroVideo;
                 content = "[" + getResources().getString(R.string.video_info) + "]";
                 sendBody = fileMsg;
-            } else if (row.getType() == 11) {
+            } else if (row.getType() == MessagePojo.TYPE_MERGER) {
                 MergeMsgItem sendMsg = (MergeMsgItem) row;
                 pojo.setContent(sendMsg.getMsg());
                 messageType = Method.MessageType.MessageType_Merger;
                 content = sendMsg.getMsg();
                 sendBody = content;
-            } else if (row.getType() == 99) {
+            } else if (row.getType() == MessagePojo.TYPE_FACE) {
                 ImageMsgItem sendMsg = (ImageMsgItem) row;
                 pojo.setContent(sendMsg.getMsg());
                 pojo.setFilePath(sendMsg.getBigImg());
@@ -2013,8 +2013,9 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
             row.setSpeckId(pojo.getSender());
             row.setId(pojo.getId());
             // video, face, image and file messages are sent after their upload finishes
-            if (row.getType() != 5 && row.getType() != 99 && row.getType() != 1 && row.getType() != 3
-                    && row.getType() != 9) {
+            if (row.getType() != MessagePojo.TYPE_VIDEO && row.getType() != MessagePojo.TYPE_FACE
+                    && row.getType() != MessagePojo.TYPE_IMAGE && row.getType() != MessagePojo.TYPE_FILE
+                    && row.getType() != MessagePojo.TYPE_GROUP_FILE) {
                 byte[] msgBody;
                 if (target.getRowType() == 2) {
                     Logger.e("-----------> check map msg bug : meeting <-------------");
@@ -2136,7 +2137,7 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
         sendMsg.setSendTo(target.getPid());
         sendMsg.setIsSend(true);
         sendMsg.setTime(DateUtil.currentTime());
-        sendMsg.setType(0);
+        sendMsg.setType(MessagePojo.TYPE_TEXT);
         savePojo(sendMsg, 1, null, true);
         msgText.setText("");
     }
@@ -2461,7 +2462,7 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
             msgItem.setSendTo(target.getPid());
             msgItem.setTime(DateUtil.currentTime());
             msgItem.setLocalPath(imagePath);
-            msgItem.setType(1);
+            msgItem.setType(MessagePojo.TYPE_IMAGE);
             savePojo(msgItem, 1, "", true);
         }
     }
@@ -2592,9 +2593,9 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
                                 fileMsg.setTime(DateUtil.currentTime());
 
                                 if (isChannel()) {
-                                    fileMsg.setType(9);
+                                    fileMsg.setType(MessagePojo.TYPE_GROUP_FILE);
                                 } else {
-                                    fileMsg.setType(3);
+                                    fileMsg.setType(MessagePojo.TYPE_FILE);
                                 }
 
                                 fileMsg.setUploadFlag(true);
@@ -2665,7 +2666,7 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
                             fileMsg.setVideoUrl(temp + "||");
                             fileMsg.setSendTo(target.getPid());
                             fileMsg.setTime(DateUtil.currentTime());
-                            fileMsg.setType(5);
+                            fileMsg.setType(MessagePojo.TYPE_VIDEO);
                             savePojo(fileMsg, 1, "", true);
                         }
                         break;
@@ -2739,7 +2740,7 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
             sendMsg.setSendTo(target.getPid());
             sendMsg.setIsSend(true);
             sendMsg.setTime(DateUtil.currentTime());
-            sendMsg.setType(4);
+            sendMsg.setType(MessagePojo.TYPE_MAP);
             savePojo(sendMsg, 1, null, true);
             if (mlocationClient != null) {
                 mlocationClient.stopLocation();
@@ -2871,7 +2872,7 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
         sendMsg.setSendTo(target.getPid());
         sendMsg.setIsSend(true);
         sendMsg.setTime(DateUtil.currentTime());
-        sendMsg.setType(7);
+        sendMsg.setType(MessagePojo.TYPE_TIP);
         savePojo(sendMsg, 1, null, true);
     }
 
@@ -3059,7 +3060,7 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
             sendMsg.setSendTo(target.getPid());
             sendMsg.setIsSend(true);
             sendMsg.setTime(DateUtil.currentTime());
-            sendMsg.setType(59);
+            sendMsg.setType(MessagePojo.TYPE_SIGNED);
             savePojo(sendMsg, 1, null, true);
         }
     }
@@ -3484,7 +3485,7 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
         if (!doestipdismiss) {
             for (int i = firstVisibleItem; i < firstVisibleItem + visibleItemCount; i++) {
                 ItemRow itemRow = (ItemRow) listView.getAdapter().getItem(i);
-                if (itemRow.getType() == 0) {
+                if (itemRow.getType() == MessagePojo.TYPE_TEXT) {
                     if (atmsg != null && atmsg.size() > 0) {
                         if (itemRow.getId() == atmsg.get(0).getId().longValue()) {
                             tipmessage.setVisibility(View.GONE);

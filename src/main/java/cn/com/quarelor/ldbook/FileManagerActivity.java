@@ -30,6 +30,7 @@ import cn.com.quarelor.ldbook.listener.ConfigureTitleBar;
 import cn.com.quarelor.ldbook.loader.FileDownloadManager;
 import cn.com.quarelor.ldbook.model.BarItem;
 import cn.com.quarelor.ldbook.model.FileMsgItem;
+import cn.com.quarelor.ldbook.model.MessagePojo;
 import cn.com.quarelor.ldbook.util.FileSizeUtil;
 import cn.com.quarelor.ldbook.util.FileUtil;
 import cn.com.quarelor.ldbook.util.UtilsHelper;
@@ -203,7 +204,7 @@ public class FileManagerActivity extends BaseActivity implements ConfigureTitleB
         button1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 popupWindow.dismiss();
-                msgItem.setType(3);
+                msgItem.setType(MessagePojo.TYPE_FILE);
                 msgItem.setSenderName(getResources().getString(
                         R.string.file_manager_forward));
                 msgItem.setMsg(msgItem.getFileName());
