@@ -448,8 +448,7 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
     protected Map<String, Object> fetchParams() {
         apiParams = new OnlineRecogParams();
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        Map<String, Object> params = apiParams.fetch(sp);
-        return params;
+        return apiParams.fetch(sp);
     }
 
     private void requestAV(int cmd) {
@@ -486,8 +485,7 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
     }
 
     public android.content.Intent getPhotoPickIntent() {
-        Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        return intent;
+        return new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
     }
 
 
@@ -2393,8 +2391,7 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
     }
 
     public int getLevel() {
-        int Level = 0;
-        return Level;
+        return 0;
     }
 
     @Override

@@ -323,8 +323,7 @@ public class FollowTipActivity extends BaseActivity implements ConfigureTitleBar
         return realtime;
     }
     public String getRealTime(long realtime){
-        String alltime = Utils.getFormatDateTime2(realtime);
-        return alltime;
+        return Utils.getFormatDateTime2(realtime);
     }
     
     @Subscribe(threadMode = ThreadMode.MainThread)

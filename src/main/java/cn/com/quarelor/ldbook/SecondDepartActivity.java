@@ -613,8 +613,7 @@ public class SecondDepartActivity extends BaseActivity implements ConfigureTitle
         ExpandAsyncTask<Object, Void, List> queryTask = new ExpandAsyncTask<Object, Void, List>() {
             @Override
             protected List<EmpRow> doInBackground(Object... params) {
-                List<EmpRow> persons = DepartPojo.findEmployeeAndDep(emprow.getDepartId(), queryStr);
-                return persons;
+                return DepartPojo.findEmployeeAndDep(emprow.getDepartId(), queryStr);
             }
 
 

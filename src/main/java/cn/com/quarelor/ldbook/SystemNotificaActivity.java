@@ -1349,8 +1349,7 @@ public class SystemNotificaActivity extends BaseActivity implements OnClickListe
 	}
 
 	public String getRealTime(long realtime) {
-		String alltime = Utils.getFormatDateTime3(realtime);
-		return alltime;
+		return Utils.getFormatDateTime3(realtime);
 	}
 
 	/**
