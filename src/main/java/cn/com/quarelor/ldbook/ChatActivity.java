@@ -2469,7 +2469,7 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
     private LocalThumb localThumb = null;
     private boolean isGif = false;
 
-    Intent data22 = null;
+    Intent lastResultData = null;
 
 
     @Override
@@ -2494,7 +2494,7 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
                 mPager.setCurrentItem(8);
             }
 
-            data22 = data;
+            lastResultData = data;
             if (resultCode != RESULT_CANCELED) {
                 switch (requestCode) {
                     case 3021:
@@ -2654,9 +2654,9 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
                         onBackClick();
                         break;
                     case 3035:
-                        String path1 = data.getStringExtra("TAKE_VIDEO_PATH");
-                        String temp = path1.split("video")[1];
-                        if (!TextUtils.isEmpty(path1)) {
+                        String videoPath = data.getStringExtra("TAKE_VIDEO_PATH");
+                        String temp = videoPath.split("video")[1];
+                        if (!TextUtils.isEmpty(videoPath)) {
                             VideoMsgItem fileMsg = new VideoMsgItem();
                             fileMsg.setIsSend(true);
                             fileMsg.setMsg(data.getStringExtra("VIDEO_SCREENSHOT") + "||");
@@ -3095,22 +3095,22 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
                 inanimation();
             } else {
                 int count = adapter.getCurrentCount();
-                final List<MessagePojo> list1;
+                final List<MessagePojo> messages;
                 if (isChannel()) {
-                    list1 = QueryTools.queryChannelMsg3(target.getPid(), count, -1, size);
+                    messages = QueryTools.queryChannelMsg3(target.getPid(), count, -1, size);
                 } else if (isMeeting()) {
-                    list1 = QueryTools.queryChannelMsg(target.getPid(), count, -1);
+                    messages = QueryTools.queryChannelMsg(target.getPid(), count, -1);
                 } else {
-                    list1 = QueryTools.queryChatMsg(account.getUserid(), target.getPid(), count, -1);
+                    messages = QueryTools.queryChatMsg(account.getUserid(), target.getPid(), count, -1);
                 }
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (list1 != null && list1.size() > 0) {
+                        if (messages != null && messages.size() > 0) {
                             int x = adapter.getdatalist().size();
-                            adapter.addLoadContents(list1);
-                            int newcount = list1.size();
+                            adapter.addLoadContents(messages);
+                            int newcount = messages.size();
                             adapter.notifyDataSetChanged();
                             int y = adapter.getdatalist().size();
                             int positon = y - x;

@@ -952,17 +952,17 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
           try {
             JSONArray jsonArray = jsonObject.getJSONArray("momentGroup");
             if (jsonArray.length() > 0){
-              JSONArray jsonObject1 = jsonArray.getJSONObject(0).getJSONArray("simpleMoments");
-              if (jsonObject1.length() > 0){
-                JSONArray jsonArray1 = jsonObject1.getJSONObject(0).getJSONArray("photos");
-                if (jsonArray1.length()>0){
-                  String img1 = jsonArray1.getJSONObject(0).getString("thumbnail");
+              JSONArray simpleMoments = jsonArray.getJSONObject(0).getJSONArray("simpleMoments");
+              if (simpleMoments.length() > 0){
+                JSONArray photos = simpleMoments.getJSONObject(0).getJSONArray("photos");
+                if (photos.length()>0){
+                  String img1 = photos.getJSONObject(0).getString("thumbnail");
                   Uri uri = Uri.parse(img1);
                   myphoto_1.setImageURI(uri);
                   myphoto_1.setVisibility(View.VISIBLE);
                 }
-                if (jsonArray1.length()>1){
-                  String img2 = jsonArray1.getJSONObject(1).getString("thumbnail");
+                if (photos.length()>1){
+                  String img2 = photos.getJSONObject(1).getString("thumbnail");
                   Uri uri = Uri.parse(img2);
                   myphoto_2.setImageURI(uri);
                   myphoto_2.setVisibility(View.VISIBLE);

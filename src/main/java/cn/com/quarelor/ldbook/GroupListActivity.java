@@ -69,8 +69,8 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
      * this list, so it must be loaded before typing gives results.
      */
     private List<ChannelPojo> channelist = new ArrayList<>();
-    private List<ChannelPojo> list1 = new ArrayList<>();
-    private List<ChannelPojo> list2 = new ArrayList<>();
+    private List<ChannelPojo> myGroups = new ArrayList<>();
+    private List<ChannelPojo> joinedGroups = new ArrayList<>();
     private ListView group_list;
     private SharedPreferences loginshare;
     private GroupListAdapter adapter;
@@ -152,8 +152,8 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
         if (!NetworkUtil.isNetworkConnected(this)) {
             showHasnoNetwork();
         } else {
-            list1 = new ArrayList<ChannelPojo>();
-            list2 = new ArrayList<ChannelPojo>();
+            myGroups = new ArrayList<ChannelPojo>();
+            joinedGroups = new ArrayList<ChannelPojo>();
             channelist.clear();
 
             rxLoadchannelList();
@@ -191,23 +191,23 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
                     protected Void doInBackground(Object... params) {
                         // Header rows get only a name; onItemClick ignores rows whose channel id
                         // is empty, so headers cannot be opened.
-                        ChannelPojo channelPojo1 = new ChannelPojo();
-                        channelPojo1.setChannelName(getString(R.string.mygroups));
+                        ChannelPojo myGroupsHeader = new ChannelPojo();
+                        myGroupsHeader.setChannelName(getString(R.string.mygroups));
 
-                        ChannelPojo channelPojo2 = new ChannelPojo();
-                        channelPojo2.setChannelName(getString(R.string.joingroups));
+                        ChannelPojo joinedGroupsHeader = new ChannelPojo();
+                        joinedGroupsHeader.setChannelName(getString(R.string.joingroups));
 
-                        list1 = new Select().from(ChannelPojo.class)
+                        myGroups = new Select().from(ChannelPojo.class)
                                 .where("uid=?", MyApp.getInstance().getAccount().getUserid()).orderBy("cname")
                                 .execute();
-                        list2 = new Select().from(ChannelPojo.class)
+                        joinedGroups = new Select().from(ChannelPojo.class)
                                 .where("uid !=?", MyApp.getInstance().getAccount().getUserid()).orderBy("cname")
                                 .execute();
                         channelist.clear();
-                        channelist.add(channelPojo1);
-                        channelist.addAll(list1);
-                        channelist.add(channelPojo2);
-                        channelist.addAll(list2);
+                        channelist.add(myGroupsHeader);
+                        channelist.addAll(myGroups);
+                        channelist.add(joinedGroupsHeader);
+                        channelist.addAll(joinedGroups);
 
                         IMCache.getInstance().clearChannels();
 
