@@ -110,7 +110,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	private BroadcastReceiver mBackBtnReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			finish();
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);

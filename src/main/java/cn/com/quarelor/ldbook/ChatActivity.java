@@ -743,7 +743,7 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
 
         msgText.setOnKeyListener(new OnKeyListener() {
             @Override
-            public boolean onKey(View arg0, int keycode, KeyEvent event) {
+            public boolean onKey(View v, int keycode, KeyEvent event) {
                 boolean flag = true;
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     flag = false;
@@ -773,7 +773,7 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
         msgText.setOnTouchListener(new OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 findViewById(R.id.showToolClickk).setBackgroundResource(R.drawable.skin_aio_more_nor);
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (emojiLinearLayout.getVisibility() == View.VISIBLE) {
@@ -794,7 +794,7 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
         listView.setOnTouchListener(new OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 showFlag = false;
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (emojiLinearLayout.getVisibility() == View.VISIBLE) {

@@ -221,7 +221,7 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
 
       button.setOnClickListener(new OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
           // Does nothing when the contact is the signed-in user.
           if (!personPojo.getPid()
               .equals(MyApp.getInstance().getAccount().getUserid() + "")) {
@@ -468,7 +468,7 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
     LinearLayout root = (LinearLayout)headerView.findViewById(R.id.root);
     root.setOnClickListener(new OnClickListener() {
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View v) {
         Bundle b = new Bundle();
         // Opens the moments page for the signed-in user, with the contact's pid after "#/myself/".
         b.putString("url", C.NEW_BASE_URL + "trueMoments/moments/toShowMoments/" + MyApp.getInstance().getAccount().getUserid() + "#/myself/"+pid);
@@ -611,7 +611,7 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
   private void deleteChat() {
     ExpandAsyncTask<Object, Void, Object> deleteTask = new ExpandAsyncTask<Object, Void, Object>() {
       @Override
-      protected Object doInBackground(Object... arg0) {
+      protected Object doInBackground(Object... params) {
         // Collects the file-bearing messages (types 1 and 2) first, so their files can be removed
         // before the rows that hold their paths are deleted.
         List<MessagePojo> message = new Select("content","file_path","msg_type")
@@ -689,7 +689,7 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                   @Override
-                  public void onClick(DialogInterface arg0, int arg1) {
+                  public void onClick(DialogInterface dialog, int which) {
 
                   }
                 })

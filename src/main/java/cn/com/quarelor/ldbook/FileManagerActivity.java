@@ -79,7 +79,7 @@ public class FileManagerActivity extends BaseActivity implements ConfigureTitleB
             barItem.title = getResources().getString(R.string.clear);
             barItem.listener = new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     toRemoveAll();
                 }
             };

@@ -143,7 +143,7 @@ public class FollowTipActivity extends BaseActivity implements ConfigureTitleBar
         barItem.drawable = R.drawable.back;
         barItem.listener = new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	// IsReadEvent is posted before finishing, the same as on the hardware back key.
             	EventBus.getDefault().post(new IsReadEvent());
                 FollowTipActivity.this.finish();

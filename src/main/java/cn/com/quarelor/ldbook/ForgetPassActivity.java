@@ -90,7 +90,7 @@ public class ForgetPassActivity extends BaseActivity implements
         item.drawable = R.drawable.back;
         item.listener = new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         };

@@ -165,7 +165,7 @@ public class FromFileActivity extends BaseActivity implements ConfigureTitleBar,
         item.listener = new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 mHandler.removeCallbacks(timeOut);
                 AutostartServer.fileListener = null;

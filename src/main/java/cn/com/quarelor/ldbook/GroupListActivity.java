@@ -260,7 +260,7 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
     public BarItem getLeft() {
         BarItem item = new BarItem();
         item.drawable = R.drawable.back;
-        item.listener = arg0 -> {
+        item.listener = v -> {
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             if (searchEditText != null) {
                 imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
@@ -362,13 +362,13 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
 
     private void setSearchPart() {
         searchEditText.addTextChangedListener(new TextWatcher() {
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 searchString = searchEditText.getText().toString();
 
                 // Non-empty text shows the clear button and filters. Empty text hides the button
@@ -378,7 +378,7 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
                     searchImageView.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
 
                             searchEditText.setText("");
                             // 强制隐藏键盘

@@ -422,7 +422,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 
 								finish();
 							}
@@ -431,7 +431,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 
 								SharedPreferences preferences = getSharedPreferences(
 										"LOGIN_PREFERENCE", Context.MODE_PRIVATE);
@@ -939,7 +939,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						String pass = newPass.getText().toString();
 						if (!TextUtils.isEmpty(pass)
 								&& pass.equals(rePass.getText().toString())
@@ -972,7 +972,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (cb_savepwd.isChecked()) {
 							editor.putString("username", nameText.getText()
 									.toString().trim());
@@ -1731,7 +1731,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				.setPositiveButton(R.string.ok,
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								if (TextUtils.isEmpty(phone.getText().toString()
 										.trim())) {
 									Toast.makeText(LoginActivity.this,
@@ -2124,7 +2124,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				.setItems(names, new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int position) {
+					public void onClick(DialogInterface dialog, int position) {
 
 						myappAssignment(customers, position);
 
@@ -2146,7 +2146,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}).setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				loginProgressdialog.dismiss();
 			}
 		}).setCancelable(false).create().show();

@@ -80,8 +80,8 @@ public class SetVersionActivity extends BaseActivity implements
         versionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    final int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    final int position, long id) {
 
                 // This static value is read back when the dialog is dismissed. Resetting it to 0,
                 // which matches no case, keeps a value left by an earlier dialog from being acted
