@@ -3108,12 +3108,12 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
                     @Override
                     public void run() {
                         if (messages != null && messages.size() > 0) {
-                            int x = adapter.getdatalist().size();
+                            int sizeBefore = adapter.getdatalist().size();
                             adapter.addLoadContents(messages);
                             int newcount = messages.size();
                             adapter.notifyDataSetChanged();
-                            int y = adapter.getdatalist().size();
-                            int positon = y - x;
+                            int sizeAfter = adapter.getdatalist().size();
+                            int positon = sizeAfter - sizeBefore;
                             listView.setSelection(positon);
                         }
                     }

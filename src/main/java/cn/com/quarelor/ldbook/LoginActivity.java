@@ -2306,13 +2306,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 	//获取版本号
 	private String getVersionString(Context context) {
-		String s = "";
+		String versionName = "";
 		try {
-			s = context.getPackageManager().getPackageInfo(
+			versionName = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		return s;
+		return versionName;
 	}
 
 	@Override
