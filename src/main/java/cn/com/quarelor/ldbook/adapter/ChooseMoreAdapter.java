@@ -148,200 +148,200 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
     }
 
     @Override
-    protected void bindView(View paramView, Context paramContext, int paramInt) {
-        int i = getItemViewType(paramInt);
-        MsgHolder localHolder = (MsgHolder) paramView.getTag();
+    protected void bindView(View view, Context context, int position) {
+        int i = getItemViewType(position);
+        MsgHolder holder = (MsgHolder) view.getTag();
         if (i == 0) {
-            ItemRow row = getItem(paramInt);
+            ItemRow row = getItem(position);
             if (row == null)
                 return;
-            localHolder.titleView.setText(row.getTime());
+            holder.titleView.setText(row.getTime());
         } else if (i == 7) {
-            SimpleMsgItem row = (SimpleMsgItem) getItem(paramInt);
-            localHolder.titleView.setText(row.getMsg());
+            SimpleMsgItem row = (SimpleMsgItem) getItem(position);
+            holder.titleView.setText(row.getMsg());
         } else if (i == 3 || i == 11) {
             // Image rows rebind only when the recycled holder last showed a different position. A
             // plain notifyDataSetChanged therefore does not reload the picture or reset the bubble
             // for a row that is already showing the same position.
-            if ((localHolder.frame.getTag() == null) || ((localHolder.frame.getTag() != null) && (((Integer) localHolder.frame.getTag()).intValue() != paramInt))) {
-                ImageMsgItem imgItem = (ImageMsgItem) getItem(paramInt);
+            if ((holder.frame.getTag() == null) || ((holder.frame.getTag() != null) && (((Integer) holder.frame.getTag()).intValue() != position))) {
+                ImageMsgItem imgItem = (ImageMsgItem) getItem(position);
 
-                localHolder.frame.setTag(paramInt);
-                showChatItem(imgItem.getIsSend(), localHolder, imgItem, i);
+                holder.frame.setTag(position);
+                showChatItem(imgItem.getIsSend(), holder, imgItem, i);
 
                 // A position seen for the first time starts unchecked, so the get below never
                 // unboxes a null.
-                if (isCheckMap.get(paramInt) == null) {
-                    isCheckMap.put(paramInt, false);
+                if (isCheckMap.get(position) == null) {
+                    isCheckMap.put(position, false);
                 }
-                localHolder.checkview.setChecked(isCheckMap.get(paramInt));
-                localHolder.imgView.setImageDrawable(null);
-                ImageLoaderPro.getInstance().displayChatImg(imgItem, localHolder.imgView, "", 0);
+                holder.checkview.setChecked(isCheckMap.get(position));
+                holder.imgView.setImageDrawable(null);
+                ImageLoaderPro.getInstance().displayChatImg(imgItem, holder.imgView, "", 0);
             }
         } else if (i == 4) {
-            if ((localHolder.frame.getTag() == null) || ((localHolder.frame.getTag() != null) && (((Integer) localHolder.frame.getTag()).intValue() != paramInt))) {
-                MapMsgItem mapItem = (MapMsgItem) getItem(paramInt);
-                localHolder.frame.setTag(paramInt);
-                if (isCheckMap.get(paramInt) == null) {
-                    isCheckMap.put(paramInt, false);
+            if ((holder.frame.getTag() == null) || ((holder.frame.getTag() != null) && (((Integer) holder.frame.getTag()).intValue() != position))) {
+                MapMsgItem mapItem = (MapMsgItem) getItem(position);
+                holder.frame.setTag(position);
+                if (isCheckMap.get(position) == null) {
+                    isCheckMap.put(position, false);
                 }
-                localHolder.checkview.setChecked(isCheckMap.get(paramInt));
-                localHolder.imgView.setImageDrawable(null);
+                holder.checkview.setChecked(isCheckMap.get(position));
+                holder.imgView.setImageDrawable(null);
 
-                MapLoaderPro.getInstance().displayChatMap(String.format("http://restapi.amap.com/v3/staticmap?markers=mid,,:%s&key=YOUR_AMAP_KEY&zoom=17&size=450*270", mapItem.getMsg()), localHolder.imgView);
+                MapLoaderPro.getInstance().displayChatMap(String.format("http://restapi.amap.com/v3/staticmap?markers=mid,,:%s&key=YOUR_AMAP_KEY&zoom=17&size=450*270", mapItem.getMsg()), holder.imgView);
 
-                showChatItem(mapItem.getIsSend(), localHolder, mapItem, i);
+                showChatItem(mapItem.getIsSend(), holder, mapItem, i);
 
             }
         } else if (i == 5) {
-            if ((localHolder.frame.getTag() == null) || ((localHolder.frame.getTag() != null) && (((Integer) localHolder.frame.getTag()).intValue() != paramInt))) {
-                VideoMsgItem videoItem = (VideoMsgItem) getItem(paramInt);
-                localHolder.frame.setTag(paramInt);
-                if (isCheckMap.get(paramInt) == null) {
-                    isCheckMap.put(paramInt, false);
+            if ((holder.frame.getTag() == null) || ((holder.frame.getTag() != null) && (((Integer) holder.frame.getTag()).intValue() != position))) {
+                VideoMsgItem videoItem = (VideoMsgItem) getItem(position);
+                holder.frame.setTag(position);
+                if (isCheckMap.get(position) == null) {
+                    isCheckMap.put(position, false);
                 }
-                localHolder.checkview.setChecked(isCheckMap.get(paramInt));
-                localHolder.imgView.setImageDrawable(null);
+                holder.checkview.setChecked(isCheckMap.get(position));
+                holder.imgView.setImageDrawable(null);
 
-                VideoLoaderPro.getInstance().displayChatVedio(videoItem, localHolder.imgView, "", 0);
-                showChatItem(videoItem.getIsSend(), localHolder, videoItem, i);
+                VideoLoaderPro.getInstance().displayChatVedio(videoItem, holder.imgView, "", 0);
+                showChatItem(videoItem.getIsSend(), holder, videoItem, i);
             }
         } else if (i == 6) {
-            FileMsgItem sendMsg = (FileMsgItem) getItem(paramInt);
-            localHolder.frame.setTag(paramInt);
-            if (isCheckMap.get(paramInt) == null) {
-                isCheckMap.put(paramInt, false);
+            FileMsgItem sendMsg = (FileMsgItem) getItem(position);
+            holder.frame.setTag(position);
+            if (isCheckMap.get(position) == null) {
+                isCheckMap.put(position, false);
             }
-            localHolder.checkview.setChecked(isCheckMap.get(paramInt));
-            showChatItem(sendMsg.getIsSend(), localHolder, sendMsg, i);
-            localHolder.fileIconView.setImageResource(FileUtil.getFileDrawable(sendMsg.getFileName()));
-            localHolder.fileNameView.setText(sendMsg.getMsg());
-            localHolder.fileSizeView.setText(FileUtil.getFileLengthString(sendMsg.getFileSize()));
-            localHolder.progressView.setTotalSize(sendMsg.getFileSize());
+            holder.checkview.setChecked(isCheckMap.get(position));
+            showChatItem(sendMsg.getIsSend(), holder, sendMsg, i);
+            holder.fileIconView.setImageResource(FileUtil.getFileDrawable(sendMsg.getFileName()));
+            holder.fileNameView.setText(sendMsg.getMsg());
+            holder.fileSizeView.setText(FileUtil.getFileLengthString(sendMsg.getFileSize()));
+            holder.progressView.setTotalSize(sendMsg.getFileSize());
             // A uri starting with "||" marks a local file that is still being uploaded
             if (sendMsg.getIsSend() && sendMsg.getFileUri().startsWith("||")) {
                 if (sendMsg.isUploadFlag()) {
-                    localHolder.iv_resend.setVisibility(View.GONE);
-                    FileUploadManager.getInstance().uploadFile(sendMsg, localHolder.progressView);
+                    holder.iv_resend.setVisibility(View.GONE);
+                    FileUploadManager.getInstance().uploadFile(sendMsg, holder.progressView);
                 } else {
-                    localHolder.iv_resend.setVisibility(View.VISIBLE);
-                    localHolder.iv_resend.setTag(sendMsg);
-                    localHolder.progressView.setVisibility(View.INVISIBLE);
+                    holder.iv_resend.setVisibility(View.VISIBLE);
+                    holder.iv_resend.setTag(sendMsg);
+                    holder.progressView.setVisibility(View.INVISIBLE);
                 }
-                localHolder.downloadView.setVisibility(View.GONE);
-                localHolder.fileNameView.setTextColor
+                holder.downloadView.setVisibility(View.GONE);
+                holder.fileNameView.setTextColor
                         (getContext().getResources().getColor(R.color.white));
-                localHolder.fileSizeView.setTextColor
+                holder.fileSizeView.setTextColor
                         (getContext().getResources().getColor(R.color.white));
             } else {
-                localHolder.downloadView.setVisibility(View.VISIBLE);
+                holder.downloadView.setVisibility(View.VISIBLE);
                 // A URI found in hashMap has already failed the availability probe in
                 // beginDownload, so the row shows expired instead of a progress bar.
                 if (hashMap.containsKey(sendMsg.getFileUri())) {
-                    localHolder.downloadView.setText(R.string.expired);
-                    localHolder.progressView.setVisibility(View.INVISIBLE);
-                    localHolder.downloadView.setTextColor
+                    holder.downloadView.setText(R.string.expired);
+                    holder.progressView.setVisibility(View.INVISIBLE);
+                    holder.downloadView.setTextColor
                             (ContextCompat.getColor(getContext(), R.color.gray));
                 } else {
                     if (sendMsg.getIsSend()) {
-                        localHolder.downloadView.setTextColor
+                        holder.downloadView.setTextColor
                                 (ContextCompat.getColor(getContext(), R.color.white));
-                        localHolder.fileNameView.setTextColor
+                        holder.fileNameView.setTextColor
                                 (ContextCompat.getColor(getContext(), R.color.white));
-                        localHolder.fileSizeView.setTextColor
+                        holder.fileSizeView.setTextColor
                                 (ContextCompat.getColor(getContext(), R.color.white));
                         // A sent file that is missing on the device, or has no local path, is
                         // shown through the download manager with key "0".
                         if (TextUtils.isEmpty(sendMsg.getLocalFile())
                                 || !new File(sendMsg.getLocalFile()).exists()) {
-                            localHolder.progressView.setVisibility(View.VISIBLE);
-                            FileDownloadManager.getInstance().display(localHolder.progressView, localHolder.downloadView, sendMsg, "0");
+                            holder.progressView.setVisibility(View.VISIBLE);
+                            FileDownloadManager.getInstance().display(holder.progressView, holder.downloadView, sendMsg, "0");
                         } else {
-                            localHolder.progressView.setVisibility(View.INVISIBLE);
+                            holder.progressView.setVisibility(View.INVISIBLE);
                         }
-                        localHolder.downloadView.setText(R.string.sended);
+                        holder.downloadView.setText(R.string.sended);
 
                     } else {
-                        localHolder.fileSizeView.setTextColor
+                        holder.fileSizeView.setTextColor
                                 (ContextCompat.getColor(getContext(), R.color.gray));
-                        localHolder.downloadView.setTextColor
+                        holder.downloadView.setTextColor
                                 (ContextCompat.getColor(getContext(), R.color.color_file_button));
-                        localHolder.fileNameView.setTextColor
+                        holder.fileNameView.setTextColor
                                 (ContextCompat.getColor(getContext(), R.color.person_name));
-                        localHolder.progressView.setVisibility(View.VISIBLE);
-                        FileDownloadManager.getInstance().display(localHolder.progressView, localHolder.downloadView, sendMsg, "0");
+                        holder.progressView.setVisibility(View.VISIBLE);
+                        FileDownloadManager.getInstance().display(holder.progressView, holder.downloadView, sendMsg, "0");
                     }
                 }
             }
         } else if (i == 8) {
-            MergeMsgItem sendMsg = (MergeMsgItem) getItem(paramInt);
-            localHolder.frame.setTag(paramInt);
-            showChatItem(sendMsg.getIsSend(), localHolder, sendMsg, i);
+            MergeMsgItem sendMsg = (MergeMsgItem) getItem(position);
+            holder.frame.setTag(position);
+            showChatItem(sendMsg.getIsSend(), holder, sendMsg, i);
             // The merged message text is split on "||". At least three parts are needed: part 0 is
             // the title and part 2 is a ";"-separated list of message ids. For example,
             // "T||x||a;b;c" shows title "T" and a count of 3. With fewer parts both texts are
             // cleared.
             String[] contents = sendMsg.getMsg().split("\\|\\|");
             if (contents != null && contents.length > 2) {
-                localHolder.mergemsgtitle.setTextColor
+                holder.mergemsgtitle.setTextColor
                         (ContextCompat.getColor(getContext(), R.color.black));
-                localHolder.mergemsgbottom.setTextColor
+                holder.mergemsgbottom.setTextColor
                         (ContextCompat.getColor(getContext(), R.color.black));
                 String msgids = contents[2];
                 String[] msgidsarrays = msgids.split(";");
                 String title2 = mContext.getResources().getString(R.string.look) + msgidsarrays.length + mContext.getResources().getString(R.string.forward_msg);
-                localHolder.mergemsgtitle.setText(contents[0]);
-                localHolder.mergemsgbottom.setText(title2);
+                holder.mergemsgtitle.setText(contents[0]);
+                holder.mergemsgbottom.setText(title2);
             } else {
-                localHolder.mergemsgtitle.setText("");
-                localHolder.mergemsgbottom.setText("");
+                holder.mergemsgtitle.setText("");
+                holder.mergemsgbottom.setText("");
             }
-            if (isCheckMap.get(paramInt) == null) {
-                isCheckMap.put(paramInt, false);
+            if (isCheckMap.get(position) == null) {
+                isCheckMap.put(position, false);
             }
-            localHolder.checkview.setChecked(isCheckMap.get(paramInt));
+            holder.checkview.setChecked(isCheckMap.get(position));
         } else if (i == 9) {         // 红包模块
             String namestr = "";
-            SimpleMsgItem row = (SimpleMsgItem) getItem(paramInt);
+            SimpleMsgItem row = (SimpleMsgItem) getItem(position);
             // Only the text after the first "#!@$#" marker is shown. A message without the marker
             // shows an empty title.
             if (row.getMsg().contains("#!@$#")) {
                 namestr =
                         row.getMsg().substring(row.getMsg().indexOf("#!@$#") + "#!@$#".length(), row.getMsg().length());
             }
-            localHolder.titleView.setText(namestr);
-            showChatItem2(row.getIsSend(), localHolder, row);
+            holder.titleView.setText(namestr);
+            showChatItem2(row.getIsSend(), holder, row);
             if (row.getIsSend()) {
-                localHolder.frame.setBackgroundResource(R.drawable.redbg_right);
+                holder.frame.setBackgroundResource(R.drawable.redbg_right);
             } else {
-                localHolder.frame.setBackgroundResource(R.drawable.redbg_left);
+                holder.frame.setBackgroundResource(R.drawable.redbg_left);
             }
-            localHolder.frame.setTag(paramInt);
+            holder.frame.setTag(position);
         } else if (i == 10) {
             String namestr = "";
-            SimpleMsgItem row = (SimpleMsgItem) getItem(paramInt);
-            localHolder.titleView.setTag(paramInt);
+            SimpleMsgItem row = (SimpleMsgItem) getItem(position);
+            holder.titleView.setTag(position);
             if (row.getMsg().contains("#!@$#")) {
                 namestr =
                         row.getMsg().substring(row.getMsg().indexOf("#!@$#") + "#!@$#".length(),
                                 row.getMsg().length());
             }
-            localHolder.titleView.setText(namestr);
+            holder.titleView.setText(namestr);
         } else if (i == 12) {
-            if ((localHolder.frame.getTag() == null) || ((localHolder.frame.getTag() != null) && (((Integer) localHolder.frame.getTag()).intValue() != paramInt))) {
-                SimpleMsgItem mapItem = (SimpleMsgItem) getItem(paramInt);
-                localHolder.frame.setTag(paramInt);
-                localHolder.imgView.setImageDrawable(null);
+            if ((holder.frame.getTag() == null) || ((holder.frame.getTag() != null) && (((Integer) holder.frame.getTag()).intValue() != position))) {
+                SimpleMsgItem mapItem = (SimpleMsgItem) getItem(position);
+                holder.frame.setTag(position);
+                holder.imgView.setImageDrawable(null);
 
                 if (mapItem.getIsSend()) {
                     if (mapItem.isSuccess()) {
-                        localHolder.iv_resend.setVisibility(View.GONE);
+                        holder.iv_resend.setVisibility(View.GONE);
                     } else {
-                        localHolder.iv_resend.setVisibility(View.VISIBLE);
-                        localHolder.iv_resend.setTag(mapItem);
+                        holder.iv_resend.setVisibility(View.VISIBLE);
+                        holder.iv_resend.setTag(mapItem);
                     }
                 } else {
-                    localHolder.iv_resend.setVisibility(View.GONE);
+                    holder.iv_resend.setVisibility(View.GONE);
                 }
                 // The message body is JSON with longitude, latitude, location, remark, time and
                 // files, where files is a JSON array held as a string. The map marker is built as
@@ -349,56 +349,56 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
                 // being filled, but showChatItem below still runs.
                 try {
                     JSONObject jsonObject = new JSONObject(mapItem.getMsg());
-                    MapLoaderPro.getInstance().displayChatMap(String.format("http://restapi.amap.com/v3/staticmap?markers=mid,,:%s&key=YOUR_AMAP_KEY&zoom=14&size=360*195", jsonObject.getString("longitude") + "," + jsonObject.getString("latitude")), localHolder.imgView);
+                    MapLoaderPro.getInstance().displayChatMap(String.format("http://restapi.amap.com/v3/staticmap?markers=mid,,:%s&key=YOUR_AMAP_KEY&zoom=14&size=360*195", jsonObject.getString("longitude") + "," + jsonObject.getString("latitude")), holder.imgView);
                     if (mapItem.getIsSend()) {
-                        localHolder.qdusername.setText(MyApp.getInstance().getAccount().getName() + " ");
+                        holder.qdusername.setText(MyApp.getInstance().getAccount().getName() + " ");
                     } else {
                         // A sender name that is null or empty falls back to getrName.
                         if (mapItem.getSenderName() != null && !TextUtils.isEmpty(mapItem.getSenderName())) {
-                            localHolder.qdusername.setText(mapItem.getSenderName() + " ");
+                            holder.qdusername.setText(mapItem.getSenderName() + " ");
                         } else {
-                            localHolder.qdusername.setText(mapItem.getrName());
+                            holder.qdusername.setText(mapItem.getrName());
                         }
                     }
-                    localHolder.qddd.setText("\u5728" + jsonObject.getString("location") + "\u7b7e\u5230");
-                    localHolder.qdbz.setText(jsonObject.getString("remark"));
-                    localHolder.qdtime.setText(jsonObject.getString("time"));
-                    localHolder.fjdesc.setText(new JSONArray(jsonObject.getString("files")).length() + "\u4e2a\u9644\u4ef6");
+                    holder.qddd.setText("\u5728" + jsonObject.getString("location") + "\u7b7e\u5230");
+                    holder.qdbz.setText(jsonObject.getString("remark"));
+                    holder.qdtime.setText(jsonObject.getString("time"));
+                    holder.fjdesc.setText(new JSONArray(jsonObject.getString("files")).length() + "\u4e2a\u9644\u4ef6");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    localHolder.qddd.setText("");
-                    localHolder.qdbz.setText("");
-                    localHolder.qdtime.setText("");
-                    localHolder.fjdesc.setText("");
+                    holder.qddd.setText("");
+                    holder.qdbz.setText("");
+                    holder.qdtime.setText("");
+                    holder.fjdesc.setText("");
                 }
-                showChatItem(mapItem.getIsSend(), localHolder, mapItem, i);
+                showChatItem(mapItem.getIsSend(), holder, mapItem, i);
             }
         } else {
-            SimpleMsgItem sendMsg = (SimpleMsgItem) getItem(paramInt);
-            localHolder.frame.setTag(paramInt);
+            SimpleMsgItem sendMsg = (SimpleMsgItem) getItem(position);
+            holder.frame.setTag(position);
 
             if (i == 2) {
                 // Only voice rows (type 2) load a recording and show one of the two voice icons.
                 // Every other text-like row hides both.
-                recorderLoader.loadRecord(((RecordMsgItem) sendMsg).getRecordFilePath(), localHolder.voiceUser, sendMsg.getSendTo());
+                recorderLoader.loadRecord(((RecordMsgItem) sendMsg).getRecordFilePath(), holder.voiceUser, sendMsg.getSendTo());
                 if (sendMsg.getIsSend()) {
-                    localHolder.voiceUser.setVisibility(View.VISIBLE);
-                    localHolder.voiceFriend.setVisibility(View.GONE);
+                    holder.voiceUser.setVisibility(View.VISIBLE);
+                    holder.voiceFriend.setVisibility(View.GONE);
                 } else {
-                    localHolder.voiceUser.setVisibility(View.GONE);
-                    localHolder.voiceFriend.setVisibility(View.VISIBLE);
+                    holder.voiceUser.setVisibility(View.GONE);
+                    holder.voiceFriend.setVisibility(View.VISIBLE);
                 }
             } else {
-                localHolder.voiceUser.setVisibility(View.GONE);
-                localHolder.voiceFriend.setVisibility(View.GONE);
+                holder.voiceUser.setVisibility(View.GONE);
+                holder.voiceFriend.setVisibility(View.GONE);
             }
-            showChatItem(sendMsg.getIsSend(), localHolder, sendMsg, i);
+            showChatItem(sendMsg.getIsSend(), holder, sendMsg, i);
 
-            localHolder.msgView.setGifText(sendMsg.getMsg());
-            if (isCheckMap.get(paramInt) == null) {
-                isCheckMap.put(paramInt, false);
+            holder.msgView.setGifText(sendMsg.getMsg());
+            if (isCheckMap.get(position) == null) {
+                isCheckMap.put(position, false);
             }
-            localHolder.checkview.setChecked(isCheckMap.get(paramInt));
+            holder.checkview.setChecked(isCheckMap.get(position));
         }
 
     }
@@ -546,161 +546,161 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
     }
 
     @Override
-    public void addItem(ItemRow paramDepartRow, MessagePojo pojo) {
-        dataList.add(paramDepartRow);
+    public void addItem(ItemRow row, MessagePojo pojo) {
+        dataList.add(row);
         source.add(pojo);
     }
 
     @Override
-    public void addItem(ItemRow paramDepartRow, String pid, MessagePojo pojo) {
-        dataList.add(paramDepartRow);
+    public void addItem(ItemRow row, String pid, MessagePojo pojo) {
+        dataList.add(row);
         source.add(pojo);
     }
 
     @Override
-    protected View newView(Context paramContext, int i, ViewGroup paramViewGroup) {
-        int j = getItemViewType(i);
-        View localView = null;
+    protected View newView(Context context, int position, ViewGroup parent) {
+        int j = getItemViewType(position);
+        View view = null;
         // Types 0 and 7 share the time layout. Types 3, 11 and 4 share the image layout. Only
         // types 5, 9 and 12 attach click listeners here.
         if ((j == 0) || (j == 7)) {
 
-            localView = LayoutInflater.from(paramContext).inflate(R.layout.time_row, null);
-            MsgHolder localHolder = new MsgHolder();
-            localHolder.titleView = ((TextView) localView.findViewById(R.id.title));
-            localView.setTag(localHolder);
+            view = LayoutInflater.from(context).inflate(R.layout.time_row, null);
+            MsgHolder holder = new MsgHolder();
+            holder.titleView = ((TextView) view.findViewById(R.id.title));
+            view.setTag(holder);
         } else if ((j == 3) || (j == 11)) {
-            localView = LayoutInflater.from(paramContext).inflate(R.layout.img_msg_row_check, null);
-            MsgHolder localHolder = new MsgHolder();
-            localHolder.nameView = ((TextView) localView.findViewById(R.id.name));
-            localHolder.leftHead = ((ImageView) localView.findViewById(R.id.button1));
-            localHolder.rightHead = ((ImageView) localView.findViewById(R.id.button2));
-            localHolder.imgView = ((SimpleDraweeView) localView.findViewById(R.id.img));
-            localHolder.frame = localView.findViewById(R.id.frame);
-            localHolder.iv_resend = ((ImageView) localView.findViewById(R.id.iv_resend));
-            localHolder.mainView = ((LinearLayout) localView.findViewById(R.id.main));
-            localHolder.checkview = (CheckBox) localView.findViewById(R.id.check);
-            localView.setTag(localHolder);
+            view = LayoutInflater.from(context).inflate(R.layout.img_msg_row_check, null);
+            MsgHolder holder = new MsgHolder();
+            holder.nameView = ((TextView) view.findViewById(R.id.name));
+            holder.leftHead = ((ImageView) view.findViewById(R.id.button1));
+            holder.rightHead = ((ImageView) view.findViewById(R.id.button2));
+            holder.imgView = ((SimpleDraweeView) view.findViewById(R.id.img));
+            holder.frame = view.findViewById(R.id.frame);
+            holder.iv_resend = ((ImageView) view.findViewById(R.id.iv_resend));
+            holder.mainView = ((LinearLayout) view.findViewById(R.id.main));
+            holder.checkview = (CheckBox) view.findViewById(R.id.check);
+            view.setTag(holder);
         } else if (j == 4) {
-            localView = LayoutInflater.from(paramContext).inflate(R.layout.img_msg_row_check, null);
-            MsgHolder localHolder = new MsgHolder();
-            localHolder.nameView = ((TextView) localView.findViewById(R.id.name));
-            localHolder.leftHead = ((ImageView) localView.findViewById(R.id.button1));
-            localHolder.rightHead = ((ImageView) localView.findViewById(R.id.button2));
-            localHolder.imgView = ((SimpleDraweeView) localView.findViewById(R.id.img));
-            localHolder.frame = localView.findViewById(R.id.frame);
-            localHolder.iv_resend = ((ImageView) localView.findViewById(R.id.iv_resend));
-            localHolder.mainView = ((LinearLayout) localView.findViewById(R.id.main));
-            localHolder.checkview = (CheckBox) localView.findViewById(R.id.check);
-            localView.setTag(localHolder);
+            view = LayoutInflater.from(context).inflate(R.layout.img_msg_row_check, null);
+            MsgHolder holder = new MsgHolder();
+            holder.nameView = ((TextView) view.findViewById(R.id.name));
+            holder.leftHead = ((ImageView) view.findViewById(R.id.button1));
+            holder.rightHead = ((ImageView) view.findViewById(R.id.button2));
+            holder.imgView = ((SimpleDraweeView) view.findViewById(R.id.img));
+            holder.frame = view.findViewById(R.id.frame);
+            holder.iv_resend = ((ImageView) view.findViewById(R.id.iv_resend));
+            holder.mainView = ((LinearLayout) view.findViewById(R.id.main));
+            holder.checkview = (CheckBox) view.findViewById(R.id.check);
+            view.setTag(holder);
         } else if (j == 5) {
-            localView = LayoutInflater.from(paramContext).inflate(R.layout.video_msg_row_check, null);
-            MsgHolder localHolder = new MsgHolder();
-            localHolder.nameView = ((TextView) localView.findViewById(R.id.name));
-            localHolder.leftHead = ((ImageView) localView.findViewById(R.id.button1));
-            localHolder.rightHead = ((ImageView) localView.findViewById(R.id.button2));
-            localHolder.imgView = ((SimpleDraweeView) localView.findViewById(R.id.img));
-            localHolder.frame = localView.findViewById(R.id.frame);
-            localHolder.play = localView.findViewById(R.id.play);
-            localHolder.iv_resend = (ImageView) localView.findViewById(R.id.iv_resend);
-            localHolder.iv_resend.setOnClickListener(this);
-            localHolder.frame.setOnClickListener(this);
-            localHolder.frame.setOnLongClickListener(this);
-            localHolder.mainView = ((LinearLayout) localView.findViewById(R.id.main));
-            localHolder.checkview = (CheckBox) localView.findViewById(R.id.check);
-            localView.setTag(localHolder);
+            view = LayoutInflater.from(context).inflate(R.layout.video_msg_row_check, null);
+            MsgHolder holder = new MsgHolder();
+            holder.nameView = ((TextView) view.findViewById(R.id.name));
+            holder.leftHead = ((ImageView) view.findViewById(R.id.button1));
+            holder.rightHead = ((ImageView) view.findViewById(R.id.button2));
+            holder.imgView = ((SimpleDraweeView) view.findViewById(R.id.img));
+            holder.frame = view.findViewById(R.id.frame);
+            holder.play = view.findViewById(R.id.play);
+            holder.iv_resend = (ImageView) view.findViewById(R.id.iv_resend);
+            holder.iv_resend.setOnClickListener(this);
+            holder.frame.setOnClickListener(this);
+            holder.frame.setOnLongClickListener(this);
+            holder.mainView = ((LinearLayout) view.findViewById(R.id.main));
+            holder.checkview = (CheckBox) view.findViewById(R.id.check);
+            view.setTag(holder);
         } else if (j == 6) {
-            localView = LayoutInflater.from(paramContext).inflate(R.layout.file_msg_row_check, null);
-            MsgHolder localHolder = new MsgHolder();
-            localHolder.nameView = ((TextView) localView.findViewById(R.id.name));
-            localHolder.mainView = ((LinearLayout) localView.findViewById(R.id.main));
-            localHolder.leftHead = ((ImageView) localView.findViewById(R.id.button1));
-            localHolder.rightHead = ((ImageView) localView.findViewById(R.id.button2));
-            localHolder.iv_resend = ((ImageView) localView.findViewById(R.id.iv_resend));
-            localHolder.frame = localView.findViewById(R.id.frame);
-            localHolder.progressView = (LineProgress) localView.findViewById(R.id.progress);
-            localHolder.downloadView = (TextView) localView.findViewById(R.id.download);
-            localHolder.fileIconView = ((ImageView) localView.findViewById(R.id.icon));
-            localHolder.fileNameView = ((TextView) localView.findViewById(R.id.title));
-            localHolder.fileSizeView = ((TextView) localView.findViewById(R.id.subTitle));
-            localHolder.checkview = (CheckBox) localView.findViewById(R.id.check);
-            localView.setTag(localHolder);
+            view = LayoutInflater.from(context).inflate(R.layout.file_msg_row_check, null);
+            MsgHolder holder = new MsgHolder();
+            holder.nameView = ((TextView) view.findViewById(R.id.name));
+            holder.mainView = ((LinearLayout) view.findViewById(R.id.main));
+            holder.leftHead = ((ImageView) view.findViewById(R.id.button1));
+            holder.rightHead = ((ImageView) view.findViewById(R.id.button2));
+            holder.iv_resend = ((ImageView) view.findViewById(R.id.iv_resend));
+            holder.frame = view.findViewById(R.id.frame);
+            holder.progressView = (LineProgress) view.findViewById(R.id.progress);
+            holder.downloadView = (TextView) view.findViewById(R.id.download);
+            holder.fileIconView = ((ImageView) view.findViewById(R.id.icon));
+            holder.fileNameView = ((TextView) view.findViewById(R.id.title));
+            holder.fileSizeView = ((TextView) view.findViewById(R.id.subTitle));
+            holder.checkview = (CheckBox) view.findViewById(R.id.check);
+            view.setTag(holder);
         } else if (j == 8) {
-            localView = LayoutInflater.from(paramContext).inflate(R.layout.merge_msg_row_check, null);
-            MsgHolder localHolder = new MsgHolder();
-            localHolder.nameView = ((TextView) localView.findViewById(R.id.name));
-            localHolder.mainView = ((LinearLayout) localView.findViewById(R.id.main));
-            localHolder.leftHead = ((ImageView) localView.findViewById(R.id.button1));
-            localHolder.rightHead = ((ImageView) localView.findViewById(R.id.button2));
-            localHolder.iv_resend = ((ImageView) localView.findViewById(R.id.iv_resend));
-            localHolder.frame = localView.findViewById(R.id.frame);
+            view = LayoutInflater.from(context).inflate(R.layout.merge_msg_row_check, null);
+            MsgHolder holder = new MsgHolder();
+            holder.nameView = ((TextView) view.findViewById(R.id.name));
+            holder.mainView = ((LinearLayout) view.findViewById(R.id.main));
+            holder.leftHead = ((ImageView) view.findViewById(R.id.button1));
+            holder.rightHead = ((ImageView) view.findViewById(R.id.button2));
+            holder.iv_resend = ((ImageView) view.findViewById(R.id.iv_resend));
+            holder.frame = view.findViewById(R.id.frame);
 
-            localHolder.mergemsgtitle = (TextView) localView.findViewById(R.id.mergemsg_title);
-            localHolder.mergemsgbottom = (TextView) localView.findViewById(R.id.mergemsg_bottom);
-            localHolder.checkview = (CheckBox) localView.findViewById(R.id.check);
-            localView.setTag(localHolder);
+            holder.mergemsgtitle = (TextView) view.findViewById(R.id.mergemsg_title);
+            holder.mergemsgbottom = (TextView) view.findViewById(R.id.mergemsg_bottom);
+            holder.checkview = (CheckBox) view.findViewById(R.id.check);
+            view.setTag(holder);
         } else if (j == 9) {
-            localView = LayoutInflater.from(paramContext).inflate(R.layout.redbag_msg_row, null);
-            MsgHolder localHolder = new MsgHolder();
+            view = LayoutInflater.from(context).inflate(R.layout.redbag_msg_row, null);
+            MsgHolder holder = new MsgHolder();
 
-            localHolder.main = (LinearLayout) localView.findViewById(R.id.main);
-            localHolder.nameView = (TextView) localView.findViewById(R.id.name);
-            localHolder.leftHead = (ImageView) localView.findViewById(R.id.button1);
-            localHolder.rightHead = (ImageView) localView.findViewById(R.id.button2);
-            localHolder.titleView = (TextView) localView.findViewById(R.id.title);
-            localHolder.frame = localView.findViewById(R.id.frame);
+            holder.main = (LinearLayout) view.findViewById(R.id.main);
+            holder.nameView = (TextView) view.findViewById(R.id.name);
+            holder.leftHead = (ImageView) view.findViewById(R.id.button1);
+            holder.rightHead = (ImageView) view.findViewById(R.id.button2);
+            holder.titleView = (TextView) view.findViewById(R.id.title);
+            holder.frame = view.findViewById(R.id.frame);
 
-            localHolder.frame.setOnClickListener(this);
-            localHolder.frame.setOnLongClickListener(this);
+            holder.frame.setOnClickListener(this);
+            holder.frame.setOnLongClickListener(this);
 
-            localHolder.leftHead.setOnClickListener(this);
-            localHolder.leftHead.setOnLongClickListener(this);
-            localView.setTag(localHolder);
+            holder.leftHead.setOnClickListener(this);
+            holder.leftHead.setOnLongClickListener(this);
+            view.setTag(holder);
         } else if (j == 10) {//red packet
-            localView = LayoutInflater.from(paramContext).inflate(R.layout.redbag_tip_msg_row, null);
-            MsgHolder localHolder = new MsgHolder();
-            localHolder.titleView = (TextView) localView.findViewById(R.id.title);
-            localView.setTag(localHolder);
+            view = LayoutInflater.from(context).inflate(R.layout.redbag_tip_msg_row, null);
+            MsgHolder holder = new MsgHolder();
+            holder.titleView = (TextView) view.findViewById(R.id.title);
+            view.setTag(holder);
         } else if (j == 12) {//channel sign
-            localView = LayoutInflater.from(paramContext).inflate(R.layout.channel_map_new_row, null);
-            MsgHolder localHolder = new MsgHolder();
-            localHolder.qdusername = (TextView) localView.findViewById(R.id.qdusername);
-            localHolder.qddd = (TextView) localView.findViewById(R.id.qddd);
-            localHolder.qdtime = (TextView) localView.findViewById(R.id.qdtime);
-            localHolder.qdbz = (TextView) localView.findViewById(R.id.qdbz);
-            localHolder.fjdesc = (TextView) localView.findViewById(R.id.fjdesc);
-            localHolder.imgView = ((SimpleDraweeView) localView.findViewById(R.id.img));
-            localHolder.frame = localView.findViewById(R.id.frame);
-            localHolder.leftHead = ((ImageView) localView.findViewById(R.id.button1));
-            localHolder.rightHead = ((ImageView) localView.findViewById(R.id.button2));
-            localHolder.nameView = ((TextView) localView.findViewById(R.id.name));
-            localHolder.mainView = ((LinearLayout) localView.findViewById(R.id.main));
-            localHolder.iv_resend = ((ImageView) localView.findViewById(R.id.iv_resend));
-            localHolder.iv_resend.setOnClickListener(this);
-            localHolder.frame.setOnClickListener(this);
-            localHolder.frame.setOnLongClickListener(this);
+            view = LayoutInflater.from(context).inflate(R.layout.channel_map_new_row, null);
+            MsgHolder holder = new MsgHolder();
+            holder.qdusername = (TextView) view.findViewById(R.id.qdusername);
+            holder.qddd = (TextView) view.findViewById(R.id.qddd);
+            holder.qdtime = (TextView) view.findViewById(R.id.qdtime);
+            holder.qdbz = (TextView) view.findViewById(R.id.qdbz);
+            holder.fjdesc = (TextView) view.findViewById(R.id.fjdesc);
+            holder.imgView = ((SimpleDraweeView) view.findViewById(R.id.img));
+            holder.frame = view.findViewById(R.id.frame);
+            holder.leftHead = ((ImageView) view.findViewById(R.id.button1));
+            holder.rightHead = ((ImageView) view.findViewById(R.id.button2));
+            holder.nameView = ((TextView) view.findViewById(R.id.name));
+            holder.mainView = ((LinearLayout) view.findViewById(R.id.main));
+            holder.iv_resend = ((ImageView) view.findViewById(R.id.iv_resend));
+            holder.iv_resend.setOnClickListener(this);
+            holder.frame.setOnClickListener(this);
+            holder.frame.setOnLongClickListener(this);
 
-            localHolder.leftHead.setOnLongClickListener(this);
-            localHolder.leftHead.setOnClickListener(this);
-            localView.setTag(localHolder);
+            holder.leftHead.setOnLongClickListener(this);
+            holder.leftHead.setOnClickListener(this);
+            view.setTag(holder);
         } else {
-            localView = LayoutInflater.from(paramContext).inflate(R.layout.msg_row_check, null);
-            MsgHolder localHolder = new MsgHolder();
-            localHolder.nameView = ((TextView) localView.findViewById(R.id.name));
-            localHolder.mainView = ((LinearLayout) localView.findViewById(R.id.main));
-            localHolder.leftHead = ((ImageView) localView.findViewById(R.id.button1));
-            localHolder.rightHead = ((ImageView) localView.findViewById(R.id.button2));
-            localHolder.msgView = ((TextViewEx) localView.findViewById(R.id.msg));
+            view = LayoutInflater.from(context).inflate(R.layout.msg_row_check, null);
+            MsgHolder holder = new MsgHolder();
+            holder.nameView = ((TextView) view.findViewById(R.id.name));
+            holder.mainView = ((LinearLayout) view.findViewById(R.id.main));
+            holder.leftHead = ((ImageView) view.findViewById(R.id.button1));
+            holder.rightHead = ((ImageView) view.findViewById(R.id.button2));
+            holder.msgView = ((TextViewEx) view.findViewById(R.id.msg));
             // This layout's bubble has the id framezzz, but it is still stored as frame so that
             // bindView and showChatItem can treat every row the same way.
-            localHolder.frame = localView.findViewById(R.id.framezzz);
-            localHolder.iv_resend = ((ImageView) localView.findViewById(R.id.iv_resend));
-            localHolder.voiceFriend = ((ImageView) localView.findViewById(R.id.msg_friend_voice));
-            localHolder.voiceUser = ((ImageView) localView.findViewById(R.id.msg_user_voice));
-            localHolder.checkview = (CheckBox) localView.findViewById(R.id.check);
-            localView.setTag(localHolder);
+            holder.frame = view.findViewById(R.id.framezzz);
+            holder.iv_resend = ((ImageView) view.findViewById(R.id.iv_resend));
+            holder.voiceFriend = ((ImageView) view.findViewById(R.id.msg_friend_voice));
+            holder.voiceUser = ((ImageView) view.findViewById(R.id.msg_user_voice));
+            holder.checkview = (CheckBox) view.findViewById(R.id.check);
+            view.setTag(holder);
         }
-        return localView;
+        return view;
     }
 
     /**
@@ -751,8 +751,8 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
         }
         if (i == 0) {
             picPickDialog = new TwDialogBuilder(mContext).setItems(smsnumber, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                    Uri smstoUri = Uri.parse("smsto:" + smsnumber[paramInt]);
+                public void onClick(DialogInterface dialog, int which) {
+                    Uri smstoUri = Uri.parse("smsto:" + smsnumber[which]);
                     Intent intent = new Intent(Intent.ACTION_SENDTO, smstoUri);
                     intent.putExtra("sms_body", context);
                     mContext.startActivity(intent);
@@ -812,8 +812,8 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
                 break;
             case R.id.frame:
                 // The frame's tag is the adapter position set in bindView.
-                int paramInt = (Integer) v.getTag();
-                SimpleMsgItem item = (SimpleMsgItem) getItem(paramInt);
+                int position = (Integer) v.getTag();
+                SimpleMsgItem item = (SimpleMsgItem) getItem(position);
                 if (item.getType() == 2) {
 
                     RecordMsgItem recordMsgItem = (RecordMsgItem) item;
