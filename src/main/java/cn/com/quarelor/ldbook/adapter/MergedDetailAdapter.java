@@ -174,13 +174,13 @@ public class MergedDetailAdapter extends BaseChatAdapter implements FileDownload
 	}
 
 	@Override
-	protected void bindView(View paramView, Context paramContext, int position) {
+	protected void bindView(View view, Context context, int position) {
 		ItemRow itemRow = null;
 		SimpleMsgItem sendMsg = null;
 		int type = getItemViewType(position);
 		// The holder was created by newView for this same view type, so the fields used in each
 		// branch are present.
-		MsgHolder holder = (MsgHolder) paramView.getTag();
+		MsgHolder holder = (MsgHolder) view.getTag();
 		switch (type) {
 		case 0:
 			itemRow = getItem(position);

@@ -79,9 +79,9 @@ public class SettingAdapter extends EnhancedAdapter<SettingItem> {
 	}
 
 	@Override
-	protected void bindView(View paramView, Context paramContext, int position) {
+	protected void bindView(View view, Context paramContext, int position) {
 		SettingItem item = getItem(position);
-		ViewHolder holder = (ViewHolder) paramView.getTag();
+		ViewHolder holder = (ViewHolder) view.getTag();
           if(type==0){
               holder.content.setTextColor(context.getResources().getColor(R.color.title_bg));
               holder.arrowView.setVisibility(View.VISIBLE);

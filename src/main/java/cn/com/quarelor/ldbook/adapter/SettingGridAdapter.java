@@ -43,9 +43,9 @@ public class SettingGridAdapter extends EnhancedAdapter<DragIconHttpInfo> {
 
 
     @Override
-    protected void bindView(View paramView, Context paramContext, int position) {
+    protected void bindView(View view, Context context, int position) {
         final DragIconHttpInfo item = getItem(position);
-        SettingAdapter.ViewHolder holder = (SettingAdapter.ViewHolder) paramView.getTag();
+        SettingAdapter.ViewHolder holder = (SettingAdapter.ViewHolder) view.getTag();
         holder.name.setText(item.getName());
         Uri uri = Uri.parse(item.getResIconId());
         holder.icon.setImageURI(uri);

@@ -555,9 +555,9 @@ public class ReleaseFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        protected void bindView(View paramView, Context paramContext,
+        protected void bindView(View view, Context context,
                                 final int position) {
-            ViewHolder holder = (ViewHolder) paramView.getTag();
+            ViewHolder holder = (ViewHolder) view.getTag();
             final ContentBean bean = dataList.get(position);
             if (bean.getType() == 0) {
                 //图片显示
