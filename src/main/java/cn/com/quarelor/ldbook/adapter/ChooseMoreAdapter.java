@@ -149,17 +149,17 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
 
     @Override
     protected void bindView(View view, Context context, int position) {
-        int i = getItemViewType(position);
+        int type = getItemViewType(position);
         MsgHolder holder = (MsgHolder) view.getTag();
-        if (i == 0) {
+        if (type == 0) {
             ItemRow row = getItem(position);
             if (row == null)
                 return;
             holder.titleView.setText(row.getTime());
-        } else if (i == 7) {
+        } else if (type == 7) {
             SimpleMsgItem row = (SimpleMsgItem) getItem(position);
             holder.titleView.setText(row.getMsg());
-        } else if (i == 3 || i == 11) {
+        } else if (type == 3 || type == 11) {
             // Image rows rebind only when the recycled holder last showed a different position. A
             // plain notifyDataSetChanged therefore does not reload the picture or reset the bubble
             // for a row that is already showing the same position.
@@ -167,7 +167,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
                 ImageMsgItem imgItem = (ImageMsgItem) getItem(position);
 
                 holder.frame.setTag(position);
-                showChatItem(imgItem.getIsSend(), holder, imgItem, i);
+                showChatItem(imgItem.getIsSend(), holder, imgItem, type);
 
                 // A position seen for the first time starts unchecked, so the get below never
                 // unboxes a null.
@@ -178,7 +178,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
                 holder.imgView.setImageDrawable(null);
                 ImageLoaderPro.getInstance().displayChatImg(imgItem, holder.imgView, "", 0);
             }
-        } else if (i == 4) {
+        } else if (type == 4) {
             if ((holder.frame.getTag() == null) || ((holder.frame.getTag() != null) && (((Integer) holder.frame.getTag()).intValue() != position))) {
                 MapMsgItem mapItem = (MapMsgItem) getItem(position);
                 holder.frame.setTag(position);
@@ -190,10 +190,10 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
 
                 MapLoaderPro.getInstance().displayChatMap(String.format("http://restapi.amap.com/v3/staticmap?markers=mid,,:%s&key=YOUR_AMAP_KEY&zoom=17&size=450*270", mapItem.getMsg()), holder.imgView);
 
-                showChatItem(mapItem.getIsSend(), holder, mapItem, i);
+                showChatItem(mapItem.getIsSend(), holder, mapItem, type);
 
             }
-        } else if (i == 5) {
+        } else if (type == 5) {
             if ((holder.frame.getTag() == null) || ((holder.frame.getTag() != null) && (((Integer) holder.frame.getTag()).intValue() != position))) {
                 VideoMsgItem videoItem = (VideoMsgItem) getItem(position);
                 holder.frame.setTag(position);
@@ -204,16 +204,16 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
                 holder.imgView.setImageDrawable(null);
 
                 VideoLoaderPro.getInstance().displayChatVedio(videoItem, holder.imgView, "", 0);
-                showChatItem(videoItem.getIsSend(), holder, videoItem, i);
+                showChatItem(videoItem.getIsSend(), holder, videoItem, type);
             }
-        } else if (i == 6) {
+        } else if (type == 6) {
             FileMsgItem sendMsg = (FileMsgItem) getItem(position);
             holder.frame.setTag(position);
             if (isCheckMap.get(position) == null) {
                 isCheckMap.put(position, false);
             }
             holder.checkview.setChecked(isCheckMap.get(position));
-            showChatItem(sendMsg.getIsSend(), holder, sendMsg, i);
+            showChatItem(sendMsg.getIsSend(), holder, sendMsg, type);
             holder.fileIconView.setImageResource(FileUtil.getFileDrawable(sendMsg.getFileName()));
             holder.fileNameView.setText(sendMsg.getMsg());
             holder.fileSizeView.setText(FileUtil.getFileLengthString(sendMsg.getFileSize()));
@@ -273,10 +273,10 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
                     }
                 }
             }
-        } else if (i == 8) {
+        } else if (type == 8) {
             MergeMsgItem sendMsg = (MergeMsgItem) getItem(position);
             holder.frame.setTag(position);
-            showChatItem(sendMsg.getIsSend(), holder, sendMsg, i);
+            showChatItem(sendMsg.getIsSend(), holder, sendMsg, type);
             // The merged message text is split on "||". At least three parts are needed: part 0 is
             // the title and part 2 is a ";"-separated list of message ids. For example,
             // "T||x||a;b;c" shows title "T" and a count of 3. With fewer parts both texts are
@@ -300,7 +300,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
                 isCheckMap.put(position, false);
             }
             holder.checkview.setChecked(isCheckMap.get(position));
-        } else if (i == 9) {         // 红包模块
+        } else if (type == 9) {         // 红包模块
             String namestr = "";
             SimpleMsgItem row = (SimpleMsgItem) getItem(position);
             // Only the text after the first "#!@$#" marker is shown. A message without the marker
@@ -317,7 +317,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
                 holder.frame.setBackgroundResource(R.drawable.redbg_left);
             }
             holder.frame.setTag(position);
-        } else if (i == 10) {
+        } else if (type == 10) {
             String namestr = "";
             SimpleMsgItem row = (SimpleMsgItem) getItem(position);
             holder.titleView.setTag(position);
@@ -327,7 +327,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
                                 row.getMsg().length());
             }
             holder.titleView.setText(namestr);
-        } else if (i == 12) {
+        } else if (type == 12) {
             if ((holder.frame.getTag() == null) || ((holder.frame.getTag() != null) && (((Integer) holder.frame.getTag()).intValue() != position))) {
                 SimpleMsgItem mapItem = (SimpleMsgItem) getItem(position);
                 holder.frame.setTag(position);
@@ -371,13 +371,13 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
                     holder.qdtime.setText("");
                     holder.fjdesc.setText("");
                 }
-                showChatItem(mapItem.getIsSend(), holder, mapItem, i);
+                showChatItem(mapItem.getIsSend(), holder, mapItem, type);
             }
         } else {
             SimpleMsgItem sendMsg = (SimpleMsgItem) getItem(position);
             holder.frame.setTag(position);
 
-            if (i == 2) {
+            if (type == 2) {
                 // Only voice rows (type 2) load a recording and show one of the two voice icons.
                 // Every other text-like row hides both.
                 recorderLoader.loadRecord(((RecordMsgItem) sendMsg).getRecordFilePath(), holder.voiceUser, sendMsg.getSendTo());
@@ -392,7 +392,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
                 holder.voiceUser.setVisibility(View.GONE);
                 holder.voiceFriend.setVisibility(View.GONE);
             }
-            showChatItem(sendMsg.getIsSend(), holder, sendMsg, i);
+            showChatItem(sendMsg.getIsSend(), holder, sendMsg, type);
 
             holder.msgView.setGifText(sendMsg.getMsg());
             if (isCheckMap.get(position) == null) {
@@ -404,7 +404,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
     }
 
     //设置消息左右界面样式
-    private void showChatItem(boolean isSend, MsgHolder holder, SimpleMsgItem row, int i) {
+    private void showChatItem(boolean isSend, MsgHolder holder, SimpleMsgItem row, int type) {
         if (isSend) {
             holder.leftHead.setVisibility(View.INVISIBLE);
             holder.rightHead.setVisibility(View.VISIBLE);
@@ -423,16 +423,16 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
             holder.mainView.setGravity(Gravity.RIGHT);
             // Types 3, 4, 5 and 11 use the image bubble, type 12 uses the sign-in bubble, and
             // every other type uses the common bubble.
-            if (i == 3 || i == 4 || i == 5 || i == 11) {
+            if (type == 3 || type == 4 || type == 5 || type == 11) {
                 holder.frame.setBackgroundResource(R.drawable.img_left_over);
-            } else if (i == 12) {
+            } else if (type == 12) {
                 holder.frame.setBackgroundResource(R.drawable.sign_right_bgd);
             } else {
                 holder.frame.setBackgroundResource(R.drawable.comm_right_over);
             }
             // Only video rows (type 5) have a play view, so the margin is adjusted only for them:
             // 23 dp when sent, 28 dp when received.
-            if (i == 5) {
+            if (type == 5) {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.play.getLayoutParams();
                 lp.leftMargin = DisplayUtil.convertDIP2PX(23);
             }
@@ -451,16 +451,16 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
             holder.nameView.setText(row.getrName());
             holder.mainView.setGravity(Gravity.LEFT);
 
-            if (i == 3 || i == 4 || i == 5 || i == 11) {
+            if (type == 3 || type == 4 || type == 5 || type == 11) {
                 holder.frame.setBackgroundResource(R.drawable.img_friend_over);
-            } else if (i == 12) {
+            } else if (type == 12) {
                 holder.frame.setBackgroundResource(R.drawable.sign_left_bg);
             } else {
                 holder.frame.setBackgroundResource(R.drawable.comm_left_over);
 
             }
 
-            if (i == 5) {
+            if (type == 5) {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.play.getLayoutParams();
                 lp.leftMargin = DisplayUtil.convertDIP2PX(28);
             }
@@ -559,17 +559,17 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
 
     @Override
     protected View newView(Context context, int position, ViewGroup parent) {
-        int j = getItemViewType(position);
+        int type = getItemViewType(position);
         View view = null;
         // Types 0 and 7 share the time layout. Types 3, 11 and 4 share the image layout. Only
         // types 5, 9 and 12 attach click listeners here.
-        if ((j == 0) || (j == 7)) {
+        if ((type == 0) || (type == 7)) {
 
             view = LayoutInflater.from(context).inflate(R.layout.time_row, null);
             MsgHolder holder = new MsgHolder();
             holder.titleView = ((TextView) view.findViewById(R.id.title));
             view.setTag(holder);
-        } else if ((j == 3) || (j == 11)) {
+        } else if ((type == 3) || (type == 11)) {
             view = LayoutInflater.from(context).inflate(R.layout.img_msg_row_check, null);
             MsgHolder holder = new MsgHolder();
             holder.nameView = ((TextView) view.findViewById(R.id.name));
@@ -581,7 +581,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
             holder.mainView = ((LinearLayout) view.findViewById(R.id.main));
             holder.checkview = (CheckBox) view.findViewById(R.id.check);
             view.setTag(holder);
-        } else if (j == 4) {
+        } else if (type == 4) {
             view = LayoutInflater.from(context).inflate(R.layout.img_msg_row_check, null);
             MsgHolder holder = new MsgHolder();
             holder.nameView = ((TextView) view.findViewById(R.id.name));
@@ -593,7 +593,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
             holder.mainView = ((LinearLayout) view.findViewById(R.id.main));
             holder.checkview = (CheckBox) view.findViewById(R.id.check);
             view.setTag(holder);
-        } else if (j == 5) {
+        } else if (type == 5) {
             view = LayoutInflater.from(context).inflate(R.layout.video_msg_row_check, null);
             MsgHolder holder = new MsgHolder();
             holder.nameView = ((TextView) view.findViewById(R.id.name));
@@ -609,7 +609,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
             holder.mainView = ((LinearLayout) view.findViewById(R.id.main));
             holder.checkview = (CheckBox) view.findViewById(R.id.check);
             view.setTag(holder);
-        } else if (j == 6) {
+        } else if (type == 6) {
             view = LayoutInflater.from(context).inflate(R.layout.file_msg_row_check, null);
             MsgHolder holder = new MsgHolder();
             holder.nameView = ((TextView) view.findViewById(R.id.name));
@@ -625,7 +625,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
             holder.fileSizeView = ((TextView) view.findViewById(R.id.subTitle));
             holder.checkview = (CheckBox) view.findViewById(R.id.check);
             view.setTag(holder);
-        } else if (j == 8) {
+        } else if (type == 8) {
             view = LayoutInflater.from(context).inflate(R.layout.merge_msg_row_check, null);
             MsgHolder holder = new MsgHolder();
             holder.nameView = ((TextView) view.findViewById(R.id.name));
@@ -639,7 +639,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
             holder.mergemsgbottom = (TextView) view.findViewById(R.id.mergemsg_bottom);
             holder.checkview = (CheckBox) view.findViewById(R.id.check);
             view.setTag(holder);
-        } else if (j == 9) {
+        } else if (type == 9) {
             view = LayoutInflater.from(context).inflate(R.layout.redbag_msg_row, null);
             MsgHolder holder = new MsgHolder();
 
@@ -656,12 +656,12 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
             holder.leftHead.setOnClickListener(this);
             holder.leftHead.setOnLongClickListener(this);
             view.setTag(holder);
-        } else if (j == 10) {//red packet
+        } else if (type == 10) {//red packet
             view = LayoutInflater.from(context).inflate(R.layout.redbag_tip_msg_row, null);
             MsgHolder holder = new MsgHolder();
             holder.titleView = (TextView) view.findViewById(R.id.title);
             view.setTag(holder);
-        } else if (j == 12) {//channel sign
+        } else if (type == 12) {//channel sign
             view = LayoutInflater.from(context).inflate(R.layout.channel_map_new_row, null);
             MsgHolder holder = new MsgHolder();
             holder.qdusername = (TextView) view.findViewById(R.id.qdusername);
