@@ -216,11 +216,11 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                 viewHolder.rightHead.setImageURI(uri);
             }
             viewHolder.mainView.setGravity(Gravity.RIGHT);
-            if (type == 3 || type == 4 || type == 5 || type == 11 || type == 13) {
+            if (type == VIEW_IMAGE || type == VIEW_MAP || type == VIEW_VIDEO || type == VIEW_FACE || type == VIEW_SIGN_ARTICLE) {
                 viewHolder.frame.setBackgroundResource(R.drawable.img_right_over);
             } else
                 viewHolder.frame.setBackgroundResource(R.drawable.comm_right_over);
-            if (type == 5) {
+            if (type == VIEW_VIDEO) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewHolder.play.getLayoutParams();
                 params.leftMargin = DisplayUtil.convertDIP2PX(23);
             }
@@ -236,11 +236,11 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
             }
         } else {
             viewHolder.mainView.setGravity(Gravity.LEFT);
-            if (type == 3 || type == 4 || type == 5 || type == 11 || type == 13) {
+            if (type == VIEW_IMAGE || type == VIEW_MAP || type == VIEW_VIDEO || type == VIEW_FACE || type == VIEW_SIGN_ARTICLE) {
                 viewHolder.frame.setBackgroundResource(R.drawable.img_left_over);
             } else
                 viewHolder.frame.setBackgroundResource(R.drawable.comm_left_over);
-            if (type == 5) {
+            if (type == VIEW_VIDEO) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewHolder.play.getLayoutParams();
                 params.leftMargin = DisplayUtil.convertDIP2PX(28);
             }
@@ -271,14 +271,14 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
     protected void bindView(View view, Context context, int position) {
         MsgHolder viewHolder = (MsgHolder) view.getTag();
         int type = getItemViewType(position);
-        if (type == 0) {
+        if (type == VIEW_HEADER) {
             ItemRow item = getItem(position);
             if (item != null)
                 viewHolder.titleView.setText(DateUtil.getTimeschatString(item.getTime()));
-        } else if (type == 7) {
+        } else if (type == VIEW_TIP) {
             SimpleMsgItem simpleItem = (SimpleMsgItem) getItem(position);
             viewHolder.titleView.setText(simpleItem.getMsg());
-        } else if (type == 3) {//图片消息
+        } else if (type == VIEW_IMAGE) {//图片消息
             if (viewHolder.frame.getTag() == null || (viewHolder.frame.getTag() != null && (Integer) viewHolder.frame.getTag() != position) || viewHolder.bound != getItem(position)) {
                 ImageMsgItem item = (ImageMsgItem) getItem(position);
                 viewHolder.frame.setTag(Integer.valueOf(position));
@@ -291,7 +291,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                 ImageLoaderPro.getInstance().displayChatFavImg(item, viewHolder.imgView, "", 0);
                 showChatItem(item.getIsSend(), viewHolder, item, type);
             }
-        } else if (type == 11) {    //表情
+        } else if (type == VIEW_FACE) {    //表情
             if (viewHolder.frame.getTag() == null || (viewHolder.frame.getTag() != null && (Integer) viewHolder.frame.getTag() != position) || viewHolder.bound != getItem(position)) {
                 ImageMsgItem item = (ImageMsgItem) getItem(position);
                 viewHolder.frame.setTag(Integer.valueOf(position));
@@ -304,7 +304,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                 ImageLoaderPro.getInstance().displayChatFavImg(item, viewHolder.imgView, "", 0);
                 showChatItem(item.getIsSend(), viewHolder, item, type);
             }
-        } else if (type == 4) {    //地图
+        } else if (type == VIEW_MAP) {    //地图
             if (viewHolder.frame.getTag() == null || (viewHolder.frame.getTag() != null && (Integer) viewHolder.frame.getTag() != position) || viewHolder.bound != getItem(position)) {
                 MapMsgItem item = (MapMsgItem) getItem(position);
                 viewHolder.frame.setTag(Integer.valueOf(position));
@@ -313,7 +313,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                 MapLoaderPro.getInstance().displayChatMap(String.format("http://restapi.amap.com/v3/staticmap?markers=mid,,:%s&key=YOUR_AMAP_KEY&zoom=17&size=450*270", item.getMsg()), viewHolder.imgView);
                 showChatItem(item.getIsSend(), viewHolder, item, type);
             }
-        } else if (type == 13) {
+        } else if (type == VIEW_SIGN_ARTICLE) {
             if (viewHolder.frame.getTag() == null || (viewHolder.frame.getTag() != null && (Integer) viewHolder.frame.getTag() != position) || viewHolder.bound != getItem(position)) {
                 SimpleMsgItem item = (SimpleMsgItem) getItem(position);
                 viewHolder.frame.setTag(Integer.valueOf(position));
@@ -384,7 +384,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                 showChatItem(item.getIsSend(), viewHolder, item, type);
             }
 
-        } else if (type == 5) {
+        } else if (type == VIEW_VIDEO) {
             if (viewHolder.frame.getTag() == null || (viewHolder.frame.getTag() != null && (Integer) viewHolder.frame.getTag() != position) || viewHolder.bound != getItem(position)) {
                 VideoMsgItem item = (VideoMsgItem) getItem(position);
                 viewHolder.frame.setTag(Integer.valueOf(position));
@@ -393,7 +393,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                 VideoLoaderPro.getInstance().displayChatVedio(item, viewHolder.imgView, "", 0);
                 showChatItem(item.getIsSend(), viewHolder, item, type);
             }
-        } else if (type == 6) {
+        } else if (type == VIEW_FILE) {
             FileMsgItem sendMsg = (FileMsgItem) getItem(position);
 
             viewHolder.frame.setTag(Integer.valueOf(position));
@@ -449,7 +449,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                     FileDownloadManager.getInstance().display(viewHolder.progressView, viewHolder.downloadView, sendMsg, "0");
                 }
             }
-        } else if (type == 8) {
+        } else if (type == VIEW_MERGE) {
             MergeMsgItem sendMsg = (MergeMsgItem) getItem(position);
             viewHolder.frame.setTag(Integer.valueOf(position));
             showChatItem(sendMsg.getIsSend(), viewHolder, sendMsg, type);
@@ -471,7 +471,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
         } else {
             SimpleMsgItem sendMsg = (SimpleMsgItem) getItem(position);
             viewHolder.frame.setTag(Integer.valueOf(position));
-            if (type == 2) {
+            if (type == VIEW_RECORD) {
                 viewHolder.frame.setOnClickListener(this);
                 if (sendMsg.getMsg().contains("/")) {
                     recorderLoader.loadRecord(((RecordMsgItem) sendMsg).getMsg(), viewHolder.voiceUser,
@@ -506,12 +506,12 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
     protected View newView(Context context, int position, ViewGroup parent) {
         View view;
         int type = getItemViewType(position);
-        if (type == 0 || type == 7) {
+        if (type == VIEW_HEADER || type == VIEW_TIP) {
             view = LayoutInflater.from(context).inflate(R.layout.time_row, null);
             MsgHolder viewHolder = new MsgHolder();
             viewHolder.titleView = (TextView) view.findViewById(com.facebook.stetho.R.id.title);
             view.setTag(viewHolder);
-        } else if (type == 3) {//图片消息
+        } else if (type == VIEW_IMAGE) {//图片消息
             view = LayoutInflater.from(context).inflate(R.layout.img_msg_row, null);
             MsgHolder viewHolder = new MsgHolder();
             viewHolder.leftHead = (SimpleDraweeView) view.findViewById(R.id.button1);
@@ -526,7 +526,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
 
             viewHolder.mainView = (LinearLayout) view.findViewById(R.id.main);
             view.setTag(viewHolder);
-        } else if (type == 11) {
+        } else if (type == VIEW_FACE) {
             view = LayoutInflater.from(context).inflate(R.layout.img_msg_face_row, null);
             MsgHolder viewHolder = new MsgHolder();
             viewHolder.leftHead = (SimpleDraweeView) view.findViewById(R.id.button1);
@@ -539,7 +539,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
             viewHolder.frame.setOnLongClickListener(this);
             viewHolder.mainView = (LinearLayout) view.findViewById(R.id.main);
             view.setTag(viewHolder);
-        } else if (type == 4) {
+        } else if (type == VIEW_MAP) {
             view = LayoutInflater.from(context).inflate(R.layout.map_msg_row, null);
             MsgHolder viewHolder = new MsgHolder();
             viewHolder.leftHead = (SimpleDraweeView) view.findViewById(R.id.button1);
@@ -552,7 +552,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
             viewHolder.frame.setOnLongClickListener(this);
             viewHolder.mainView = (LinearLayout) view.findViewById(R.id.main);
             view.setTag(viewHolder);
-        } else if (type == 13) {
+        } else if (type == VIEW_SIGN_ARTICLE) {
             view = LayoutInflater.from(context).inflate(R.layout.article_msg_row, null);
             MsgHolder viewHolder = new MsgHolder();
             viewHolder.titleView = (TextView) view.findViewById(com.facebook.stetho.R.id.title);
@@ -573,7 +573,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
             viewHolder.leftHead.setOnLongClickListener(this);
             viewHolder.leftHead.setOnClickListener(this);
             view.setTag(viewHolder);
-        } else if (type == 5) {
+        } else if (type == VIEW_VIDEO) {
             view = LayoutInflater.from(context).inflate(R.layout.video_msg_row, null);
             MsgHolder viewHolder = new MsgHolder();
             viewHolder.leftHead = (SimpleDraweeView) view.findViewById(R.id.button1);
@@ -587,7 +587,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
             viewHolder.frame.setOnLongClickListener(this);
             viewHolder.mainView = (LinearLayout) view.findViewById(R.id.main);
             view.setTag(viewHolder);
-        } else if (type == 6) {
+        } else if (type == VIEW_FILE) {
             view = LayoutInflater.from(context).inflate(R.layout.file_msg_row, null);
             MsgHolder viewHolder = new MsgHolder();
             viewHolder.mainView = (LinearLayout) view.findViewById(R.id.main);
@@ -604,7 +604,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
             viewHolder.fileNameView = (TextView) view.findViewById(com.facebook.stetho.R.id.title);
             viewHolder.fileSizeView = (TextView) view.findViewById(R.id.subTitle);
             view.setTag(viewHolder);
-        } else if(type == 8){
+        } else if(type == VIEW_MERGE){
             view = LayoutInflater.from(context).inflate(R.layout.merge_msg_row, null);
             MsgHolder viewHolder = new MsgHolder();
             viewHolder.mainView = (LinearLayout) view.findViewById(R.id.main);

@@ -151,15 +151,15 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
     protected void bindView(View view, Context context, int position) {
         int type = getItemViewType(position);
         MsgHolder holder = (MsgHolder) view.getTag();
-        if (type == 0) {
+        if (type == VIEW_HEADER) {
             ItemRow row = getItem(position);
             if (row == null)
                 return;
             holder.titleView.setText(row.getTime());
-        } else if (type == 7) {
+        } else if (type == VIEW_TIP) {
             SimpleMsgItem row = (SimpleMsgItem) getItem(position);
             holder.titleView.setText(row.getMsg());
-        } else if (type == 3 || type == 11) {
+        } else if (type == VIEW_IMAGE || type == VIEW_FACE) {
             // Image rows rebind only when the recycled holder last showed a different position. A
             // plain notifyDataSetChanged therefore does not reload the picture or reset the bubble
             // for a row that is already showing the same position.
@@ -178,7 +178,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
                 holder.imgView.setImageDrawable(null);
                 ImageLoaderPro.getInstance().displayChatImg(imgItem, holder.imgView, "", 0);
             }
-        } else if (type == 4) {
+        } else if (type == VIEW_MAP) {
             if ((holder.frame.getTag() == null) || ((holder.frame.getTag() != null) && (((Integer) holder.frame.getTag()).intValue() != position))) {
                 MapMsgItem mapItem = (MapMsgItem) getItem(position);
                 holder.frame.setTag(position);
@@ -193,7 +193,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
                 showChatItem(mapItem.getIsSend(), holder, mapItem, type);
 
             }
-        } else if (type == 5) {
+        } else if (type == VIEW_VIDEO) {
             if ((holder.frame.getTag() == null) || ((holder.frame.getTag() != null) && (((Integer) holder.frame.getTag()).intValue() != position))) {
                 VideoMsgItem videoItem = (VideoMsgItem) getItem(position);
                 holder.frame.setTag(position);
@@ -206,7 +206,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
                 VideoLoaderPro.getInstance().displayChatVedio(videoItem, holder.imgView, "", 0);
                 showChatItem(videoItem.getIsSend(), holder, videoItem, type);
             }
-        } else if (type == 6) {
+        } else if (type == VIEW_FILE) {
             FileMsgItem sendMsg = (FileMsgItem) getItem(position);
             holder.frame.setTag(position);
             if (isCheckMap.get(position) == null) {
@@ -273,7 +273,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
                     }
                 }
             }
-        } else if (type == 8) {
+        } else if (type == VIEW_MERGE) {
             MergeMsgItem sendMsg = (MergeMsgItem) getItem(position);
             holder.frame.setTag(position);
             showChatItem(sendMsg.getIsSend(), holder, sendMsg, type);
@@ -300,7 +300,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
                 isCheckMap.put(position, false);
             }
             holder.checkview.setChecked(isCheckMap.get(position));
-        } else if (type == 9) {         // 红包模块
+        } else if (type == VIEW_PACKET) {         // 红包模块
             String namestr = "";
             SimpleMsgItem row = (SimpleMsgItem) getItem(position);
             // Only the text after the first "#!@$#" marker is shown. A message without the marker
@@ -317,7 +317,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
                 holder.frame.setBackgroundResource(R.drawable.redbg_left);
             }
             holder.frame.setTag(position);
-        } else if (type == 10) {
+        } else if (type == VIEW_PACKET_TIP) {
             String namestr = "";
             SimpleMsgItem row = (SimpleMsgItem) getItem(position);
             holder.titleView.setTag(position);
@@ -327,7 +327,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
                                 row.getMsg().length());
             }
             holder.titleView.setText(namestr);
-        } else if (type == 12) {
+        } else if (type == VIEW_SIGN_LOCATION_TIP) {
             if ((holder.frame.getTag() == null) || ((holder.frame.getTag() != null) && (((Integer) holder.frame.getTag()).intValue() != position))) {
                 SimpleMsgItem mapItem = (SimpleMsgItem) getItem(position);
                 holder.frame.setTag(position);
@@ -377,7 +377,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
             SimpleMsgItem sendMsg = (SimpleMsgItem) getItem(position);
             holder.frame.setTag(position);
 
-            if (type == 2) {
+            if (type == VIEW_RECORD) {
                 // Only voice rows (type 2) load a recording and show one of the two voice icons.
                 // Every other text-like row hides both.
                 recorderLoader.loadRecord(((RecordMsgItem) sendMsg).getRecordFilePath(), holder.voiceUser, sendMsg.getSendTo());
@@ -423,16 +423,16 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
             holder.mainView.setGravity(Gravity.RIGHT);
             // Types 3, 4, 5 and 11 use the image bubble, type 12 uses the sign-in bubble, and
             // every other type uses the common bubble.
-            if (type == 3 || type == 4 || type == 5 || type == 11) {
+            if (type == VIEW_IMAGE || type == VIEW_MAP || type == VIEW_VIDEO || type == VIEW_FACE) {
                 holder.frame.setBackgroundResource(R.drawable.img_left_over);
-            } else if (type == 12) {
+            } else if (type == VIEW_SIGN_LOCATION_TIP) {
                 holder.frame.setBackgroundResource(R.drawable.sign_right_bgd);
             } else {
                 holder.frame.setBackgroundResource(R.drawable.comm_right_over);
             }
             // Only video rows (type 5) have a play view, so the margin is adjusted only for them:
             // 23 dp when sent, 28 dp when received.
-            if (type == 5) {
+            if (type == VIEW_VIDEO) {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.play.getLayoutParams();
                 lp.leftMargin = DisplayUtil.convertDIP2PX(23);
             }
@@ -451,16 +451,16 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
             holder.nameView.setText(row.getrName());
             holder.mainView.setGravity(Gravity.LEFT);
 
-            if (type == 3 || type == 4 || type == 5 || type == 11) {
+            if (type == VIEW_IMAGE || type == VIEW_MAP || type == VIEW_VIDEO || type == VIEW_FACE) {
                 holder.frame.setBackgroundResource(R.drawable.img_friend_over);
-            } else if (type == 12) {
+            } else if (type == VIEW_SIGN_LOCATION_TIP) {
                 holder.frame.setBackgroundResource(R.drawable.sign_left_bg);
             } else {
                 holder.frame.setBackgroundResource(R.drawable.comm_left_over);
 
             }
 
-            if (type == 5) {
+            if (type == VIEW_VIDEO) {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.play.getLayoutParams();
                 lp.leftMargin = DisplayUtil.convertDIP2PX(28);
             }
@@ -563,13 +563,13 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
         View view = null;
         // Types 0 and 7 share the time layout. Types 3, 11 and 4 share the image layout. Only
         // types 5, 9 and 12 attach click listeners here.
-        if ((type == 0) || (type == 7)) {
+        if ((type == VIEW_HEADER) || (type == VIEW_TIP)) {
 
             view = LayoutInflater.from(context).inflate(R.layout.time_row, null);
             MsgHolder holder = new MsgHolder();
             holder.titleView = ((TextView) view.findViewById(R.id.title));
             view.setTag(holder);
-        } else if ((type == 3) || (type == 11)) {
+        } else if ((type == VIEW_IMAGE) || (type == VIEW_FACE)) {
             view = LayoutInflater.from(context).inflate(R.layout.img_msg_row_check, null);
             MsgHolder holder = new MsgHolder();
             holder.nameView = ((TextView) view.findViewById(R.id.name));
@@ -581,7 +581,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
             holder.mainView = ((LinearLayout) view.findViewById(R.id.main));
             holder.checkview = (CheckBox) view.findViewById(R.id.check);
             view.setTag(holder);
-        } else if (type == 4) {
+        } else if (type == VIEW_MAP) {
             view = LayoutInflater.from(context).inflate(R.layout.img_msg_row_check, null);
             MsgHolder holder = new MsgHolder();
             holder.nameView = ((TextView) view.findViewById(R.id.name));
@@ -593,7 +593,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
             holder.mainView = ((LinearLayout) view.findViewById(R.id.main));
             holder.checkview = (CheckBox) view.findViewById(R.id.check);
             view.setTag(holder);
-        } else if (type == 5) {
+        } else if (type == VIEW_VIDEO) {
             view = LayoutInflater.from(context).inflate(R.layout.video_msg_row_check, null);
             MsgHolder holder = new MsgHolder();
             holder.nameView = ((TextView) view.findViewById(R.id.name));
@@ -609,7 +609,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
             holder.mainView = ((LinearLayout) view.findViewById(R.id.main));
             holder.checkview = (CheckBox) view.findViewById(R.id.check);
             view.setTag(holder);
-        } else if (type == 6) {
+        } else if (type == VIEW_FILE) {
             view = LayoutInflater.from(context).inflate(R.layout.file_msg_row_check, null);
             MsgHolder holder = new MsgHolder();
             holder.nameView = ((TextView) view.findViewById(R.id.name));
@@ -625,7 +625,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
             holder.fileSizeView = ((TextView) view.findViewById(R.id.subTitle));
             holder.checkview = (CheckBox) view.findViewById(R.id.check);
             view.setTag(holder);
-        } else if (type == 8) {
+        } else if (type == VIEW_MERGE) {
             view = LayoutInflater.from(context).inflate(R.layout.merge_msg_row_check, null);
             MsgHolder holder = new MsgHolder();
             holder.nameView = ((TextView) view.findViewById(R.id.name));
@@ -639,7 +639,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
             holder.mergemsgbottom = (TextView) view.findViewById(R.id.mergemsg_bottom);
             holder.checkview = (CheckBox) view.findViewById(R.id.check);
             view.setTag(holder);
-        } else if (type == 9) {
+        } else if (type == VIEW_PACKET) {
             view = LayoutInflater.from(context).inflate(R.layout.redbag_msg_row, null);
             MsgHolder holder = new MsgHolder();
 
@@ -656,12 +656,12 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
             holder.leftHead.setOnClickListener(this);
             holder.leftHead.setOnLongClickListener(this);
             view.setTag(holder);
-        } else if (type == 10) {//red packet
+        } else if (type == VIEW_PACKET_TIP) {//red packet
             view = LayoutInflater.from(context).inflate(R.layout.redbag_tip_msg_row, null);
             MsgHolder holder = new MsgHolder();
             holder.titleView = (TextView) view.findViewById(R.id.title);
             view.setTag(holder);
-        } else if (type == 12) {//channel sign
+        } else if (type == VIEW_SIGN_LOCATION_TIP) {//channel sign
             view = LayoutInflater.from(context).inflate(R.layout.channel_map_new_row, null);
             MsgHolder holder = new MsgHolder();
             holder.qdusername = (TextView) view.findViewById(R.id.qdusername);

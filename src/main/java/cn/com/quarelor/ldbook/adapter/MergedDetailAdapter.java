@@ -87,15 +87,15 @@ public class MergedDetailAdapter extends BaseChatAdapter implements FileDownload
 		switch (type) {
 		// Types 0 and 7 share the one-line time layout. Type 0 shows the row time and type 7 shows
 		// the message text.
-		case 0:
-		case 7:
+		case VIEW_HEADER:
+		case VIEW_TIP:
 			mView = LayoutInflater.from(context).inflate(R.layout.time_row, null);
 			holder = new MsgHolder();
 			holder.titleView = (TextView) mView.findViewById(R.id.title);
 			mView.setTag(holder);
 			break;
 		// Video uses the same image layout as types 3, 4 and 11.
-		case 5:  // 视频
+		case VIEW_VIDEO:  // 视频
 			mView = LayoutInflater.from(context).inflate(R.layout.img_msg_row_merged, null);
 			holder = new MsgHolder();
 			holder.leftHead = (ImageView) mView.findViewById(R.id.button1);
@@ -107,7 +107,7 @@ public class MergedDetailAdapter extends BaseChatAdapter implements FileDownload
 			holder.nameView = (TextView) mView.findViewById(R.id.name);
 			mView.setTag(holder);
 			break;
-		case 8:  // 合并消息
+		case VIEW_MERGE:  // 合并消息
 
 			mView = LayoutInflater.from(context).inflate(R.layout.merge_msg_row_merged, null);
 			holder = new MsgHolder();
@@ -121,7 +121,7 @@ public class MergedDetailAdapter extends BaseChatAdapter implements FileDownload
 			holder.nameView = (TextView) mView.findViewById(R.id.name);
 			mView.setTag(holder);
 			break;
-		case 6:  // 文件
+		case VIEW_FILE:  // 文件
 
 			mView = LayoutInflater.from(context).inflate(R.layout.file_msg_row_merged, null);
 			holder = new MsgHolder();
@@ -139,9 +139,9 @@ public class MergedDetailAdapter extends BaseChatAdapter implements FileDownload
 			holder.nameView = (TextView) mView.findViewById(R.id.name);
 			mView.setTag(holder);
 			break;
-		case 4: // 位置
-		case 3:
-		case 11: // 图片
+		case VIEW_MAP: // 位置
+		case VIEW_IMAGE:
+		case VIEW_FACE: // 图片
 			mView = LayoutInflater.from(context).inflate(R.layout.img_msg_row_merged, null);
 			holder = new MsgHolder();
 			holder.leftHead = (ImageView) mView.findViewById(R.id.button1);
@@ -182,18 +182,18 @@ public class MergedDetailAdapter extends BaseChatAdapter implements FileDownload
 		// branch are present.
 		MsgHolder holder = (MsgHolder) view.getTag();
 		switch (type) {
-		case 0:
+		case VIEW_HEADER:
 			itemRow = getItem(position);
 			if (itemRow != null)
 				holder.titleView.setText(itemRow.getTime());
 
 			break;
-		case 7:
+		case VIEW_TIP:
 			sendMsg = (SimpleMsgItem) getItem(position);
 			holder.titleView.setText(sendMsg.getMsg());
 			break;
-		case 3:
-		case 11: // 图片
+		case VIEW_IMAGE:
+		case VIEW_FACE: // 图片
 			// Sizes are set on every bind rather than left to the layout, because type 4 gives the
 			// same image layout a fixed 200x120 dp box.
 			LinearLayout.LayoutParams ilp = (LinearLayout.LayoutParams) holder.imgView.getLayoutParams();
@@ -208,7 +208,7 @@ public class MergedDetailAdapter extends BaseChatAdapter implements FileDownload
 
 			imageLoader.uploadImage(item, holder.imgView, "", 0);
 			break;
-		case 4:
+		case VIEW_MAP:
 
 			// 200x120 dp has the same 5:3 ratio as the 450*270 static map requested below.
 			LinearLayout.LayoutParams lplp = (LinearLayout.LayoutParams) holder.imgView.getLayoutParams();
@@ -222,7 +222,7 @@ public class MergedDetailAdapter extends BaseChatAdapter implements FileDownload
 			imageLoader.DisplayMapImage(String.format("http://restapi.amap.com/v3/staticmap?markers=mid,,:%s&key=YOUR_AMAP_KEY&zoom=17&size=450*270", item15.getMsg()), holder.imgView);
 
 			break;
-		case 5:
+		case VIEW_VIDEO:
 
 			LinearLayout.LayoutParams ilp3 = (LinearLayout.LayoutParams) holder.imgView.getLayoutParams();
 			ilp3.width = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -234,7 +234,7 @@ public class MergedDetailAdapter extends BaseChatAdapter implements FileDownload
 			imageLoader.uploadVideo(item3, holder.imgView, "");
 
 			break;
-		case 6:
+		case VIEW_FILE:
 
 			FileMsgItem sendMsgItem = (FileMsgItem) getItem(position);
 			holder.frame.setTag(position);
@@ -299,7 +299,7 @@ public class MergedDetailAdapter extends BaseChatAdapter implements FileDownload
 				}
 			}
 			break;
-		case 8:
+		case VIEW_MERGE:
 			final MergeMsgItem sendMsg1 = (MergeMsgItem) getItem(position);
 			holder.frame.setTag(position);
 			showChatItem(sendMsg1.getSpeckId(), holder, sendMsg1);
@@ -329,7 +329,7 @@ public class MergedDetailAdapter extends BaseChatAdapter implements FileDownload
 			holder.frame.setTag(position);
 			// Type 2 is voice, and its item must be a RecordMsgItem. Other types in this layout
 			// hide both voice icons, because recycled views may still have them shown.
-			if (type == 2) {
+			if (type == VIEW_RECORD) {
 				// 语音
 				recorderLoader.loadRecord(((RecordMsgItem) sendMsg).getRecordFilePath(), holder.voiceUser, sendMsg.getSendTo());
 				if (sendMsg.getIsSend()) {
