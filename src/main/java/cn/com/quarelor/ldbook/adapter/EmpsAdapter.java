@@ -60,11 +60,11 @@ public class EmpsAdapter extends EnhancedAdapter<EmpRow> {
 		// If the given context cannot supply preferences, the application's preferences with the
 		// same names are used.
 		try {
-			deptCountShare = context.getSharedPreferences("data_dept", 0);
-			deptnameShare = context.getSharedPreferences("dept_name", 0);
+			deptCountShare = context.getSharedPreferences("data_dept", Context.MODE_PRIVATE);
+			deptnameShare = context.getSharedPreferences("dept_name", Context.MODE_PRIVATE);
 		} catch (Exception e) {
-			deptCountShare = MyApp.getInstance().getSharedPreferences("data_dept", 0);
-			deptnameShare = MyApp.getInstance().getSharedPreferences("dept_name", 0);
+			deptCountShare = MyApp.getInstance().getSharedPreferences("data_dept", Context.MODE_PRIVATE);
+			deptnameShare = MyApp.getInstance().getSharedPreferences("dept_name", Context.MODE_PRIVATE);
 		}
 		uNameMap = IMCache.getInstance().getUNameMap();
 	}

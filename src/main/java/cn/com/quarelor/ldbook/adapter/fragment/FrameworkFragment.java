@@ -126,7 +126,7 @@ public class FrameworkFragment extends Fragment implements View.OnClickListener,
 		filter.addAction("zwtx_action_update_icon");
 		getActivity().registerReceiver(sendMsgBroacast, filter);
 
-		loginshare = getActivity().getSharedPreferences("LOGIN_PREFERENCE", 0);
+		loginshare = getActivity().getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE);
 		if (loginshare.getBoolean("isonline", false)) {
 			try {
 				InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -145,7 +145,7 @@ public class FrameworkFragment extends Fragment implements View.OnClickListener,
 	
 	private void logout(boolean flag) {
 		PushSDK.getInstance().logout(getActivity());
-		SharedPreferences loginshare = getActivity().getSharedPreferences("LOGIN_PREFERENCE", 0);
+		SharedPreferences loginshare = getActivity().getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = loginshare.edit();
 		editor.remove("uid");
 		editor.remove("urealname");
@@ -167,7 +167,7 @@ public class FrameworkFragment extends Fragment implements View.OnClickListener,
 
 	private void getIMVersion() {
 		if (MyApp.getInstance().getAccount() != null) {
-			SharedPreferences sp = getActivity().getSharedPreferences("LOGIN_PREFERENCE", 0);
+			SharedPreferences sp = getActivity().getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE);
 			int version = sp.getInt(CONTACTS_VERSION_KEY, 0);
 			PersonModel person = MyApp.getInstance().getAccount();
 			String mUsername = sp.getString("username", null);
@@ -194,7 +194,7 @@ public class FrameworkFragment extends Fragment implements View.OnClickListener,
 											if(jsonPersons.has("version")){
 												int 	version = jsonPersons.getInt("version");
 												if(getActivity()!=null){
-													SharedPreferences sharedPreferences = getActivity().getSharedPreferences("LOGIN_PREFERENCE", 0);
+													SharedPreferences sharedPreferences = getActivity().getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE);
 													sharedPreferences.edit().putInt(CONTACTS_VERSION_KEY, version).commit();
 												}
 											}
@@ -423,7 +423,7 @@ public class FrameworkFragment extends Fragment implements View.OnClickListener,
 	
 		/*部门更新时间*/
 			 timeView = (TextView)view_showonline_header.findViewById(cn.com.quarelor.word.R.id.time);
-			SharedPreferences loginshare = getActivity().getApplicationContext().getSharedPreferences("oa_preference", 0);
+			SharedPreferences loginshare = getActivity().getApplicationContext().getSharedPreferences("oa_preference", Context.MODE_PRIVATE);
 			timeView.setText(loginshare.getString("last_contact_time", ""));
 		}
 		showonline = (TextView) view_showonline_header.findViewById(R.id.showonline);
@@ -691,7 +691,7 @@ public class FrameworkFragment extends Fragment implements View.OnClickListener,
 					showtitle.setText(name);
 					Logger.w("showtitle========" + name);
 				}
-				SharedPreferences deptCountShare = getActivity().getSharedPreferences("data_dept", 0); 
+				SharedPreferences deptCountShare = getActivity().getSharedPreferences("data_dept", Context.MODE_PRIVATE); 
 				if(showonline!=null){
 				showonline.setText("("+deptCountShare.getInt(dpid, 0)+")");
 				Logger.w("online===num====all2==" + deptCountShare.getInt(dpid, 0));
@@ -875,7 +875,7 @@ private void getDepartmentVersion() {
 									JSONArray serviceJSONArray = result.getJSONArray("data");
 									final JSONObject jObject = serviceJSONArray.getJSONObject(0);
 									if (jObject.getString("vname") != null) {
-										SharedPreferences loginshare = getActivity().getSharedPreferences("LOGIN_PREFERENCE", 0);
+										SharedPreferences loginshare = getActivity().getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE);
 										SharedPreferences.Editor editor = loginshare.edit();
 										editor.putString("contactsversion", jObject.getString("vname"));
 										editor.commit();
@@ -1021,7 +1021,7 @@ private void getDepartmentVersion() {
 								EmployeePojo.batchJson(dataObj.getJSONArray("emps"));
 								model.save();
 								if(getActivity()!=null&&timeView!=null){
-									SharedPreferences loginshare = getActivity().getApplicationContext().getSharedPreferences("oa_preference", 0);
+									SharedPreferences loginshare = getActivity().getApplicationContext().getSharedPreferences("oa_preference", Context.MODE_PRIVATE);
 									loginshare.edit().putString("last_contact_time", Utils.currentTimes()).commit();
 									final String lastTime = loginshare.getString("last_contact_time", "");
 									getActivity().runOnUiThread(new Runnable() {
@@ -1127,7 +1127,7 @@ private void getDepartmentVersion() {
 			MyOAApp.getInstance().setAccount(MyOAApp.getInstance().getAccount());
 		}
 		if ("zwt".equals(MyApp.getInstance().getCustomizedID()) || "zfb".equals(MyApp.getInstance().getCustomizedID())) {
-			SharedPreferences.Editor zwtinfo = MyApp.getContext().getSharedPreferences("zwtinfo", 0).edit();
+			SharedPreferences.Editor zwtinfo = MyApp.getContext().getSharedPreferences("zwtinfo", Context.MODE_PRIVATE).edit();
 				String cid = MyApp.getInstance().getAccount().getCid();
 				String vid = MyApp.getInstance().getAccount().getVid();
 				EmployeePojo empPojo = new Select().from(EmployeePojo.class)
@@ -1187,7 +1187,7 @@ private void getDepartmentVersion() {
 
 	@Subscribe(threadMode = ThreadMode.MainThread)	
 	public void onUserEvent(MyEmpsEvent empsEvent) {
-		SharedPreferences loginshare = getActivity().getSharedPreferences("LOGIN_PREFERENCE", 0);
+		SharedPreferences loginshare = getActivity().getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = loginshare.edit();
 		final String dpid = empsEvent.getDpid();
 		eventdpid = dpid;

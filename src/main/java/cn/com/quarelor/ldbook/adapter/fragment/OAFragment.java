@@ -968,7 +968,7 @@ public class OAFragment extends Fragment implements
                             // getActivity() is null after detach. The catch below then skips all
                             // updates.
                             SharedPreferences preferences = getActivity().getSharedPreferences("totle_unread_oa",
-                                    0);
+                                    Context.MODE_PRIVATE);
                             preferences.edit().putInt("num1", count).commit();
                             EventBus.getDefault().post(new LYGShowMumEvent(count));
                             setCount(0,count);
@@ -1032,7 +1032,7 @@ public class OAFragment extends Fragment implements
                             taskSegment.setNums(taskNum);
                             if (Constant.getValue("SHOW_NUM", 0) == 1) {
                                 SharedPreferences preferences = getActivity().getSharedPreferences("totle_unread_oa",
-                                        0);
+                                        Context.MODE_PRIVATE);
                                 preferences.edit().putInt("num2", count).commit();
                                 EventBus.getDefault().post(new LYGShowMumEvent(count));
                             }

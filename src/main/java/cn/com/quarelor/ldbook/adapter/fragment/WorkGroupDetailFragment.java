@@ -383,7 +383,7 @@ public class WorkGroupDetailFragment extends Fragment {
                 }
                 break;
             case IMAGE_CROP:
-                SharedPreferences sp = getActivity().getSharedPreferences("LOGIN_PREFERENCE", 0);
+                SharedPreferences sp = getActivity().getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE);
                 String url = sp.getString("backUrl", "");
                 String js1 = "javascript:getImg('" + escapeJs(url) + "')";
                 webview.loadUrl(js1);
