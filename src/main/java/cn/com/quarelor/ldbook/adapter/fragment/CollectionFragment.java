@@ -131,7 +131,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
         public void run() {
             if (CollectionFragment.this.getActivity() != null) {
                 CollectionFragment.this.dismissProgressDialog();
-                Toast.makeText(CollectionFragment.this.getActivity(), CollectionFragment.this.getString(R.string.request_fail_retry), 0).show();
+                Toast.makeText(CollectionFragment.this.getActivity(), CollectionFragment.this.getString(R.string.request_fail_retry), Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -318,10 +318,10 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
         if (!this.isFirst) {
             this.isFirst = true;
             if (event.getvStoreMsgInfoList().size() == 0) {
-                Toast.makeText(getActivity(), getString(R.string.no_system_info), 0).show();
+                Toast.makeText(getActivity(), getString(R.string.no_system_info), Toast.LENGTH_SHORT).show();
             }
         } else if (event.getvStoreMsgInfoList().size() == 0) {
-            Toast.makeText(getActivity(), getString(R.string.no_more_info), 0).show();
+            Toast.makeText(getActivity(), getString(R.string.no_more_info), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -901,7 +901,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
         } else {
             ChannelPojo thisChannel = (ChannelPojo) new Select().from(ChannelPojo.class).where("cid=?", targetID).executeSingle();
             if (thisChannel != null && thisChannel.getClosed() == 0) {
-                Toast.makeText(getActivity(), "【" + thisChannel.getChannelName() + "】已被关闭", 0).show();
+                Toast.makeText(getActivity(), "【" + thisChannel.getChannelName() + "】已被关闭", Toast.LENGTH_SHORT).show();
                 getActivity().finish();
             } else {
                 byte[] msg;
@@ -935,7 +935,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
 
                         public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                             super.onFailure(statusCode, headers, response, throwable);
-                            Toast.makeText(getActivity(), "发送到群组失败，请重试！", 0).show();
+                            Toast.makeText(getActivity(), "发送到群组失败，请重试！", Toast.LENGTH_SHORT).show();
                         }
                     });
                     return;
