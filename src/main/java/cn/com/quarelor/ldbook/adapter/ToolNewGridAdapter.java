@@ -151,11 +151,11 @@ public class ToolNewGridAdapter extends DragAdapter {
 		// Positions 29 and above keep their grid space but are invisible (4 is INVISIBLE, 0 is
 		// VISIBLE).
 		if (position > 28) {
-			holder.imgView.setVisibility(4);
-			holder.titleView.setVisibility(4);
+			holder.imgView.setVisibility(View.INVISIBLE);
+			holder.titleView.setVisibility(View.INVISIBLE);
 		} else {
-			holder.imgView.setVisibility(0);
-			holder.titleView.setVisibility(0);
+			holder.imgView.setVisibility(View.VISIBLE);
+			holder.titleView.setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}
