@@ -1,6 +1,7 @@
 package cn.com.quarelor.ldbook.adapter.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -149,7 +150,7 @@ public class OAFragment extends Fragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0)
+        if (resultCode == Activity.RESULT_CANCELED)
             return;
         // Reset first, so a branch that finds no image cannot hand the previous path to the
         // cropper.

@@ -1,6 +1,7 @@
 package cn.com.quarelor.ldbook.adapter.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -1033,7 +1034,7 @@ public class SettingFragment extends Fragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		// resultCode 0 is Activity.RESULT_CANCELED. Any cancelled request returns here, the
 		// password change included, before imagePath is reset.
-		if (resultCode == 0) {
+		if (resultCode == Activity.RESULT_CANCELED) {
 			return;// cancel
 		}
 
