@@ -1142,7 +1142,7 @@ public class OAFragment1 extends Fragment implements AdapterView.OnItemClickList
                 // On API 23 and later, contacts need WRITE_CONTACTS. Without it, the request goes
                 // out with code 1003, and onRequestPermissionsResult then opens the contacts with
                 // currentTitle.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String[] permissions = {Manifest.permission.WRITE_CONTACTS};
                     for (String str : permissions) {
                         if (getActivity().checkSelfPermission(str) != PackageManager.PERMISSION_GRANTED) {

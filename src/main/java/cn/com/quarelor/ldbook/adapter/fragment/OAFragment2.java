@@ -597,7 +597,7 @@ public class OAFragment2 extends Fragment implements View.OnClickListener {
                     this.currentTitle = item.getTitle();
                     // From API 23, WRITE_CONTACTS must be granted at runtime. The first denied
                     // entry triggers the request with code 1003 and stops here.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         String[] permissions = new String[]{Manifest.permission.WRITE_CONTACTS};
                         for (String str : permissions) {
                             if (getActivity().checkSelfPermission(str) != PackageManager.PERMISSION_GRANTED) {
