@@ -708,11 +708,11 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
         return contactModel;
     }
 
-    private void ChoosenumberDialog(ArrayList<String> numbers, String context) {
+    private void ChoosenumberDialog(ArrayList<String> numbers, String smsBody) {
 
 
         final String[] smsnumber = new String[numbers.size()];
-        final String smscontext = context;
+        final String smscontext = smsBody;
         for (int i = 0; i < numbers.size(); i++) {
             smsnumber[i] = numbers.get(i);
         }

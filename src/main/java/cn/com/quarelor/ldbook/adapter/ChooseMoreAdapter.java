@@ -739,9 +739,9 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
 
     /**
      * Shows one list entry per number. Tapping an entry opens the SMS composer addressed to that
-     * number, with context as the message body.
+     * number, with smsBody as the message body.
      */
-    private void ChoosenumberDialog(ArrayList<String> choosenumber, final String context) {
+    private void ChoosenumberDialog(ArrayList<String> choosenumber, final String smsBody) {
 
         int i = 0;
         Dialog picPickDialog = null;
@@ -754,7 +754,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
                 public void onClick(DialogInterface dialog, int which) {
                     Uri smstoUri = Uri.parse("smsto:" + smsnumber[which]);
                     Intent intent = new Intent(Intent.ACTION_SENDTO, smstoUri);
-                    intent.putExtra("sms_body", context);
+                    intent.putExtra("sms_body", smsBody);
                     mContext.startActivity(intent);
                 }
             }).setTitle(R.string.choose).create();
