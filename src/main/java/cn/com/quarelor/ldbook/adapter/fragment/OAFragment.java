@@ -1380,22 +1380,22 @@ public class OAFragment extends Fragment implements
         if (Constant.getValue("SHOWIMG", 0) == 1) {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 int mScreenWidth = Utils.getScreenHeight(getActivity()) + Utils.convertDIP2PX(getContext(), 50);
-                LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(mScreenWidth,
+                LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(mScreenWidth,
                         (int) (mScreenWidth / 16.0F * 8.0F));
-                scrollView.setHeaderLayoutParams(localObject);
+                scrollView.setHeaderLayoutParams(headerParams);
                 scrollView.setHideHeader(true);
             } else {
                 int mScreenWidth = Utils.getScreenWidth(getActivity());
-                LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(mScreenWidth,
+                LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(mScreenWidth,
                         (int) (mScreenWidth / 16.0F * 8.0F));
-                scrollView.setHeaderLayoutParams(localObject);
+                scrollView.setHeaderLayoutParams(headerParams);
                 scrollView.setHideHeader(false);
             }
         } else {
             int mScreenWidth = Utils.getScreenWidth(getActivity());
-            LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(mScreenWidth,
+            LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(mScreenWidth,
                     (int) (mScreenWidth / 16.0F * 8.0F));
-            scrollView.setHeaderLayoutParams(localObject);
+            scrollView.setHeaderLayoutParams(headerParams);
         }
 
         // notification_header and autoTextScroll are assigned only here. requestNotification
