@@ -41,8 +41,8 @@ public class SearchMsgAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return models.get(arg0);
+    public Object getItem(int position) {
+        return models.get(position);
     }
 
     @Override

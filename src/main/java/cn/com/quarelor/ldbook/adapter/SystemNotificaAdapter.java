@@ -36,8 +36,8 @@ public class SystemNotificaAdapter extends BaseAdapter {
         return models.size();
     }
 
-    public SystemPojo getItem(int arg0) {
-        return models.get(arg0);
+    public SystemPojo getItem(int position) {
+        return models.get(position);
     }
 
     public long getItemId(int position) {
