@@ -95,8 +95,8 @@ public class EmojiPagerAdapter extends FragmentPagerAdapter implements View.OnCl
     }
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case 0:
 			mPager.setCurrentItem(Smilies.getEmojiGroup(0).getPosition(), false);
 			break;
@@ -117,7 +117,7 @@ public class EmojiPagerAdapter extends FragmentPagerAdapter implements View.OnCl
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 

@@ -681,8 +681,8 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 										.getString(R.string.delete) },
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								if (arg1 == 0) {
+							public void onClick(DialogInterface dialog, int which) {
+								if (which == 0) {
 									Intent intent = new Intent(mContext,
 											ForwardActivity.class);
 									intent.putExtra("model", "forward");

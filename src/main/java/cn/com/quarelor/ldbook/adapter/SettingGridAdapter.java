@@ -62,12 +62,12 @@ public class SettingGridAdapter extends EnhancedAdapter<DragIconHttpInfo> {
         // pid, then posts an ApplicationEvent.
         holder.button.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                if(arg0.isSelected()){
-                    arg0.setSelected(false);
+            public void onClick(View v) {
+                if(v.isSelected()){
+                    v.setSelected(false);
                     DragIconHttpInfo.updateSwitch("1",item.getPid());
                 }else{
-                    arg0.setSelected(true);
+                    v.setSelected(true);
                     DragIconHttpInfo.updateSwitch("0",item.getPid());
                 }
                 EventBus.getDefault().post(new ApplicationEvent());

@@ -136,18 +136,18 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
     TextView titleView;
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             Logger.w("===contactsfragment===onTextChanged==" + searchText.getText().toString());
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             Logger.w("===contactsfragment===beforeTextChanged==" + searchText.getText().toString());
         }
 
         @SuppressLint("DefaultLocale")
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
             if (!TextUtils.isEmpty(searchText.getText())) {
                 if (list_company.getVisibility() == View.VISIBLE) {
                     loadPerson(searchText.getText().toString());
@@ -175,8 +175,8 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
     };
     private AdapterView.OnItemClickListener empClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-            EmpRow rowItem = (EmpRow) arg0.getItemAtPosition(position);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            EmpRow rowItem = (EmpRow) parent.getItemAtPosition(position);
             if (null != rowItem) {
                 if (0 == rowItem.getType()) {
                     ContactModel contactModel = new ContactModel(rowItem);
@@ -369,7 +369,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
                                                 .setMessage(R.string.account_exist)
                                                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                                     @Override
-                                                    public void onClick(DialogInterface arg0, int arg1) {
+                                                    public void onClick(DialogInterface dialog, int which) {
                                                         logout(false);
                                                     }
                                                 }).create();
@@ -380,7 +380,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
                                                 .setMessage(getString(R.string.im_closed_tip))
                                                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                                     @Override
-                                                    public void onClick(DialogInterface arg0, int arg1) {
+                                                    public void onClick(DialogInterface dialog, int which) {
                                                         logout(false);
                                                     }
                                                 }).create();
@@ -391,7 +391,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
                                                 .setMessage(R.string.pwd_chg_relogin)
                                                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                                     @Override
-                                                    public void onClick(DialogInterface arg0, int arg1) {
+                                                    public void onClick(DialogInterface dialog, int which) {
                                                         logout(true);
                                                     }
                                                 }).create();
@@ -836,8 +836,8 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
             companyListView.setAdapter(departAdapter);
             companyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                    EmpRow rowItem = (EmpRow) arg0.getItemAtPosition(position);
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    EmpRow rowItem = (EmpRow) parent.getItemAtPosition(position);
 
                     if (null != rowItem) {
                         if (0 == rowItem.getType()) {
@@ -1087,7 +1087,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (MyApp.getInstance().getVersionType() != 5) {
             if (list_company.getVisibility() == View.VISIBLE) {
                 if (sourcePersons.get(position).getPid()

@@ -144,7 +144,7 @@ public class LabelFragment extends Fragment implements
 
 										@Override
 										public void onClick(
-												DialogInterface arg0, int arg1) {
+												DialogInterface dialog, int which) {
 											WorkGroupBiaoQianPojo m = new Select()
 													.from(WorkGroupBiaoQianPojo.class)
 													.where("cid=?",

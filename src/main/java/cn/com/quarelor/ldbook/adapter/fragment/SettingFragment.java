@@ -429,7 +429,7 @@ public class SettingFragment extends Fragment {
 		logoutButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				 try {
 					 // The dialog and the logout log request are wrapped together, so a failure in
 					 // either never stops the logout steps below.
@@ -964,7 +964,7 @@ public class SettingFragment extends Fragment {
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								InputMethodManager imm = (InputMethodManager) getActivity()
 										.getSystemService(
 												Context.INPUT_METHOD_SERVICE);
@@ -1194,12 +1194,12 @@ public class SettingFragment extends Fragment {
 				.params(param).build().execute(new MyJsonHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(JSONObject arg0) {
+					public void onSuccess(JSONObject response) {
 
 						try {
 
 							dialog.dismiss();
-							if (arg0.getString("success").equals("true")) {
+							if (response.getString("success").equals("true")) {
 								// 删除了,将头像修改为默认
 								Toast.makeText(getActivity(), "删除成功",
 										Toast.LENGTH_SHORT).show();
