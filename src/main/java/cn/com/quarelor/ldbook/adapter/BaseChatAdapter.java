@@ -701,7 +701,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
 
             button5.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     deleteandsavetolocal(sendMsg);
 
                     popupWindow.dismiss();
@@ -714,7 +714,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
             button6.setVisibility(View.GONE);
             button6.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     String _speckid = "";
                     if (isChannel) {
                         _speckid = sendMsg.getSpeckId();
@@ -824,7 +824,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
                     button4.setOnClickListener(new OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
 
                             MessagePojo mPojo = new Select().from(MessagePojo.class).where("Id=?", sendMsg.getId()).executeSingle();
                             ConversationPojo cp = new Select().from(ConversationPojo.class).where("pid = ? and tid = ? and cid=?",
@@ -857,7 +857,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
 
                 button1.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                         clipboard.setText(sendMsg.getMsg());
                         popupWindow.dismiss();
@@ -866,7 +866,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
 
                 button2.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         popupWindow.dismiss();
                         Intent intent = new Intent(mContext, ForwardActivity.class);
                         intent.putExtra("model", "forward");
@@ -898,7 +898,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
                 popupWindowView.findViewById(R.id.l1).setVisibility(View.VISIBLE);
                 button1.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         popupWindow.dismiss();
                         Intent intent = new Intent(mContext, ForwardActivity.class);
                         intent.putExtra("model", "forward");
@@ -917,7 +917,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
 
                 button2.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         popupWindow.dismiss();
 
                         FileMsgItem item = (FileMsgItem) sendMsg;
@@ -956,7 +956,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
                     button4.setOnClickListener(new OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
 
                             MessagePojo mPojo = new Select().from(MessagePojo.class).where("Id=?", sendMsg.getId()).executeSingle();
                             ConversationPojo cp = new Select().from(ConversationPojo.class).where("pid = ? and tid = ? and cid=?",
@@ -1004,7 +1004,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
                     // to the user's favourite emoji.
                     button7.setOnClickListener(new OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             popupWindow.dismiss();
                             if (sendMsg instanceof MapMsgItem) {
                                 final MapMsgItem imgItem = (MapMsgItem) sendMsg;
@@ -1125,7 +1125,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
 
                 button2.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         popupWindow.dismiss();
                         Intent intent = new Intent(mContext, ForwardActivity.class);
                         intent.putExtra("model", "forward");
@@ -1146,7 +1146,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
 
                     button7.setOnClickListener(new OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             popupWindow.dismiss();
                             if (sendMsg instanceof ImageMsgItem) {
                                 final ImageMsgItem imgItem = (ImageMsgItem) sendMsg;
@@ -1304,7 +1304,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
                     button4.setOnClickListener(new OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             MessagePojo mPojo = new Select().from(MessagePojo.class).where("Id=?", sendMsg.getId()).executeSingle();
                             ConversationPojo cp = new Select().from(ConversationPojo.class).where("pid = ? and tid = ? and cid=?",
                                     MyApp.getInstance().getAccount().getUserid(),
@@ -1337,7 +1337,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
                 l2.setVisibility(View.GONE);
                 button2.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         popupWindow.dismiss();
                         Intent intent = new Intent(mContext, ForwardActivity.class);
                         intent.putExtra("model", "forward");
@@ -1357,7 +1357,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
                     button4.setOnClickListener(new OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             //同上
 
                             MessagePojo mPojo = new Select().from(MessagePojo.class).where("Id=?", sendMsg.getId()).executeSingle();

@@ -1125,7 +1125,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                                     }
                                     ExpandAsyncTask<Object, Void, File> loadTask = new ExpandAsyncTask<Object, Void, File>() {
                                         @Override
-                                        protected File doInBackground(Object... arg0) {
+                                        protected File doInBackground(Object... params) {
                                             if (f.exists()) {
                                                 return f;
                                             }
@@ -1329,7 +1329,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                                 }
                                 ExpandAsyncTask<Object, Void, File> loadTask = new ExpandAsyncTask<Object, Void, File>() {
                                     @Override
-                                    protected File doInBackground(Object... arg0) {
+                                    protected File doInBackground(Object... params) {
                                         if (f.exists()) {
                                             return f;
                                         }

@@ -785,7 +785,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
                 new TwDialogBuilder(mContext).setTitle(R.string.attention).setMessage(R.string.resend_tip)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 // The tag is the SimpleMsgItem stored by bindView or showChatItem.
                                 SimpleMsgItem item = (SimpleMsgItem) v.getTag();
                                 // For a file item the upload flag is persisted first. If the
