@@ -174,8 +174,7 @@ public class ApplicationGridFragment extends Fragment implements View.OnClickLis
 
             @Override
             protected List<DragIconHttpInfo> doInBackground(Object... params) {
-                List<DragIconHttpInfo> rows = DragIconHttpInfo.getAllSwitch();
-                return rows;
+                return DragIconHttpInfo.getAllSwitch();
             }
 
             @Override

@@ -41,8 +41,7 @@ public class ChatTab1Fragment extends Fragment{
 				s = Class.forName(fragment.getString("itemFragmentPad"));
 			}
 		}
-		Fragment datas = (Fragment) s.newInstance();
-		return datas;
+		return (Fragment) s.newInstance();
 	}
 	public static boolean IsFriend() {
 		SharedPreferences frend = MyApp.getContext().getSharedPreferences(

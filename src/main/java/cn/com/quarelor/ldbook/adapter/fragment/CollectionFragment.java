@@ -769,8 +769,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
         if (!downloadFile.mkdirs()) {
             downloadFile.createNewFile();
         }
-        String savePath = downloadFile.getAbsolutePath();
-        return savePath;
+        return downloadFile.getAbsolutePath();
     }
 
 

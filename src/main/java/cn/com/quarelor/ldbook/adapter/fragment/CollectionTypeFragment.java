@@ -645,8 +645,7 @@ public class CollectionTypeFragment extends Fragment implements View.OnClickList
         if (!downloadFile.mkdirs()) {
             downloadFile.createNewFile();
         }
-        String savePath = downloadFile.getAbsolutePath();
-        return savePath;
+        return downloadFile.getAbsolutePath();
     }
     /**
      * Saves the outgoing message locally first, then sends it to a person, to this user's own PC

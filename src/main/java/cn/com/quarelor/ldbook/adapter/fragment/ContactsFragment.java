@@ -772,8 +772,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
 
             @Override
             protected List<EmpRow> doInBackground(Object... params) {
-                List<EmpRow> rows = DepartPojo.firstEmp4().getRows();
-                return rows;
+                return DepartPojo.firstEmp4().getRows();
             }
 
             @Override

@@ -277,8 +277,7 @@ public class FrameworkFragment extends Fragment implements View.OnClickListener,
 					@SuppressLint("DefaultLocale")
 					@Override
 					protected List<PersonPojo> doInBackground(Object... params) {
-						List<PersonPojo> persons = getOnlineSource();
-						return persons;
+						return getOnlineSource();
 					}
 		
 					@Override
@@ -709,8 +708,7 @@ public class FrameworkFragment extends Fragment implements View.OnClickListener,
 			new ExpandAsyncTask<Object, Void, List<EmpRow>>() {
 				@Override
 				protected List<EmpRow> doInBackground(Object... params) {
-					List<EmpRow> empRows = DepartPojo.firstEmp4().getRows();
-					return empRows;
+					return DepartPojo.firstEmp4().getRows();
 				}
 				
 				@Override
