@@ -74,7 +74,7 @@ public class ChatSender {
             body = RequestTCPMessage.UserMessage2(targetId, account.getUserid(), account.getName(), type, text,
                     fontInfo, pojo.getServerId());
         }
-        MessageTracker.getInstance().trackMsg(pojo.getServerId(), pojo.getCreateTime(), 0);
+        MessageTracker.getInstance().trackMsg(pojo.getServerId(), pojo.getCreateTime(), MessageTracker.TYPE_CHAT);
         EventBus.getDefault().post(new RefreshConverEvent(body, targetId, preview, rowType));
         if (body != null && body.length > 1) {
             final byte[] data = body;
@@ -140,7 +140,7 @@ public class ChatSender {
             body = RequestTCPMessage.UserMessage2(targetId, account.getUserid(), account.getName(), type, text,
                     fontInfo, msgId);
         }
-        MessageTracker.getInstance().trackMsg(msgId, pojo.getCreateTime(), 0);
+        MessageTracker.getInstance().trackMsg(msgId, pojo.getCreateTime(), MessageTracker.TYPE_CHAT);
         cn.com.quarelor.ldbook.model.ConversationPojo.saveBatch(account.getUserid(), targetId,
                 MessagePojo.localType(type, text), preview, rowType);
         EventBus.getDefault().post(new RefreshConverEvent(body, targetId, preview, rowType));

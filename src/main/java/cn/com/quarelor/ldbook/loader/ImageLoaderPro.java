@@ -13,6 +13,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import cn.com.quarelor.ldbook.model.ImageMsgItem;
+import cn.com.quarelor.ldbook.model.MessagePojo;
 import cn.com.quarelor.ldbook.model.NoticeMsg;
 import cn.com.quarelor.ldbook.util.FileUtil;
 import cn.com.quarelor.ldbook.web.Method;
@@ -142,7 +143,7 @@ public class ImageLoaderPro {
                     item.setMsg(small);
                     item.setBigImg(big);
                     item.setSuccess(true);
-                    boolean face = item.getType() == 99;
+                    boolean face = item.getType() == MessagePojo.TYPE_FACE;
                     ChatSender.send(item.getId(), item.getSendTo(),
                             face ? Method.MessageType.MessageType_Face : Method.MessageType.MessageType_Image,
                             small + "||" + big, big, face ? "[表情信息]" : "[图片]");

@@ -324,7 +324,7 @@ public class DepartPojo extends Model {
         EmployeePojo empPojo = new Select().from(EmployeePojo.class).where("uname=? and cid=? and vid=?", mobile, cid, vid).executeSingle();
         EmpRow row = null;
         if (empPojo != null) {
-            row = new EmpRow(0);
+            row = new EmpRow(EmpRow.TYPE_PERSON);
             row.setmId(empPojo.getId());
             row.setDepartId(empPojo.getDepartId());
             row.setName(empPojo.getName());
@@ -474,7 +474,7 @@ public class DepartPojo extends Model {
         }
 
         for (EmployeePojo emp : emps) {
-            EmpRow row = new EmpRow(0);
+            EmpRow row = new EmpRow(EmpRow.TYPE_PERSON);
             row.setDepartId(emp.getDepartId());
             row.setmId(emp.getId());
 			row.setName(emp.getName());
@@ -552,7 +552,7 @@ public class DepartPojo extends Model {
         }
 
         for (EmployeePojo emp : emps) {
-            EmpRow row = new EmpRow(0);
+            EmpRow row = new EmpRow(EmpRow.TYPE_PERSON);
             row.setmId(emp.getId());
             row.setDepartId(emp.getDepartId());
 			row.setName(emp.getName());
@@ -605,7 +605,7 @@ public class DepartPojo extends Model {
         }
 
         for (DepartPojo dep : deps) {
-            EmpRow row = new EmpRow(1);
+            EmpRow row = new EmpRow(EmpRow.TYPE_DEPART);
             row.setDepartId(dep.getDepartId());
             row.setmId(dep.getId());
            if ("tztx".equals(MyApp.getInstance().getCustomizedID())&&!TextUtils.isEmpty(dep.getAbbdepartName())) {
@@ -656,7 +656,7 @@ public class DepartPojo extends Model {
         emps = new Select().from(EmployeePojo.class).where("did=? and cid=? and vid=? and islead = 1", departId, cid, vid).orderBy("mindex").execute();
 
         for (EmployeePojo emp : emps) {
-            EmpRow row = new EmpRow(0);
+            EmpRow row = new EmpRow(EmpRow.TYPE_PERSON);
 
             row.setmId(emp.getId());
             row.setDepartId(emp.getDepartId());
@@ -716,7 +716,7 @@ public class DepartPojo extends Model {
         }
 
         for (DepartPojo dep : deps) {
-            EmpRow row = new EmpRow(1);
+            EmpRow row = new EmpRow(EmpRow.TYPE_DEPART);
             row.setDepartId(dep.getDepartId());
             row.setmId(dep.getId());
             if ("tztx".equals(MyApp.getInstance().getCustomizedID())&&!TextUtils.isEmpty(dep.getAbbdepartName())) {
@@ -753,7 +753,7 @@ public class DepartPojo extends Model {
         }
 
         for (EmployeePojo emp : emps) {
-            EmpRow row = new EmpRow(0);
+            EmpRow row = new EmpRow(EmpRow.TYPE_PERSON);
             row.setmId(emp.getId());
             row.setDepartId(emp.getDepartId());
             row.setName(emp.getName());
@@ -885,7 +885,7 @@ public class DepartPojo extends Model {
 
 
         for (EmployeePojo emp : emps) {
-            EmpRow row = new EmpRow(0);
+            EmpRow row = new EmpRow(EmpRow.TYPE_PERSON);
             row.setmId(emp.getId());
             row.setDepartId(emp.getDepartId());
             row.setName(emp.getName());
@@ -938,7 +938,7 @@ public class DepartPojo extends Model {
 
 
         for (EmployeePojo emp : emps) {
-            EmpRow row = new EmpRow(0);
+            EmpRow row = new EmpRow(EmpRow.TYPE_PERSON);
             row.setmId(emp.getId());
             row.setDepartId(emp.getDepartId());
             row.setName(emp.getName());
@@ -1014,7 +1014,7 @@ public class DepartPojo extends Model {
         }
 
         for (EmployeePojo emp : emps) {
-            EmpRow row = new EmpRow(0);
+            EmpRow row = new EmpRow(EmpRow.TYPE_PERSON);
             row.setmId(emp.getId());
             row.setDepartId(emp.getDepartId());
             row.setName(emp.getName());
@@ -1078,7 +1078,7 @@ public class DepartPojo extends Model {
 
 
         for (DepartPojo dep : deps) {
-            EmpRow row = new EmpRow(1);
+            EmpRow row = new EmpRow(EmpRow.TYPE_DEPART);
             row.setDepartId(dep.getDepartId());
             row.setmId(dep.getId());
             row.setName(dep.getDepartName());
@@ -1129,7 +1129,7 @@ public class DepartPojo extends Model {
             deps = new Select().from(DepartPojo.class).where("dpid=? and cid=? and vid=?", departId, cid, vid).orderBy("mindex").execute();
         }
             for (DepartPojo dep : deps) {
-                EmpRow row = new EmpRow(1);
+                EmpRow row = new EmpRow(EmpRow.TYPE_DEPART);
                 row.setDepartId(dep.getDepartId());
                 row.setmId(dep.getId());
                 row.setName(dep.getDepartName());
@@ -1155,7 +1155,7 @@ public class DepartPojo extends Model {
             emps = new Select().from(EmployeePojo.class).where("cid=? and vid=? and did=? and ifchoose= 0", cid, vid, departId).orderBy("mindex").execute();
 
             for (EmployeePojo emp : emps) {
-                EmpRow row = new EmpRow(0);
+                EmpRow row = new EmpRow(EmpRow.TYPE_PERSON);
                 row.setmId(emp.getId());
                 row.setDepartId(emp.getDepartId());
                 row.setName(emp.getName());
@@ -1230,7 +1230,7 @@ public class DepartPojo extends Model {
              deps = new Select().from(DepartPojo.class).where("dpid=? and cid=? and vid=? and abbdepartname like ? and isshow=?", departId, cid, vid, "%" + any + "%", "1").orderBy("mindex").execute();
         }
             for (DepartPojo dep : deps) {
-                EmpRow row = new EmpRow(1);
+                EmpRow row = new EmpRow(EmpRow.TYPE_DEPART);
                 row.setDepartId(dep.getDepartId());
                 row.setmId(dep.getId());
                 row.setName(dep.getDepartName());
@@ -1268,7 +1268,7 @@ public class DepartPojo extends Model {
                 deps = new Select().from(DepartPojo.class).where("dpid=? and cid=? and vid=? and dname like ? ", departId, cid, vid, "%" + any + "%").orderBy("mindex").execute();
             }
             for (DepartPojo dep : deps) {
-                EmpRow row = new EmpRow(1);
+                EmpRow row = new EmpRow(EmpRow.TYPE_DEPART);
                 row.setDepartId(dep.getDepartId());
                 row.setmId(dep.getId());
                 row.setName(dep.getDepartName());
@@ -1309,7 +1309,7 @@ public class DepartPojo extends Model {
         emps = new Select().from(EmployeePojo.class).where("cid=? and vid=? and did=? and ifchoose= 0", cid, vid, departId).orderBy("mindex").execute();
         if (emps!=null) {
             for (EmployeePojo emp : emps) {
-                EmpRow row = new EmpRow(0);
+                EmpRow row = new EmpRow(EmpRow.TYPE_PERSON);
                 row.setmId(emp.getId());
                 row.setDepartId(emp.getDepartId());
                 row.setName(emp.getName());
@@ -1437,7 +1437,7 @@ public class DepartPojo extends Model {
         }
 
         for (EmployeePojo emp : emps) {
-            EmpRow row = new EmpRow(0);
+            EmpRow row = new EmpRow(EmpRow.TYPE_PERSON);
             row.setDepartId(emp.getDepartId());
             row.setmId(emp.getId());
             row.setName(emp.getName());
@@ -1524,7 +1524,7 @@ public class DepartPojo extends Model {
                             , queryArgs(new Object[]{cid, vid}, departIds)).orderBy("mindex").execute();
         }
         for (EmployeePojo emp : emps) {
-            EmpRow row = new EmpRow(0);
+            EmpRow row = new EmpRow(EmpRow.TYPE_PERSON);
             row.setDepartId(emp.getDepartId());
             row.setmId(emp.getId());
             row.setName(emp.getName());
@@ -1561,7 +1561,7 @@ public class DepartPojo extends Model {
         String cid = MyApp.getInstance().getAccount().getCid();
         String vid = MyApp.getInstance().getAccount().getVid();
         EmployeePojo emp = new Select().from(EmployeePojo.class).where("cid =? and vid=? and ifchoose=0 and uuid=?", cid, vid, uuid).executeSingle();
-        EmpRow row = new EmpRow(0);
+        EmpRow row = new EmpRow(EmpRow.TYPE_PERSON);
         row.setDepartId(emp.getDepartId());
         row.setmId(emp.getId());
         row.setName(emp.getName());
@@ -1750,7 +1750,7 @@ public class DepartPojo extends Model {
         }
 
         for (EmployeePojo emp : emps) {
-            EmpRow row = new EmpRow(0);
+            EmpRow row = new EmpRow(EmpRow.TYPE_PERSON);
             row.setmId(emp.getId());
             row.setDepartId(emp.getDepartId());
             row.setName(emp.getName());
@@ -1813,7 +1813,7 @@ public class DepartPojo extends Model {
         }
 
         for (DepartPojo dep : deps) {
-            EmpRow row = new EmpRow(1);
+            EmpRow row = new EmpRow(EmpRow.TYPE_DEPART);
             row.setDepartId(dep.getDepartId());
             row.setmId(dep.getId());
             row.setName(dep.getDepartName());
@@ -1895,7 +1895,7 @@ public class DepartPojo extends Model {
         }
 
         for (EmployeePojo emp : emps) {
-            EmpRow row = new EmpRow(0);
+            EmpRow row = new EmpRow(EmpRow.TYPE_PERSON);
             row.setmId(emp.getId());
             row.setDepartId(emp.getDepartId());
             row.setName(emp.getName());
@@ -1948,7 +1948,7 @@ public class DepartPojo extends Model {
         }
 
         for (DepartPojo dep : deps) {
-            EmpRow row = new EmpRow(1);
+            EmpRow row = new EmpRow(EmpRow.TYPE_DEPART);
             row.setDepartId(dep.getDepartId());
             row.setmId(dep.getId());
             row.setName(dep.getDepartName());
