@@ -76,8 +76,7 @@ class ViewImages {
             try {
                 InputStream in = conn.getInputStream();
                 try {
-                    Bitmap b = BitmapFactory.decodeStream(in);
-                    return b;
+                    return BitmapFactory.decodeStream(in);
                 } finally {
                     in.close();
                 }

@@ -284,8 +284,7 @@ public class DepartPojo extends Model {
             SharedPreferences pref = MyApp.getContext().getSharedPreferences("lygdeparttype", Context.MODE_PRIVATE);
             String lygs = pref.getString("lygs", "");
             if (lygs.equals("0")) {
-                String lygrid = pref.getString("lygrid", "1");
-                return lygrid;
+                return pref.getString("lygrid", "1");
             }
         }
         if (departs.size() == 0 && emps.size() == 0)

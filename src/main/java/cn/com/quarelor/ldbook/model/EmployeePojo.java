@@ -669,8 +669,7 @@ public class EmployeePojo extends Model {
         // Looks up the logged-in user by uuid alone, without cid or vid, and returns that row's
         // mobile1.
         EmployeePojo employeePojo = (EmployeePojo) new Select().from(EmployeePojo.class).where("uuid=?", MyApp.getInstance().getAccount().getUserid()).executeSingle();
-        String MphoneNumberString = employeePojo.getMobile1();
-        return MphoneNumberString;
+        return employeePojo.getMobile1();
     }
 
 

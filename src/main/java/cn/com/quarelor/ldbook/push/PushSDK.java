@@ -65,9 +65,8 @@ public class PushSDK {
 		Intent mIntent = new Intent(AutostartServer.class.getName());
 		mIntent.setPackage(mContext.getPackageName());
 		mContext.startService(mIntent);
-		boolean result = mContext.bindService(mIntent, conn,
+		return mContext.bindService(mIntent, conn,
 				Context.BIND_AUTO_CREATE);
-            return result;
 	}
 
 	/**

@@ -63,13 +63,11 @@ public class AvatarUtil {
         matrix.postScale(scale, scale);
         // In the other branch the height becomes newHeight, e.g. 200x100 with newHeight 50 gives
         // scale 0.5 and a 100x50 result; filter true smooths the scaled pixels.
-        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-        return newbm;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
     }
 
     public static Bitmap zoomAndRoundCorner(Bitmap source, int newHeight) {
-        Bitmap rounded = zoomImg(source, newHeight);
-        return rounded;
+        return zoomImg(source, newHeight);
     }
 
     public static ImageLoader getImageLoader() {
@@ -159,12 +157,11 @@ public class AvatarUtil {
     public static DisplayImageOptions getSystemAvatar(int defaultAvatar, int cornerRadiusPixels) {
         // Unlike getAvatarImageOptions this builds a new set on every call, so the defaultAvatar
         // passed here always takes effect.
-        DisplayImageOptions lightOption = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(defaultAvatar)
                 .displayer(new RoundedBitmapDisplayer(defaultAvatarRadiusPixels)).showImageOnFail(defaultAvatar)
                 .cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
-        return lightOption;
     }
 
     /**

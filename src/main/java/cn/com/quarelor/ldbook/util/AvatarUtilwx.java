@@ -63,13 +63,11 @@ public class AvatarUtilwx {
         matrix.postScale(scale, scale);
         // In the other branch the height becomes newHeight, e.g. 200x100 with newHeight 50 gives
         // scale 0.5 and a 100x50 result.
-        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-        return newbm;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
     }
 
     public static Bitmap zoomAndRoundCorner(Bitmap source, int newHeight) {
-        Bitmap rounded = zoomImg(source, newHeight);
-        return rounded;
+        return zoomImg(source, newHeight);
     }
 
     public static ImageLoader getImageLoader() {
