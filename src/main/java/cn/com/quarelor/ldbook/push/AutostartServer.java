@@ -1549,7 +1549,7 @@ public class AutostartServer extends AbstractCallBackServer implements
         if (meetingPojo != null) {
             boolean isMe = false;
             Map<String, String> remoteMap = new HashMap<String, String>();
-            Map<String, String> tmpMap = new HashMap<String, String>();
+            Map<String, String> contactMap = new HashMap<String, String>();
             Map<String, String> localMap = new HashMap<String, String>();
             // Member lists are comma-separated with a trailing comma. Empty items are skipped, so
             // "a,,b," yields a and b.
@@ -1562,10 +1562,10 @@ public class AutostartServer extends AbstractCallBackServer implements
                 }
             }
             if (!TextUtils.isEmpty(meetingPojo.getContactsIDs())) {
-                String[] tmps = meetingPojo.getContactsIDs().split(",");
-                for (int i = 0; i < tmps.length; i++) {
-                    if (!TextUtils.isEmpty(tmps[i])) {
-                        tmpMap.put(tmps[i], tmps[i]);
+                String[] contacts = meetingPojo.getContactsIDs().split(",");
+                for (int i = 0; i < contacts.length; i++) {
+                    if (!TextUtils.isEmpty(contacts[i])) {
+                        contactMap.put(contacts[i], contacts[i]);
                     }
                 }
             }
@@ -1587,14 +1587,14 @@ public class AutostartServer extends AbstractCallBackServer implements
                 if (id.equals(myId))
                     isMe = true;
                 remoteMap.remove(id);
-                tmpMap.remove(id);
+                contactMap.remove(id);
                 localMap.remove(id);
             }
 
 
             // The lists are rebuilt from hash maps, so member order may change after a removal.
             meetingPojo.setEmployeeIDs(mapToId(remoteMap));
-            meetingPojo.setContactsIDs(mapToId(tmpMap));
+            meetingPojo.setContactsIDs(mapToId(contactMap));
             meetingPojo.setLocalIDs(mapToId(localMap));
             meetingPojo.save();
             // get(0) requires the removed-user list to hold at least one ID.
@@ -1613,8 +1613,8 @@ public class AutostartServer extends AbstractCallBackServer implements
                 Intent mIntent = new Intent("video_finish");
                 mIntent.putExtra("groupid", szMeetingID);
                 MyApp.getContext().sendBroadcast(mIntent);
-                Intent intent3 = new Intent("refersh_meeting");
-                sendBroadcast(intent3);
+                Intent refreshIntent = new Intent("refersh_meeting");
+                sendBroadcast(refreshIntent);
                 EventBus.getDefault().post(new RefershMeetingEvent(szMeetingID));
                 handler.post(new Runnable() {
 
@@ -1950,7 +1950,7 @@ public class AutostartServer extends AbstractCallBackServer implements
         } else {
             meetingPojo = new MeetingPojo();
             meetingPojo.setMeetId(meetingInfo.szMeetingID);
-            String tmpID = "";
+            String contactIDs = "";
             String employeeID = "";
             StrList idList = meetingInfo.szMemberList;
             if (idList != null && idList.size() > 0) {
@@ -1958,14 +1958,14 @@ public class AutostartServer extends AbstractCallBackServer implements
                 for (int index = 0; index < len; index++) {
                     String id = idList.get(index);
                     if (id.startsWith("#")) {
-                        tmpID += id + ",";
+                        contactIDs += id + ",";
                     } else {
                         employeeID += id + ",";
                     }
                 }
             }
             meetingPojo.setEmployeeIDs(employeeID);
-            meetingPojo.setContactsIDs(tmpID);
+            meetingPojo.setContactsIDs(contactIDs);
             meetingPojo.setMeetingName(meetingInfo.szMeetingTitle);
             meetingPojo.setCreaterId(meetingInfo.szCreaterID);
             if (meetingInfo.eState == MeetingState.Meeting_Doing) {

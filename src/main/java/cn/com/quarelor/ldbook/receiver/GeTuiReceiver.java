@@ -70,16 +70,16 @@ public class GeTuiReceiver extends BroadcastReceiver {
                 	// With no payload the login screen is opened directly. When LoginVPN is 1 the
                 	// activity is chosen by class-name string. NEW_TASK is needed because a
                 	// receiver context is not an activity.
-                	Intent intent2;
+                	Intent loginIntent;
                 	if (Constant.getValue("LoginVPN", 0) == 1) {
-						intent2 = new Intent();
-						intent2.setClassName(mContext.getPackageName(),
+						loginIntent = new Intent();
+						loginIntent.setClassName(mContext.getPackageName(),
 								"cn.com.quarelor.activity.LoginActivity");
 					} else {
-						intent2 = new Intent(mContext, LoginActivity.class);
+						loginIntent = new Intent(mContext, LoginActivity.class);
 					}
-                	intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(intent2);
+                	loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(loginIntent);
                 }
 
                 break;

@@ -202,10 +202,10 @@ public abstract class Smilies {
                         mList = new ArrayList<Emoji>();
                     }
                     //如果文件不存在，则清空
-                    File fff = new File(ef.getPath());
+                    File file = new File(ef.getPath());
                     // A favorite whose file is gone is deleted from the database and left off the
                     // page, so the next load will not see it either.
-                    if (!fff.exists()) {
+                    if (!file.exists()) {
                         if (ef != null) {
                             ef.delete();
                         }
@@ -381,24 +381,24 @@ public abstract class Smilies {
                 mList = new ArrayList<Emoji>();
             }
             //如果文件不存在，则清空
-            File fff = new File(ef.getPath());
-            if (!fff.exists()) {
+            File file = new File(ef.getPath());
+            if (!file.exists()) {
                 if (ef != null) {
                     ef.delete();
                 }
                 continue;
             }
-            Emoji emoji1 = new Emoji();
-            emoji1.key = ef.getKey();
-            emoji1.value = 2;
-            emoji1.value2 = ef.getPath();
-            emoji1.w = ef.getThumbwidth();
-            emoji1.h = ef.getThumbheight();
-            emoji1.thumbPath = ef.getThumbPath();
-            emoji1.oneid = ef.getOneid();
-            emoji1.isGif = ef.isGif();
+            Emoji favEmoji = new Emoji();
+            favEmoji.key = ef.getKey();
+            favEmoji.value = 2;
+            favEmoji.value2 = ef.getPath();
+            favEmoji.w = ef.getThumbwidth();
+            favEmoji.h = ef.getThumbheight();
+            favEmoji.thumbPath = ef.getThumbPath();
+            favEmoji.oneid = ef.getOneid();
+            favEmoji.isGif = ef.isGif();
 
-            mList.add(emoji1);
+            mList.add(favEmoji);
         }
         eGroup.addEmojiList(mList);
         eGroup.setPosition(lastTotal);
@@ -530,11 +530,11 @@ public abstract class Smilies {
         if (!TextUtils.isEmpty(msg)) {
             // Only the tail after the last '/' is checked, so a code is removed as a unit only
             // when it ends the string.
-            int start1 = msg.lastIndexOf("/");
-            if (start1 >= 0) {
-                String emojiMsg = msg.substring(start1, msg.length());
+            int start = msg.lastIndexOf("/");
+            if (start >= 0) {
+                String emojiMsg = msg.substring(start, msg.length());
                 if (Smilies.mappings_nor.containsKey(emojiMsg)) {
-                    msg = msg.substring(0, start1);
+                    msg = msg.substring(0, start);
                 } else {
                     msg = msg.substring(0, msg.offsetByCodePoints(msg.length(), -1));
                 }
