@@ -473,8 +473,8 @@ public class IMCache {
                     clearDeptNum();
                     System.out.println("sync---开始计算人员数开始" + DateUtil.formatTimes(System.currentTimeMillis()));
                     calempCount();
-                    SharedPreferences.Editor sharedPreferences_Dept = MyApp.getContext().getSharedPreferences("data_dept", Context.MODE_PRIVATE).edit();
-                    sharedPreferences_Dept.clear();
+                    SharedPreferences.Editor deptEditor = MyApp.getContext().getSharedPreferences("data_dept", Context.MODE_PRIVATE).edit();
+                    deptEditor.clear();
                     SharedPreferences sharedPreferences = MyApp.getContext().getSharedPreferences("dept", Context.MODE_PRIVATE);
                     Map<String, String> allContact = (Map<String, String>) sharedPreferences.getAll();
                     Map<String, DeptObj> map = new HashMap<String, DeptObj>();
@@ -505,9 +505,9 @@ public class IMCache {
                     }
 
                     for (DeptObj obj : map.values()) {
-                        sharedPreferences_Dept.putInt(obj.key, obj.count);
+                        deptEditor.putInt(obj.key, obj.count);
                     }
-                    sharedPreferences_Dept.commit();
+                    deptEditor.commit();
                     System.out.println("sync---开始计算人员数结束" + (DateUtil.formatTimes(System.currentTimeMillis())));
                     EventBus.getDefault().post(new CountUserCompleteEvent());
                 } catch (Exception e) {

@@ -1713,8 +1713,8 @@ public class DepartPojo extends Model {
             if (MyApp.getInstance().getAccount().getLevels().indexOf(",")!=-1) {
                 String[] levels = MyApp.getInstance().getAccount().getLevels().split(",");
                 for (int i = 0; i < levels.length; i++) {
-                    String lee=String.valueOf(level_tztx);
-                    if (levels[i].equals(lee)) {
+                    String levelText=String.valueOf(level_tztx);
+                    if (levels[i].equals(levelText)) {
                         flag = 0;
                         break;
                     } else {

@@ -498,12 +498,12 @@ public class EmployeePojo extends Model {
                     // Every user with r gets an icon entry, stored as "" when picPath is absent.
                     String detailJson = jsonRow.getString("r");
                     values.put("r", detailJson);
-                    JSONObject json_test = new JSONObject(detailJson);
+                    JSONObject detail = new JSONObject(detailJson);
 
                     String picPath = "";
 
-                    if (json_test.has("picPath")) {
-                        picPath = json_test.getString("picPath");
+                    if (detail.has("picPath")) {
+                        picPath = detail.getString("picPath");
                     }
                     //保存人员头像路径
                     personicon_edit.putString(jsonRow.getString("userId"), picPath);
@@ -684,8 +684,8 @@ public class EmployeePojo extends Model {
 
                 String[] levels = MyApp.getInstance().getAccount().getLevels().split(",");
                 for (int i = 0; i < levels.length; i++) {
-                    String lee = String.valueOf(level_tztx);
-                    if (levels[i].equals(lee)) {
+                    String levelText = String.valueOf(level_tztx);
+                    if (levels[i].equals(levelText)) {
                         result = false;
                         break;
                     } else {

@@ -109,12 +109,12 @@ public class XiaomiReceiver extends PushMessageReceiver {
 				TruePushManager.mToken = mRegId;
 				String userId = MyApp.getInstance().getAccount().getUserid();
 				SharedPreferences loginshare = MyApp.getInstance().getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE);
-				SharedPreferences.Editor employer = loginshare.edit();
-				employer.putString("client_id", mRegId);
+				SharedPreferences.Editor editor = loginshare.edit();
+				editor.putString("client_id", mRegId);
 				// Type 2 tags this provider's id. Both keys are saved in one commit, and the same
 				// 2 is posted and sent to the server.
-				employer.putInt("client_type", 2);
-				employer.commit();
+				editor.putInt("client_type", 2);
+				editor.commit();
 				PushInfo info = new PushInfo();
 				info.type = 2;
 				info.token = mRegId;
