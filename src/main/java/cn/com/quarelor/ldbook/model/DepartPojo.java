@@ -373,17 +373,17 @@ public class DepartPojo extends Model {
         }
     }
 
-    public static List<EmpRow> findEmployeeAndDep(String departId, String any) {
+    public static List<EmpRow> findEmployeeAndDep(String departId, String keyword) {
         String cid = MyApp.getInstance().getAccount().getCid();
         String vid = MyApp.getInstance().getAccount().getVid();
         List<EmpRow> list = new ArrayList<EmpRow>();
         String VALUE = MyApp.getInstance().getCustomizedID();
 
-        String regesterKey = any.replace("/", "//").replaceAll("\\%", "/%");
+        String regesterKey = keyword.replace("/", "//").replaceAll("\\%", "/%");
         String regesterKey2 = regesterKey.replaceAll("\\_", "/_");
         String regesterKey3 = regesterKey2.replaceAll("\\(", "/(");
         String regesterKey4= regesterKey3.replaceAll("\\)", "/)");
-        String regest = "%" + regesterKey4 + "%";
+        String pattern = "%" + regesterKey4 + "%";
 
         List<EmployeePojo> emps;
 
@@ -400,7 +400,7 @@ public class DepartPojo extends Model {
                                             "or home_phone like ? escape '/' or office_phone like ? escape '/'  " +
                                             "or mobile2 like ? escape '/' or mobile3 like ? escape '/' or s_mobile1 like ? escape '/' " +
                                             "or s_mobile2 like ? escape '/' or s_mobile3 like ? escape '/')", cid, vid,
-                                    "", regest, regest, regest, regest, regest, regest, regest, regest,regest,regest)
+                                    "", pattern, pattern, pattern, pattern, pattern, pattern, pattern, pattern,pattern,pattern)
                             .orderBy("fletter").execute();
                 } else {
                     emps = new Select()
@@ -410,7 +410,7 @@ public class DepartPojo extends Model {
                                             "or home_phone like ? escape '/' or office_phone like ? escape '/'  " +
                                             "or mobile2 like ? escape '/' or mobile3 like ? escape '/' or s_mobile1 like ? escape '/' " +
                                             "or s_mobile2 like ? escape '/' or s_mobile3 like ? escape '/')", cid, vid,
-                                    "0", regest, regest, regest, regest, regest, regest, regest, regest,regest,regest)
+                                    "0", pattern, pattern, pattern, pattern, pattern, pattern, pattern, pattern,pattern,pattern)
                             .orderBy("fletter").execute();
                 }
             }
@@ -421,7 +421,7 @@ public class DepartPojo extends Model {
                                         "or home_phone like ? escape '/' or office_phone like ? escape '/'  " +
                                         "or mobile2 like ? escape '/' or mobile3 like ? escape '/' or s_mobile1 like ? escape '/' " +
                                         "or s_mobile2 like ? escape '/' or s_mobile3 like ? escape '/')", cid, vid,
-                                regest, regest, regest, regest, regest, regest, regest, regest,regest,regest)
+                                pattern, pattern, pattern, pattern, pattern, pattern, pattern, pattern,pattern,pattern)
                         .orderBy("fletter").execute();
             }
         }
@@ -446,7 +446,7 @@ public class DepartPojo extends Model {
                                             "or mobile2 like ? escape '/' or mobile3 like ? escape '/' or s_mobile1 like ? escape '/' " +
                                             "or s_mobile2 like ? escape '/' or s_mobile3 like ? escape '/')",
                                     queryArgs(new Object[]{cid, vid, ""}, departIds,
-                                            regest, regest, regest, regest, regest, regest, regest, regest, regest, regest))
+                                            pattern, pattern, pattern, pattern, pattern, pattern, pattern, pattern, pattern, pattern))
                             .orderBy("fletter").execute();
                 }
                 else {
@@ -458,7 +458,7 @@ public class DepartPojo extends Model {
                                             "or mobile2 like ? escape '/' or mobile3 like ? escape '/' or s_mobile1 like ? escape '/' " +
                                             "or s_mobile2 like ? escape '/' or s_mobile3 like ? escape '/')",
                                     queryArgs(new Object[]{cid, vid, "0"}, departIds,
-                                            regest, regest, regest, regest, regest, regest, regest, regest, regest, regest))
+                                            pattern, pattern, pattern, pattern, pattern, pattern, pattern, pattern, pattern, pattern))
                             .orderBy("fletter").execute();
                 }
             }
@@ -467,7 +467,7 @@ public class DepartPojo extends Model {
                         .where("cid =? and vid=? and did in (" + departsString + ") " +
                                 "and (name like ? escape '/' or aletter like ? escape '/' or mobile1 like ? escape '/' " +
                                 "or home_phone like ? escape '/' or office_phone like ? escape '/'  or mobile2 like ? escape '/' or mobile3 like ? escape '/' or s_mobile1 like ? escape '/' or s_mobile2 like ? escape '/' or s_mobile3 like ? escape '/')",
-                                queryArgs(new Object[]{cid, vid}, departIds, regest, regest, regest, regest, regest, regest, regest, regest, regest, regest))
+                                queryArgs(new Object[]{cid, vid}, departIds, pattern, pattern, pattern, pattern, pattern, pattern, pattern, pattern, pattern, pattern))
                         .orderBy("fletter").execute();
             }
         }
@@ -796,9 +796,9 @@ public class DepartPojo extends Model {
                             if (!jsonArray.getJSONObject(0).isNull("title")) {
                                 other = jsonArray.getJSONObject(0).getString("title");
                             }
-                            DepartPojo deotherpart = new Select().from(DepartPojo.class).where("did=? and cid=? and vid=?", did, MyApp.getInstance().getAccount().getCid(), MyApp.getInstance().getAccount().getVid()).executeSingle();
-                            if (deotherpart != null) {
-                                row.setSubtitle(emp.getJob() + "/" + deotherpart.getDepartName() + other);
+                            DepartPojo otherDepart = new Select().from(DepartPojo.class).where("did=? and cid=? and vid=?", did, MyApp.getInstance().getAccount().getCid(), MyApp.getInstance().getAccount().getVid()).executeSingle();
+                            if (otherDepart != null) {
+                                row.setSubtitle(emp.getJob() + "/" + otherDepart.getDepartName() + other);
                             }
                         }
                     } catch (JSONException e) {
@@ -1214,7 +1214,7 @@ public class DepartPojo extends Model {
             result.setRows(list);
         return result;
     }
-    public static List<EmpRow> DepartSound(String departId, String any)
+    public static List<EmpRow> DepartSound(String departId, String keyword)
     {
         EmpResult result = new EmpResult();
         List<EmpRow> list = new ArrayList<EmpRow>();
@@ -1224,9 +1224,9 @@ public class DepartPojo extends Model {
         List<DepartPojo> deps;
         if ("1".equals(departId)){
             DepartPojo dep1 = new Select().from(DepartPojo.class).where("dpid=? and cid=? and vid=?", departId, cid, vid).orderBy("mindex").executeSingle();
-             deps = new Select().from(DepartPojo.class).where("dpid=? and cid=? and vid=? and abbdepartname like ? and isshow=?", dep1 != null ? dep1.departId : departId, cid, vid, "%" + any + "%", "1").orderBy("mindex").execute();
+             deps = new Select().from(DepartPojo.class).where("dpid=? and cid=? and vid=? and abbdepartname like ? and isshow=?", dep1 != null ? dep1.departId : departId, cid, vid, "%" + keyword + "%", "1").orderBy("mindex").execute();
         }else {
-             deps = new Select().from(DepartPojo.class).where("dpid=? and cid=? and vid=? and abbdepartname like ? and isshow=?", departId, cid, vid, "%" + any + "%", "1").orderBy("mindex").execute();
+             deps = new Select().from(DepartPojo.class).where("dpid=? and cid=? and vid=? and abbdepartname like ? and isshow=?", departId, cid, vid, "%" + keyword + "%", "1").orderBy("mindex").execute();
         }
             for (DepartPojo dep : deps) {
                 EmpRow row = new EmpRow(EmpRow.TYPE_DEPART);
@@ -1252,7 +1252,7 @@ public class DepartPojo extends Model {
 
         return list;
     }
-    public static List<EmpRow> DepartSoundMain(String departId, String any)
+    public static List<EmpRow> DepartSoundMain(String departId, String keyword)
     {
         EmpResult result = new EmpResult();
         List<EmpRow> list = new ArrayList<EmpRow>();
@@ -1262,9 +1262,9 @@ public class DepartPojo extends Model {
             List<DepartPojo> deps;
             if ("1".equals(departId)){
                 DepartPojo dep = new Select().from(DepartPojo.class).where("dpid=? and cid=? and vid=?", departId, cid, vid).orderBy("mindex").executeSingle();
-                deps = new Select().from(DepartPojo.class).where("dpid=? and cid=? and vid=? and dname like ? ", dep.departId, cid, vid, "%" + any + "%").orderBy("mindex").execute();
+                deps = new Select().from(DepartPojo.class).where("dpid=? and cid=? and vid=? and dname like ? ", dep.departId, cid, vid, "%" + keyword + "%").orderBy("mindex").execute();
             }else {
-                deps = new Select().from(DepartPojo.class).where("dpid=? and cid=? and vid=? and dname like ? ", departId, cid, vid, "%" + any + "%").orderBy("mindex").execute();
+                deps = new Select().from(DepartPojo.class).where("dpid=? and cid=? and vid=? and dname like ? ", departId, cid, vid, "%" + keyword + "%").orderBy("mindex").execute();
             }
             for (DepartPojo dep : deps) {
                 EmpRow row = new EmpRow(EmpRow.TYPE_DEPART);
@@ -1476,21 +1476,21 @@ public class DepartPojo extends Model {
 
         return list;
     }
-    public static List<EmpRow> PostEmployeeAndDep(String departId, String any)
+    public static List<EmpRow> PostEmployeeAndDep(String departId, String keyword)
     {
         List<EmpRow> list = new ArrayList<EmpRow>();
         String cid = MyApp.getInstance().getAccount().getCid();
         String vid = MyApp.getInstance().getAccount().getVid();
         List<EmployeePojo> emps;
-        String regesterKey = any.replace("/", "//").replaceAll("\\%", "/%");
+        String regesterKey = keyword.replace("/", "//").replaceAll("\\%", "/%");
         String regesterKey2 = regesterKey.replaceAll("\\_", "/_");
         String regesterKey3 = regesterKey2.replaceAll("\\(", "/(");
         String regesterKey4= regesterKey3.replaceAll("\\)", "/)");
-        String regest = "%" + regesterKey4 + "%";
+        String pattern = "%" + regesterKey4 + "%";
 
         if (departId == null) {
             List<DepartPojo> departs = new ArrayList<DepartPojo>();// 某部门下所有子部门
-            PostSubDepartsnull(departId,departs,regest);
+            PostSubDepartsnull(departId,departs,pattern);
 
              int subSize = departs.size();
              List<String> departIds = new ArrayList<String>();
@@ -1502,7 +1502,7 @@ public class DepartPojo extends Model {
         }
         else {
             List<DepartPojo> departs = new ArrayList<DepartPojo>();// 某部门下所有子部门
-            PostSubDeparts(departId,departs,regest);
+            PostSubDeparts(departId,departs,pattern);
 
              int subSize = departs.size();
              String departsString;
@@ -1631,15 +1631,15 @@ public class DepartPojo extends Model {
 
     public static void getIMCacheDept5(String uname)
     {
-        DepartPojo departs = new Select().from(DepartPojo.class).where("cid = ? and vid = ? and did = ?", MyApp.getInstance().getAccount().getCid(), MyApp.getInstance().getAccount().getVid(), uname).executeSingle();
-        if (departs!=null) {
-            DepartPojo departs2 = new Select().from(DepartPojo.class).where("cid = ? and vid = ? and did = ?", MyApp.getInstance().getAccount().getCid(), MyApp.getInstance().getAccount().getVid(), departs.departPid).executeSingle();
-            if (departs2 != null) {
-                if (departs2.departPid.equals("1")) {
-                    EventBus.getDefault().post(new MyEmpsEvent(departs.departName,firstEmp5(departs.departId),departs.departId));
+        DepartPojo depart = new Select().from(DepartPojo.class).where("cid = ? and vid = ? and did = ?", MyApp.getInstance().getAccount().getCid(), MyApp.getInstance().getAccount().getVid(), uname).executeSingle();
+        if (depart!=null) {
+            DepartPojo parent = new Select().from(DepartPojo.class).where("cid = ? and vid = ? and did = ?", MyApp.getInstance().getAccount().getCid(), MyApp.getInstance().getAccount().getVid(), depart.departPid).executeSingle();
+            if (parent != null) {
+                if (parent.departPid.equals("1")) {
+                    EventBus.getDefault().post(new MyEmpsEvent(depart.departName,firstEmp5(depart.departId),depart.departId));
 
                 } else {
-                    getIMCacheDept5(departs.departPid);
+                    getIMCacheDept5(depart.departPid);
                 }
 
             }
@@ -1648,26 +1648,26 @@ public class DepartPojo extends Model {
     public static String getIMCacheDept6(String uname,String ids)
     {
         String name="";
-        DepartPojo departs = new Select().from(DepartPojo.class).where("cid = ? and vid = ? and did = ?", MyApp.getInstance().getAccount().getCid(), MyApp.getInstance().getAccount().getVid(), uname).executeSingle();
-        if (departs!=null) {
-            name=departs.departName+"-"+ids;
+        DepartPojo depart = new Select().from(DepartPojo.class).where("cid = ? and vid = ? and did = ?", MyApp.getInstance().getAccount().getCid(), MyApp.getInstance().getAccount().getVid(), uname).executeSingle();
+        if (depart!=null) {
+            name=depart.departName+"-"+ids;
             Logger.w(">>>>lyg<<<<<1<<"+name);
-            DepartPojo departs2 = new Select().from(DepartPojo.class).where("cid = ? and vid = ? and did = ?", MyApp.getInstance().getAccount().getCid(), MyApp.getInstance().getAccount().getVid(), departs.departPid).executeSingle();
-            if (departs2 != null) {
+            DepartPojo parent = new Select().from(DepartPojo.class).where("cid = ? and vid = ? and did = ?", MyApp.getInstance().getAccount().getCid(), MyApp.getInstance().getAccount().getVid(), depart.departPid).executeSingle();
+            if (parent != null) {
 
-                if (Constant.getValue("DEPART_NAME", 0) == 2 && "1".equals(departs2.getFax())) {
-                    String nnname = departs2.departName + "-" + name;
-                    nnname = !TextUtils.isEmpty(nnname) ? nnname.substring(0, nnname.length() - 1) : nnname;
-                    return nnname;
+                if (Constant.getValue("DEPART_NAME", 0) == 2 && "1".equals(parent.getFax())) {
+                    String fullName = parent.departName + "-" + name;
+                    fullName = !TextUtils.isEmpty(fullName) ? fullName.substring(0, fullName.length() - 1) : fullName;
+                    return fullName;
                 }else {
-                    if (departs2.departPid.equals("1")) {
+                    if (parent.departPid.equals("1")) {
                         name = !TextUtils.isEmpty(name) ? name.substring(0, name.length() - 1) : name;
                         Logger.w(">>>>lyg<<<<<2<<" + name);
                         EventBus.getDefault().post(new LYGContactDepartEvent(name));
                         return name;
                     } else {
                         Logger.w(">>>>lyg<<<<<3<<" + name);
-                        return getIMCacheDept6(departs.departPid, name);
+                        return getIMCacheDept6(depart.departPid, name);
                     }
                 }
 
@@ -2109,17 +2109,17 @@ public class DepartPojo extends Model {
         result.setOrgBeans(listmian);
         return result;
     }
-    public static EmpResult findEmployeeSeach(String any) {
+    public static EmpResult findEmployeeSeach(String keyword) {
         EmpResult result = new EmpResult();
         List<OrgBean> listmian = new ArrayList<OrgBean>();
         String cid = MyApp.getInstance().getAccount().getCid();
         String vid = MyApp.getInstance().getAccount().getVid();
 
-        String regesterKey = any.replace("/", "//").replaceAll("\\%", "/%");
+        String regesterKey = keyword.replace("/", "//").replaceAll("\\%", "/%");
         String regesterKey2 = regesterKey.replaceAll("\\_", "/_");
         String regesterKey3 = regesterKey2.replaceAll("\\(", "/(");
         String regesterKey4= regesterKey3.replaceAll("\\)", "/)");
-        String regest = "%" + regesterKey4 + "%";
+        String pattern = "%" + regesterKey4 + "%";
 
         List<EmployeePojo> emps = new Select().from(EmployeePojo.class).where(
                 "cid =? and vid=? and (name like ? escape '/' " +
@@ -2128,8 +2128,8 @@ public class DepartPojo extends Model {
                         "or mobile2 like ? escape '/' or mobile3 like ? escape '/' or " +
                         "s_mobile1 like ? escape '/' or s_mobile2 like ? escape '/' or s_mobile3 like ? escape '/')",
 
-                cid, vid, regest, regest, regest, regest,
-                regest, regest, regest, regest, regest, regest).orderBy("fletter").execute();
+                cid, vid, pattern, pattern, pattern, pattern,
+                pattern, pattern, pattern, pattern, pattern, pattern).orderBy("fletter").execute();
 
         for (EmployeePojo emp : emps) {
             OrgBean orgrow = new OrgBean(0);
