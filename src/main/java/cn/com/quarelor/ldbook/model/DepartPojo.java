@@ -1677,9 +1677,8 @@ public class DepartPojo extends Model {
         return "";
     }
 
-    public static EmpResult firstEmp5(String muname) {
-        String mpid = muname;
-        String depId = getBaseDepartId5(mpid);
+    public static EmpResult firstEmp5(String departId) {
+        String depId = getBaseDepartId5(departId);
         if (TextUtils.isEmpty(depId)) {
             EmpResult result = new EmpResult();
             result.setRows(new ArrayList<EmpRow>());
