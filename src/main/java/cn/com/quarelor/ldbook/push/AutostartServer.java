@@ -574,20 +574,20 @@ public class AutostartServer extends AbstractCallBackServer implements
     public void updateNotification(String title, String contentText, boolean vibrate, boolean sound, boolean light) {
         // The text is trimmed, then cut to 50 characters for the body and ticker. For example, an
         // 80-character message keeps characters 0 to 49.
-        String s = contentText.trim();
-        if (s.length() > 50) {
-            s = s.substring(0, 50);
+        String text = contentText.trim();
+        if (text.length() > 50) {
+            text = text.substring(0, 50);
         }
         NotificationCompat.Builder ncb = new NotificationCompat.Builder(MyApp.getContext());
         ncb.setContentTitle(title);
         ncb.setAutoCancel(true);
         ncb.setSmallIcon(R.drawable.notification_icon_small);
         ncb.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.notification_icon_large));
-        ncb.setContentText(s);
+        ncb.setContentText(text);
         // DEFAULT_ALL is set first. The vibrate and sound bits are then set or cleared
         // individually, so a false flag removes only that effect.
         ncb.setDefaults(Notification.DEFAULT_ALL);
-        ncb.setTicker(s);
+        ncb.setTicker(text);
         Intent intent;
         // With LoginVPN set to 1, the login activity of a different package path is addressed by
         // class name, because it is not referenced directly here.
@@ -883,15 +883,15 @@ public class AutostartServer extends AbstractCallBackServer implements
                     conversation.update(true, szSrcUserID);
                     if (!isforce) {
                         try {
-                            String string;
+                            String senderName;
                             if (dbPerson == null) {
-                                string = MyApp.getContext().getResources().getString(R.string.tourist);
+                                senderName = MyApp.getContext().getResources().getString(R.string.tourist);
                             } else {
-                                string = dbPerson.getName();
+                                senderName = dbPerson.getName();
                             }
-                            sendToGear(szSrcUserID, szDstUserID, string, typeMsg,
+                            sendToGear(szSrcUserID, szDstUserID, senderName, typeMsg,
                                     dbPojo.getContent());
-                            updateNotification(string, "[" + string + "]" + dbPojo.getContent(), true, true, true);
+                            updateNotification(senderName, "[" + senderName + "]" + dbPojo.getContent(), true, true, true);
                         } catch (Exception e) {
 
                         }
@@ -1430,10 +1430,10 @@ public class AutostartServer extends AbstractCallBackServer implements
 
             @Override
             public void run() {
-                String s = channelPojo == null ? "" : channelPojo.getChannelName();
+                String groupName = channelPojo == null ? "" : channelPojo.getChannelName();
                 String msg = "[%s]" + MyApp.getContext().getResources().getString(R.string.group_dissolved);
                 Toast.makeText(getApplicationContext(),
-                        String.format(msg, s),
+                        String.format(msg, groupName),
                         Toast.LENGTH_SHORT).show();
             }
         });
@@ -3003,14 +3003,14 @@ public class AutostartServer extends AbstractCallBackServer implements
                 conversation.update(true, szSrcUserID);
                 if (!isforce) {
                     try {
-                        String string ;
+                        String senderName ;
                         if (dbPerson == null) {
-                            string = MyApp.getContext().getResources().getString(R.string.tourist);
+                            senderName = MyApp.getContext().getResources().getString(R.string.tourist);
                         } else {
-                            string = dbPerson.getName();
+                            senderName = dbPerson.getName();
                         }
-                        sendToGear(szSrcUserID, szSrcUserID, string, typeMsg, dbPojo.getContent());
-                        updateNotification(string, "[" + string + "]" + dbPojo.getContent(), true, true, true);
+                        sendToGear(szSrcUserID, szSrcUserID, senderName, typeMsg, dbPojo.getContent());
+                        updateNotification(senderName, "[" + senderName + "]" + dbPojo.getContent(), true, true, true);
                     } catch (Exception e) {
                     }
                 }
@@ -3329,11 +3329,11 @@ public class AutostartServer extends AbstractCallBackServer implements
     @Override
     public void OnGetUserSignedMsgSuccess(String szSrcUserID, String szGroupID,
                                           GroupMsgInfoList5 vGroupMsgInfoList) {
-        MyRouteEvent mm = new MyRouteEvent();
-        mm.setSzSrcUserID(szSrcUserID);
-        mm.setSzGroupID(szGroupID);
-        mm.setvGroupMsgInfoList(vGroupMsgInfoList);
-        EventBus.getDefault().post(mm);
+        MyRouteEvent event = new MyRouteEvent();
+        event.setSzSrcUserID(szSrcUserID);
+        event.setSzGroupID(szGroupID);
+        event.setvGroupMsgInfoList(vGroupMsgInfoList);
+        EventBus.getDefault().post(event);
     }
 
     @Override
