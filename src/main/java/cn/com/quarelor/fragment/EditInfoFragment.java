@@ -466,10 +466,10 @@ public class EditInfoFragment  extends Fragment {
 	    				client.setTimeout(60*1000);
 	    				client.post(getActivity(),cn.com.quarelor.oa.tools.Constant.getValue("EDIT_INFO_URL"), params, new AsyncHttpResponseHandler() { 
 		            	  	@Override
-							public void onSuccess(int arg0, Header[] arg1,byte[] arg2) {
+							public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 							try {
 		            	    		loginProgressdialog.dismiss();
-		            	    		String result = new String(arg2);
+		            	    		String result = new String(responseBody);
 		            	    		MyTool.deleteCacheFile();
 		            	    		ToastUtil.showMessage(getActivity(), "上传数据成功");
 		            	    		getActivity().finish();

@@ -134,18 +134,18 @@ public class SignSecondActivity extends Activity {
 						client.get(MyApp.getInstance().getQDAddress() + "dkqd_getDkqdsj.do",new AsyncHttpResponseHandler() {
 							
 							@Override
-							public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+							public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					        	try {
-					        		JSONObject jo = new JSONObject(new String(arg2));
+					        		JSONObject jo = new JSONObject(new String(responseBody));
 					        		
 										QDTime = jo.getString("dkdate");
 										if(!TextUtils.isEmpty(QDTime)){
 											// dkdate is expected as "date time" with a space. The
 											// time part "08:45:12" loses its last three characters
 											// and shows as "08:45".
-											String data2 = QDTime.split(" ")[1];
-				        					String data3 = data2.substring(0, data2.length() - 3);
-				        					time.setText(data3);
+											String timeOfDay = QDTime.split(" ")[1];
+				        					String hourMinute = timeOfDay.substring(0, timeOfDay.length() - 3);
+				        					time.setText(hourMinute);
 				        					if(!CCZSTime(QDTime)){
 												ToastUtil.showMessage(SignSecondActivity.this, "已超出规定时间");
 											}else{
@@ -211,15 +211,15 @@ public class SignSecondActivity extends Activity {
 			client.get(MyApp.getInstance().getQDAddress() + "dkqd_getDkqdsj.do",new AsyncHttpResponseHandler() {
 				
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					try {
-		        		JSONObject jo = new JSONObject(new String(arg2));
+		        		JSONObject jo = new JSONObject(new String(responseBody));
 
 			        		QDTime = jo.getString("dkdate");
 			        		if(!TextUtils.isEmpty(QDTime)){
-			        			String data2 = QDTime.split(" ")[1];
-			        			String data3 = data2.substring(0, data2.length() - 3);
-		    					time.setText(data3);
+			        			String timeOfDay = QDTime.split(" ")[1];
+			        			String hourMinute = timeOfDay.substring(0, timeOfDay.length() - 3);
+		    					time.setText(hourMinute);
 			        		}
 		        			
 					} catch (JSONException e) {

@@ -494,15 +494,15 @@ public class EditWorkGroupActivity extends Activity implements OnClickListener {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent intent) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// Custom result codes from the child screens are checked before the request code. 1999
 		// clears the location, 1888 sets it, and 2008 returns the share scope. 9996 is ignored,
 		// and any other result falls through to the request-code switch.
-		if (arg1 == 1999) {
+		if (resultCode == 1999) {
 			Drawable drawable = getResources().getDrawable(R.drawable.imszwznormal); 
 			szwz.setCompoundDrawablesWithIntrinsicBounds(drawable,null,null,null); 
 			szwz.setText("所在位置");
-		} else if (arg1 == 1888) {
+		} else if (resultCode == 1888) {
 			Drawable drawable = getResources().getDrawable(R.drawable.imszwzsel); 
 			szwz.setCompoundDrawablesWithIntrinsicBounds(drawable,null,null,null); 
 			String titleIntent = intent.getStringExtra("title");
@@ -512,7 +512,7 @@ public class EditWorkGroupActivity extends Activity implements OnClickListener {
 			
 			szwz.setText(titleIntent);
 			
-		} else if (arg1 == 2008) {
+		} else if (resultCode == 2008) {
 			skykIdsStr = intent.getStringExtra("skykIdsStr");
 			skykNamesStr = intent.getStringExtra("skykNamesStr");
 			// Share modes: 0 is public and 1 is private. 2 shows the chosen names, and 3 shows
@@ -558,10 +558,10 @@ public class EditWorkGroupActivity extends Activity implements OnClickListener {
 					skyk_subtitle.setText("除了 " + descStr);
 				}
 			}
-		} else if (arg1 != 9996) {
-			switch (arg0) {
+		} else if (resultCode != 9996) {
+			switch (requestCode) {
 			case 3023:
-				if (arg1 == RESULT_OK && new File(tempImgPath).exists()) {
+				if (resultCode == RESULT_OK && new File(tempImgPath).exists()) {
 					imgPaths.add(tempImgPath);
 					initDatas();
 				}
@@ -587,7 +587,7 @@ public class EditWorkGroupActivity extends Activity implements OnClickListener {
 				break;
 			}
 		}
-		super.onActivityResult(arg0, arg1, intent);
+		super.onActivityResult(requestCode, resultCode, intent);
 	}
 
 	private void reSizephoto() {
@@ -670,8 +670,8 @@ public class EditWorkGroupActivity extends Activity implements OnClickListener {
 	 */
 	View.OnClickListener lookImgListener = new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			int index = (Integer) arg0.getTag();
+		public void onClick(View view) {
+			int index = (Integer) view.getTag();
 			
 			Intent intent = new Intent(EditWorkGroupActivity.this, WorkGroupViewPagerActivity.class);
 			intent.putStringArrayListExtra(EXTRA_RESULT, imgPaths);
