@@ -277,22 +277,22 @@ public class CheckGesPwdActivity extends BaseActivity implements View.OnClickLis
         // older Android versions.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setAnimationStyle(R.style.popupAnimation);
-        Button b1 = (Button) popupWindowView.findViewById(R.id.button1);
-        b1.setText("声纹识别");
-        Button b2 = (Button) popupWindowView.findViewById(R.id.button2);
-        b2.setText("人脸识别");
-        Button b3 = (Button) popupWindowView.findViewById(R.id.button3);
-        Button b4 = (Button) popupWindowView.findViewById(R.id.button4);
+        Button voiceprintButton = (Button) popupWindowView.findViewById(R.id.button1);
+        voiceprintButton.setText("声纹识别");
+        Button faceButton = (Button) popupWindowView.findViewById(R.id.button2);
+        faceButton.setText("人脸识别");
+        Button cancelButton = (Button) popupWindowView.findViewById(R.id.button3);
+        Button unusedButton = (Button) popupWindowView.findViewById(R.id.button4);
         // button4 is hidden. button3 keeps its layout text and only dismisses the popup.
-        b4.setVisibility(View.GONE);
+        unusedButton.setVisibility(View.GONE);
 
-        Button b5 = (Button) popupWindowView.findViewById(R.id.button5);
-        b5.setText("指纹识别");
-        b5.setVisibility(View.VISIBLE);
-        b5.setOnClickListener(this);
-        b3.setOnClickListener(this);
-        b1.setOnClickListener(this);
-        b2.setOnClickListener(this);
+        Button fingerprintButton = (Button) popupWindowView.findViewById(R.id.button5);
+        fingerprintButton.setText("指纹识别");
+        fingerprintButton.setVisibility(View.VISIBLE);
+        fingerprintButton.setOnClickListener(this);
+        cancelButton.setOnClickListener(this);
+        voiceprintButton.setOnClickListener(this);
+        faceButton.setOnClickListener(this);
         // 显示窗口
         popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.button1),
                 Gravity.CENTER, 0, 0); // 设置layout在PopupWindow中显示的位置

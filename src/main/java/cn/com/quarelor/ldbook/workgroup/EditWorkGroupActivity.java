@@ -116,9 +116,9 @@ public class EditWorkGroupActivity extends Activity implements OnClickListener {
 		List<WorkGroupBiaoQianPojo> datas = new Select().from(WorkGroupBiaoQianPojo.class).where("pid=?", MyApp.getInstance().getAccount().getUserid()).execute();
 		if (datas != null && datas.size() > 0) {
 			for (int i = 0; i < datas.size(); i++) {
-				WorkGroupBiaoQianPojo ww = datas.get(i);
-				ww.setIsSelected(false);
-				ww.save();
+				WorkGroupBiaoQianPojo label = datas.get(i);
+				label.setIsSelected(false);
+				label.save();
 			}
 		}
 

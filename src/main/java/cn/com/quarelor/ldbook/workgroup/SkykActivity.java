@@ -102,18 +102,18 @@ public class SkykActivity extends Activity implements View.OnClickListener
                 {
                     // Selection state lives in the database rows, not in the views. It is re-read
                     // here so that toggles saved by the row click listeners are counted.
-                    List<WorkGroupBiaoQianPojo> da = new Select().from(WorkGroupBiaoQianPojo.class)
+                    List<WorkGroupBiaoQianPojo> allTags = new Select().from(WorkGroupBiaoQianPojo.class)
                             .where("pid=?", MyApp.getInstance().getAccount().getUserid()).execute();
-                    List<WorkGroupBiaoQianPojo> da2 = new ArrayList<WorkGroupBiaoQianPojo>();
-                    for (int i = 0; i < da.size(); i++)
+                    List<WorkGroupBiaoQianPojo> selectedTags = new ArrayList<WorkGroupBiaoQianPojo>();
+                    for (int i = 0; i < allTags.size(); i++)
                     {
-                        WorkGroupBiaoQianPojo ppp = da.get(i);
-                        if (ppp.isSelected())
+                        WorkGroupBiaoQianPojo label = allTags.get(i);
+                        if (label.isSelected())
                         {
-                            da2.add(ppp);
+                            selectedTags.add(label);
                         }
                     }
-                    if (da2.size() < 1)
+                    if (selectedTags.size() < 1)
                     {
                         new TwDialogBuilder(SkykActivity.this)
                                 .setTitle(R.string.attention)
@@ -161,21 +161,21 @@ public class SkykActivity extends Activity implements View.OnClickListener
             {
                 if (indexA == 2 || indexA == 3)
                 {
-                    List<WorkGroupBiaoQianPojo> da = new Select().from(WorkGroupBiaoQianPojo.class)
+                    List<WorkGroupBiaoQianPojo> allTags = new Select().from(WorkGroupBiaoQianPojo.class)
                             .where("pid=?", MyApp.getInstance().getAccount().getUserid()).execute();
-                    List<WorkGroupBiaoQianPojo> da2 = new ArrayList<WorkGroupBiaoQianPojo>();
-                    for (int i = 0; i < da.size(); i++)
+                    List<WorkGroupBiaoQianPojo> selectedTags = new ArrayList<WorkGroupBiaoQianPojo>();
+                    for (int i = 0; i < allTags.size(); i++)
                     {
-                        WorkGroupBiaoQianPojo ppp = da.get(i);
-                        if (ppp.isSelected())
+                        WorkGroupBiaoQianPojo label = allTags.get(i);
+                        if (label.isSelected())
                         {
-                            da2.add(ppp);
+                            selectedTags.add(label);
                         }
                     }
                     // A tag mode needs either at least one selected tag or a non-empty direct
                     // contact pick. Otherwise sending is refused with a toast and the screen stays
                     // open.
-                    if (da2.size() < 1 && skykIdsStr.length() < 1)
+                    if (selectedTags.size() < 1 && skykIdsStr.length() < 1)
                     {
                         ToastUtil.showMessage(getApplicationContext(), "至少选择一个标签");
                         return;
@@ -392,9 +392,9 @@ public class SkykActivity extends Activity implements View.OnClickListener
         {
             for (int i = 0; i < datas.size(); i++)
             {
-                WorkGroupBiaoQianPojo ww = datas.get(i);
-                ww.setIsSelected(false);
-                ww.save();
+                WorkGroupBiaoQianPojo label = datas.get(i);
+                label.setIsSelected(false);
+                label.save();
             }
         }
     }
@@ -773,18 +773,18 @@ public class SkykActivity extends Activity implements View.OnClickListener
         // other case the default back handling runs.
         if (keyCode == KeyEvent.KEYCODE_BACK && (indexA == 2 || indexA == 3))
         {
-            List<WorkGroupBiaoQianPojo> da = new Select().from(WorkGroupBiaoQianPojo.class)
+            List<WorkGroupBiaoQianPojo> allTags = new Select().from(WorkGroupBiaoQianPojo.class)
                     .where("pid=?", MyApp.getInstance().getAccount().getUserid()).execute();
-            List<WorkGroupBiaoQianPojo> da2 = new ArrayList<WorkGroupBiaoQianPojo>();
-            for (int i = 0; i < da.size(); i++)
+            List<WorkGroupBiaoQianPojo> selectedTags = new ArrayList<WorkGroupBiaoQianPojo>();
+            for (int i = 0; i < allTags.size(); i++)
             {
-                WorkGroupBiaoQianPojo ppp = da.get(i);
-                if (ppp.isSelected())
+                WorkGroupBiaoQianPojo label = allTags.get(i);
+                if (label.isSelected())
                 {
-                    da2.add(ppp);
+                    selectedTags.add(label);
                 }
             }
-            if (da2.size() < 1)
+            if (selectedTags.size() < 1)
             {
                 new TwDialogBuilder(SkykActivity.this).setTitle(R.string.attention)
                         .setMessage("目前没有标签,将自动默认为公开,假如入有其他修改请先点击取消后再点击完成按钮,是否确定退出?")
