@@ -44,8 +44,8 @@ public class CircleIndicator extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Each dot takes 3*radius: its 2*radius diameter plus one radius of gap. With a 10px
 		// radius and 3 dots the width is 90px.
-		int mViewWidth = total * radius + radius*total*2;
-		setMeasuredDimension(mViewWidth, heightMeasureSpec);
+		int viewWidth = total * radius + radius*total*2;
+		setMeasuredDimension(viewWidth, heightMeasureSpec);
 	}
 	
 	@Override

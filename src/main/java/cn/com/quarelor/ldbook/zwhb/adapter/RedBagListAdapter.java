@@ -93,9 +93,9 @@ public class RedBagListAdapter extends BaseAdapter{
         // The amount is stored in cents. For example, 1234 shows as "12.34", 1250 as "12.5" and
         // 100 as "1", because "#.##" drops trailing zeros.
         if(rbi.getiPacketMoney() > 0){
-        	float mMoney = rbi.getiPacketMoney() / (float)100;
+        	float money = rbi.getiPacketMoney() / (float)100;
         	DecimalFormat df = new DecimalFormat("#.##");
-            holder.text_money.setText(df.format(mMoney) + MyApp.getContext().getResources().getString(R.string.rmb));
+            holder.text_money.setText(df.format(money) + MyApp.getContext().getResources().getString(R.string.rmb));
         }else{
         	holder.text_money.setText("");
         }

@@ -197,8 +197,8 @@ public class NewApplicationPadFragment extends Fragment implements View.OnClickL
         @Override
         public void onItemClick(AdapterView<?> adapter, View arg1, int position, long arg3) {
             DragIconInfo barItem = (DragIconInfo) adapter.getItemAtPosition(position);
-            int pos = barItem.getResIconId();
-            switch (pos) {
+            int iconId = barItem.getResIconId();
+            switch (iconId) {
                 case R.drawable.come_file:// 来自文件
                     Intent intent_comefile = new Intent(getActivity(), FromFileActivity.class);
                     getActivity().startActivity(intent_comefile);
