@@ -1,5 +1,6 @@
 package cn.com.quarelor.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -1165,10 +1166,10 @@ public class ChooseTreeFragment extends Fragment implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 0 is Activity.RESULT_CANCELED and is ignored. Only 9988 posts the
-        // chosen label together with the "code" argument.
-        if (resultCode != 0) {
-            if (resultCode == 9988) {
+        // A cancelled result is ignored. Only BiaoQianActivity's 9988 posts the chosen label
+        // together with the "code" argument.
+        if (resultCode != Activity.RESULT_CANCELED) {
+            if (resultCode == BiaoQianActivity.RESULT_LABEL) {
                 EventBus.getDefault().post(new ChooseBiaoQEvent((NoticeList) data.getSerializableExtra("tid"), true, data.getStringExtra("biaoqian"), code));
                 ActivityCollector.finishAll();
             }

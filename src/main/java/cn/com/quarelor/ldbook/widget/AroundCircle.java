@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -54,7 +55,7 @@ public class AroundCircle extends View {
 		paint.setAntiAlias(true);
 		//圆环
 		paint.setColor(cColor);
-		canvas.drawColor(0);
+		canvas.drawColor(Color.TRANSPARENT);
 		// The 20px stroke is centered on the circle's path, so half of it lies outside the radius.
 		paint.setStrokeWidth(20);
 		paint.setStyle(Paint.Style.STROKE);

@@ -457,10 +457,9 @@ public class EditWorkGroupActivity extends Activity implements OnClickListener {
 	 * passed so the picker opens with it preselected, and its result replaces the list.
 	 */
 	protected void doSelectMultiPhoto() {
-		int SELECT_MODE = 1;
 		boolean showCamera = false;
 		int maxNum = 9;
-		int selectedMode = SELECT_MODE;
+		int selectedMode = Multi9ImageSelectorActivity.MODE_MULTI;
 
 		Intent intent = new Intent(EditWorkGroupActivity.this, Multi9ImageSelectorActivity.class);
 		intent.putExtra("show_camera", showCamera);

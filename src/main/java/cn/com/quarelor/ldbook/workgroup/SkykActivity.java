@@ -456,7 +456,7 @@ public class SkykActivity extends Activity implements View.OnClickListener
                 }
             }
         }
-        else if (resultCode == 9988)
+        else if (resultCode == EditBiaoQianActivity2.RESULT_CHANGED)
         {
             // 9988 only refreshes the list of the current mode, for example after a tag was
             // changed elsewhere.
