@@ -969,7 +969,7 @@ public class ChooseTreeFragment extends Fragment implements View.OnClickListener
 
             String msgID = TimeBasedUUIDGenerator.generateId();
             String msg = MyApp.getInstance().getAccount().getName() + getString(R.string.yqdjjrqz);
-            byte[] data2 = RequestTCPMessage.GroupMessage3(cpojo.getChannelId(), cpojo.getChannelName(),
+            byte[] messageData = RequestTCPMessage.GroupMessage3(cpojo.getChannelId(), cpojo.getChannelName(),
                     MyApp.getInstance().getAccount().getUserid(),
                     MyApp.getInstance().getAccount().getName(),
                     Method.MessageType.MessageType_Tip,
@@ -977,7 +977,7 @@ public class ChooseTreeFragment extends Fragment implements View.OnClickListener
                     fontInfo,
                     msgID,
                     userIds);
-            PushSDK.getInstance().sendData(getActivity().getApplication(), data2);
+            PushSDK.getInstance().sendData(getActivity().getApplication(), messageData);
             long id = MessagePojo.saveTipMessage(msg, cpojo.getChannelId(), msgID);
 
             ConversationPojo.saveBatch(MyApp.getInstance().getAccount().getUserid(), cpojo.getChannelId(), 0, MyApp.getInstance().getAccount().getName() + ":" + msg, 1);
@@ -1038,7 +1038,7 @@ public class ChooseTreeFragment extends Fragment implements View.OnClickListener
             }
             String msgID = TimeBasedUUIDGenerator.generateId();
             String msg = getPersonName() + getString(R.string.jrqz);
-            byte[] data2 = RequestTCPMessage.GroupMessage3(IMCache.getInstance().getAddmemberGroupId("addperson"), groupName,
+            byte[] messageData = RequestTCPMessage.GroupMessage3(IMCache.getInstance().getAddmemberGroupId("addperson"), groupName,
                     MyApp.getInstance().getAccount().getUserid(),
                     MyApp.getInstance().getAccount().getName(),
                     Method.MessageType.MessageType_Tip,
@@ -1046,7 +1046,7 @@ public class ChooseTreeFragment extends Fragment implements View.OnClickListener
                     fontInfo,
                     msgID,
                     userIds);
-            PushSDK.getInstance().sendData(getActivity().getApplication(), data2);
+            PushSDK.getInstance().sendData(getActivity().getApplication(), messageData);
             long id = MessagePojo.saveTipMessage(msg, IMCache.getInstance().getAddmemberGroupId("addperson"), msgID);
 
 
@@ -1068,8 +1068,8 @@ public class ChooseTreeFragment extends Fragment implements View.OnClickListener
                     conversation.setLastMsg(MyApp.getInstance().getAccount().getName() + ":" + msg);
                     conversation.save();
                     conversation.update(true, conversation.getTid());
-                    Intent intent2 = new Intent("zwtx_action_refersh_conversation");
-                    getActivity().sendBroadcast(intent2);
+                    Intent refreshIntent = new Intent("zwtx_action_refersh_conversation");
+                    getActivity().sendBroadcast(refreshIntent);
                 }
             }
             getActivity().runOnUiThread(new Runnable() {

@@ -105,8 +105,8 @@ public class EditInfoFragment  extends Fragment {
 		btn_submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				String contentStra=editText.getText().toString().trim();
-				if(contentStra.length()<1&&imgPaths.size()<1)
+				String trimmedContent=editText.getText().toString().trim();
+				if(trimmedContent.length()<1&&imgPaths.size()<1)
 				{
 					ToastUtil.showMessage(getActivity(), "发送内容不能为空");
 				}

@@ -97,8 +97,8 @@ public class GroupTreeFragment extends Fragment implements View.OnClickListener 
         iv_clear.setVisibility(View.GONE);
         searchText.addTextChangedListener(textWatcher);
         
-    	TextView view2 = (TextView) view.findViewById(R.id.load);
-		initLoadImg(view2);
+    	TextView loadText = (TextView) view.findViewById(R.id.load);
+		initLoadImg(loadText);
 		
     	TextView tv = (TextView) view.findViewById(R.id.tv);
     	Button btnleft = (Button) view.findViewById(cn.com.quarelor.word.R.id.btn_left);

@@ -147,8 +147,8 @@ public class EditWorkGroupActivity extends Activity implements OnClickListener {
 				// Reject only when the trimmed text is empty and no image is attached; the
 				// 500-character limit below counts the untrimmed text, so leading and trailing
 				// spaces count toward it.
-				String contentStra = content.getText().toString().trim();
-				if (contentStra.length() < 1 && imgPaths.size() < 1) {
+				String trimmedContent = content.getText().toString().trim();
+				if (trimmedContent.length() < 1 && imgPaths.size() < 1) {
 					ToastUtil.showMessage(EditWorkGroupActivity.this, "发送内容不能为空");
 				} else {
 					String contentStr = content.getText().toString();

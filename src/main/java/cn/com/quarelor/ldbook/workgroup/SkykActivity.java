@@ -346,9 +346,9 @@ public class SkykActivity extends Activity implements View.OnClickListener
                 look = 2;
                 bfkjLinearContent.removeAllViews();
                 bfkjLinearContent.setTag("close");
-                List<WorkGroupBiaoQianPojo> datas2 = new Select().from(WorkGroupBiaoQianPojo.class)
+                List<WorkGroupBiaoQianPojo> savedTags = new Select().from(WorkGroupBiaoQianPojo.class)
                         .where("pid=?", MyApp.getInstance().getAccount().getUserid()).execute();
-                if (datas2 != null && datas2.size() > 0 || (skykIdsStr.length() > 0 && skykNamesStr.length() > 0))
+                if (savedTags != null && savedTags.size() > 0 || (skykIdsStr.length() > 0 && skykNamesStr.length() > 0))
                 {
                     if (indexA != 3)
                     {

@@ -347,11 +347,11 @@ public class NewApplicationPadFragment extends Fragment implements View.OnClickL
                     break;
 
                 case R.drawable.wdgj://我的轨迹
-                    Intent intne = new Intent(getActivity(), MyRouteActivity.class);
+                    Intent intent_myroute = new Intent(getActivity(), MyRouteActivity.class);
                     // Reads the current account, so a logged-in account is required.
-                    intne.putExtra("mmid", MyApp.getInstance().getAccount().getUserid());
-                    intne.putExtra("name", MyApp.getInstance().getAccount().getName());
-                    getActivity().startActivity(intne);
+                    intent_myroute.putExtra("mmid", MyApp.getInstance().getAccount().getUserid());
+                    intent_myroute.putExtra("name", MyApp.getInstance().getAccount().getName());
+                    getActivity().startActivity(intent_myroute);
                     getActivity().overridePendingTransition(R.anim.push_left_in,
                             R.anim.push_left_out);
                     break;
