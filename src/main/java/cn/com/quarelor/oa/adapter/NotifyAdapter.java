@@ -41,7 +41,7 @@ public class NotifyAdapter extends EnhancedAdapter<NotifyModel> {
 	}
 
 	@Override
-	protected void bindView(View itemView, Context arg1, int position) {
+	protected void bindView(View itemView, Context context, int position) {
 
 		// Expects a view built by newView, whose tag holds the ViewHolder.
 		ViewHolder holder = (ViewHolder) itemView.getTag();

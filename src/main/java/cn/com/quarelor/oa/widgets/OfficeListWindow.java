@@ -90,9 +90,9 @@ public class OfficeListWindow {
         }
 
         @Override
-        protected void bindView(View paramView, Context paramContext, int paramInt) {
-            ViewHolder viewHolder = (ViewHolder) paramView.getTag();
-            AttachObject item = getItem(paramInt);
+        protected void bindView(View view, Context context, int position) {
+            ViewHolder viewHolder = (ViewHolder) view.getTag();
+            AttachObject item = getItem(position);
             viewHolder.titleView.setText(item.getFilename());
             // The shared onClick listener reads this tag to know which row was pressed.
             viewHolder.editView.setTag(item);
@@ -103,10 +103,10 @@ public class OfficeListWindow {
         }
 
         @Override
-        protected View newView(Context paramContext, int paramInt,
-                               ViewGroup paramViewGroup) {
+        protected View newView(Context context, int position,
+                               ViewGroup parent) {
             // Passing the parent with false applies the row's layout params without attaching it.
-            View view = inflater.inflate(R.layout.oa_mail_file_item, paramViewGroup,
+            View view = inflater.inflate(R.layout.oa_mail_file_item, parent,
                     false);
             ViewHolder viewHolder = new ViewHolder();
             viewHolder.titleView = (TextView) view.findViewById(R.id.title);
