@@ -644,9 +644,9 @@ public class WebActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onFailure(Throwable arg0) {
+                            public void onFailure(Throwable throwable) {
                                 downLoadDialog.dismiss();
-                                arg0.printStackTrace();
+                                throwable.printStackTrace();
                             }
                         });
             }

@@ -262,7 +262,7 @@ public class ListRecorddapter extends EnhancedAdapter<AttachObject> {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				ListRecorddapter.this.notifyDataSetChanged();
 			}
 		});

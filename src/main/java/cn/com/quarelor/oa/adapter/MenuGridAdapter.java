@@ -131,8 +131,8 @@ public class MenuGridAdapter extends EnhancedAdapter<MenuItem> {
 	 */
 	Comparator<MenuItem> menuComparator = new Comparator<MenuItem>() {
 		@Override
-		public int compare(MenuItem arg0, MenuItem arg1) {
-			return arg0.getIndex() - arg1.getIndex();
+		public int compare(MenuItem lhs, MenuItem rhs) {
+			return lhs.getIndex() - rhs.getIndex();
 		}
 	};
 
@@ -380,29 +380,29 @@ public class MenuGridAdapter extends EnhancedAdapter<MenuItem> {
 	private ImageLoadingListener listener = new ImageLoadingListener() {
 
 		@Override
-		public void onLoadingStarted(String arg0, View arg1) {
+		public void onLoadingStarted(String imageUri, View view) {
 
 		}
 
 		@Override
-		public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 		}
 
 		// A null bitmap shows the fallback icon. A 100x160 image is shown as its top 100x100.
 		@Override
-		public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			// tall images are cropped to a square from the top
-			if (arg2 != null && arg2.getHeight() > arg2.getWidth()) {
-				((ImageView) arg1).setImageBitmap(Bitmap.createBitmap(arg2, 0, 0, arg2.getWidth(), arg2.getWidth()));
-			} else if (arg2 == null) {
-				((ImageView) arg1).setImageResource(R.drawable.oa_main_icon_3);
+			if (loadedImage != null && loadedImage.getHeight() > loadedImage.getWidth()) {
+				((ImageView) view).setImageBitmap(Bitmap.createBitmap(loadedImage, 0, 0, loadedImage.getWidth(), loadedImage.getWidth()));
+			} else if (loadedImage == null) {
+				((ImageView) view).setImageResource(R.drawable.oa_main_icon_3);
 			} else {
-				((ImageView) arg1).setImageBitmap(arg2);
+				((ImageView) view).setImageBitmap(loadedImage);
 			}
 		}
 
 		@Override
-		public void onLoadingCancelled(String arg0, View arg1) {
+		public void onLoadingCancelled(String imageUri, View view) {
 		}
 	};
 }

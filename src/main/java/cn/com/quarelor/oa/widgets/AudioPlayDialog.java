@@ -175,7 +175,7 @@ public class AudioPlayDialog implements View.OnClickListener, SeekBar.OnSeekBarC
 		}
 		if (mp != null) mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer player) {
 				setBtnInStartState();
 				mp.stop();
 				mp.reset();

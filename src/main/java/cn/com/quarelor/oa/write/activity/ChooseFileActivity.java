@@ -188,13 +188,13 @@ public class ChooseFileActivity extends Activity implements AdapterView.OnItemCl
 					
 					// Sorting ignores case, so "b.pdf" comes after "A.pdf".
 					Arrays.sort(mFiles, new Comparator<File>() {
-						public int compare(File arg0, File arg1) {
-							return arg0.getName().compareToIgnoreCase(arg1.getName());
+						public int compare(File lhs, File rhs) {
+							return lhs.getName().compareToIgnoreCase(rhs.getName());
 						}  
 					});   
 					Arrays.sort(mDirs, new Comparator<File>() {
-						public int compare(File arg0, File arg1) {
-							return arg0.getName().compareToIgnoreCase(arg1.getName());
+						public int compare(File lhs, File rhs) {
+							return lhs.getName().compareToIgnoreCase(rhs.getName());
 						}   
 					});
 

@@ -155,7 +155,7 @@ public class DrawActivity extends DrawBaseActivity
 						new DialogInterface.OnClickListener()
 						{
 							@Override
-							public void onClick(DialogInterface arg0, int arg1)
+							public void onClick(DialogInterface dialog, int which)
 							{
 								// Only the first background bitmap is saved. If it is null, the
 								// dialog closes and no result is set.
@@ -179,7 +179,7 @@ public class DrawActivity extends DrawBaseActivity
 						new DialogInterface.OnClickListener()
 						{
 							@Override
-							public void onClick(DialogInterface arg0, int arg1)
+							public void onClick(DialogInterface dialog, int which)
 							{
 								finish();
 							}

@@ -264,7 +264,7 @@ public class SimplePdfActivity extends BaseActivity {
             btn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     common4();
                 }
             });
@@ -318,14 +318,14 @@ public class SimplePdfActivity extends BaseActivity {
                         .setPositiveButton("保存", new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 tempSave(true);
                                 directBack();
                             }
                         }).setNegativeButton("不保存", new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         directBack();
                     }
                 }).setNeutralButton(R.string.oa_cancel, null).create().show();
@@ -475,7 +475,7 @@ public class SimplePdfActivity extends BaseActivity {
                 button3.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         finishStep(taskModel.getDpSuperviseId());
                     }
                 });
@@ -492,7 +492,7 @@ public class SimplePdfActivity extends BaseActivity {
                     button3.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             // A canSend of "1" or "2" opens the type choice, and "3" goes straight
                             // to nextStep. Any other value makes the click do nothing.
                             // requestRecvDetail hides the button when canSend is "0".
@@ -535,7 +535,7 @@ public class SimplePdfActivity extends BaseActivity {
                     btn.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             handleSubmit();
                         }
                     });
@@ -547,7 +547,7 @@ public class SimplePdfActivity extends BaseActivity {
                         btn.setOnClickListener(new View.OnClickListener() {
 
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 handleSubmit();
                             }
                         });
@@ -560,7 +560,7 @@ public class SimplePdfActivity extends BaseActivity {
                     btn3.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             // The forward action uses the file of the first core in mSplitePdf, so
                             // it has an effect only once a document has been opened.
                             if (mSplitePdf != null) {
@@ -578,7 +578,7 @@ public class SimplePdfActivity extends BaseActivity {
                     btn.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             shareOuter();
                         }
                     });
@@ -796,9 +796,9 @@ public class SimplePdfActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onFailure(Throwable arg0) {
-                                    super.onFailure(arg0);
-                                    arg0.printStackTrace();
+                                public void onFailure(Throwable throwable) {
+                                    super.onFailure(throwable);
+                                    throwable.printStackTrace();
                                     readError();
                                 }
                             });
@@ -1219,7 +1219,7 @@ public class SimplePdfActivity extends BaseActivity {
     private void initPdf() {
         AsyncTask<Object, Void, Boolean> loadTask = new AsyncTask<Object, Void, Boolean>() {
             @Override
-            protected Boolean doInBackground(Object... arg0) {
+            protected Boolean doInBackground(Object... params) {
                 // This runs on a pool thread. A .true file is first unpacked into a PDF, and the
                 // path it returns is relative to the base path.
                 String pdfPath = fileObj.getTempFile();
@@ -1321,7 +1321,7 @@ public class SimplePdfActivity extends BaseActivity {
             findViewById(R.id.forward).setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (Constant.getValue("SHARE_BY_GROUPING", 0) == 1) {
                         shareToIM();
                     } else {
@@ -1348,7 +1348,7 @@ public class SimplePdfActivity extends BaseActivity {
                 findViewById(R.id.forward).setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         new TwDialogBuilder(getActivity()).setItems(items, new DialogInterface.OnClickListener() {
 
                             @Override
@@ -1559,7 +1559,7 @@ public class SimplePdfActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(Throwable arg0) {
+                    public void onFailure(Throwable throwable) {
                         return;
                     }
 
@@ -1816,7 +1816,7 @@ public class SimplePdfActivity extends BaseActivity {
             btn.setText("关注提醒");
             listener = new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     common1(Integer.parseInt(type));
                 }
             };
@@ -1825,7 +1825,7 @@ public class SimplePdfActivity extends BaseActivity {
             btn.setText("补发");
             listener = new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     try {
                         common2(jsonObject.getJSONObject("data"));
                     } catch (Exception e) {
@@ -1838,7 +1838,7 @@ public class SimplePdfActivity extends BaseActivity {
             btn.setText("取消关注");
             listener = new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     common1(Integer.parseInt(type));
                 }
             };
@@ -1874,7 +1874,7 @@ public class SimplePdfActivity extends BaseActivity {
                         btn.setOnClickListener(new View.OnClickListener() {
 
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 common1(3);
                             }
                         });
@@ -1884,7 +1884,7 @@ public class SimplePdfActivity extends BaseActivity {
                         btn.setOnClickListener(new View.OnClickListener() {
 
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 common1(1);
                             }
                         });
@@ -2502,13 +2502,13 @@ public class SimplePdfActivity extends BaseActivity {
                             .setPositiveButton(R.string.oa_yes, new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     postZwtStraight();
                                 }
                             }).setNegativeButton(R.string.oa_no, new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                         }
                     }).create().show();
                 }
@@ -2554,13 +2554,13 @@ public class SimplePdfActivity extends BaseActivity {
                             .setPositiveButton(R.string.oa_yes, new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     postStraight();
                                 }
                             }).setNegativeButton(R.string.oa_no, new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                         }
                     }).create().show();
                 }
@@ -2742,8 +2742,8 @@ public class SimplePdfActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Throwable arg0) {
-                arg0.printStackTrace();
+            public void onFailure(Throwable throwable) {
+                throwable.printStackTrace();
                 opendDialog.dismiss();
             }
         });
@@ -2795,8 +2795,8 @@ public class SimplePdfActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Throwable arg0) {
-                arg0.printStackTrace();
+            public void onFailure(Throwable throwable) {
+                throwable.printStackTrace();
                 opendDialog.dismiss();
             }
         });
@@ -2851,8 +2851,8 @@ public class SimplePdfActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Throwable arg0) {
-                arg0.printStackTrace();
+            public void onFailure(Throwable throwable) {
+                throwable.printStackTrace();
                 opendDialog.dismiss();
             }
         });
