@@ -97,8 +97,8 @@ public class BqFragment extends BaseFragment {
         ListView lv = (ListView) view.findViewById(android.R.id.list);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                TaskModel item = (TaskModel) adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                TaskModel item = (TaskModel) adapterView.getItemAtPosition(position);
                 // Only entries with a URL open WebActivity, passing the URL as "urladdress" and
                 // the title as "title".
                 if (!TextUtils.isEmpty(item.getCommentJson())) {

@@ -210,8 +210,8 @@ public class GatewayWebFragment extends Fragment {
 								ss[i] = items.get(i).getTitle();
 							}
 							new TwDialogBuilder(getActivity()).setItems(ss, new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialogInterface, int i) {
-									openLink(items.get(i).getLinkUrl());
+								public void onClick(DialogInterface dialogInterface, int which) {
+									openLink(items.get(which).getLinkUrl());
 								}
 							}).create().show();;
 						}

@@ -68,7 +68,7 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
     private String tmpDate;
     private ExtendedCalendarView.OnDayClickListener dayClickListener = new ExtendedCalendarView.OnDayClickListener() {
         @Override
-        public void onDayClicked(AdapterView<?> adapterView, View view, int i, long l, Day day) {
+        public void onDayClicked(AdapterView<?> adapterView, View view, int position, long id, Day day) {
             // Day's month is one lower than the month that getDate expects.
             String date = Utils.getDate(day.getYear(), day.getMonth() + 1, day.getDay());
             loadDay(date);
@@ -302,11 +302,11 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
                     new TwDialogBuilder(getActivity())
                             .setItems(names, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     currentModel = MyOAApp
                                             .getInstance()
                                             .getSchedulePerson()
-                                            .get(i);
+                                            .get(which);
                                     // The right-side buttons are rebuilt so the picker title shows
                                     // the new name. The edit button also follows the new person's
                                     // state.

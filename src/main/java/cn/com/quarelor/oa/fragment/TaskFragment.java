@@ -925,9 +925,9 @@ public class TaskFragment extends BaseFragment implements MenuChangeListener,
                     } else {
                         new TwDialogBuilder(getActivity()).setItems(names, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 try {
-                                    recvAndToDo(model, model.getItemList().getJSONObject(i).getString("id"));
+                                    recvAndToDo(model, model.getItemList().getJSONObject(which).getString("id"));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -937,9 +937,9 @@ public class TaskFragment extends BaseFragment implements MenuChangeListener,
                 } else {
                     new TwDialogBuilder(getActivity()).setItems(names, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             try {
-                                recvToDo(model, model.getItemList().getJSONObject(i).getString("id"));
+                                recvToDo(model, model.getItemList().getJSONObject(which).getString("id"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

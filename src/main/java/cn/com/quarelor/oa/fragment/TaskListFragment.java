@@ -481,7 +481,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 delPost(model);
                             }
                         }).setNegativeButton(R.string.oa_cancel, null).create().show();
@@ -801,9 +801,9 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
                     new TwDialogBuilder(getActivity()).setItems(names, new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             try {
-                                recvAndToDo(model, model.getItemList().getJSONObject(i).getString("id"));
+                                recvAndToDo(model, model.getItemList().getJSONObject(which).getString("id"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -814,9 +814,9 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
                 new TwDialogBuilder(getActivity()).setItems(names, new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         try {
-                            recvToDo(model, model.getItemList().getJSONObject(i).getString("id"));
+                            recvToDo(model, model.getItemList().getJSONObject(which).getString("id"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1102,8 +1102,8 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
         new TwDialogBuilder(getActivity()).setItems(names, new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                switch (i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
+                switch (which) {
                     case 0:
                         showMore(model);
                         break;

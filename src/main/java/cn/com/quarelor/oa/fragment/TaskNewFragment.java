@@ -530,11 +530,11 @@ public class TaskNewFragment extends BaseFragment implements AdapterView.OnItemC
                                             @Override
                                             public void onClick(
                                                     DialogInterface dialogInterface,
-                                                    int i) {
+                                                    int which) {
                                                 currentModel = MyOAApp
                                                         .getInstance()
                                                         .getTaskPerson()
-                                                        .get(i);
+                                                        .get(which);
                                                 // The right actions are removed first, because
                                                 // initData adds the search and person buttons again.
                                                 removeRightActions();
@@ -897,20 +897,20 @@ public class TaskNewFragment extends BaseFragment implements AdapterView.OnItemC
                 .setItems(names, new DialogInterface.OnClickListener() {
                     
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         try{
-                            int type = types[i];
+                            int type = types[which];
                             // In the 市府办oa app, one fixed item id opens RecvTodoFragment, named by
                             // class string. Every other choice is sent straight to recvToDo with
                             // that row's id.
-                            if(Constant.APP().contains("市府办oa")&&!TextUtils.isEmpty(ids[i])&&ids[i].equals("0DA4A3C7-E9E8-4EEF-83BA-EE5587DE94E7")){
+                            if(Constant.APP().contains("市府办oa")&&!TextUtils.isEmpty(ids[which])&&ids[which].equals("0DA4A3C7-E9E8-4EEF-83BA-EE5587DE94E7")){
                             	Bundle bundle = new Bundle();
                             	bundle.putSerializable("Model", model);
-                            	bundle.putString("id", ids[i]);
-                            	bundle.putString("lcid", lcids[i]);
+                            	bundle.putString("id", ids[which]);
+                            	bundle.putString("lcid", lcids[which]);
                             	FragmentUtil.navigateToInNewActivity(getActivity(),"cn.com.quarelor.fragment.RecvTodoFragment",bundle);
                             }else{
-                            	recvToDo(model,model.getItemList().getJSONObject(i).getString("id"));
+                            	recvToDo(model,model.getItemList().getJSONObject(which).getString("id"));
                             }
                         }catch(JSONException e){
                             e.printStackTrace();

@@ -598,10 +598,10 @@ public class TaskPadFragment extends BaseFragment implements AdapterView.OnItemC
                 new TwDialogBuilder(getActivity())
                         .setItems(names, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 try {
-                                    int i1 = types[i];
-                                    recvToDo(model, model.getItemList().getJSONObject(i).getString("id"));
+                                    int type = types[which];
+                                    recvToDo(model, model.getItemList().getJSONObject(which).getString("id"));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

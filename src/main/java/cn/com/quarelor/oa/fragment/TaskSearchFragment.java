@@ -718,9 +718,9 @@ public class TaskSearchFragment extends BaseFragment implements AdapterView.OnIt
                     } else {
                         new TwDialogBuilder(getActivity()).setItems(names, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 try {
-                                    recvAndToDo(model, model.getItemList().getJSONObject(i).getString("id"));
+                                    recvAndToDo(model, model.getItemList().getJSONObject(which).getString("id"));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -730,10 +730,10 @@ public class TaskSearchFragment extends BaseFragment implements AdapterView.OnIt
                 } else {
                     new TwDialogBuilder(getActivity()).setItems(names, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             try {
-                                int type = types[i];
-                                recvToDo(model, model.getItemList().getJSONObject(i).getString("id"));
+                                int type = types[which];
+                                recvToDo(model, model.getItemList().getJSONObject(which).getString("id"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -902,10 +902,10 @@ public class TaskSearchFragment extends BaseFragment implements AdapterView.OnIt
         String[] names = new String[]{"仅收取", "收取办理", "拒收"};
         new TwDialogBuilder(getActivity()).setItems(names, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // The option index matches the names array. 0 receives only (status "1"), 1 goes
                 // to the item chooser to receive and handle, and 2 rejects (status "4").
-                switch (i) {
+                switch (which) {
                     case 0:
                         recvTaskGC(model, "1");
                         break;

@@ -1756,8 +1756,8 @@ public class SimplePdfActivity extends BaseActivity {
             }
         }, new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                AttachObject model = (AttachObject) adapterView.getAdapter().getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                AttachObject model = (AttachObject) adapterView.getAdapter().getItem(position);
                 readFile(model);
             }
         });
@@ -3039,9 +3039,9 @@ public class SimplePdfActivity extends BaseActivity {
                     new TwDialogBuilder(getActivity()).setItems(names, new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             try {
-                                recvToDo(taskModel.getItemList().getJSONObject(i).getString("id"));
+                                recvToDo(taskModel.getItemList().getJSONObject(which).getString("id"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

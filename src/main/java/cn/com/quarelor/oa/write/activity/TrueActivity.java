@@ -753,12 +753,12 @@ public class TrueActivity extends BaseActivity {
                 OkHttpUtils.post().url(Constant.SPEAK_URL()).addFile("signAtta", file.getName(), file).params(map).build()
                         .execute(new StringCallback() {
                             @Override
-                            public void onError(Call call, Exception e, int i) {
+                            public void onError(Call call, Exception e, int id) {
                                 opendDialog.dismiss();
                             }
 
                             @Override
-                            public void onResponse(String response, int i) {
+                            public void onResponse(String response, int id) {
                                 try {
                                     opendDialog.dismiss();
                                     // Only the exact body "success" counts as accepted. The
@@ -814,13 +814,13 @@ public class TrueActivity extends BaseActivity {
         OkHttpUtils.post().url(Constant.FUNCTION_URL() + "speakPermission_" + "deleteSpeakSignApp.do").params(map).build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         opendDialog.dismiss();
                         Utils.showToast("提交失败", getActivity());
                     }
 
                     @Override
-                    public void onResponse(String response, int i) {
+                    public void onResponse(String response, int id) {
                         try {
                             opendDialog.dismiss();
                             if ("success".equals(response)) {
@@ -876,13 +876,13 @@ public class TrueActivity extends BaseActivity {
         OkHttpUtils.post().url(Constant.FUNCTION_URL() + "speakPermission_" + "addSpeakSign.do").params(map).build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         opendDialog.dismiss();
                         Utils.showToast("提交失败", getActivity());
                     }
 
                     @Override
-                    public void onResponse(String response, int i) {
+                    public void onResponse(String response, int id) {
                         try {
                             opendDialog.dismiss();
                             if ("success".equals(response)) {
