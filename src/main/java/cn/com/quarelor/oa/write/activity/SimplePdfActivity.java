@@ -405,7 +405,7 @@ public class SimplePdfActivity extends BaseActivity {
         Intent intent = new Intent(this, CDAActivity.class);
         Bundle bundle = new Bundle();
         // itemId is added to the org-tree URL only when startCY is set. The result comes back
-        // under request code 3208.
+        // under REQUEST_CIRCULATE.
         bundle.putString("url", String.format(ApiUtil.getInstance().DEPARTMENT_ALL_URL(), MyOAApp.getInstance
                 ().getAccount().getUserId()) + (
                 startCY ? "&itemId=" + MyApplication.getCurrentHandler(callHashId).get("itemId") : ""));
@@ -414,7 +414,7 @@ public class SimplePdfActivity extends BaseActivity {
         bundle.putBoolean("SMS", Constant.SMS_REMIND() == 1);
         bundle.putBoolean("SMS_CHECK", "1".equals(ToolBox.getInstance().getSms()));
         intent.putExtras(bundle);
-        startActivityForResult(intent, 3208);
+        startActivityForResult(intent, REQUEST_CIRCULATE);
     }
 
     /**
@@ -1905,7 +1905,7 @@ public class SimplePdfActivity extends BaseActivity {
 
     /**
      * currentCommonType is set by common2, common4 or shareToIM just before the picker opens with
-     * request 3207. It decides how the chosen users are handled in commonResult.
+     * REQUEST_COMMON. It decides how the chosen users are handled in commonResult.
      */
     private int currentCommonType = 0;
     @Override
@@ -2038,7 +2038,7 @@ public class SimplePdfActivity extends BaseActivity {
         bundle.putString("title", "请选择转交人");
         bundle.putString("flag", "1");
         intent.putExtras(bundle);
-        startActivityForResult(intent, 3207);
+        startActivityForResult(intent, REQUEST_COMMON);
     }
 
     /**
@@ -2056,7 +2056,7 @@ public class SimplePdfActivity extends BaseActivity {
         bundle.putString("flag", "1");
         bundle.putInt("cmd", 1);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 3207);
+        startActivityForResult(intent, REQUEST_COMMON);
     }
 
     /**
@@ -2074,7 +2074,7 @@ public class SimplePdfActivity extends BaseActivity {
         bundle.putBoolean("SCHEDULE", true);
         bundle.putInt("cmd", 1);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 3207);
+        startActivityForResult(intent, REQUEST_COMMON);
     }
 
     private void downloadMedia(String processid) {
@@ -2484,7 +2484,7 @@ public class SimplePdfActivity extends BaseActivity {
                     bundle.putBoolean("SMS", Constant.SMS_REMIND() == 1);
                     bundle.putBoolean("SMS_CHECK", "1".equals(ToolBox.getInstance().getSms()));
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 3011);
+                    startActivityForResult(intent, REQUEST_SEND);
                 }
             });
         }
@@ -2542,7 +2542,7 @@ public class SimplePdfActivity extends BaseActivity {
                     bundle.putBoolean("SMS", Constant.SMS_REMIND() == 1);
                     bundle.putBoolean("SMS_CHECK", "1".equals(ToolBox.getInstance().getSms()));
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 3011);
+                    startActivityForResult(intent, REQUEST_SEND);
                 }
             });
             straight.setOnClickListener(new View.OnClickListener() {
