@@ -754,7 +754,7 @@ public class WebActivity extends BaseActivity {
 
         } else if (type == 1) {
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] mPermissionList = new String[] {
                         Manifest.permission.CAMERA,
                 };

@@ -114,7 +114,7 @@ public class OAAlarmManager {
         Intent intent = new Intent(context, OAAlarmReceiver.class);
         intent.setAction(ACTION_ALARM);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         return PendingIntent.getBroadcast(context, 0, intent, flags);

@@ -206,7 +206,7 @@ public class ContactDetailFragment extends BaseFragment {
 	 * onRequestPermissionsResult under request code 1.
 	 */
 	private void comm() {
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			String[] mPermissionList = new String[] {
 					android.Manifest.permission.CALL_PHONE };
 			for (String perm : mPermissionList) {

@@ -154,7 +154,7 @@ public class GatewayWebFragment extends Fragment {
 		websettings.setTextZoom(100);
 		// Pages are always fetched from the network.
 		websettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Utils.setZoomControlGoneX(webView.getSettings(), false);
 		} else {
 			Utils.setZoomControlGone(webView);

@@ -137,10 +137,9 @@ public class ScheduleSearchFragment extends BaseFragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                // Key code 66 is Enter; some keyboards send it as a key event instead of the
-                // search action.
+                // Some keyboards send Enter as a key event instead of the search action.
                 if ((actionId == EditorInfo.IME_ACTION_SEARCH)
-                        || ((event != null) && (event.getKeyCode() == 66))) {
+                        || ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
                     // 按下了回车键
                     // 或是点击手机键盘上的搜索键
                     if ((event != null) && (event.getAction() == KeyEvent.ACTION_UP)) {

@@ -117,8 +117,7 @@ public class ActionBar extends LinearLayout implements View.OnClickListener{
 			img.setScaleType(ImageView.ScaleType.CENTER);
 			view = img;
 		}else if(!TextUtils.isEmpty(action.getTitle())){//增加文字
-			// -2 is WRAP_CONTENT.
-			layout = new LayoutParams(-2,LayoutParams.MATCH_PARENT);
+			layout = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT);
 			TextView text = (TextView) mInflater.inflate(R.layout.oa_actionbar_item,null);
 			text.setText(action.getTitle());
 			view = text;

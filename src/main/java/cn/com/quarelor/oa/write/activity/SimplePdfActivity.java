@@ -608,7 +608,7 @@ public class SimplePdfActivity extends BaseActivity {
                         TextView but3;
                         // A btn_mode other than 0 uses the top buttons button4 to button6. It is
                         // read from "oa_preference", and moreListener maps the same ids.
-                        boolean top = this.getSharedPreferences("oa_preference", 0).getInt("btn_mode", 0) != 0;
+                        boolean top = this.getSharedPreferences("oa_preference", Context.MODE_PRIVATE).getInt("btn_mode", 0) != 0;
                         if (top) {
                             but1 = (TextView) findViewById(R.id.button4);
                             but1.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.cy_view, 0, 0);
@@ -664,7 +664,7 @@ public class SimplePdfActivity extends BaseActivity {
                 if (taskType == 12 && Constant.getValue("ACTION_MENU", 0) == 1) {
                     TextView but2 ;
                     TextView but3 ;
-                    boolean top = this.getSharedPreferences("oa_preference", 0).getInt("btn_mode", 0) != 0;
+                    boolean top = this.getSharedPreferences("oa_preference", Context.MODE_PRIVATE).getInt("btn_mode", 0) != 0;
 
                     if (top) {
                         but2 = (TextView) findViewById(R.id.button4);
