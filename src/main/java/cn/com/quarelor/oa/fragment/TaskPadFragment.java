@@ -343,8 +343,7 @@ public class TaskPadFragment extends BaseFragment implements AdapterView.OnItemC
             public void onClick(int index) {
                 // The tab index maps into menuItems, which initData fills in the same order as
                 // labels.
-                MenuItem item = (MenuItem) menuItems.get(index);
-                labelItem = item;
+                labelItem = (MenuItem) menuItems.get(index);
                 pageNum = 0;
                 requestTaskData(true, true,
                         Integer.parseInt(labelItem.getText()));
