@@ -818,8 +818,8 @@ public class SimplePdfActivity extends BaseActivity {
             // With canSend "2", the dialog starts at the label of the current changeType, found by
             // a reverse lookup. Otherwise it shows a placeholder. The builder is created once, so
             // this initial text is fixed on the first call.
-            String s1 = "2".equals(canSend) ? getKey(typesCommentMap, changeType) : "请选择类型";
-            txtCommentView = selectBuilder.addET("类型选择", s1, "类型选择", typeComments);
+            String initialText = "2".equals(canSend) ? getKey(typesCommentMap, changeType) : "请选择类型";
+            txtCommentView = selectBuilder.addET("类型选择", initialText, "类型选择", typeComments);
             selectBuilder.setOKListener("收文类型", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
