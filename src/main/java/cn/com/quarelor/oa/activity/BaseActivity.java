@@ -165,17 +165,17 @@ public abstract class BaseActivity extends FragmentActivity implements ActionBar
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean flag;
+        boolean handled;
         // Only the release of Back is consumed when a listener is set. Every other key event,
         // including the Back press, goes to the normal dispatch.
         if (backListener != null && event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             backListener.onBackListener();
-            flag = true;
+            handled = true;
         } else {
-            flag = super.dispatchKeyEvent(event);
+            handled = super.dispatchKeyEvent(event);
         }
 
-        return flag;
+        return handled;
     }
 
     public void showToast(String msg) {

@@ -583,7 +583,7 @@ public class WebActivity extends BaseActivity {
     @JavascriptInterface
     public boolean openFile() {
 
-        boolean flag = true;
+        boolean handled = true;
 
         if (getString(R.string.oa_app_name).contains("苏教国际")
                 && "车辆管理".equals(titleMessage)) {
@@ -597,11 +597,11 @@ public class WebActivity extends BaseActivity {
 
         } else {
 
-            flag = false;
+            handled = false;
 
         }
 
-        return flag;
+        return handled;
 
     }
 

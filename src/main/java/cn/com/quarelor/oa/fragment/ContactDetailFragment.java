@@ -141,8 +141,8 @@ public class ContactDetailFragment extends BaseFragment {
 		// saveToContact takes a list, so the single contact is wrapped in one.
 		List<ContactModel> list = new ArrayList<>();
 		list.add(contactModel);
-		boolean flag = ContactModel.saveToContact(list, getActivity());
-		if (flag)
+		boolean saved = ContactModel.saveToContact(list, getActivity());
+		if (saved)
 			showToast(getString(R.string.oa_import_local_done));
 		else
 			showToast(getString(R.string.oa_import_fail));

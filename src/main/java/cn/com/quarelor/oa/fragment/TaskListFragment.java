@@ -368,11 +368,11 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean flag = false;
+                boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     // Enter raises both a down and an up event, and only the up event searches, so
-                    // one press runs one search. The down event is still consumed through flag.
+                    // one press runs one search. The down event is still reported as handled.
                     if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
                         pageNum = 0;
                         showLoadImg();
@@ -390,10 +390,10 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
                         requestTaskData(true, true);
                     }
 
-                    flag = true;
+                    handled = true;
                 }
                 // 如果return true,事件被消耗
-                return flag;
+                return handled;
             }
         });
 

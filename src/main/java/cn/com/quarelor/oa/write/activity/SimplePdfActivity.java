@@ -287,7 +287,7 @@ public class SimplePdfActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = true;
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // filterBack gets the back key first. If it takes the key, nothing else runs, and the
             // key is always reported as handled.
@@ -301,9 +301,9 @@ public class SimplePdfActivity extends BaseActivity {
                 onBack();
             }
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 
     @Override
@@ -1440,7 +1440,7 @@ public class SimplePdfActivity extends BaseActivity {
     private boolean doOpenPDF() {
         // Returns true only when a MuPDFCore was opened and appended to mSplitePdf. Any exception
         // is logged and gives false.
-        boolean flag = false;
+        boolean opened = false;
         try {
             mSplitePdf = new SplitePdf();
             SplitePdf.PdfModel model = new SplitePdf.PdfModel();
@@ -1460,7 +1460,7 @@ public class SimplePdfActivity extends BaseActivity {
                         model.startPage = 0;
                     }
                     mSplitePdf.appendPdf(core, jsonObject, typeName, "");
-                    flag = true;
+                    opened = true;
                 }
             } else {
                 // Any other file is opened from the temp file path set by downLoad.
@@ -1472,12 +1472,12 @@ public class SimplePdfActivity extends BaseActivity {
                     model.startPage = 0;
                 }
                 mSplitePdf.appendPdf(core, typeName, "");
-                flag = true;
+                opened = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return flag;
+        return opened;
     }
 
     /**
