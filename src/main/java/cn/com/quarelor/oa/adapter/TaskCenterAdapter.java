@@ -556,11 +556,11 @@ public class TaskCenterAdapter extends EnhancedAdapter<TaskModel> {
 	 * 解析任务列表数据
 	 *
 	 * @param result
-	 * @param m 列表类型
+	 * @param listType 列表类型
 	 * @return
 	 * @throws JSONException
 	 */
-	public List<TaskModel> parseTaskData(JSONArray result,int m) throws JSONException {
+	public List<TaskModel> parseTaskData(JSONArray result,int listType) throws JSONException {
 		// An empty array yields an empty list. Keys other than title, when missing, fall back to
 		// "" or are left unset.
 		List<TaskModel> datalist = new ArrayList<TaskModel>();
@@ -580,9 +580,9 @@ public class TaskCenterAdapter extends EnhancedAdapter<TaskModel> {
 			} else {
 				model.setIsFav(false);
 			}
-			// Every parsed row takes the list type m, which selects the icon, buttons and status
+			// Every parsed row takes listType, which selects the icon, buttons and status
 			// handling in bindView.
-			model.setType(m);
+			model.setType(listType);
 			// title is the one required key: getString throws JSONException when it is missing,
 			// and that aborts the whole parse.
 			model.setTitle(item.getString("title"));

@@ -241,10 +241,10 @@ public class NotifyFragment extends BaseFragment implements AdapterView.OnItemCl
     }
 
     /**
-     * flag true means the initial load, so it dismisses the full loading image. false means pull
-     * refresh or load more, so it ends the list animations instead.
+     * initialLoad true means the initial load, so it dismisses the full loading image. false means
+     * pull refresh or load more, so it ends the list animations instead.
      */
-    private void requestNotifyData(final boolean flag) {
+    private void requestNotifyData(final boolean initialLoad) {
 
         String url = "xxzx".equals(type) ? ApiUtil.getInstance().URL_CONSULT_LIST()
                 : ApiUtil.getInstance().NOTIFY_LIST_URL();
@@ -266,7 +266,7 @@ public class NotifyFragment extends BaseFragment implements AdapterView.OnItemCl
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                if (flag)
+                                if (initialLoad)
                                     dismissLoadImg();
                                 else
                                     onLoad();
@@ -275,7 +275,7 @@ public class NotifyFragment extends BaseFragment implements AdapterView.OnItemCl
                             @Override
                             public void onFailure(Throwable e) {
                                 super.onFailure(e);
-                                if (flag)
+                                if (initialLoad)
                                     dismissLoadImg();
                                 else
                                     onLoad();

@@ -572,16 +572,16 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
 
     /**
      * Turns a JSON schedule array into models and persists them as a side effect. index 0, 1 and 2
-     * are last, this and next week, the same positions as the segment bar. flag decides whether
+     * are last, this and next week, the same positions as the segment bar. keep decides whether
      * the list is kept in sparseArray under index. Today's and a clicked day's lists pass -1 with
-     * flag false and are only returned. When flag is set, an empty array still stores an empty
+     * keep false and are only returned. When keep is set, an empty array still stores an empty
      * list.
      */
-    private List<ScheduleModel> parseDataArray(int index, JSONArray dataArray, boolean flag) throws JSONException {
+    private List<ScheduleModel> parseDataArray(int index, JSONArray dataArray, boolean keep) throws JSONException {
         List<ScheduleModel> list = new ArrayList<ScheduleModel>();
         if (dataArray.length() == 0) {
             // Storing the empty list means chooseTab finds an entry for this week, not null.
-            if (flag)
+            if (keep)
                 sparseArray.put(index, list);
         } else {
             int len = dataArray.length();
@@ -633,7 +633,7 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
 
                 list.add(model);
             }
-            if (flag)
+            if (keep)
                 sparseArray.put(index, list);
         }
         return list;

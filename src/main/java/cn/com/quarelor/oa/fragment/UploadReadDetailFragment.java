@@ -155,10 +155,10 @@ public class UploadReadDetailFragment extends BaseFragment {
     }
     
     /**
-     * A flag of true is the initial load, which ends by dismissing the loading image. A flag of
-     * false is pull-to-refresh or load-more, which must stop the list's header and footer.
+     * initialLoad true is the initial load, which ends by dismissing the loading image. false
+     * is pull-to-refresh or load-more, which must stop the list's header and footer.
      */
-    private void requestData(final boolean flag) {
+    private void requestData(final boolean initialLoad) {
         getHttpClient();
         String url = ApiUtil.getInstance().UPLOAD_READ_LIST_URL();
         OkHttpUtils.postString().url(url)
@@ -173,7 +173,7 @@ public class UploadReadDetailFragment extends BaseFragment {
                     e.printStackTrace();
                 }
                 // This runs even when parsing threw, so the indicator is always closed.
-                if (flag) {
+                if (initialLoad) {
                     dismissLoadImg();
                 } else {
                     onLoad();
@@ -183,7 +183,7 @@ public class UploadReadDetailFragment extends BaseFragment {
             @Override
             public void onFailure(Throwable throwable) {
                 super.onFailure(throwable);
-                if (flag) {
+                if (initialLoad) {
                     dismissLoadImg();
                 } else {
                     onLoad();
