@@ -442,9 +442,9 @@ public class TaskCenterAdapter extends EnhancedAdapter<TaskModel> {
 			//第三方操作
 			String read = Constant.getValue("OPERATE_READ");
 			if(!TextUtils.isEmpty(read)){
-				LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-				holder.statusView.setLayoutParams(param1);// 宽度wrap_content，高度填满
+				holder.statusView.setLayoutParams(params);// 宽度wrap_content，高度填满
 				holder.statusView.setVisibility(View.VISIBLE);
 				holder.statusView.setText(read);
 				holder.statusView.setBackgroundResource(R.drawable.oa_btn_yellow);
@@ -454,9 +454,9 @@ public class TaskCenterAdapter extends EnhancedAdapter<TaskModel> {
 		}else {
 			holder.statusView.setVisibility(View.GONE);
 			if(Constant.getValue("RDZW", 0) == 1 && "1".equals(model.getStatus()) ){
-				LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-				holder.statusView.setLayoutParams(param1);// 宽度wrap_content，高度填满
+				holder.statusView.setLayoutParams(params);// 宽度wrap_content，高度填满
 				holder.statusView.setVisibility(View.VISIBLE);
 				holder.statusView.setText("已办理");
 				holder.statusView.setOnClickListener(null);

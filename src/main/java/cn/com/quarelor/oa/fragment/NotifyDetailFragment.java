@@ -276,29 +276,29 @@ public class NotifyDetailFragment extends BaseFragment{
 	 */
 	@JavascriptInterface
 	@SuppressWarnings("unused")
-	public void openFile(final String url, String fileName0) {
-		if (TextUtils.isEmpty(url) || TextUtils.isEmpty(fileName0)) {
+	public void openFile(final String url, String name) {
+		if (TextUtils.isEmpty(url) || TextUtils.isEmpty(name)) {
 			return;
 		}
 		try {
-			fileName0  = URLDecoder.decode(fileName0, "utf-8");
+			name  = URLDecoder.decode(name, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		final FileItem fi = new FileItem();
 		fi.setPath(url);
-		fi.setTitle(fileName0);
+		fi.setTitle(name);
 		fi.setFileType(2);
 
 
 		// The local copy is named after the decoded file name. Any name that resolves outside the
 		// base folder returns without opening or downloading.
-		final File localFile = new File(FileUtil.getBasePath(), fileName0);
+		final File localFile = new File(FileUtil.getBasePath(), name);
 		if (!isInsideFolder(new File(FileUtil.getBasePath(), "."), localFile)) {
 			return;
 		}
 		if (localFile.exists()) {
-			FileUtil.openFile(getActivity(), fileName0, localFile);
+			FileUtil.openFile(getActivity(), name, localFile);
 		} else {
 			new TwDownloadDialogBuilder(getActivity()).setTitle(R.string.oa_downloading)
 					.setData(fi).setFinishListener(new DownloadCallback() {

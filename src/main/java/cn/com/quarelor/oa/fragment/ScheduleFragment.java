@@ -241,9 +241,9 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
         lv.setAdapter(mAdapter);
         lv.setOnItemClickListener(this);
         // Both lists share this click handler, and every item in them must be a ScheduleModel.
-        ListView lv1 = (ListView) view.findViewById(R.id.list);
-        lv1.setAdapter(tabAdapter);
-        lv1.setOnItemClickListener(this);
+        ListView tabListView = (ListView) view.findViewById(R.id.list);
+        tabListView.setAdapter(tabAdapter);
+        tabListView.setOnItemClickListener(this);
         ScrollView scrollView = (ScrollView) view.findViewById(R.id.scrollview);
         StikkyHeaderBuilder.stickTo(scrollView)
                 .setHeader(R.id.header, (RelativeLayout) view)

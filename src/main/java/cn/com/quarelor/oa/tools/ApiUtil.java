@@ -159,12 +159,12 @@ public class ApiUtil {
      * sort, title and type must be present, or a JSONException is thrown. In that case beginColumn
      * keeps only the entries added before the failing one.
      */
-    public void initBeginColumn(JSONArray data1)
+    public void initBeginColumn(JSONArray columns)
             throws JSONException {
         beginColumn.clear();
-        for (int i = 0; i < data1.length(); i++) {
+        for (int i = 0; i < columns.length(); i++) {
             MenuItem m = new MenuItem();
-            JSONObject o = data1.getJSONObject(i);
+            JSONObject o = columns.getJSONObject(i);
 
             m.setIcon(o.getString("icon"));
             // These entries carry no pid of their own, so every one gets id "0".
@@ -182,12 +182,12 @@ public class ApiUtil {
      * Same as initBeginColumn, but reads the key names used by the main column data and takes the
      * id from "pid".
      */
-    public void initBeginColumn1(JSONArray data1)
+    public void initBeginColumn1(JSONArray columns)
             throws JSONException {
         beginColumn.clear();
-        for (int i = 0; i < data1.length(); i++) {
+        for (int i = 0; i < columns.length(); i++) {
             MenuItem m = new MenuItem();
-            JSONObject o = data1.getJSONObject(i);
+            JSONObject o = columns.getJSONObject(i);
 
             m.setIcon(o.getString("icon_yuan"));
             m.setLinkUrl(o.getString("actionurl"));

@@ -36,9 +36,9 @@ public class RecordPlayerView implements View.OnClickListener,
 	private volatile boolean isChanging = false;
 	private AttachObject attach;
 
-	public RecordPlayerView(BaseActivity context, RelativeLayout palyerRl2) {
+	public RecordPlayerView(BaseActivity context, RelativeLayout palyerRl) {
 		this.mContext = context;
-		this.palyerRl = palyerRl2;
+		this.palyerRl = palyerRl;
 		getView();
 	}
 

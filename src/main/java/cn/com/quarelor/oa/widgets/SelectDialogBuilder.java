@@ -76,14 +76,14 @@ public class SelectDialogBuilder {
 	 * read the choice. Only when typeComments is non-empty does the value open a list, and the
 	 * picked entry replaces the text.
 	 */
-	public TextView addET(String title, String strType, final String twTitile, final String[] typeComments){
+	public TextView addET(String title, String initialText, final String twTitile, final String[] typeComments){
 		View view = inflater.inflate(R.layout.oa_select_item, null);
 		TextView textView = (TextView) view.findViewById(R.id.title);
 		textView.setText(title);
 		rootView.addView(view);
 		final TextView cView = (TextView) view.findViewById(R.id.comment);
 		
-		cView.setText(strType);
+		cView.setText(initialText);
 		if(typeComments != null && typeComments.length > 0)
 		{
 			cView.setVisibility(View.VISIBLE);
