@@ -149,12 +149,12 @@ public class NotifySearchFragment extends BaseFragment implements AdapterView.On
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean hasBe = false;
+                boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || (
                         event != null &&
                                 event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     // search and enter events are consumed even when no request is sent
-                    hasBe = true;
+                    handled = true;
                     // A hardware Enter delivers both down and up events; only the up event sends,
                     // so one press makes one request. An IME search action arrives with a null
                     // event.
@@ -165,7 +165,7 @@ public class NotifySearchFragment extends BaseFragment implements AdapterView.On
 
                     }
                 }
-                return hasBe;
+                return handled;
             }
         });
         return view;
