@@ -14,8 +14,8 @@ import cn.com.quarelor.word.model.RecordModel;
  */
 public class RecordMoreAdapter extends EnhancedAdapter<RecordModel> {
 
-	public RecordMoreAdapter(Context paramContext) {
-		super(paramContext);
+	public RecordMoreAdapter(Context context) {
+		super(context);
 		RecordModel palyItem = new RecordModel();
 		palyItem.setStringId(R.string.word_play);
 		RecordModel deletItem = new RecordModel();
@@ -29,19 +29,19 @@ public class RecordMoreAdapter extends EnhancedAdapter<RecordModel> {
 	}
 
 	@Override
-	protected void bindView(View paramView, Context paramContext,
-			int paramPosition) {
-		paramView.setBackgroundResource(R.drawable.word_standalone);
-		RecordModel selectItem = getItem(paramPosition);
+	protected void bindView(View view, Context context,
+			int position) {
+		view.setBackgroundResource(R.drawable.word_standalone);
+		RecordModel selectItem = getItem(position);
 		// The tag must be the ViewHolder that newView set.
-		ViewHolder holder = (ViewHolder) paramView.getTag();
+		ViewHolder holder = (ViewHolder) view.getTag();
 		// Items hold a string resource id, and setText(int) resolves it.
 		holder.itemView.setText(selectItem.getStringId());
 	}
 
 	@Override
-	protected View newView(Context paramContext, int paramPosition,
-			ViewGroup paramViewGroup) {
+	protected View newView(Context context, int position,
+			ViewGroup parent) {
 		View convertView = LayoutInflater.from(mContext).inflate(
 				R.layout.word_center_item_layout, null);
 		ViewHolder holder = new ViewHolder();

@@ -14,8 +14,8 @@ public class BitmapHolder {
     public BitmapHolder() {
     }
 
-    public synchronized void setBm(Bitmap abm) {
-        bm = abm;
+    public synchronized void setBm(Bitmap bitmap) {
+        bm = bitmap;
     }
 
     public synchronized Bitmap getBm() {

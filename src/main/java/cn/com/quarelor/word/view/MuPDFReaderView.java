@@ -113,8 +113,8 @@ public class MuPDFReaderView extends ReaderView implements ReaderViewListener {
 		 values = new float[2];
 	 }
 
-	public MuPDFReaderView(Context context, AttributeSet paramAttributeSet) {
-		super(context, paramAttributeSet);
+	public MuPDFReaderView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		mContext = context;
 		mMode = C.Mode.Viewing;
 		DisplayMetrics displaymetrics = MyApplication.getDispalyMetrics();

@@ -108,7 +108,7 @@ public class SinglePDFPageView extends PdfPageView implements MuPDFView {
         this.mCore2 = core2;
     }
 
-    public void refreshItem(NativeComponent compone) {
+    public void refreshItem(NativeComponent component) {
     }
 
     public void showFormEdit(boolean showFlag, C.Mode currentMode) {

@@ -34,7 +34,7 @@ public class MoveWidget extends ImageView{
 		setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 		this.listener = listener;
