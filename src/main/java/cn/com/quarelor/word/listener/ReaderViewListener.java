@@ -97,7 +97,7 @@ public interface ReaderViewListener {
 
     TrueFormShape.EditRect findSingleForm();
 
-    void removeCheck(int i);
+    void removeCheck(int cmd);
 
     Bitmap getBitmap();
 

@@ -1469,9 +1469,9 @@ public class MuPDFReaderView extends ReaderView implements ReaderViewListener {
 		return mupdfview != null ? mupdfview.findEditForm() : null;
 	}
 	@Override
-	public void removeCheck(int i) {
+	public void removeCheck(int cmd) {
 		if (drawView != null) {
-			drawView.getScaleListener().removeCheck(i);
+			drawView.getScaleListener().removeCheck(cmd);
 		}
 	}
 

@@ -26,13 +26,13 @@ public interface MuPDFView {
 	/**
 	 * The shown implementation only logs.
 	 */
-	public void refershView(boolean tran, boolean corner);
+	public void refershView(boolean showFlag, boolean bgNeedFlag);
 
 	/**
 	 * In PdfPageView a true first flag, with an area equal to the last finished patch, keeps the
 	 * current patch pixels instead of redrawing them.
 	 */
-	public void addHq(boolean anticount, boolean other);
+	public void addHq(boolean update, boolean drawFlag);
 
 	/**
 	 * In PdfPageView this is a three-slot array, and only index 1 is ever filled, with the
@@ -69,7 +69,7 @@ public interface MuPDFView {
 	// ---------------------------------------表单控件提供方法------------
 	public void showFormEdit(boolean show, C.Mode mode);
 
-	public void removeMedia(SignDrawShape view, TrueFormShape.EditRect rect);
+	public void removeMedia(SignDrawShape shape, TrueFormShape.EditRect rect);
 
 	public TrueFormShape getTrueFomrShape();
 
@@ -90,7 +90,7 @@ public interface MuPDFView {
 	 * Looks up an editable form area at a point given in page coordinates.
 	 */
 	public TrueFormShape.EditRect findEditForm(float pdfx, float pdfy,
-			String signMode, boolean edit);
+			String signId, boolean edit);
 
 	public void refreshAll();
 
@@ -114,7 +114,7 @@ public interface MuPDFView {
 	/**
 	 * 取出指定区域的一张Bitmap
 	 */
-	public Bitmap getBigerBitmap(float f, float left, float top, int width,
+	public Bitmap getBigerBitmap(float left, float top, float scale, int width,
 			int height);
 
 }

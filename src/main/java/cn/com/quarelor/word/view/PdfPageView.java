@@ -71,7 +71,7 @@ public abstract class PdfPageView extends ViewGroup implements ScaleListener {
 
 	private static final int BACKGROUND_COLOR = 0xffFFFFFF;
 
-	public void refershView(boolean tran, boolean corner) {
+	public void refershView(boolean showFlag, boolean bgNeedFlag) {
 		System.out.println("refersh...");
 	}
 
@@ -80,7 +80,7 @@ public abstract class PdfPageView extends ViewGroup implements ScaleListener {
 	 * view, in view coordinates. For example, view (-200,-300,1800,2700) with parent 1080x1920
 	 * gives patch (200,300,1280,2220).
 	 */
-	public void addHq(boolean again, boolean other) {
+	public void addHq(boolean again, boolean drawFlag) {
 		Rect viewArea = new Rect(getLeft(), getTop(), getRight(), getBottom());
 		if (viewArea.width() == mSize.x && viewArea.height() == mSize.y) {
 			// If the viewArea's size matches the unzoomed size, there is no
@@ -401,13 +401,13 @@ public abstract class PdfPageView extends ViewGroup implements ScaleListener {
 		requestLayout();
 	}
 
-	public void showEditWindow(float a, float b, RectF rect) {
+	public void showEditWindow(float x, float y, RectF selectedContentRect) {
 	}
 
 	public void dismissEditWindow() {
 	}
 
-	public void showPasteWindow(float a, float b, float c, float d) {
+	public void showPasteWindow(float ox, float oy, float x, float y) {
 	}
 
 	public void dismissPasteWindow() {
