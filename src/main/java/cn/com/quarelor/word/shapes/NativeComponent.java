@@ -133,7 +133,7 @@ public class NativeComponent extends Shape {
     	this.fontSize = (int) strokeWidth;
     	
     }
-	public NativeComponent(JSONObject shapeObject, float mScale, float fontsizeScale) {
+	public NativeComponent(JSONObject shapeObject, float scale, float fontsizeScale) {
 		// The scale argument is applied to geometry only. This field stays 1 until draw stores the
 		// canvas scale that contains() depends on.
 		this.mScale = 1.0f;
@@ -146,10 +146,10 @@ public class NativeComponent extends Shape {
 			id = shapeObject.getString("id");
 			name = shapeObject.getString("name");
 			type = shapeObject.getString("type").trim();
-			x = (float) (shapeObject.getDouble("x") * mScale);
-			y = (float) (shapeObject.getDouble("y") * mScale);
-			width = (float) (shapeObject.getDouble("width") * mScale);
-			height = (float) (shapeObject.getDouble("height") * mScale);
+			x = (float) (shapeObject.getDouble("x") * scale);
+			y = (float) (shapeObject.getDouble("y") * scale);
+			width = (float) (shapeObject.getDouble("width") * scale);
+			height = (float) (shapeObject.getDouble("height") * scale);
 			oriValue = shapeObject.getString("value");
 			value = shapeObject.getString("value");
 			// A value longer than 37 characters whose character at index 36 is '*' keeps only the

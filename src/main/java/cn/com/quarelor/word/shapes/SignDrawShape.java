@@ -484,8 +484,8 @@ public class SignDrawShape extends TrueFormShape.BaseForm
                             Layout.Alignment.ALIGN_NORMAL, 0,
                             ToolBox.getInstance().getTextSize(), false);
                 }                              
-                int dateWidth = nameLayout.getWidth();
-                canvas.translate(x + getWidth() -  20 - dateWidth, y);
+                int nameWidth = nameLayout.getWidth();
+                canvas.translate(x + getWidth() -  20 - nameWidth, y);
                 if (null == imgBitmap
                         && !ToolBox.getInstance().getMedias().containsKey(id))
                 {
@@ -509,10 +509,10 @@ public class SignDrawShape extends TrueFormShape.BaseForm
                     }
                 }
                 // canvas.translate is relative to the previous translate, not to the form origin.
-                canvas.translate(x - 10 - dateWidth, y);
+                canvas.translate(x - 10 - nameWidth, y);
                 nameLayout.draw(canvas);
                 // The hit area widens to cover the name text beside the image.
-                this.rect.set(x, y, x + width+dateWidth+10, y + height);
+                this.rect.set(x, y, x + width+nameWidth+10, y + height);
             }
             else if (type.contains("audio"))
             {  

@@ -1233,7 +1233,7 @@ public class MuPDFReaderView extends ReaderView implements ReaderViewListener {
 			// This is the sign area offset below the form start, in form units. For example, tempY
 			// 500, historyStartY 300 and scale 2 give 100.
 			float mediaHeight = (tempY-historyStartY)/selectedRect.getScale();
-			float width = tempY/selectedRect.getScale() - historyRect.bottom;
+			float drawHeight = tempY/selectedRect.getScale() - historyRect.bottom;
 			float signLeft = (tempX-historyStartX)/selectedRect.getScale()+10;
 			for (Shape shape : hisotry.getShapes()) {
 				if (shape  instanceof SuperLine) {
@@ -1283,7 +1283,7 @@ public class MuPDFReaderView extends ReaderView implements ReaderViewListener {
 				}
 				sign.setUsername(userName);
 				if (!shapes.isEmpty()) {
-					 svg = new SignDrawShape(signLeft,width+10,shapes,1,rolekey,"draw");
+					 svg = new SignDrawShape(signLeft,drawHeight+10,shapes,1,rolekey,"draw");
 					 svg.setNowFlag(true);
 				}else {
 					svg = new SignDrawShape();
@@ -1335,9 +1335,9 @@ public class MuPDFReaderView extends ReaderView implements ReaderViewListener {
 			} else{
 				bigerView.setLimitRect(limitRect,mtop);
 			}
-			float mm = 1f;
+			float widthMultiplier = 1f;
 			// The line width multiplier is 1 when Shape.FACTOR is 5 and 5 otherwise.
-			if( Shape.FACTOR != 5) mm = 5f;
+			if( Shape.FACTOR != 5) widthMultiplier = 5f;
 			for (TrueFormShape.BaseForm form : mediaForm) {
 				if (form instanceof SignDrawShape ) {
 					if (!form.isNowFlag()) {
@@ -1346,7 +1346,7 @@ public class MuPDFReaderView extends ReaderView implements ReaderViewListener {
 					SignDrawShape signForm = (SignDrawShape)form;
 					for (Shape shape : signForm.getLines()) {
 						SuperLine superLine = (SuperLine) shape;
-						superLine.changeWidthScale(mm,true);
+						superLine.changeWidthScale(widthMultiplier,true);
 						superLine.resetPath();
 						superLine.shapeSizeChange(true, selectedRect.getScale(), historyStartX, historyHeight);
 						if ("sign".equals(signForm.getType())) {

@@ -102,9 +102,9 @@ public class TrueFormDraw {
      */
     public Bitmap getCopyBitmap(float mScale) {
     	
-        RectF mRect = new RectF();
-        mRect.left = 0.f;
-        mRect.top = 0.f;
+        RectF originRect = new RectF();
+        originRect.left = 0.f;
+        originRect.top = 0.f;
         float sampleSizes = 1.f;
         
         Bitmap fb = null;
@@ -115,7 +115,7 @@ public class TrueFormDraw {
 	        }
 			formBitmap.eraseColor(Color.WHITE);
 			Canvas mCanvas = new Canvas(formBitmap);
-			this.shape.draw(mCanvas, sampleSizes * mScale, mRect);
+			this.shape.draw(mCanvas, sampleSizes * mScale, originRect);
 			fb = Bitmap.createBitmap(formBitmap, 0, 0, Math.min(formBitmap.getWidth(), (int)(formBitmap.getWidth() * mScale * sampleSizes)), Math.min(formBitmap.getHeight(), (int)(totalHeight * mScale * sampleSizes)));
 			formBitmap.eraseColor(Color.WHITE);
 		}
