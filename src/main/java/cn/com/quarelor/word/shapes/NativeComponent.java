@@ -275,13 +275,11 @@ public class NativeComponent extends Shape {
 						}
 					}
 				}
-				Paint textPaint = ToolBox.getInstance().getTextPaint();
-				TextPaint paint = new TextPaint(textPaint);
+				TextPaint paint = new TextPaint(ToolBox.getInstance().getTextPaint());
 				paint.setFakeBoldText(true);
 				paint.setColor(color_2);
 				
-				float tempSize = fontSize * scale;
-				paint.setTextSize(tempSize);
+				paint.setTextSize(fontSize * scale);
 				paint.setTypeface(MyApplication.getFontFace(fontName));
 				StaticLayout layout = null;
 				// These types lay out in unscaled page units and then scale the canvas. That lets
@@ -372,8 +370,7 @@ public class NativeComponent extends Shape {
 						}
 					}
 				}
-				Paint textPaint = ToolBox.getInstance().getTextPaint();
-				TextPaint paint = new TextPaint(textPaint);
+				TextPaint paint = new TextPaint(ToolBox.getInstance().getTextPaint());
 				paint.setFakeBoldText(true);
 				paint.setColor(color_2);
 				

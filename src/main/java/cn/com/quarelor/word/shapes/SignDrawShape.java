@@ -176,8 +176,7 @@ public class SignDrawShape extends TrueFormShape.BaseForm
         }
 
         FileObject obj = new FileObject();
-        File file = new File(filepath);
-        obj.setFile(file);
+        obj.setFile(new File(filepath));
         // For audio and video the map entry points at the given file directly. For img and name it
         // points at the PNG copy.
         ToolBox.getInstance().getMedias().put(id, obj);

@@ -555,8 +555,7 @@ public class TrueFormShape extends Shape {
 					}
 				}
 			} else {
-				EditRect mEditRect = editMap.get(fid);
-				return mEditRect;
+				return editMap.get(fid);
 			}
 		}
 		return null;

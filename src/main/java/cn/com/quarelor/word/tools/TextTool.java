@@ -1,7 +1,6 @@
 package cn.com.quarelor.word.tools;
 
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -43,9 +42,8 @@ public class TextTool extends Tool {
 		}
 		MoveText moveText  = new MoveText(ToolBox.getInstance().getTextPaint().getColor() , textSize);
 		
-		Paint paint  = ToolBox.getInstance().getTextPaint();
 	    // A copy, so the shared paint's size is left unchanged.
-	    TextPaint textPaint =  new TextPaint(paint);
+	    TextPaint textPaint =  new TextPaint(ToolBox.getInstance().getTextPaint());
 	    textPaint.setTextSize(textSize);
         // The line spacing adds textSize, and the box height comes from this layout.
         StaticLayout layout = new StaticLayout(text, textPaint, width, Layout.Alignment.ALIGN_NORMAL, 0f, textSize, true);

@@ -113,8 +113,7 @@ public class DrawView extends View {
     private float distinct(float sourceX,float sourceY){
         float x= Math.abs(sourceX-lastX);
         float y= Math.abs(sourceY-lastY);
-        float distinct=(float)Math.sqrt(x*x+y*y);
-        return distinct;
+        return (float)Math.sqrt(x*x+y*y);
     }
     @Override
     protected void onDraw(Canvas canvas) {
@@ -366,8 +365,7 @@ public class DrawView extends View {
             for (int i = count - 1; i >= 0; i--) {
                 Shape geo = shapesHistory.getShapes().get(i);
                 if (!geo.isErased()) {
-                    boolean success = geo.isContainPath(re);
-                    if (success) {
+                    if (geo.isContainPath(re)) {
                         removedShapes.add(geo);
                     }
                 }

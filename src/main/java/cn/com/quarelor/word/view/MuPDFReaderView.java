@@ -811,8 +811,7 @@ public class MuPDFReaderView extends ReaderView implements ReaderViewListener {
 			}
 			//编辑界面，单机隐藏操作框
 			if (ToolBox.getInstance().getCurrentTool().getName() != ToolBox.ToolName.TEXT) {
-				boolean b =	 combineListener.isShowing();
-				if (b) {
+				if (combineListener.isShowing()) {
 					combineListener.combine();
 				}else if (!hadCombine&&combineListener.currentTabId() != R.id.normal_edit) {
 					combineListener.showBar();

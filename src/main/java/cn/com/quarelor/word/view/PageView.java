@@ -814,8 +814,7 @@ public abstract class PageView extends ViewGroup implements ScaleListener {
 		                     // The first-page bitmap is created only once and then reused by later
 		                     // setPage calls on this view.
 		                     if (mPatchBmh.getFirstBM() == null) {
-			                   Bitmap mbitmap = Bitmap.createBitmap(mmWidth/ 3,mmHeight / 3, Bitmap.Config.ARGB_8888);
-			                   mPatchBmh.setFirstBM(mbitmap);
+			                   mPatchBmh.setFirstBM(Bitmap.createBitmap(mmWidth/ 3,mmHeight / 3, Bitmap.Config.ARGB_8888));
 							}
 			              bitmap = drawPage(mPatchBmh.getFirstBM(),mmWidth / 3, mmHeight / 3, 0,0, mmWidth / 3,mmHeight / 3);
 						}
@@ -833,8 +832,7 @@ public abstract class PageView extends ViewGroup implements ScaleListener {
                     if(mPatchBmh.getFirstBM()==null){
                         // The background is rendered at a third of the render size in each
                         // direction. The view scales it back up through FIT_XY.
-                        Bitmap mbitmap = Bitmap.createBitmap(mWidth/3, mHeight/3,  Bitmap.Config.ARGB_8888);
-                        mPatchBmh.setFirstBM(mbitmap);
+                        mPatchBmh.setFirstBM(Bitmap.createBitmap(mWidth/3, mHeight/3,  Bitmap.Config.ARGB_8888));
                     }
                   bitmap=drawPage(mPatchBmh.getFirstBM(),mWidth / 3, mHeight / 3, 0, 0, mWidth/3,mHeight / 3);
          	 
