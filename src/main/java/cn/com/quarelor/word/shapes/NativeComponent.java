@@ -708,7 +708,7 @@ public class NativeComponent extends Shape {
         websettings.setSupportZoom(true);
         websettings.setBuiltInZoomControls(false);
         websettings.setDefaultZoom(ZoomDensity.FAR);
-        if(android.os.Build.VERSION.SDK_INT >= 11)
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
         	C.setZoomControlGoneX(webView.getSettings(), new Object[]{false});
         }else
