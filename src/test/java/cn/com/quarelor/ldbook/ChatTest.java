@@ -106,7 +106,7 @@ public class ChatTest {
         host.stop();
     }
 
-    /** B1: a person's, a group's and a meeting's chat open with their newest history; pulling down loads older pages. */
+    /** A person's, a group's and a meeting's chat open with their newest history; pulling down loads older pages. */
     @Test
     public void chatsOpenWithTheirHistory() throws Exception {
         ChatActivity person = open("u1002");
@@ -128,7 +128,7 @@ public class ChatTest {
         host.waitFor("the meeting's history", () -> shows(meetingMessages, "会议纪要已发"));
     }
 
-    /** B2: a text goes to the peer through the server; empty, too long, offline and too fast sends are refused. */
+    /** A text goes to the peer through the server; empty, too long, offline and too fast sends are refused. */
     @Test
     public void textIsSentAndItsRefusalsHold() throws Exception {
         ChatActivity chat = open("u1002");
@@ -159,7 +159,7 @@ public class ChatTest {
         assertEquals(0, stored("连发5"));
     }
 
-    /** B3: a recording dragged out is dropped; a held-down one is uploaded, sent as a voice message, downloaded and played. */
+    /** A recording dragged out is dropped; a held-down one is uploaded, sent as a voice message, downloaded and played. */
     @Test
     public void voiceIsUploadedSentAndPlayed() throws Exception {
         ChatActivity chat = open("u1002");
@@ -184,7 +184,7 @@ public class ChatTest {
         assertTrue(((android.media.MediaPlayer) field(MediaPlayService.getInstance(), "voicePlayer")).isPlaying());
     }
 
-    /** B4: pictures picked from the gallery are uploaded (picture and thumbnail) and then sent as an image message. */
+    /** Pictures picked from the gallery are uploaded (picture and thumbnail) and then sent as an image message. */
     @Test
     public void picturesAreUploadedThenSent() throws Exception {
         ChatActivity chat = open("u1002");
@@ -203,7 +203,7 @@ public class ChatTest {
         assertTrue(parts[0].startsWith("image/") && parts[1].startsWith("image/") && !parts[0].equals(parts[1]));
     }
 
-    /** B6: an empty file is refused; a file chosen in ChooseFileActivity is uploaded and sent as "path||name||size". */
+    /** An empty file is refused; a file chosen in ChooseFileActivity is uploaded and sent as "path||name||size". */
     @Test
     public void aChosenFileIsUploadedAndSent() throws Exception {
         ChatActivity chat = open("u1002");
@@ -226,7 +226,7 @@ public class ChatTest {
         assertEquals(String.valueOf(file.length()), parts[2]);
     }
 
-    /** B5: a favourite sticker from the emoji panel is uploaded and sent as a Face message. */
+    /** A favourite sticker from the emoji panel is uploaded and sent as a Face message. */
     @Test
     public void aFavouriteStickerIsSent() throws Exception {
         File sticker = picture("sticker.png");
@@ -255,7 +255,7 @@ public class ChatTest {
         assertEquals("Face", find("image/").get("type").getAsString());
     }
 
-    /** B7: a recorded micro-video and its first frame are uploaded, then sent as "frame||video". */
+    /** A recorded micro-video and its first frame are uploaded, then sent as "frame||video". */
     @Test
     public void aMicroVideoIsUploadedAndSent() throws Exception {
         ChatActivity chat = open("u1002");
@@ -275,7 +275,7 @@ public class ChatTest {
         assertTrue(sent.get("text").getAsString().matches("image/[^|]+\\|\\|video/[^|]+"));
     }
 
-    /** B18: a smiley puts its code into the box, backspace removes the whole code, a plain key is sent at once. */
+    /** A smiley puts its code into the box, backspace removes the whole code, a plain key is sent at once. */
     @Test
     public void theEmojiPanelTypesAndDeletesCodes() throws Exception {
         ChatActivity chat = open("u1002");
@@ -314,7 +314,7 @@ public class ChatTest {
         assertEquals("", box.getText().toString());
     }
 
-    /** B18: a smiley code in a received message goes to the GIF decoder for its picture (the host's decoder opens none and the app logs that). */
+    /** A smiley code in a received message goes to the GIF decoder for its picture (the host's decoder opens none and the app logs that). */
     @Test
     public void aSmileyInAMessageIsTakenForItsPicture() throws Exception {
         message("s1", "u1002", "u1001", null, null, "好/微笑", System.currentTimeMillis());
@@ -326,7 +326,7 @@ public class ChatTest {
         assertTrue(ShadowLog.getLogsForTag(MyApp.TAG).stream().anyMatch(log -> log.msg.startsWith("GifError")));
     }
 
-    /** B8: with location sharing on, the position fix becomes a map message "lng,lat||map". */
+    /** With location sharing on, the position fix becomes a map message "lng,lat||map". */
     @Test
     public void theLocationIsSentAsAMap() throws Exception {
         Constant.putValue("IM_SHARE_LOCATION", "1");
@@ -345,7 +345,7 @@ public class ChatTest {
         }
     }
 
-    /** B10: a video call is refused while the person is offline and requested from the server once they are online. */
+    /** A video call is refused while the person is offline and requested from the server once they are online. */
     @Test
     public void aCallIsRequestedOnlyFromSomeoneOnline() throws Exception {
         ChatActivity chat = open("u1002");
@@ -361,7 +361,7 @@ public class ChatTest {
         }
     }
 
-    /** B11: the long-press menu offers no SMS, recall or sticker row for a received text; it copies, forwards, shows full screen, collects and recalls a sent text. */
+    /** The long-press menu offers no SMS, recall or sticker row for a received text; it copies, forwards, shows full screen, collects and recalls a sent text. */
     @Test
     public void theLongPressMenuActsOnAMessage() throws Exception {
         ChatActivity chat = open("u1002");
@@ -407,7 +407,7 @@ public class ChatTest {
         host.waitFor("the recall", () -> !forwardedTo("u1002", "周五交材料") && !shows(messages, "周五交材料"));
     }
 
-    /** B12: a received file downloads, opens and tells the sender; an expired one says so; pictures, maps, videos and merged forwards open. */
+    /** A received file downloads, opens and tells the sender; an expired one says so; pictures, maps, videos and merged forwards open. */
     @Test
     public void tapsOpenWhatAMessageHolds() throws Exception {
         String file = upload("file", "季度.txt", "第一季度数据".getBytes("UTF-8"));
@@ -452,7 +452,7 @@ public class ChatTest {
         assertTrue(shadowOf(host.app).getLatestPopupWindow().isShowing());
     }
 
-    /** B12: a file row is bound as its download ends: what the manager read of the download is what the row shows. */
+    /** A file row is bound as its download ends: what the manager read of the download is what the row shows. */
     @Test
     public void aFileRowBindsWhileItsDownloadEnds() throws Exception {
         typed("r1", "File", "file/f1.txt||年报.txt||9", System.currentTimeMillis());
@@ -484,7 +484,7 @@ public class ChatTest {
         }
     }
 
-    /** B13: in a group "@" picks members who are called in the text sent; the title opens the members, whose result closes the chat. */
+    /** In a group "@" picks members who are called in the text sent; the title opens the members, whose result closes the chat. */
     @Test
     public void aGroupChatMentionsAndOpensItsMembers() throws Exception {
         ChatActivity chat = open("g3001");
@@ -512,7 +512,7 @@ public class ChatTest {
         assertEquals(1, shadowOf(chat).getResultCode());
     }
 
-    /** B14: a meeting chat shows when the meeting began and lists its files; an uploaded file joins the list with a tip, and its uploader deletes it. */
+    /** A meeting chat shows when the meeting began and lists its files; an uploaded file joins the list with a tip, and its uploader deletes it. */
     @Test
     public void aMeetingChatKeepsItsFiles() throws Exception {
         ChatActivity chat = open("m4001");
@@ -536,7 +536,7 @@ public class ChatTest {
                 && host.backend.requests.contains("file/file_remove"));
     }
 
-    /** B9: voice input opens the speech dialog and what it recognised fills the text box. */
+    /** Voice input opens the speech dialog and what it recognised fills the text box. */
     @Test
     public void voiceInputFillsTheBox() throws Exception {
         ChatActivity chat = open("u1002");
@@ -549,7 +549,7 @@ public class ChatTest {
         assertEquals("下午开会", ((EditText) chat.findViewById(R.id.msg_box)).getText().toString());
     }
 
-    /** B15: a person's chat opens the list of files exchanged with that person. */
+    /** A person's chat opens the list of files exchanged with that person. */
     @Test
     public void aPersonChatOpensItsFileList() throws Exception {
         ChatActivity chat = open("u1002");
@@ -560,7 +560,7 @@ public class ChatTest {
         assertEquals("u1002", files.getStringExtra("targetId"));
     }
 
-    /** B16: while the chat is open, the peer's message and its recall arrive, and the connection tip follows the network. */
+    /** While the chat is open, the peer's message and its recall arrive, and the connection tip follows the network. */
     @Test
     public void liveUpdatesReachTheOpenChat() throws Exception {
         ChatActivity chat = open("u1002");
@@ -586,7 +586,7 @@ public class ChatTest {
         assertEquals(View.GONE, chat.findViewById(R.id.connecterror).getVisibility());
     }
 
-    /** B17: the collections opened from a chat name their categories and send the picked item to that chat, which then shows it. */
+    /** The collections opened from a chat name their categories and send the picked item to that chat, which then shows it. */
     @Test
     public void aCollectedItemIsSentIntoTheChat() throws Exception {
         ChatActivity chat = open("u1002");
@@ -606,7 +606,7 @@ public class ChatTest {
         assertTrue(collections.isFinishing());
     }
 
-    /** B23: a collected file sent into a group is first recorded among the group's files, then posted in the group. */
+    /** A collected file sent into a group is first recorded among the group's files, then posted in the group. */
     @Test
     public void aCollectedFileIsSharedIntoAGroup() throws Exception {
         ChatActivity chat = open("g3001");
@@ -625,7 +625,7 @@ public class ChatTest {
         assertEquals("g3001", find("plan.doc").get("group").getAsString());
     }
 
-    /** B29: a group red packet is refused beyond the members or the balance, then paid from the balance and posted in the group. */
+    /** A group red packet is refused beyond the members or the balance, then paid from the balance and posted in the group. */
     @Test
     public void aRedPacketIsSentToTheGroup() throws Exception {
         Constant.putValue("REDBAG", "1");
@@ -685,7 +685,7 @@ public class ChatTest {
         }
     }
 
-    /** B13: a red packet in the group opens from its row, and its grab takes a share into the balance and shows who took what. */
+    /** A red packet in the group opens from its row, and its grab takes a share into the balance and shows who took what. */
     @Test
     public void aRedPacketIsOpenedAndGrabbed() throws Exception {
         JsonObject packet = new JsonObject();

@@ -130,7 +130,6 @@ public class ContactsTest {
         return Robolectric.buildActivity(ContactDetailActivity.class, next(ContactDetailActivity.class)).setup().get();
     }
 
-    // C1, C2
     @Test
     public void theContactsTabSyncsTheOrgAndListsItsPeopleAndDepartments() throws Exception {
         Fragment tab = syncedTab();
@@ -147,7 +146,7 @@ public class ContactsTest {
         assertTrue(rows.indexOf("李四") < rows.indexOf("王五"));
     }
 
-    // C1: the top department counts the people of its sub-departments at every level
+    // the top department counts the people of its sub-departments at every level
     @Test
     public void theTopDepartmentCountsEveryoneBelowIt() throws Exception {
         contactsTab();
@@ -157,7 +156,7 @@ public class ContactsTest {
         assertEquals(counts.getInt("d10", 0) + counts.getInt("d20", 0), counts.getInt("d1", 0));
     }
 
-    // C1: a department or person row missing a field ends the sync's transaction
+    // a department or person row missing a field ends the sync's transaction
     @Test
     public void aBrokenOrgRowLeavesNoTransactionOpen() throws Exception {
         contactsTab();
@@ -167,7 +166,7 @@ public class ContactsTest {
         assertFalse(com.activeandroid.Cache.openDatabase().inTransaction());
     }
 
-    // C3: a search text with a bracket finds the person whose name holds it
+    // a search text with a bracket finds the person whose name holds it
     @Test
     public void aSearchWithABracketFindsThePerson() throws Exception {
         contactsTab();
@@ -178,7 +177,7 @@ public class ContactsTest {
         assertEquals(1, cn.com.quarelor.ldbook.model.DepartPojo.findEmployeeAndDep(null, "(借调").size());
     }
 
-    // C2: only a newer version on the server is fetched again
+    // only a newer version on the server is fetched again
     @Test
     public void theOrgIsFetchedAgainOnlyWhenTheServersVersionIsNewer() throws Exception {
         Fragment tab = syncedTab();
@@ -210,7 +209,7 @@ public class ContactsTest {
         return n;
     }
 
-    // C2: a password changed elsewhere ends the session
+    // a password changed elsewhere ends the session
     @Test
     public void aPasswordChangedElsewhereLogsOutFromTheUserListSync() throws Exception {
         LoginActivity login = host.logIn("zhangsan", "abc12345");
@@ -230,7 +229,6 @@ public class ContactsTest {
         assertFalse(prefs.contains("pass"));
     }
 
-    // C1, C7
     @Test
     public void aPersonOpensHisDetailsWhoseRowsDialAndWhoseButtonOpensTheChat() throws Exception {
         ContactDetailActivity detail = detailOf("李四");
@@ -252,7 +250,7 @@ public class ContactsTest {
         assertEquals("李四", user.getName());
     }
 
-    // C7: phones only for the levels the account may see; the label row opens the label editor
+    // phones only for the levels the account may see; the label row opens the label editor
     @Test
     public void aPersonOutsideTheAccountsLevelsShowsNoPhoneAndTheLabelRowOpensTheEditor() throws Exception {
         ContactDetailActivity detail = detailOf("赵六");
@@ -264,7 +262,6 @@ public class ContactsTest {
         assertEquals("u1004", label.getBundleExtra(ArbitraryFragmentActivity.EXTRAS_BUNDLE).getString("pid"));
     }
 
-    // C3, C4, C10
     @Test
     public void theOrgScreenDrillsIntoADepartmentAndItsPeople() throws Exception {
         syncedTab();
@@ -291,7 +288,7 @@ public class ContactsTest {
         assertEquals("13800000004", person.getPphonenumber_1());
     }
 
-    // C4: selection mode
+    // selection mode
     @Test
     public void selectionModeCountsTheCheckedPeople() throws Exception {
         syncedTab();
@@ -308,7 +305,6 @@ public class ContactsTest {
         assertTrue(info.getText().toString(), info.getText().toString().contains("2"));
     }
 
-    // C5, C10
     @Test
     public void theOrgTreeExpandsADepartmentAndOpensAPerson() throws Exception {
         Fragment tab = syncedTab();
@@ -342,7 +338,7 @@ public class ContactsTest {
         }
     }
 
-    // C6: choosing people for a work-group reminder
+    // choosing people for a work-group reminder
     @Test
     public void choosingPeopleCountsThemAndHandsTheirIdsOn() throws Exception {
         syncedTab();
@@ -364,7 +360,7 @@ public class ContactsTest {
         assertEquals("李四,王五", chosen.get(0).getPersonNames());
     }
 
-    // C6: the people chooser shows a person's job under the name
+    // the people chooser shows a person's job under the name
     @Test
     public void thePeopleChooserShowsAPersonsJobUnderTheName() throws Exception {
         syncedTab();
@@ -389,7 +385,7 @@ public class ContactsTest {
         return choose;
     }
 
-    // C6: a preselected person who is unticked is not handed on
+    // a preselected person who is unticked is not handed on
     @Test
     public void aPreselectedPersonUntickedIsNotHandedOn() throws Exception {
         syncedTab();
@@ -404,7 +400,7 @@ public class ContactsTest {
         assertEquals("[\"u1003\"]", listener.lists.get(0).getTids());
     }
 
-    // C6: a group of the people chosen from the group list, created over TCP and listed
+    // a group of the people chosen from the group list, created over TCP and listed
     @Test
     public void theGroupListCreatesAGroupOfThePeopleChosenInTheTree() throws Exception {
         syncedTab();
@@ -463,7 +459,7 @@ public class ContactsTest {
         return null;
     }
 
-    // C12: the dial pad's digits find a person by his mobile, whose row calls him
+    // the dial pad's digits find a person by his mobile, whose row calls him
     @Test
     public void theDialPadFindsAPersonByTheTypedDigitsAndCallsHim() throws Exception {
         syncedTab();
@@ -483,7 +479,7 @@ public class ContactsTest {
         assertEquals("tel:13800000003", call.getDataString());
     }
 
-    // C12, C4: the export lists the address book, whose chosen people go into the phone's contacts
+    // the export lists the address book, whose chosen people go into the phone's contacts
     @Test
     public void theExportWritesTheChosenPeopleOfTheAddressBookIntoThePhone() throws Exception {
         syncedTab();
@@ -506,7 +502,7 @@ public class ContactsTest {
         assertFalse(written.toString().contains("王五"));
     }
 
-    // C12: the article's column picker returns the chosen departments
+    // the article's column picker returns the chosen departments
     @Test
     public void theColumnPickerOfAnArticleReturnsTheChosenDepartments() throws Exception {
         syncedTab();
@@ -534,7 +530,7 @@ public class ContactsTest {
         return names;
     }
 
-    // C13: the contacts tab's segment bar switches its lists
+    // the contacts tab's segment bar switches its lists
     @Test
     public void theSegmentBarOfTheContactsTabSwitchesToTheOnlineList() throws Exception {
         Fragment tab = syncedTab();
@@ -549,7 +545,7 @@ public class ContactsTest {
         assertEquals(android.view.View.GONE, tab.getView().findViewById(R.id.list_company).getVisibility());
     }
 
-    // C14: the text editor (a BaseFragment) hands its text back to the article
+    // the text editor (a BaseFragment) hands its text back to the article
     @Test
     public void theTextEditorHandsTheTitleBackToTheArticle() throws Exception {
         syncedTab();
@@ -566,7 +562,6 @@ public class ContactsTest {
         assertEquals("春游", ((TextView) release.findViewById(R.id.addTitleView)).getText().toString());
     }
 
-    // C8, C9
     @Test
     public void myProfileShowsTheAccountAndSendsAChangeRequestToTheConfiguredServer() throws Exception {
         syncedTab();

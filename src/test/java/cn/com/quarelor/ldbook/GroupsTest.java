@@ -109,7 +109,7 @@ public class GroupsTest {
         host.waitFor("the removed member", () -> !members(group("g3001")).contains("u1003"));
     }
 
-    /** B19: the announcement and shared-file rows are labelled and open their lists; the two switches say what they set. */
+    /** The announcement and shared-file rows are labelled and open their lists; the two switches say what they set. */
     @Test
     public void theGroupScreenLabelsItsRows() throws Exception {
         ChannelMemberActivity screen = members("g3001");

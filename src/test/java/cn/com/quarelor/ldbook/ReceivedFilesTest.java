@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B26-B28: the file manager, the files and pictures others sent, the image crop (a JVM of its own: see pom.xml). */
+/** The file manager, the files and pictures others sent, the image crop (a JVM of its own: see pom.xml). */
 @RunWith(RobolectricTestRunner.class)
 public class ReceivedFilesTest {
     private Host host;
