@@ -3,6 +3,7 @@ package cn.com.quarelor.ldbook;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -669,14 +670,14 @@ public class ApplicationsTest {
         assertEquals("张三", data.getString("name"));
         assertTrue(auth.isFinishing());
 
-        host.app.getSharedPreferences("LOGIN_PREFERENCE", 0).edit().putBoolean("isKick", true).commit();
+        host.app.getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).edit().putBoolean("isKick", true).commit();
         WebLauncher again = Robolectric.buildActivity(WebLauncher.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
         Intent login = shadowOf(host.app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), target(login));
         assertEquals(link, login.getData());
         assertTrue(again.isFinishing());
 
-        host.app.getSharedPreferences("LOGIN_PREFERENCE", 0).edit().putBoolean("isKick", false).commit();
+        host.app.getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).edit().putBoolean("isKick", false).commit();
         WebLauncher bare = Robolectric.buildActivity(WebLauncher.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("ntrsjauth://authorize?appname=示例办公"))).setup().get();
         shadowOf(host.app).checkActivities(true);

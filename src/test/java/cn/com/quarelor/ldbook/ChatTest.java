@@ -163,7 +163,7 @@ public class ChatTest {
     @Test
     public void voiceIsUploadedSentAndPlayed() throws Exception {
         ChatActivity chat = open("u1002");
-        chat.getSharedPreferences("auto", 0).edit().putInt("autos", 1).commit();
+        chat.getSharedPreferences("auto", Context.MODE_PRIVATE).edit().putInt("autos", 1).commit();
         View record = chat.findViewById(R.id.record_btn);
         File cancelled = hold(chat, record, -40);
         assertFalse(cancelled.exists());

@@ -2,6 +2,7 @@ package cn.com.quarelor.ldbook;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -165,7 +166,7 @@ public class ReceivedFilesTest {
         crop.findViewById(R.id.button2).performClick();
         host.waitFor("the avatar upload", crop::isFinishing);
         assertEquals(1, shadowOf(crop).getResultCode());
-        String icon = host.app.getSharedPreferences("LOGIN_PREFERENCE", 0).getString("icon", "");
+        String icon = host.app.getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).getString("icon", "");
         assertTrue(icon, icon.startsWith(host.backend.baseUrl() + "picpath/"));
         assertEquals(icon, host.backend.data.find("accounts", "uid", "u1001").get("icon").getAsString());
         assertEquals(icon, new Select().from(PersonPojo.class).where("pid=?", "u1001").<PersonPojo>executeSingle().getIcon());
