@@ -645,7 +645,7 @@ public class ChatTest {
             amount.setText("0.6");
             commit.performClick();
             host.waitFor("the packet paid", () -> send.isFinishing());
-            assertEquals(40, host.app.getSharedPreferences("LOGIN_PREFERENCE", 0).getInt("money", -1));
+            assertEquals(40, host.app.getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).getInt("money", -1));
             JsonObject packet = host.backend.data.list("packets").get(0).getAsJsonObject();
             assertEquals(60, packet.get("money").getAsInt());
             assertEquals(2, packet.get("count").getAsInt());
@@ -713,7 +713,7 @@ public class ChatTest {
         assertEquals("u1001", grab.get("uid").getAsString());
         int share = grab.get("money").getAsInt();
         assertTrue(share >= 1 && share <= 59);
-        assertEquals(100 + share, host.app.getSharedPreferences("LOGIN_PREFERENCE", 0).getInt("money", -1));
+        assertEquals(100 + share, host.app.getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).getInt("money", -1));
         java.util.List<?> took = (java.util.List<?>) detail.getSerializableExtra("list");
         assertEquals(1, took.size());
         assertEquals(share, ((cn.com.quarelor.ldbook.model.RedBugInfo) took.get(0)).getiPacketMoney());
