@@ -526,7 +526,7 @@ public class ChooseTreeFragment extends Fragment implements View.OnClickListener
 
 
     private TextWatcher textWatcher = new TextWatcher() {
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             Logger.w("===contactsfragment===onTextChanged==" + searchText.getText().toString());
 
         }
@@ -765,7 +765,7 @@ public class ChooseTreeFragment extends Fragment implements View.OnClickListener
                         // customized id is "tongztx" and 10 otherwise. A network connection is
                         // also needed. Integer.parseInt throws if the account cid is not numeric.
                         modifyNameDialog(getActivity(), getString(R.string.qsrqzdmc), "", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
 
                             if (TextUtils.isEmpty(inputView.getText().toString().trim())) {
                                 Toast.makeText(getActivity(), getString(R.string.insert_groupname), Toast.LENGTH_SHORT).show();
@@ -876,7 +876,7 @@ public class ChooseTreeFragment extends Fragment implements View.OnClickListener
     public Dialog modifyNameDialog(Context context, String title, String name, DialogInterface.OnClickListener listener) {
         TwDialogBuilder builder = new TwDialogBuilder(context).setTitle(title)
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(inputView.getWindowToken(), 0); //强制隐藏键盘
                     }
@@ -897,7 +897,7 @@ public class ChooseTreeFragment extends Fragment implements View.OnClickListener
                 .setMessage(getString(R.string.request_fail_retry))
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         waitCreateDialog = new TwDialogBuilder(getActivity())
                                 .setTitle(getString(R.string.notice))
                                 .setMessage(getString(R.string.uploading))
@@ -915,7 +915,7 @@ public class ChooseTreeFragment extends Fragment implements View.OnClickListener
                 })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         getActivity().finish();
                     }
                 }).create().show();
@@ -930,7 +930,7 @@ public class ChooseTreeFragment extends Fragment implements View.OnClickListener
                 .setMessage(getString(R.string.request_fail_retry))
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         waitDialog = new TwDialogBuilder(getActivity())
                                 .setTitle(getString(R.string.notice))
                                 .setMessage(getString(R.string.uploading))
@@ -945,7 +945,7 @@ public class ChooseTreeFragment extends Fragment implements View.OnClickListener
                 })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         getActivity().finish();
                     }
                 }).create().show();

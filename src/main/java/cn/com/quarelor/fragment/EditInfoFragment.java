@@ -83,7 +83,7 @@ public class EditInfoFragment  extends Fragment {
 		left_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getActivity().onBackPressed();
 
 			}
@@ -104,7 +104,7 @@ public class EditInfoFragment  extends Fragment {
 		btn_submit=(Button) rootView.findViewById(R.id.btn_submit);
 		btn_submit.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String trimmedContent=editText.getText().toString().trim();
 				if(trimmedContent.length()<1&&imgPaths.size()<1)
 				{
@@ -480,8 +480,8 @@ public class EditInfoFragment  extends Fragment {
 		            	      }
 
 		            	      @Override
-		            	      public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-		            	          Throwable arg3) {
+		            	      public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+		            	          Throwable throwable) {
 		            	    	  loginProgressdialog.dismiss();
 		            	    	  ToastUtil.showMessage(getActivity(), "请求服务器失败");
 		            	      }

@@ -106,7 +106,7 @@ public class GroupTreeFragment extends Fragment implements View.OnClickListener 
     	btnleft.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getActivity().onBackPressed();
 			}
 		});

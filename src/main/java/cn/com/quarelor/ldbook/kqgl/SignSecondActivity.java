@@ -160,8 +160,8 @@ public class SignSecondActivity extends Activity {
 							}
 							
 							@Override
-							public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-									Throwable arg3) {
+							public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+									Throwable throwable) {
 								
 							}
 						});
@@ -228,8 +228,8 @@ public class SignSecondActivity extends Activity {
 				}
 				
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-						Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+						Throwable throwable) {
 					
 				}
 			});

@@ -131,7 +131,7 @@ public class EditWorkGroupActivity extends Activity implements OnClickListener {
 		backBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				exitEdit();
 			}
 		});
@@ -143,7 +143,7 @@ public class EditWorkGroupActivity extends Activity implements OnClickListener {
 		sendBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Reject only when the trimmed text is empty and no image is attached; the
 				// 500-character limit below counts the untrimmed text, so leading and trailing
 				// spaces count toward it.
@@ -315,8 +315,8 @@ public class EditWorkGroupActivity extends Activity implements OnClickListener {
 								}
 
 								@Override
-								public void onFailure(int arg0, Header[] arg1,
-										byte[] arg2, Throwable arg3) {
+								public void onFailure(int statusCode, Header[] headers,
+										byte[] responseBody, Throwable throwable) {
 									sendBtn.setEnabled(true);
 									loginProgressdialog.dismiss();
 									ToastUtil.showMessage(EditWorkGroupActivity.this, "请求服务器失败");
@@ -345,7 +345,7 @@ public class EditWorkGroupActivity extends Activity implements OnClickListener {
 				.setPositiveButton(R.string.ok,
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								finish();
 							}
 						}).setNegativeButton(R.string.cancel, null).create()
@@ -389,7 +389,7 @@ public class EditWorkGroupActivity extends Activity implements OnClickListener {
 		this.szwz.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(EditWorkGroupActivity.this, SzwzActivity.class);
 				startActivityForResult(intent, 10990);
 			}
@@ -415,7 +415,7 @@ public class EditWorkGroupActivity extends Activity implements OnClickListener {
 		this.txsk = (TextView) findViewById(R.id.txsk);
 		this.txsk.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Bundle bundle = new Bundle();
 				bundle.putString("model", "notice2");
 				bundle.putBoolean("checked", true);
@@ -426,7 +426,7 @@ public class EditWorkGroupActivity extends Activity implements OnClickListener {
 
 		linearImg.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Bundle bundle = new Bundle();
 				bundle.putString("mmids", "zxcxzczxcz");
 				bundle.putString("model", "notice2");
@@ -646,7 +646,7 @@ public class EditWorkGroupActivity extends Activity implements OnClickListener {
 
 	View.OnClickListener addImgListener = new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			WorkGroupPhotoDialog2 workGroupPhotoDialog= new WorkGroupPhotoDialog2(EditWorkGroupActivity.this, R.style.newdialog, new WorkGroupPhotoDialog2.OnSelListener() {
 
 				@Override

@@ -121,7 +121,7 @@ public class SkykActivity extends Activity implements View.OnClickListener
                                         "目前没有标签,将自动默认为公开,假如入有其他修改请先点击取消后再点击完成按钮,是否确定退出?")
                                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
                                 {
-                                    public void onClick(DialogInterface arg0, int arg1)
+                                    public void onClick(DialogInterface dialog, int which)
                                     {
                                         Intent intent = new Intent();
                                         intent.putExtra("index", 0);
@@ -523,7 +523,7 @@ public class SkykActivity extends Activity implements View.OnClickListener
                                 .setMessage("是否删除此标签?").setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
                                 {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1)
+                                    public void onClick(DialogInterface dialog, int which)
                                     {
                                         WorkGroupBiaoQianPojo m = new Select().from(WorkGroupBiaoQianPojo.class)
                                                 .where("cid=?", view.getTag()).executeSingle();
@@ -677,7 +677,7 @@ public class SkykActivity extends Activity implements View.OnClickListener
                                 .setMessage("是否删除此标签?").setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
                                 {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1)
+                                    public void onClick(DialogInterface dialog, int which)
                                     {
                                         WorkGroupBiaoQianPojo m = new Select().from(WorkGroupBiaoQianPojo.class)
                                                 .where("cid=?", view.getTag()).executeSingle();
@@ -790,7 +790,7 @@ public class SkykActivity extends Activity implements View.OnClickListener
                         .setMessage("目前没有标签,将自动默认为公开,假如入有其他修改请先点击取消后再点击完成按钮,是否确定退出?")
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
                         {
-                            public void onClick(DialogInterface arg0, int arg1)
+                            public void onClick(DialogInterface dialog, int which)
                             {
                                 Intent intent = new Intent();
                                 intent.putExtra("index", 0);

@@ -195,7 +195,7 @@ public class NewApplicationPadFragment extends Fragment implements View.OnClickL
      */
     private AdapterView.OnItemClickListener itemListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapter, View arg1, int position, long arg3) {
+        public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
             DragIconInfo barItem = (DragIconInfo) adapter.getItemAtPosition(position);
             int iconId = barItem.getResIconId();
             switch (iconId) {
@@ -317,7 +317,7 @@ public class NewApplicationPadFragment extends Fragment implements View.OnClickL
                                 .setMessage(getString(R.string.file_zwtx))
                                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         // 如果没有，下载文件
                                         Intent intent_apk = new Intent();
                                         intent_apk.setAction("android.intent.action.VIEW");
