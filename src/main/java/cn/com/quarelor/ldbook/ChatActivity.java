@@ -2040,7 +2040,7 @@ public class ChatActivity extends ActivityAbstractRecog implements OnTouchListen
                                 account.getName(), messageType, sendBody, fontInfo, pojo.getServerId());
                     }
                 }
-                MessageTracker.getInstance().trackMsg(pojo.getServerId(), pojo.getCreateTime(), 0);
+                MessageTracker.getInstance().trackMsg(pojo.getServerId(), pojo.getCreateTime(), MessageTracker.TYPE_CHAT);
                 EventBus.getDefault().post(new RefreshConverEvent(msgBody, target.getPid(), content, target.getRowType()));
                 if (msgBody != null && msgBody.length > 1) {
                     final byte[] finalMsgBody = msgBody;

@@ -278,7 +278,7 @@ public class ChannelAdapter extends ChatAdapter {
                 message.getServerId());
         item.setSuccess(true);
         notifyDataSetChanged();
-        MessageTracker.getInstance().trackMsg(message.getServerId(), message.getCreateTime(), 0);
+        MessageTracker.getInstance().trackMsg(message.getServerId(), message.getCreateTime(), MessageTracker.TYPE_CHAT);
         MyApp.getInstance().getExcutorService().submit(new Runnable() {
             @Override
             public void run() {

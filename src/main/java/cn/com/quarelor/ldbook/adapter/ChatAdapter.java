@@ -1745,7 +1745,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
         item.setSuccess(true);
         notifyDataSetChanged();
         if (msgBody != null && msgBody.length > 1) {
-            MessageTracker.getInstance().trackMsg(message.getServerId(), message.getCreateTime(), 0);
+            MessageTracker.getInstance().trackMsg(message.getServerId(), message.getCreateTime(), MessageTracker.TYPE_CHAT);
             final byte[] body = msgBody;
             MyApp.getInstance().getExcutorService().submit(new Runnable() {
                 @Override
@@ -1874,7 +1874,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                         }
                     });
                 }
-                MessageTracker.getInstance().trackMsg(mPojo.getServerId(), mPojo.getCreateTime(), 0);
+                MessageTracker.getInstance().trackMsg(mPojo.getServerId(), mPojo.getCreateTime(), MessageTracker.TYPE_CHAT);
 
             }
         }

@@ -1094,7 +1094,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
         notifyDataSetChanged();
         // A body of one byte or less is not tracked or sent.
         if (msgBody != null && msgBody.length > 1) {
-            MessageTracker.getInstance().trackMsg(message.getServerId(), message.getCreateTime(), 0);
+            MessageTracker.getInstance().trackMsg(message.getServerId(), message.getCreateTime(), MessageTracker.TYPE_CHAT);
             final byte[] body = msgBody;
             MyApp.getInstance().getExcutorService().submit(new Runnable() {
 
@@ -1221,7 +1221,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
                         }
                     });
                 }
-                MessageTracker.getInstance().trackMsg(mPojo.getServerId(), mPojo.getCreateTime(), 0);
+                MessageTracker.getInstance().trackMsg(mPojo.getServerId(), mPojo.getCreateTime(), MessageTracker.TYPE_CHAT);
             }
         }
         // Refreshes the list 200 ms later on the handler's thread. uploadEnd itself may run on

@@ -545,7 +545,7 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 					fontInfo, fileMsgItem.getTargets(),
 					TimeBasedUUIDGenerator.generateId().toString());
 
-			MessageTracker.getInstance().trackMsg(String.valueOf(id), fileMsgItem.getCreateTime(), 1);
+			MessageTracker.getInstance().trackMsg(String.valueOf(id), fileMsgItem.getCreateTime(), MessageTracker.TYPE_FILE);
 			MyApp.getInstance().getExcutorService().submit(new Runnable() {
 				@Override
 				public void run() {
