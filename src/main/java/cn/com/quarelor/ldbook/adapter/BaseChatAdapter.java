@@ -185,31 +185,31 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
         if (item instanceof SimpleMsgItem) {
 
             // Type 2 is checked on its own, before the else-if chain, and maps to the record view.
-            if(item.getType()==2){
+            if(item.getType()==MessagePojo.TYPE_SOUND){
                 type = VIEW_RECORD;
             }else{
 
-                if(item.getType()==1){
+                if(item.getType()==MessagePojo.TYPE_IMAGE){
                     type=VIEW_IMAGE;
-                }else if(item.getType()==99){
+                }else if(item.getType()==MessagePojo.TYPE_FACE){
                     type=VIEW_FACE;
-                }else if(item.getType()==4){
+                }else if(item.getType()==MessagePojo.TYPE_MAP){
                     type=VIEW_MAP;
-                }else if(item.getType()==5){
+                }else if(item.getType()==MessagePojo.TYPE_VIDEO){
                     type=VIEW_VIDEO;
-                }else if(item.getType()==3 || item.getType()==9){
+                }else if(item.getType()==MessagePojo.TYPE_FILE || item.getType()==MessagePojo.TYPE_GROUP_FILE){
                     type=VIEW_FILE;
-                }else if(item.getType()==7){
+                }else if(item.getType()==MessagePojo.TYPE_TIP){
                     type=VIEW_TIP;
-                }else if(item.getType()==11){
+                }else if(item.getType()==MessagePojo.TYPE_MERGER){
                     type=VIEW_MERGE;
-                }else if(item.getType()==10) {
+                }else if(item.getType()==MessagePojo.TYPE_PACKET) {
                     type=VIEW_PACKET;
-                }else if(item.getType()==12) {
+                }else if(item.getType()==MessagePojo.TYPE_PACKET_TIP) {
                     type=VIEW_PACKET_TIP;
-                }else if(item.getType()==59){
+                }else if(item.getType()==MessagePojo.TYPE_SIGNED){
                     type=VIEW_SIGN_LOCATION_TIP;
-                }else if(item.getType()==13){
+                }else if(item.getType()==MessagePojo.TYPE_ARTICLE){
                     type = VIEW_SIGN_ARTICLE;
                 }else{
                     type=VIEW_ROW;
@@ -806,7 +806,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
 
             // Types 0 and 8 are text. The menu offers copy, forward and the full-screen viewer.
             // The read-aloud entry is wired up but stays hidden.
-            if (sendMsg.getType() == 0 || sendMsg.getType() == 8) {
+            if (sendMsg.getType() == MessagePojo.TYPE_TEXT || sendMsg.getType() == MessagePojo.TYPE_NOTICE_TEXT) {
                 Button button1 = (Button) popupWindowView.findViewById(R.id.button1);
                 button1.setVisibility(View.VISIBLE);
                 popupWindowView.findViewById(R.id.l1).setVisibility(View.VISIBLE);
@@ -891,7 +891,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
                 popupWindowView.findViewById(R.id.l10).setVisibility(View.GONE);
                 popupWindow.showAsDropDown(v, 0, y);
 
-            } else if (sendMsg.getType() == 2 || sendMsg.getType() == 3 || sendMsg.getType() == 9) {
+            } else if (sendMsg.getType() == MessagePojo.TYPE_SOUND || sendMsg.getType() == MessagePojo.TYPE_FILE || sendMsg.getType() == MessagePojo.TYPE_GROUP_FILE) {
                 Button button1 = (Button) popupWindowView.findViewById(R.id.button1);
                 button1.setText(R.string.forward_str);
                 button1.setVisibility(View.VISIBLE);
@@ -944,7 +944,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
                         }
                     }
                 });
-                if (sendMsg.getType() == 2) {
+                if (sendMsg.getType() == MessagePojo.TYPE_SOUND) {
                     button2.setVisibility(View.GONE);
                     popupWindowView.findViewById(R.id.l2).setVisibility(View.GONE);
                 }
@@ -984,11 +984,11 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
                     });
                 }
                 popupWindow.showAsDropDown(v, 0, y);
-            } else if (sendMsg.getType() == 4 || sendMsg.getType() == 5 || sendMsg.getType() == 99 || sendMsg.getType() == 1) {
+            } else if (sendMsg.getType() == MessagePojo.TYPE_MAP || sendMsg.getType() == MessagePojo.TYPE_VIDEO || sendMsg.getType() == MessagePojo.TYPE_FACE || sendMsg.getType() == MessagePojo.TYPE_IMAGE) {
                 Button button2 = (Button) popupWindowView.findViewById(R.id.button2);
                 button2.setVisibility(View.VISIBLE);
 
-                if (sendMsg.getType() == 4) {
+                if (sendMsg.getType() == MessagePojo.TYPE_MAP) {
                     ViewGroup.LayoutParams vlp = button2.getLayoutParams();
                     // The width is in pixels. The recall branch further down resets it to
                     // WRAP_CONTENT when recall is also shown.
@@ -1117,7 +1117,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
 
 
                 LinearLayout l2 = (LinearLayout) popupWindowView.findViewById(R.id.l2);
-                if (sendMsg.getType() == 4) {
+                if (sendMsg.getType() == MessagePojo.TYPE_MAP) {
                     l2.setVisibility(View.GONE);
                 } else {
                     l2.setVisibility(View.VISIBLE);
@@ -1137,7 +1137,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
 
                 // For image and face messages the add-to-favourites entry (button7) is hidden but
                 // wired up, and the store row is hidden.
-                if (sendMsg.getType() == 99 || sendMsg.getType() == 1) {
+                if (sendMsg.getType() == MessagePojo.TYPE_FACE || sendMsg.getType() == MessagePojo.TYPE_IMAGE) {
                     Button button7 = (Button) popupWindowView.findViewById(R.id.button7);
                     button7.setVisibility(View.GONE);
                     LinearLayout l7 = (LinearLayout) popupWindowView.findViewById(R.id.l7);
@@ -1291,7 +1291,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
                     Button button4 = (Button) popupWindowView.findViewById(R.id.button4);
                     button4.setVisibility(View.VISIBLE);
                     LinearLayout l4 = (LinearLayout) popupWindowView.findViewById(R.id.l4);
-                    if (sendMsg.getType() == 4) {
+                    if (sendMsg.getType() == MessagePojo.TYPE_MAP) {
                         ViewGroup.LayoutParams vlp = button2.getLayoutParams();
                         vlp.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                         l4.setVisibility(View.GONE);
@@ -1331,7 +1331,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
                     });
                 }
                 popupWindow.showAsDropDown(v, 0, y);
-            } else if (sendMsg.getType() == 13) {
+            } else if (sendMsg.getType() == MessagePojo.TYPE_ARTICLE) {
                 Button button2 = (Button) popupWindowView.findViewById(R.id.button2);
                 LinearLayout l2 = (LinearLayout) popupWindowView.findViewById(R.id.l2);
                 l2.setVisibility(View.GONE);
@@ -1415,21 +1415,21 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
      */
     public MessageType getMessageType(SimpleMsgItem msgItem) {
         MessageType messageType;
-        if (msgItem.getType() == 0 || msgItem.getType() == 8) {
+        if (msgItem.getType() == MessagePojo.TYPE_TEXT || msgItem.getType() == MessagePojo.TYPE_NOTICE_TEXT) {
             messageType = MessageType.MessageType_Text;
-        } else if (msgItem.getType() == 2) {
+        } else if (msgItem.getType() == MessagePojo.TYPE_SOUND) {
             messageType = MessageType.MessageType_Sound;
-        } else if (msgItem.getType() == 3 || msgItem.getType() == 9) {
+        } else if (msgItem.getType() == MessagePojo.TYPE_FILE || msgItem.getType() == MessagePojo.TYPE_GROUP_FILE) {
             messageType = MessageType.MessageType_File;
-        } else if (msgItem.getType() == 4) {
+        } else if (msgItem.getType() == MessagePojo.TYPE_MAP) {
             messageType = MessageType.MessageType_Image;
-        } else if (msgItem.getType() == 99) {
+        } else if (msgItem.getType() == MessagePojo.TYPE_FACE) {
             messageType = MessageType.MessageType_Image;
-        } else if (msgItem.getType() == 5) {
+        } else if (msgItem.getType() == MessagePojo.TYPE_VIDEO) {
             messageType = MessageType.MessageType_MicroVideo;
-        } else if (msgItem.getType() == 11) {
+        } else if (msgItem.getType() == MessagePojo.TYPE_MERGER) {
             messageType = MessageType.MessageType_Merger;
-        } else if(msgItem.getType() == 13) {    //签到消息类型
+        } else if(msgItem.getType() == MessagePojo.TYPE_ARTICLE) {    //签到消息类型
             messageType = MessageType.MessageType_Article;
         } else {
             messageType = MessageType.MessageType_Image;

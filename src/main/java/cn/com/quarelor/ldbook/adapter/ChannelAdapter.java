@@ -199,7 +199,7 @@ public class ChannelAdapter extends ChatAdapter {
 
     /** Shows the speaker's avatar on received rows and wires the @mention long press. */
     private void bindSpeaker(View view, SimpleMsgItem item) {
-        if (item.getType() == 7 || item.getIsSend()) {
+        if (item.getType() == MessagePojo.TYPE_TIP || item.getIsSend()) {
             return;
         }
         View left = view.findViewById(R.id.button1);
@@ -298,7 +298,7 @@ public class ChannelAdapter extends ChatAdapter {
         if (parts.length > 1) {
             FileUtil.copyFile(fileMsgItem.getLocalFile().replaceAll("\\|\\|", ""), "files", fileMsgItem.getFileName());
             fileMsgItem.setFileUri(MyApp.getInstance().getFileBaseUrl(0) + String.format("postdata/%s", parts[0]));
-            Method.MessageType type = fileMsgItem.getType() == 9
+            Method.MessageType type = fileMsgItem.getType() == MessagePojo.TYPE_GROUP_FILE
                     ? Method.MessageType.MessageType_NoticeFile : Method.MessageType.MessageType_File;
             ChatSender.send(fileMsgItem.getId(), groupId, type, response, parts[0],
                     "[" + mContext.getResources().getString(R.string.file_info) + "]");

@@ -844,7 +844,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
             });
 
 
-            if (sendMsg.getType() == 0 || sendMsg.getType() == 8) {//文本情况,转发和取消
+            if (sendMsg.getType() == MessagePojo.TYPE_TEXT || sendMsg.getType() == MessagePojo.TYPE_NOTICE_TEXT) {//文本情况,转发和取消
                 Button button1 = (Button) popupWindowView.findViewById(R.id.button1);
                 button1.setVisibility(View.VISIBLE);
                 LinearLayout l1 = (LinearLayout) popupWindowView.findViewById(R.id.l1);
@@ -964,7 +964,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                 });
                 popupWindowView.findViewById(R.id.l10).setVisibility(View.GONE);
                 popupWindow.showAsDropDown(v, 0, yPosition);
-            } else if (sendMsg.getType() == 2 || sendMsg.getType() == 3 || sendMsg.getType() == 9) {//文件，录音
+            } else if (sendMsg.getType() == MessagePojo.TYPE_SOUND || sendMsg.getType() == MessagePojo.TYPE_FILE || sendMsg.getType() == MessagePojo.TYPE_GROUP_FILE) {//文件，录音
 
                 Button button1 = (Button) popupWindowView.findViewById(R.id.button1);
                 button1.setText(R.string.forward_str);
@@ -1041,14 +1041,14 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                         }
                     });
                 }
-                if (sendMsg.getType() == 2) {
+                if (sendMsg.getType() == MessagePojo.TYPE_SOUND) {
                     button2.setVisibility(View.GONE);
                     l2.setVisibility(View.GONE);
 
                 }
                 popupWindow.showAsDropDown(v, 0, yPosition);
 
-            } else if (sendMsg.getType() == 1 || sendMsg.getType() == 99) {//图片的情况  转发和取消
+            } else if (sendMsg.getType() == MessagePojo.TYPE_IMAGE || sendMsg.getType() == MessagePojo.TYPE_FACE) {//图片的情况  转发和取消
                 Button button2 = (Button) popupWindowView.findViewById(R.id.button2);
                 button2.setVisibility(View.VISIBLE);
                 LinearLayout l2 = (LinearLayout) popupWindowView.findViewById(R.id.l2);
@@ -1065,7 +1065,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                         mContext.startActivity(intent);
                     }
                 });
-                if (sendMsg.getType() == 99 ||sendMsg.getType() == 1){
+                if (sendMsg.getType() == MessagePojo.TYPE_FACE ||sendMsg.getType() == MessagePojo.TYPE_IMAGE){
                     Button button7 = (Button) popupWindowView.findViewById(R.id.button7);
                     button7.setVisibility(View.GONE);
                     LinearLayout l7 = (LinearLayout)popupWindowView.findViewById(R.id.l7);
@@ -1202,7 +1202,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                     });
                 }
                 popupWindow.showAsDropDown(v, 0, yPosition);
-            } else if (sendMsg.getType() == 11) {
+            } else if (sendMsg.getType() == MessagePojo.TYPE_MERGER) {
                 Button button1 = (Button) popupWindowView.findViewById(R.id.button1);
                 button1.setText(mContext.getString(R.string.forward));
                 button1.setVisibility(View.GONE);
@@ -1247,7 +1247,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                 }
                 popupWindowView.findViewById(R.id.l9).setVisibility(View.GONE);
                 popupWindow.showAsDropDown(v, 0, yPosition);
-            }else if(sendMsg.getType() == 13){
+            }else if(sendMsg.getType() == MessagePojo.TYPE_ARTICLE){
                 Button button2 = (Button) popupWindowView.findViewById(R.id.button2);
                 button2.setVisibility(View.VISIBLE);
                 LinearLayout l2 = (LinearLayout) popupWindowView.findViewById(R.id.l2);
@@ -1291,10 +1291,10 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                     });
                 }
                 popupWindow.showAsDropDown(v, 0, yPosition);
-            } else if (sendMsg.getType() == 5 || sendMsg.getType() == 4) {//视频和地图 转发和取消
+            } else if (sendMsg.getType() == MessagePojo.TYPE_VIDEO || sendMsg.getType() == MessagePojo.TYPE_MAP) {//视频和地图 转发和取消
                 Button button2 = (Button) popupWindowView.findViewById(R.id.button2);
                 button2.setVisibility(View.VISIBLE);
-                if (sendMsg.getType() == 4) {
+                if (sendMsg.getType() == MessagePojo.TYPE_MAP) {
                     ViewGroup.LayoutParams layoutParams = button2.getLayoutParams();
                     layoutParams.width = 170;
                     button9.setVisibility(View.GONE);
@@ -1381,7 +1381,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                 }
 
                 LinearLayout l2 = (LinearLayout) popupWindowView.findViewById(R.id.l2);
-                if (sendMsg.getType() == 4) {
+                if (sendMsg.getType() == MessagePojo.TYPE_MAP) {
                     l2.setVisibility(View.GONE);
                 } else {
                     l2.setVisibility(View.VISIBLE);
@@ -1405,7 +1405,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                     l2.setVisibility(View.VISIBLE);
                     LinearLayout l4 = (LinearLayout) popupWindowView.findViewById(R.id.l4);
 
-                    if (sendMsg.getType() == 4) {
+                    if (sendMsg.getType() == MessagePojo.TYPE_MAP) {
                         ViewGroup.LayoutParams layoutParams = button2.getLayoutParams();
                         layoutParams.width = -2;
                         l4.setVisibility(View.GONE);
@@ -1447,7 +1447,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
             case R.id.frame:
                 final int position = (Integer) v.getTag();
                 final SimpleMsgItem simpleItem = (SimpleMsgItem) getItem(position);
-                if (simpleItem.getType() == 2) {
+                if (simpleItem.getType() == MessagePojo.TYPE_SOUND) {
                     RecordMsgItem item = (RecordMsgItem) simpleItem;
                     ImageView viewNeedChange;
                     AnimationDrawable anim;
@@ -1466,7 +1466,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                     }
                     MediaPlayService.getInstance().palyRecord(viewNeedChange, anim, item.getIsSend(), recorderLoader.getRecordFile(item.getRecordFilePath().split("/")[1]));
 
-                } else if(simpleItem.getType() == 13){
+                } else if(simpleItem.getType() == MessagePojo.TYPE_ARTICLE){
                     try {
                         JSONObject jsonObject = new JSONObject(simpleItem.getMsg());
                         if (!jsonObject.isNull("url")) {
@@ -1480,7 +1480,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                     }catch (JSONException e) {
                         e.printStackTrace();
                     }
-                }else if (simpleItem.getType() == 3) {
+                }else if (simpleItem.getType() == MessagePojo.TYPE_FILE) {
                     FileMsgItem msgItem = (FileMsgItem) simpleItem;
                     if (msgItem.getIsSend()) {
                         if (msgItem.getFileUri().startsWith("||")) {
@@ -1519,7 +1519,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                             beginDownload(msgItem);
                         }
                     }
-                } else if (simpleItem.getType() == 1 || simpleItem.getType() == 99) {
+                } else if (simpleItem.getType() == MessagePojo.TYPE_IMAGE || simpleItem.getType() == MessagePojo.TYPE_FACE) {
                     if (simpleItem instanceof ImageMsgItem) {
                         ImageMsgItem imgItem = (ImageMsgItem) simpleItem;
                         if(imgItem.getBigImg()!=null&&imgItem.getBigImg().contains("gif")){
@@ -1534,13 +1534,13 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                             imageList.clear();
                             for (int i = 0; i < source.size(); i++) {
                                 MessagePojo messagePojo = source.get(i);
-                                if (messagePojo.getMsgType() == 1 || messagePojo.getMsgType() == 99) {
+                                if (messagePojo.getMsgType() == MessagePojo.TYPE_IMAGE || messagePojo.getMsgType() == MessagePojo.TYPE_FACE) {
                                     if (messagePojo.getLocalPath() != null) {
                                         imageList.add(messagePojo.getLocalPath() + "LocalPath");
                                     } else {
                                         imageList.add(messagePojo.getFilePath());
                                     }
-                                } else if (messagePojo.getMsgType() == 6 && messagePojo.getContent().contains("[")) {
+                                } else if (messagePojo.getMsgType() == MessagePojo.TYPE_MIXED && messagePojo.getContent().contains("[")) {
                                     String getString = messagePojo.getContent().substring(messagePojo.getContent().indexOf("[") + 1, messagePojo.getContent().indexOf("]"));
                                     String imagepath = getString.substring(1, getString.length() - 1);
                                     String[] imgs = imagepath.split("\\|\\|");
@@ -1558,13 +1558,13 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                             mContext.startActivity(intent);
                         }
                     }
-                } else if (simpleItem.getType() == 5) {
+                } else if (simpleItem.getType() == MessagePojo.TYPE_VIDEO) {
                     VideoMsgItem videoItem = (VideoMsgItem) simpleItem;
                     playActivity(videoItem);
-                }else if(simpleItem.getType() == 4){
+                }else if(simpleItem.getType() == MessagePojo.TYPE_MAP){
                     MapMsgItem mapItem = (MapMsgItem) simpleItem;
                     toNavicateActivity(mapItem);
-                }else if (simpleItem.getType() == 11 && simpleItem instanceof MergeMsgItem){
+                }else if (simpleItem.getType() == MessagePojo.TYPE_MERGER && simpleItem instanceof MergeMsgItem){
                     MergeMsgItem mergeItem = (MergeMsgItem) simpleItem;
                     Intent intent = new Intent(mContext, MergedDetailsActivity.class);
                     intent.putExtra("mergedcontent",mergeItem.getMsg());
@@ -1717,17 +1717,17 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
         PersonModel account = MyApp.getInstance().getAccount();
         final MessagePojo message = new Select().from(MessagePojo.class).where("Id = ? and cid = ?", item.getId(), MyApp.getInstance().getAccount().getCid()).executeSingle();
         Method.MessageType messageType;
-        if (item.getType() == 0) {
+        if (item.getType() == MessagePojo.TYPE_TEXT) {
             messageType = Method.MessageType.MessageType_Text;
-        } else if (item.getType() == 2) {//声音
+        } else if (item.getType() == MessagePojo.TYPE_SOUND) {//声音
             messageType = Method.MessageType.MessageType_Sound;
-        } else if (item.getType() == 3) {
+        } else if (item.getType() == MessagePojo.TYPE_FILE) {
             messageType = Method.MessageType.MessageType_File;
-        } else if (item.getType() == 99) {
+        } else if (item.getType() == MessagePojo.TYPE_FACE) {
             messageType = Method.MessageType.MessageType_Face;
-        } else if (item.getType() == 5) {
+        } else if (item.getType() == MessagePojo.TYPE_VIDEO) {
             messageType = Method.MessageType.MessageType_MicroVideo;
-        } else if (item.getType() == 13) {
+        } else if (item.getType() == MessagePojo.TYPE_ARTICLE) {
             messageType = Method.MessageType.MessageType_Article;
         } else {
             messageType = Method.MessageType.MessageType_Image;
@@ -1890,21 +1890,21 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
     @Override
     public Method.MessageType getMessageType(SimpleMsgItem msgItem) {
         Method.MessageType messageType;
-        if (msgItem.getType() == 0 || msgItem.getType() == 8) {
+        if (msgItem.getType() == MessagePojo.TYPE_TEXT || msgItem.getType() == MessagePojo.TYPE_NOTICE_TEXT) {
             messageType = Method.MessageType.MessageType_Text;
-        } else if (msgItem.getType() == 2) {//声音
+        } else if (msgItem.getType() == MessagePojo.TYPE_SOUND) {//声音
             messageType = Method.MessageType.MessageType_Sound;
-        } else if (msgItem.getType() == 3 || msgItem.getType() == 9) {
+        } else if (msgItem.getType() == MessagePojo.TYPE_FILE || msgItem.getType() == MessagePojo.TYPE_GROUP_FILE) {
             messageType = Method.MessageType.MessageType_File;
-        } else if (msgItem.getType() == 4){
+        } else if (msgItem.getType() == MessagePojo.TYPE_MAP){
             messageType = Method.MessageType.MessageType_Image;
-        } else if (msgItem.getType() == 99) {
+        } else if (msgItem.getType() == MessagePojo.TYPE_FACE) {
             messageType = Method.MessageType.MessageType_Image;
-        } else if (msgItem.getType() == 5){
+        } else if (msgItem.getType() == MessagePojo.TYPE_VIDEO){
             messageType = Method.MessageType.MessageType_MicroVideo;
-        } else if (msgItem.getType() == 11){
+        } else if (msgItem.getType() == MessagePojo.TYPE_MERGER){
             messageType = Method.MessageType.MessageType_Merger;
-        } else if (msgItem.getType() == 13){
+        } else if (msgItem.getType() == MessagePojo.TYPE_ARTICLE){
             messageType = Method.MessageType.MessageType_Article;
         } else {
             messageType = Method.MessageType.MessageType_Image;

@@ -814,7 +814,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
                 // The frame's tag is the adapter position set in bindView.
                 int position = (Integer) v.getTag();
                 SimpleMsgItem item = (SimpleMsgItem) getItem(position);
-                if (item.getType() == 2) {
+                if (item.getType() == MessagePojo.TYPE_SOUND) {
 
                     RecordMsgItem recordMsgItem = (RecordMsgItem) item;
 
@@ -839,7 +839,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
                     }
 
 
-                } else if (item.getType() == 3) {
+                } else if (item.getType() == MessagePojo.TYPE_FILE) {
                     FileMsgItem sendMsg = (FileMsgItem) item;
                     if (sendMsg.getIsSend()) {
                         // A sent URI starting with "||" is a local path. The markers are stripped
@@ -869,7 +869,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
                             beginDownload(sendMsg);
                         }
                     }
-                } else if (item.getType() == 1 || item.getType() == 4 || item.getType() == 5 || item.getType() == 99) {
+                } else if (item.getType() == MessagePojo.TYPE_IMAGE || item.getType() == MessagePojo.TYPE_MAP || item.getType() == MessagePojo.TYPE_VIDEO || item.getType() == MessagePojo.TYPE_FACE) {
                     if (item instanceof ImageMsgItem) {
                         ImageMsgItem imgItem = (ImageMsgItem) item;
                         // Any big-image URL containing "gif" goes to the GIF viewer, which is
@@ -893,14 +893,14 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
                             imageList.clear();
                             for (int i = 0; i < source.size(); i++) {
                                 MessagePojo pojo = source.get(i);
-                                if (pojo.getMsgType() == 1) {
+                                if (pojo.getMsgType() == MessagePojo.TYPE_IMAGE) {
                                     if (pojo.getLocalPath() != null) {
                                         imageList.add(pojo.getLocalPath() + "LocalPath");
                                     } else {
                                         imageList.add(pojo.getFilePath());
                                     }
 
-                                } else if (pojo.getMsgType() == 6) {
+                                } else if (pojo.getMsgType() == MessagePojo.TYPE_MIXED) {
                                     if (pojo.getContent().contains("[")) {
                                         String getString = pojo.getContent().substring(pojo.getContent().indexOf("[") + 1, pojo.getContent().indexOf("]"));
                                         String imagepath = getString.substring(1, getString.length() - 1);
@@ -1066,17 +1066,17 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
         Method.MessageType type;
         final MessagePojo message =
                 new Select().from(MessagePojo.class).where("Id = ? and cid = ?", item.getId(), MyApp.getInstance().getAccount().getCid()).executeSingle();
-        if (item.getType() == 0) {
+        if (item.getType() == MessagePojo.TYPE_TEXT) {
             type = Method.MessageType.MessageType_Text;
-        } else if (item.getType() == 2) {
+        } else if (item.getType() == MessagePojo.TYPE_SOUND) {
             type = Method.MessageType.MessageType_Sound;
-        } else if (item.getType() == 3) {
+        } else if (item.getType() == MessagePojo.TYPE_FILE) {
             type = Method.MessageType.MessageType_File;
-        } else if (item.getType() == 99) {
+        } else if (item.getType() == MessagePojo.TYPE_FACE) {
             type = Method.MessageType.MessageType_Face;
-        } else if (item.getType() == 5) {
+        } else if (item.getType() == MessagePojo.TYPE_VIDEO) {
             type = Method.MessageType.MessageType_MicroVideo;
-        } else if (item.getType() == 13) {
+        } else if (item.getType() == MessagePojo.TYPE_ARTICLE) {
             type = Method.MessageType.MessageType_Article;
         } else {
             type = Method.MessageType.MessageType_Image;
