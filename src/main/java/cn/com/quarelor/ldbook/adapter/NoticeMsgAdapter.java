@@ -33,6 +33,7 @@ import cn.com.quarelor.ldbook.loader.RecordLoader;
 import cn.com.quarelor.ldbook.loader.VideoLoaderPro;
 import cn.com.quarelor.ldbook.model.ConversationPojo;
 import cn.com.quarelor.ldbook.model.FileMsgItem;
+import cn.com.quarelor.ldbook.model.MessagePojo;
 import cn.com.quarelor.ldbook.model.NoticeList;
 import cn.com.quarelor.ldbook.model.NoticeMsg;
 import cn.com.quarelor.ldbook.model.PersonModel;
@@ -258,21 +259,21 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 		NoticeMsg row = getItem(position);
 		int r = -1;
 		if (row instanceof NoticeMsg) {
-			if (row.getMsgType() == 3)
+			if (row.getMsgType() == MessagePojo.TYPE_FILE)
 				r = 3;
-			else if (row.getMsgType() == 1)
+			else if (row.getMsgType() == MessagePojo.TYPE_IMAGE)
 				r = 1;
-			else if(row.getMsgType() == 99)
+			else if(row.getMsgType() == MessagePojo.TYPE_FACE)
 				r = VIEW_FACE;
-			else if (row.getMsgType() == 5)
+			else if (row.getMsgType() == MessagePojo.TYPE_VIDEO)
 				r = VIEW_VIDEO;
-			else if (row.getMsgType() == 0){
+			else if (row.getMsgType() == MessagePojo.TYPE_TEXT){
 				r = View_TEXT;
-			}else if(row.getMsgType() == 11){//合并转发消息
+			}else if(row.getMsgType() == MessagePojo.TYPE_MERGER){//合并转发消息
 				r=VIEW_MERGE;
-			}  else if (row.getMsgType() == 2) {
+			}  else if (row.getMsgType() == MessagePojo.TYPE_SOUND) {
 				r = VIEW_RECORD;
-			}else if (row.getMsgType() == 59) {
+			}else if (row.getMsgType() == MessagePojo.TYPE_SIGNED) {
 				r = VIEW_SIGN_LOCATION;
 			}else {
 				r = VIEW_ROW;
@@ -340,7 +341,7 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 					imageList.clear();
 					for (int i = 0; i < dataList.size(); i++) {
 						NoticeMsg messagePojo = dataList.get(i);
-						if (messagePojo.getMsgType() == 1) {
+						if (messagePojo.getMsgType() == MessagePojo.TYPE_IMAGE) {
 							if (messagePojo.getLocalPath() != null) {
 								imageList.add(messagePojo.getLocalPath()
 										+ "LocalPath");
@@ -348,7 +349,7 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 								imageList.add(messagePojo.getFilePath());
 							}
 						} else {
-							if (messagePojo.getMsgType() == 6) {
+							if (messagePojo.getMsgType() == MessagePojo.TYPE_MIXED) {
 								if (!messagePojo.getContent().contains("[")) {
 									continue;
 								}
@@ -645,7 +646,7 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 			break;
 		case R.id.main:
 			NoticeMsg item1 = (NoticeMsg) v.getTag();
-			if (item1.getMsgType() == 2) {// 是语音
+			if (item1.getMsgType() == MessagePojo.TYPE_SOUND) {// 是语音
 				ImageView viewNeedChange = (ImageView) v
 						.findViewById(R.id.msg_friend_voice);
 				AnimationDrawable anim = (AnimationDrawable) mContext
@@ -654,7 +655,7 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 				MediaPlayService.getInstance().palyRecord(viewNeedChange, anim,
 						true,
 						recorderLoader.getRecordFile(item1.getFilePath().split("/")[1]));
-			} else if (item1.getMsgType() == 11) {// 合并转发消息
+			} else if (item1.getMsgType() == MessagePojo.TYPE_MERGER) {// 合并转发消息
 				Intent intent = new Intent(mContext,
 						MergedDetailsActivity.class);
 				intent.putExtra("mergedcontent", item1.getContent());
@@ -763,23 +764,23 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 							// Loaded pages are prepended, so the last index holds the message the
 							// conversation summary is taken from.
 							NoticeMsg lastMsgCache = lastMsg;
-							if (lastMsgCache.getMsgType() == 1) {// 图片
+							if (lastMsgCache.getMsgType() == MessagePojo.TYPE_IMAGE) {// 图片
 								noticeList.setLastMsg(MyApp.getContext()
 										.getResources()
 										.getString(R.string.mimage));
-							} else if (lastMsgCache.getMsgType() == 99) {
+							} else if (lastMsgCache.getMsgType() == MessagePojo.TYPE_FACE) {
 								noticeList.setLastMsg("表情信息");
-							} else if (lastMsgCache.getMsgType() == 59) {
+							} else if (lastMsgCache.getMsgType() == MessagePojo.TYPE_SIGNED) {
 								noticeList.setLastMsg("签到信息");
-							} else if (lastMsgCache.getMsgType() == 2) {// 语音
+							} else if (lastMsgCache.getMsgType() == MessagePojo.TYPE_SOUND) {// 语音
 								noticeList.setLastMsg(MyApp.getContext()
 										.getResources()
 										.getString(R.string.maudio));
-							} else if (lastMsgCache.getMsgType() == 5) {// 视频
+							} else if (lastMsgCache.getMsgType() == MessagePojo.TYPE_VIDEO) {// 视频
 								noticeList.setLastMsg(MyApp.getContext()
 										.getResources()
 										.getString(R.string.mvideo));
-							} else if (lastMsgCache.getMsgType() == 3) {// 文件
+							} else if (lastMsgCache.getMsgType() == MessagePojo.TYPE_FILE) {// 文件
 								noticeList.setLastMsg(MyApp.getContext()
 										.getResources()
 										.getString(R.string.mfile));
@@ -829,17 +830,17 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 			Logger.e(e.getMessage());
 		}
 		Method.MessageType messageType = null;
-		if (noticeMsg.getMsgType() == 0) {// 文字
+		if (noticeMsg.getMsgType() == MessagePojo.TYPE_TEXT) {// 文字
 			messageType = Method.MessageType.MessageType_Text;
-		} else if (noticeMsg.getMsgType() == 59) {
+		} else if (noticeMsg.getMsgType() == MessagePojo.TYPE_SIGNED) {
 			messageType = Method.MessageType.MessageType_Signed;
-		} else if (noticeMsg.getMsgType() == 2) {// 语音
+		} else if (noticeMsg.getMsgType() == MessagePojo.TYPE_SOUND) {// 语音
 			messageType = Method.MessageType.MessageType_Sound;
-		} else if (noticeMsg.getMsgType() == 5) {// 视频
+		} else if (noticeMsg.getMsgType() == MessagePojo.TYPE_VIDEO) {// 视频
 			messageType = Method.MessageType.MessageType_MicroVideo;
-		} else if (noticeMsg.getMsgType() == 3) {// 文件
+		} else if (noticeMsg.getMsgType() == MessagePojo.TYPE_FILE) {// 文件
 			messageType = Method.MessageType.MessageType_File;
-		} else if (noticeMsg.getMsgType() == 99) {//表情
+		} else if (noticeMsg.getMsgType() == MessagePojo.TYPE_FACE) {//表情
 			messageType = Method.MessageType.MessageType_Face;
 		} else {// 图片
 			messageType = Method.MessageType.MessageType_Image;
