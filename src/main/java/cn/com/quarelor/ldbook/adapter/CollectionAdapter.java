@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.quarelor.ldbook.MyApp;
+import cn.com.quarelor.ldbook.model.MessagePojo;
 import cn.com.quarelor.ldbook.model.SimpleMsgItem;
 import cn.com.quarelor.ldbook.util.DateUtil;
 import cn.com.quarelor.ldbook.util.FileUtil;
@@ -128,21 +129,21 @@ public class CollectionAdapter extends BaseSwipeAdapter {
     public Method.MessageType getMessageType(SimpleMsgItem msgItem) {
         Method.MessageType messageType;
         // 判断消息类型 0文本类型，2:声音，3为文件，4为图片,5 微视频
-        if (msgItem.getType() == 0 || msgItem.getType() == 8)
+        if (msgItem.getType() == MessagePojo.TYPE_TEXT || msgItem.getType() == MessagePojo.TYPE_NOTICE_TEXT)
             messageType = Method.MessageType.MessageType_Text;
-        else if (msgItem.getType() == 2)
+        else if (msgItem.getType() == MessagePojo.TYPE_SOUND)
             messageType = Method.MessageType.MessageType_Sound;
-        else if (msgItem.getType() == 3 || msgItem.getType() == 9)
+        else if (msgItem.getType() == MessagePojo.TYPE_FILE || msgItem.getType() == MessagePojo.TYPE_GROUP_FILE)
             messageType = Method.MessageType.MessageType_File;
-        else if (msgItem.getType() == 4)
+        else if (msgItem.getType() == MessagePojo.TYPE_MAP)
             messageType = Method.MessageType.MessageType_Image;
-        else if (msgItem.getType() == 99)// 表情类型
+        else if (msgItem.getType() == MessagePojo.TYPE_FACE)// 表情类型
             messageType = Method.MessageType.MessageType_Face;
-        else if (msgItem.getType() == 5) {
+        else if (msgItem.getType() == MessagePojo.TYPE_VIDEO) {
             messageType = Method.MessageType.MessageType_MicroVideo;
-        } else if (msgItem.getType() == 11)
+        } else if (msgItem.getType() == MessagePojo.TYPE_MERGER)
             messageType = Method.MessageType.MessageType_Merger;
-        else if (msgItem.getType() == 13) {
+        else if (msgItem.getType() == MessagePojo.TYPE_ARTICLE) {
             messageType = Method.MessageType.MessageType_Article;
         } else
             messageType = Method.MessageType.MessageType_Image;

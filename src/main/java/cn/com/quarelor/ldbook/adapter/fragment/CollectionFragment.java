@@ -376,51 +376,51 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
      */
     private int getIntMsgType(Method.MessageType msgType) {
         if (msgType == Method.MessageType.MessageType_Text) {
-            return 0;
+            return MessagePojo.TYPE_TEXT;
         }
         if (msgType == Method.MessageType.MessageType_Image) {
-            return 1;
+            return MessagePojo.TYPE_IMAGE;
         }
         if (msgType == Method.MessageType.MessageType_Face) {
-            return 99;
+            return MessagePojo.TYPE_FACE;
         }
         if (msgType == Method.MessageType.MessageType_Sound) {
-            return 2;
+            return MessagePojo.TYPE_SOUND;
         }
         if (msgType != Method.MessageType.MessageType_Mixed) {
             if (msgType == Method.MessageType.MessageType_File) {
-                return 3;
+                return MessagePojo.TYPE_FILE;
             }
             if (msgType == Method.MessageType.MessageType_NoticeText) {
-                return 8;
+                return MessagePojo.TYPE_NOTICE_TEXT;
             }
             if (msgType != Method.MessageType.MessageType_NoticeMixed) {
                 if (msgType == Method.MessageType.MessageType_MicroVideo) {
-                    return 5;
+                    return MessagePojo.TYPE_VIDEO;
                 }
                 if (msgType == Method.MessageType.MessageType_Tip) {
-                    return 7;
+                    return MessagePojo.TYPE_TIP;
                 }
                 if (msgType == Method.MessageType.MessageType_NoticeFile) {
-                    return 9;
+                    return MessagePojo.TYPE_GROUP_FILE;
                 }
                 if (msgType == Method.MessageType.MessageType_ThirdText) {
                     return 10;
                 }
                 if (msgType == Method.MessageType.MessageType_Merger) {
-                    return 11;
+                    return MessagePojo.TYPE_MERGER;
                 }
                 if (msgType == Method.MessageType.MessageType_Signed) {
-                    return 59;
+                    return MessagePojo.TYPE_SIGNED;
                 }
                 if (msgType == Method.MessageType.MessageType_Article) {
-                    return 13;
+                    return MessagePojo.TYPE_ARTICLE;
                 }
                 return -1;
             }
         }
         // mixed and notice-mixed messages
-        return 6;
+        return MessagePojo.TYPE_MIXED;
     }
 
     /**
@@ -441,7 +441,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
      * whole message, and the time is always set to now.
      */
     private SimpleMsgItem notice2Simple(SimpleMsgItem model) {
-        if (model.getType() == 1 || model.getType() == 99) {
+        if (model.getType() == MessagePojo.TYPE_IMAGE || model.getType() == MessagePojo.TYPE_FACE) {
             ImageMsgItem imgitem = new ImageMsgItem();
             imgitem.setMsg(model.getMsg().split("\\|\\|")[0]);
             imgitem.setTime(DateUtil.currentTime());
@@ -452,21 +452,21 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
                 return imgitem;
             }
             return null;
-        } else if (model.getType() == 2) {
+        } else if (model.getType() == MessagePojo.TYPE_SOUND) {
             RecordMsgItem item = new RecordMsgItem();
             item.setMsg(model.getMsg().split("\\|\\|")[1]);
             item.setTime(DateUtil.currentTime());
             item.setType(model.getType());
             item.setRecordFilePath(model.getMsg().split("\\|\\|")[0]);
             return item;
-        } else if (model.getType() == 5) {
+        } else if (model.getType() == MessagePojo.TYPE_VIDEO) {
             VideoMsgItem videoMsgItem = new VideoMsgItem();
             videoMsgItem.setMsg(model.getMsg().split("\\|\\|")[0]);
             videoMsgItem.setTime(DateUtil.currentTime());
             videoMsgItem.setType(model.getType());
             videoMsgItem.setVideoUrl(model.getMsg().split("\\|\\|")[1]);
             return videoMsgItem;
-        } else if (model.getType() == 3 || model.getType() == 9) {
+        } else if (model.getType() == MessagePojo.TYPE_FILE || model.getType() == MessagePojo.TYPE_GROUP_FILE) {
             FileMsgItem fileMsgItem = new FileMsgItem();
             fileMsgItem.setMsg(model.getMsg().split("\\|\\|")[1]);
             fileMsgItem.setTime(DateUtil.currentTime());
@@ -618,7 +618,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
                 }).create().show();
             }
         }else {
-            if (simpleMsgItem.getType() == 0) {
+            if (simpleMsgItem.getType() == MessagePojo.TYPE_TEXT) {
                 // Both -1 values are MATCH_PARENT. The height is then set to the display height so
                 // the text covers the screen, and tapping the text closes the window.
                 final PopupWindow fullWindow = new PopupWindow(LayoutInflater.from(getContext()).inflate(R.layout.menu_text, null), -1, -1, true);
@@ -633,7 +633,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
                     }
                 });
                 fullWindow.showAtLocation((View) fullWindow.getContentView().findViewById(R.id.layout), Gravity.CENTER, 0, 0);
-            } else if (simpleMsgItem.getType() == 13) {
+            } else if (simpleMsgItem.getType() == MessagePojo.TYPE_ARTICLE) {
                 try {
                     JSONObject data = new JSONObject(simpleMsgItem.getMsg());
                     // Article content is JSON holding a "url". Without a url nothing opens, and
@@ -651,17 +651,17 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else if (simpleMsgItem.getType() == 1) {
+            } else if (simpleMsgItem.getType() == MessagePojo.TYPE_IMAGE) {
                 ImageMsgItem imgItem = (ImageMsgItem) notice2Simple(simpleMsgItem);
                 Intent intent = new Intent(getActivity(), ImageViewActivity.class);
                 // The viewer is given the download URL of the first field, which is the thumbnail
                 // name.
                 intent.putExtra("avatar", getDownloadUrl(simpleMsgItem.getMsg().split("\\|\\|")[0]));
                 startActivity(intent);
-            } else if (simpleMsgItem.getType() == 5) {
+            } else if (simpleMsgItem.getType() == MessagePojo.TYPE_VIDEO) {
                 VideoMsgItem videoItem = (VideoMsgItem) notice2Simple(simpleMsgItem);
                 playActivity(videoItem);
-            } else if (simpleMsgItem.getType() == 2) {
+            } else if (simpleMsgItem.getType() == MessagePojo.TYPE_SOUND) {
                 RecordMsgItem recordMsgItem = (RecordMsgItem) notice2Simple(simpleMsgItem);
                 AnimationDrawable anim = (AnimationDrawable) getActivity().getResources().getDrawable(R.drawable.right_voice);
                 // The record path needs a second "/" segment, which is the file name looked up by
@@ -672,7 +672,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
                     MediaPlayService.getInstance().palyRecord(record_btn, anim, true, this.recorderLoader.getRecordFile(recordMsgItem.getRecordFilePath().split("/")[1]));
                 }
                 ToastUtil.showMessage(getActivity(), "播放中... ");
-            }   else if (simpleMsgItem.getType() == 3) {
+            }   else if (simpleMsgItem.getType() == MessagePojo.TYPE_FILE) {
                 final FileMsgItem msgItem = (FileMsgItem) notice2Simple(simpleMsgItem);
                 if (msgItem.getFileUri().startsWith("||")){
                     // a leading "||" marks a local file path
@@ -789,19 +789,19 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
         sendBody[0] = "";
         Method.MessageType messageType = null;
         String lastMsg = "";
-        if (msgItem.getType() == 0 || msgItem.getType() == 8) {
+        if (msgItem.getType() == MessagePojo.TYPE_TEXT || msgItem.getType() == MessagePojo.TYPE_NOTICE_TEXT) {
             messagePojo.setContent(msgItem.getMsg());
             sendBody[0] = msgItem.getMsg();
             messageType = Method.MessageType.MessageType_Text;
             lastMsg = sendBody[0];
-            messagePojo.setMsgType(0);
-        } else if (msgItem.getType() == 13) {
+            messagePojo.setMsgType(MessagePojo.TYPE_TEXT);
+        } else if (msgItem.getType() == MessagePojo.TYPE_ARTICLE) {
             messagePojo.setContent(msgItem.getMsg());
             sendBody[0] = msgItem.getMsg();
             messageType = Method.MessageType.MessageType_Article;
             lastMsg = "分享信息";
-            messagePojo.setMsgType(13);
-        } else if (msgItem.getType() == 2) {
+            messagePojo.setMsgType(MessagePojo.TYPE_ARTICLE);
+        } else if (msgItem.getType() == MessagePojo.TYPE_SOUND) {
             RecordMsgItem recordMsgItem = (RecordMsgItem) msgItem;
             messagePojo.setContent(recordMsgItem.getMsg());
             messagePojo.setFilePath(recordMsgItem.getRecordFilePath());
@@ -815,7 +815,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
             }
             messageType = Method.MessageType.MessageType_Sound;
             lastMsg = "语音信息";
-        } else if (msgItem.getType() == 3 || msgItem.getType() == 9) {
+        } else if (msgItem.getType() == MessagePojo.TYPE_FILE || msgItem.getType() == MessagePojo.TYPE_GROUP_FILE) {
             FileMsgItem fileItem = (FileMsgItem) msgItem;
             // The file base URL plus "postdata/" is stripped from the URI, so the body holds a
             // relative path: "relative||name||size". ischannel then decides between NoticeFile (9)
@@ -826,28 +826,28 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
             if(ischannel){
                 lastMsg = "文件共享";
                 messageType = Method.MessageType.MessageType_NoticeFile;
-                messagePojo.setMsgType(9);
+                messagePojo.setMsgType(MessagePojo.TYPE_GROUP_FILE);
             }else {
                 lastMsg = "文件信息";
                 messageType = Method.MessageType.MessageType_File;
-                messagePojo.setMsgType(3);
+                messagePojo.setMsgType(MessagePojo.TYPE_FILE);
             }
 
-        } else if (msgItem.getType() == 4) {
+        } else if (msgItem.getType() == MessagePojo.TYPE_MAP) {
             MapMsgItem mapItem = (MapMsgItem) msgItem;
             messagePojo.setContent(mapItem.getMsg());
             messagePojo.setFilePath("map");
             sendBody[0] = mapItem.getMsg() + "||" + messagePojo.getFilePath();
             messageType = Method.MessageType.MessageType_Image;
             lastMsg = "位置信息";
-        } else if (msgItem.getType() == 5) {
+        } else if (msgItem.getType() == MessagePojo.TYPE_VIDEO) {
             VideoMsgItem videoItem = (VideoMsgItem) msgItem;
             messagePojo.setContent(videoItem.getMsg());
             messagePojo.setFilePath(videoItem.getVideoUrl());
             sendBody[0] = videoItem.getMsg() + "||" + messagePojo.getFilePath();
             messageType = Method.MessageType.MessageType_MicroVideo;
             lastMsg = "微视频";
-        } else if (msgItem.getType() == 11){
+        } else if (msgItem.getType() == MessagePojo.TYPE_MERGER){
             SimpleMsgItem videoItem = msgItem;
             messagePojo.setContent(videoItem.getMsg());
             sendBody[0] = msgItem.getMsg();
@@ -862,7 +862,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
             lastMsg = "图片信息";
         }
         // Every preview except type 0 is bracketed, so type-8 text also appears as "[text]".
-        if (msgItem.getType() != 0) {
+        if (msgItem.getType() != MessagePojo.TYPE_TEXT) {
             lastMsg = "[" + lastMsg + "]";
         }
         final PersonModel account = MyApp.getInstance().getAccount();
@@ -977,18 +977,18 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
      */
     private String getMessagenotarget(SimpleMsgItem msgItem) {
         String lastMsg;
-        if (msgItem.getType() == 0 || msgItem.getType() == 8) {
+        if (msgItem.getType() == MessagePojo.TYPE_TEXT || msgItem.getType() == MessagePojo.TYPE_NOTICE_TEXT) {
             lastMsg = msgItem.getMsg();
-        } else if (msgItem.getType() == 2) {
+        } else if (msgItem.getType() == MessagePojo.TYPE_SOUND) {
             lastMsg = "语音";
-        } else if (msgItem.getType() == 3 || msgItem.getType() == 9) {
+        } else if (msgItem.getType() == MessagePojo.TYPE_FILE || msgItem.getType() == MessagePojo.TYPE_GROUP_FILE) {
             FileMsgItem fileItem = (FileMsgItem) msgItem;
             lastMsg = fileItem.getMsg();
-        } else if (msgItem.getType() == 4) {
+        } else if (msgItem.getType() == MessagePojo.TYPE_MAP) {
             lastMsg = "位置信息";
-        } else if (msgItem.getType() == 5) {
+        } else if (msgItem.getType() == MessagePojo.TYPE_VIDEO) {
             lastMsg = "微视频";
-        }  else if (msgItem.getType() == 13) {
+        }  else if (msgItem.getType() == MessagePojo.TYPE_ARTICLE) {
             lastMsg = "分享信息";
         } else{
             lastMsg = "图片";

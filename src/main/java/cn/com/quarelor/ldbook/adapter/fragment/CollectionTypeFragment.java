@@ -351,36 +351,36 @@ public class CollectionTypeFragment extends Fragment implements View.OnClickList
     private int getIntMsgType(Method.MessageType  type) {
         int msgType = -1;
         if (type == Method.MessageType.MessageType_Text) {
-            msgType = 0;
+            msgType = MessagePojo.TYPE_TEXT;
         } else if (type == Method.MessageType.MessageType_Image) {
-            msgType = 1;
+            msgType = MessagePojo.TYPE_IMAGE;
         } else if (type == Method.MessageType.MessageType_Face) {
-            msgType = 99;
+            msgType = MessagePojo.TYPE_FACE;
         } else if (type == Method.MessageType.MessageType_Sound) {
-            msgType = 2;
+            msgType = MessagePojo.TYPE_SOUND;
         } else if (type == Method.MessageType.MessageType_Mixed) {
-            msgType = 6;
+            msgType = MessagePojo.TYPE_MIXED;
         } else if (type == Method.MessageType.MessageType_File) {
-            msgType = 3;
+            msgType = MessagePojo.TYPE_FILE;
         } else if (type == Method.MessageType.MessageType_NoticeText) {
-            msgType = 8;
+            msgType = MessagePojo.TYPE_NOTICE_TEXT;
         } else if (type == Method.MessageType.MessageType_NoticeMixed) {
-            msgType = 6;
+            msgType = MessagePojo.TYPE_MIXED;
         } else if (type == Method.MessageType.MessageType_MicroVideo) {
-            msgType = 5;
+            msgType = MessagePojo.TYPE_VIDEO;
         }else if (type == Method.MessageType.MessageType_Tip) {
-            msgType = 7;
+            msgType = MessagePojo.TYPE_TIP;
         }else if (type == Method.MessageType.MessageType_NoticeFile) {
-            msgType = 9;
+            msgType = MessagePojo.TYPE_GROUP_FILE;
         }else if (type == Method.MessageType.MessageType_ThirdText) {
             msgType = 10;
         }else if (type == Method.MessageType.MessageType_Merger) {
-            msgType = 11;
+            msgType = MessagePojo.TYPE_MERGER;
         }else if (type == Method.MessageType.MessageType_Signed) {
-            msgType = 59;
+            msgType = MessagePojo.TYPE_SIGNED;
         }
         else if (type == Method.MessageType.MessageType_Article) {
-            msgType = 13;
+            msgType = MessagePojo.TYPE_ARTICLE;
         }
 
         return msgType;
@@ -403,7 +403,7 @@ public class CollectionTypeFragment extends Fragment implements View.OnClickList
      */
     private SimpleMsgItem notice2Simple(SimpleMsgItem item){
         SimpleMsgItem simpleMsgItem;
-        if (item.getType() == 1 || item.getType() == 99 ) {
+        if (item.getType() == MessagePojo.TYPE_IMAGE || item.getType() == MessagePojo.TYPE_FACE ) {
             ImageMsgItem img = new ImageMsgItem();
             simpleMsgItem = img;
             img.setMsg(item.getMsg().split("\\|\\|")[0]);
@@ -411,7 +411,7 @@ public class CollectionTypeFragment extends Fragment implements View.OnClickList
             img.setType(item.getType());
             img.setBigImg(item.getMsg().split("\\|\\|")[1]);
 
-        } else if (item.getType() == 2) {
+        } else if (item.getType() == MessagePojo.TYPE_SOUND) {
             RecordMsgItem pojo = new RecordMsgItem();
             simpleMsgItem = pojo;
             pojo.setMsg(item.getMsg().split("\\|\\|")[1]);
@@ -420,14 +420,14 @@ public class CollectionTypeFragment extends Fragment implements View.OnClickList
             // Sound keeps the path in field 0 and the text in field 1. Video and image keep them
             // the other way round.
             pojo.setRecordFilePath(item.getMsg().split("\\|\\|")[0]);
-        }else if (item.getType() == 5) {
+        }else if (item.getType() == MessagePojo.TYPE_VIDEO) {
             VideoMsgItem video = new VideoMsgItem();
             simpleMsgItem = video;
             video.setMsg(item.getMsg().split("\\|\\|")[0]);
             video.setTime(DateUtil.currentTime());
             video.setType(item.getType());
             video.setVideoUrl(item.getMsg().split("\\|\\|")[1]);
-        } else if (item.getType() == 3 || item.getType() == 9) {
+        } else if (item.getType() == MessagePojo.TYPE_FILE || item.getType() == MessagePojo.TYPE_GROUP_FILE) {
             FileMsgItem msgItem = new FileMsgItem();
             simpleMsgItem = msgItem;
             msgItem.setMsg(item.getMsg().split("\\|\\|")[1]);
@@ -480,7 +480,7 @@ public class CollectionTypeFragment extends Fragment implements View.OnClickList
                 }
             }).create().show();
         }else {
-            if (simpleMsgItem.getType() == 0) {
+            if (simpleMsgItem.getType() == MessagePojo.TYPE_TEXT) {
                 // Plain text opens in a full-screen popup sized to the display height. Tapping the
                 // text closes it.
                 final PopupWindow fullWindow = new PopupWindow(LayoutInflater.from
@@ -497,7 +497,7 @@ public class CollectionTypeFragment extends Fragment implements View.OnClickList
                 });
                 fullWindow.showAtLocation((View) fullWindow.getContentView().findViewById(R.id.layout),
                         Gravity.CENTER, 0, 0);
-            } else if (simpleMsgItem.getType() == 13) {
+            } else if (simpleMsgItem.getType() == MessagePojo.TYPE_ARTICLE) {
                 // Article messages hold JSON. Only a non-null "url" opens the web view, and a
                 // parse failure is just logged.
                 JSONObject object = null;
@@ -514,14 +514,14 @@ public class CollectionTypeFragment extends Fragment implements View.OnClickList
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else if (simpleMsgItem.getType()==1) {
+            } else if (simpleMsgItem.getType()==MessagePojo.TYPE_IMAGE) {
                 Intent intent = new Intent(getActivity(), ImageViewActivity.class);
                 intent.putExtra("avatar", getDownloadUrl(simpleMsgItem.getMsg().split("\\|\\|")[0]));
                 startActivity(intent);
-            } else  if (simpleMsgItem.getType()==5) {
+            } else  if (simpleMsgItem.getType()==MessagePojo.TYPE_VIDEO) {
                 VideoMsgItem videoItem = (VideoMsgItem) notice2Simple(simpleMsgItem);
                 playActivity(videoItem);
-            } else if (simpleMsgItem.getType() == 2) {
+            } else if (simpleMsgItem.getType() == MessagePojo.TYPE_SOUND) {
                 RecordMsgItem recordMsgItem = (RecordMsgItem) notice2Simple(simpleMsgItem);
                 AnimationDrawable anim = (AnimationDrawable) getActivity().getResources()
                         .getDrawable(R.drawable.right_voice);
@@ -536,7 +536,7 @@ public class CollectionTypeFragment extends Fragment implements View.OnClickList
                 if(getActivity() != null){
                     ToastUtil.showMessage(getActivity(), "播放中... ");
                 }
-            } else if (simpleMsgItem.getType()==3 ) {
+            } else if (simpleMsgItem.getType()==MessagePojo.TYPE_FILE ) {
                 FileMsgItem msgItem = (FileMsgItem) notice2Simple(simpleMsgItem);
                 if (msgItem.getFileUri().startsWith("||")) {
                     UtilsHelper.openFile(getContext(), msgItem.getFileName(), new File(msgItem.getFileUri().replace("||", "")));
@@ -660,22 +660,22 @@ public class CollectionTypeFragment extends Fragment implements View.OnClickList
         Method.MessageType messageType = null;
         String sendBody[] = {""};
         String lastMsg = "";
-        if (msgItem.getType() == 0
-                || msgItem.getType() == 8) {
+        if (msgItem.getType() == MessagePojo.TYPE_TEXT
+                || msgItem.getType() == MessagePojo.TYPE_NOTICE_TEXT) {
             messagePojo.setContent(msgItem.getMsg());
             sendBody[0] = msgItem.getMsg();
             messageType = Method.MessageType.MessageType_Text;
             lastMsg = sendBody[0];
-            messagePojo.setMsgType(0);
-        } else if (msgItem.getType() == 13 ) {
+            messagePojo.setMsgType(MessagePojo.TYPE_TEXT);
+        } else if (msgItem.getType() == MessagePojo.TYPE_ARTICLE ) {
             messagePojo.setContent(msgItem.getMsg());
             sendBody[0] = msgItem.getMsg();
             messageType = Method.MessageType.MessageType_Article;
-            messagePojo.setMsgType(13);
+            messagePojo.setMsgType(MessagePojo.TYPE_ARTICLE);
             lastMsg = "分享信息";
         }
         // 一段录音
-        else if (msgItem.getType() == 2) {
+        else if (msgItem.getType() == MessagePojo.TYPE_SOUND) {
             RecordMsgItem sendMsg = (RecordMsgItem) msgItem;
             messagePojo.setContent(sendMsg.getMsg());
             // 文件路径
@@ -693,7 +693,7 @@ public class CollectionTypeFragment extends Fragment implements View.OnClickList
             lastMsg = "语音信息";
         }
         // 文件
-        else if (msgItem.getType() == 3 || msgItem.getType() == 9) {
+        else if (msgItem.getType() == MessagePojo.TYPE_FILE || msgItem.getType() == MessagePojo.TYPE_GROUP_FILE) {
 
             FileMsgItem sendMsg = (FileMsgItem) msgItem;
             // Strips the file base URL plus "postdata/" so only the relative path is sent. The
@@ -708,14 +708,14 @@ public class CollectionTypeFragment extends Fragment implements View.OnClickList
             if (ischannel) {
                 lastMsg = "文件共享";
                 messageType = Method.MessageType.MessageType_NoticeFile;
-                messagePojo.setMsgType(9);
+                messagePojo.setMsgType(MessagePojo.TYPE_GROUP_FILE);
             } else {
                 messageType = Method.MessageType.MessageType_File;
                 lastMsg = "文件信息";
-                messagePojo.setMsgType(3);
+                messagePojo.setMsgType(MessagePojo.TYPE_FILE);
             }
         } // 地址
-        else if (msgItem.getType() == 4) {
+        else if (msgItem.getType() == MessagePojo.TYPE_MAP) {
             MapMsgItem sendMsg = (MapMsgItem) msgItem;
             messagePojo.setContent(sendMsg.getMsg());
             messagePojo.setFilePath("map");
@@ -723,14 +723,14 @@ public class CollectionTypeFragment extends Fragment implements View.OnClickList
             messageType = Method.MessageType.MessageType_Image;
             lastMsg = "位置信息";
         } // 小视频
-        else if (msgItem.getType() == 5) {
+        else if (msgItem.getType() == MessagePojo.TYPE_VIDEO) {
             VideoMsgItem sendMsg = (VideoMsgItem) msgItem;
             messagePojo.setContent(sendMsg.getMsg());
             messagePojo.setFilePath(sendMsg.getVideoUrl());
             sendBody[0] = sendMsg.getMsg() + "||" + messagePojo.getFilePath();
             messageType = Method.MessageType.MessageType_MicroVideo;
             lastMsg = "微视频";
-        }else if (msgItem.getType() == 11) {
+        }else if (msgItem.getType() == MessagePojo.TYPE_MERGER) {
             SimpleMsgItem sendMsg = msgItem;
             messagePojo.setContent(sendMsg.getMsg());
             sendBody[0] = msgItem.getMsg();
@@ -749,7 +749,7 @@ public class CollectionTypeFragment extends Fragment implements View.OnClickList
 
         // Every non-zero type gets its summary bracketed. That includes type 8, even though it is
         // sent as plain text.
-        if (msgItem.getType() != 0) {
+        if (msgItem.getType() != MessagePojo.TYPE_TEXT) {
             lastMsg = "[" + lastMsg + "]";
         }
 
@@ -885,19 +885,19 @@ public class CollectionTypeFragment extends Fragment implements View.OnClickList
      */
     private String getMessagenotarget(SimpleMsgItem msgItem) {
         String lastMsg = "";
-        if (msgItem.getType() == 0
-                || msgItem.getType() == 8) {
+        if (msgItem.getType() == MessagePojo.TYPE_TEXT
+                || msgItem.getType() == MessagePojo.TYPE_NOTICE_TEXT) {
             lastMsg = (msgItem.getMsg());
-        } else if (msgItem.getType() == 2) {
+        } else if (msgItem.getType() == MessagePojo.TYPE_SOUND) {
             lastMsg = "语音";
-        } else if (msgItem.getType() == 3 || msgItem.getType() == 9) {
+        } else if (msgItem.getType() == MessagePojo.TYPE_FILE || msgItem.getType() == MessagePojo.TYPE_GROUP_FILE) {
             FileMsgItem sendMsg = (FileMsgItem) msgItem;
             lastMsg = (sendMsg.getMsg());
-        } else if (msgItem.getType() == 4) {
+        } else if (msgItem.getType() == MessagePojo.TYPE_MAP) {
             lastMsg = "位置信息";
-        } else if (msgItem.getType() == 5) {
+        } else if (msgItem.getType() == MessagePojo.TYPE_VIDEO) {
             lastMsg = "微视频";
-        }else if (msgItem.getType() == 13) {
+        }else if (msgItem.getType() == MessagePojo.TYPE_ARTICLE) {
             lastMsg = "分享信息";
         } else {
             lastMsg = ("图片");
