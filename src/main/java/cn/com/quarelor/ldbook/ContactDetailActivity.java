@@ -619,7 +619,7 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
             .where("sender =? and talker = ? and msg_type in (?,?) ", MyApp.getInstance()
                         .getAccount()
                         .getUserid(), pid,
-                1, 2)
+                MessagePojo.TYPE_IMAGE, MessagePojo.TYPE_SOUND)
             .execute();
         DateUtil.deleteChatContent(message, FileUtil.getBasePath() + File.separator + pid);
         // Deletes every message in this chat, not only the types selected above.

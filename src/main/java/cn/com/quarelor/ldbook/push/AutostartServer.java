@@ -1064,9 +1064,9 @@ public class AutostartServer extends AbstractCallBackServer implements
             MessagePojo dbPojo;
             if (id.equals(szSrcUserID)) {
                 if (typeMsg == MessageType.MessageType_NoticeFile) {
-                    dbPojo = MessagePojo.saveNotifyMessage(szText, szDstGroupID, iMsgID, 9, "", MyApp.getInstance().getCurrentTime());
+                    dbPojo = MessagePojo.saveNotifyMessage(szText, szDstGroupID, iMsgID, MessagePojo.TYPE_GROUP_FILE, "", MyApp.getInstance().getCurrentTime());
                 } else {
-                    dbPojo = MessagePojo.saveNotifyMessage(szText, szDstGroupID, iMsgID, 8, "", MyApp.getInstance().getCurrentTime());
+                    dbPojo = MessagePojo.saveNotifyMessage(szText, szDstGroupID, iMsgID, MessagePojo.TYPE_NOTICE_TEXT, "", MyApp.getInstance().getCurrentTime());
                 }
             } else {
                 dbPojo = MessagePojo.save(szText, typeMsg, szSrcUserID, szDstGroupID, MyApp.getInstance().getAccount().getCid(), MyApp.getInstance().getAccount().getVid(), ulMsgTime, true, iMsgID);
@@ -2429,7 +2429,7 @@ public class AutostartServer extends AbstractCallBackServer implements
             clientConnection.sendMessage(SendRequest.MsgHasRecved(id, szMsgID));
             if (typeMsg == MessageType.MessageType_Packet) {// 红包消息
                 dbPojo = MessagePojo.savePacketMessage(szText, szDstGroupID,
-                        szMsgID, 10, "",//记录红包MsgType = 10
+                        szMsgID, MessagePojo.TYPE_PACKET, "",//记录红包MsgType = 10
                         MyApp.getInstance().getCurrentTime());
                 saveContent(dbPojo, szDstGroupID, typeMsg, bCallMsg, szSrcUserID, ulMsgTime);
                 return;
@@ -2441,11 +2441,11 @@ public class AutostartServer extends AbstractCallBackServer implements
         // everything else as 8.
         if (id.equals(szSrcUserID)) {//群里自己发送(此时szDstGroupID为群id)
             if (typeMsg == MessageType.MessageType_NoticeFile) {// 发送文件后提示
-                dbPojo = MessagePojo.saveNotifyMessage(szText, szDstGroupID, szMsgID, 9, "", MyApp.getInstance().getCurrentTime());
+                dbPojo = MessagePojo.saveNotifyMessage(szText, szDstGroupID, szMsgID, MessagePojo.TYPE_GROUP_FILE, "", MyApp.getInstance().getCurrentTime());
             } else if (typeMsg == MessageType.MessageType_PacketTip) {// 群红包提示
-                dbPojo = MessagePojo.saveNotifyMessage(szText, szDstGroupID, szMsgID, 12, "", MyApp.getInstance().getCurrentTime());
+                dbPojo = MessagePojo.saveNotifyMessage(szText, szDstGroupID, szMsgID, MessagePojo.TYPE_PACKET_TIP, "", MyApp.getInstance().getCurrentTime());
             } else {//一般群聊消息，MsgType = 8
-                dbPojo = MessagePojo.saveNotifyMessage(szText, szDstGroupID, szMsgID, 8, "", MyApp.getInstance().getCurrentTime());
+                dbPojo = MessagePojo.saveNotifyMessage(szText, szDstGroupID, szMsgID, MessagePojo.TYPE_NOTICE_TEXT, "", MyApp.getInstance().getCurrentTime());
             }
         } else {
             dbPojo = MessagePojo.save(szText, typeMsg, szSrcUserID, szDstGroupID, MyApp.getInstance().getAccount().getCid(), MyApp.getInstance().getAccount().getVid(), ulMsgTime, true, szMsgID);
