@@ -44,9 +44,7 @@ public class ToolNewGridWebAdapter extends DragAdapter {
  	}
 	@Override
 	public View copyView(int position, View convertView, ViewGroup parent) {
-		View itemView = super.copyView(position, convertView, parent);
-		
-		return itemView;
+		return super.copyView(position, convertView, parent);
 	}
 	
 	@Override

@@ -253,9 +253,8 @@ public class MyOAApp {
 		String tzId = TimeZone.getDefault().getID();
 		// Subtracts the stored offset and the zone's raw offset, which ignores daylight saving. At
 		// UTC+8 the raw offset is 28,800,000 ms.
-		long timeinMills = System.currentTimeMillis() - getTimeDiff()
+		return System.currentTimeMillis() - getTimeDiff()
 				- TimeZone.getTimeZone(tzId).getRawOffset();
-		return timeinMills;
 	}
 
 	private List<PersonModel> schedulePerson;
