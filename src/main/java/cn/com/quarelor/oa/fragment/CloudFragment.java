@@ -237,7 +237,7 @@ public class CloudFragment extends BaseFragment implements AdapterView.OnItemCli
 							|| ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
 						if ((event != null) && (event.getAction() == KeyEvent.ACTION_UP)) {
 							toSearch();
-						} else if (actionId == 3 && event == null) {
+						} else if (actionId == EditorInfo.IME_ACTION_SEARCH && event == null) {
 							toSearch();
 						}
 						return true;

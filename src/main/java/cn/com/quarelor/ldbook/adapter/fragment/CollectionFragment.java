@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -151,9 +152,9 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
         this.progressBar = (ProgressBar) view.findViewById(R.id.progress);
         this.cit_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Action id 4 is IME_ACTION_SEND and key code 66 is KEYCODE_ENTER. Either one runs
-                // the search with the trimmed text, and returning true consumes the action.
-                if (actionId == 4 || (event != null && event.getKeyCode() == 66)) {
+                // The send action or the enter key runs the search with the trimmed text, and
+                // returning true consumes the action.
+                if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     String searchTx = CollectionFragment.this.cit_search.getText().toString().trim();
                     CollectionFragment.this.getCollectSearchList(searchTx);
                     return true;
