@@ -287,6 +287,16 @@ public class WorkGroupTest {
     }
 
     @Test
+    public void anEditorOpenedWithoutPreselectedPhotosPostsItsText() throws Exception {
+        EditWorkGroupActivity edit = Robolectric.buildActivity(EditWorkGroupActivity.class,
+                new Intent(host.app, EditWorkGroupActivity.class)).setup().visible().get();
+        ((EditText) edit.findViewById(R.id.content)).setText("只有文字的动态");
+        edit.findViewById(R.id.sendBtn).performClick();
+        host.waitFor("the moment's upload", edit::isFinishing);
+        assertEquals(0, moment("只有文字的动态").getAsJsonArray("images").size());
+    }
+
+    @Test
     public void aPrivateMomentIsChosenInThePickerAndSeenByNobodyElse() throws Exception {
         EditWorkGroupActivity edit = Robolectric.buildActivity(EditWorkGroupActivity.class,
                 new Intent(host.app, EditWorkGroupActivity.class).putStringArrayListExtra("select_result", new ArrayList<String>()))

@@ -446,9 +446,11 @@ public class EditWorkGroupActivity extends Activity implements OnClickListener {
 		img8 = (ImageView) findViewById(R.id.img8);
 		img9 = (ImageView) findViewById(R.id.img9);
 		
-		// Images preselected by the caller. When the extra is absent this is null, and initDatas
-		// shows only the default add tile.
-		imgPaths = getIntent().getStringArrayListExtra(EXTRA_RESULT);
+		// Images preselected by the caller. When the extra is absent the list stays empty, and
+		// initDatas shows only the default add tile.
+		if (getIntent().getStringArrayListExtra(EXTRA_RESULT) != null) {
+			imgPaths = getIntent().getStringArrayListExtra(EXTRA_RESULT);
+		}
 		initDatas();
 	}
 
