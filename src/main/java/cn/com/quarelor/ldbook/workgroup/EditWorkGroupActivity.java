@@ -180,9 +180,14 @@ public class EditWorkGroupActivity extends Activity implements OnClickListener {
 									h.sendEmptyMessage(0);
 								} catch (Exception ex) {
 									h.sendEmptyMessage(1);
-									loginProgressdialog.dismiss();
-									sendBtn.setEnabled(true);
-									ToastUtil.showMessage(EditWorkGroupActivity.this, "发布失败");
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											loginProgressdialog.dismiss();
+											sendBtn.setEnabled(true);
+											ToastUtil.showMessage(EditWorkGroupActivity.this, "发布失败");
+										}
+									});
 								}
 							}
 						}.start();
