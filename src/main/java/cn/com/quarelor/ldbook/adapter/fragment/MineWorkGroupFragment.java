@@ -274,7 +274,10 @@ public class MineWorkGroupFragment extends Fragment implements
 			}
 
 			@JavascriptInterface
-			public void showMyImg(int index, String value1) {
+			public void showMyImg(final int index, final String value1) {
+				view2.post(new Runnable() {
+					@Override
+					public void run() {
 				view2.setVisibility(View.GONE);
 				InputMethodManager imm = (InputMethodManager) msg_box.getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -289,6 +292,8 @@ public class MineWorkGroupFragment extends Fragment implements
 				msg.obj = value1;
 				imgHandler.sendMessage(msg);
 				view2.setVisibility(View.GONE);
+					}
+				});
 			}
 
 			@JavascriptInterface
@@ -340,7 +345,10 @@ public class MineWorkGroupFragment extends Fragment implements
 			}
 
 			@JavascriptInterface
-			public void onloadMyImg(int index, String value1) {
+			public void onloadMyImg(final int index, final String value1) {
+				view2.post(new Runnable() {
+					@Override
+					public void run() {
 				view2.setVisibility(View.GONE);
 				InputMethodManager imm = (InputMethodManager) msg_box.getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -354,6 +362,8 @@ public class MineWorkGroupFragment extends Fragment implements
 				msg.obj = value1;
 				imgHandler.sendMessage(msg);
 				view2.setVisibility(View.GONE);
+					}
+				});
 			}
 
 			@JavascriptInterface
