@@ -400,7 +400,10 @@ public class OaTest {
         assertTrue(html.contains(">\u4e0b\u8f7d</a>"));
 
         NotifyDetailFragment fragment = (NotifyDetailFragment) ((FragmentHostActivity) page).getSupportFragmentManager().getFragments().get(0);
-        fragment.openFile(Constant.FUNCTION_URL() + "notice_file.do?id=F-1", "放假安排.txt");
+        // The page's script reaches the bridge on a thread of its own.
+        Thread script = new Thread(() -> fragment.openFile(Constant.FUNCTION_URL() + "notice_file.do?id=F-1", "放假安排.txt"));
+        script.start();
+        script.join();
         File local = new File(FileUtil.getBasePath(), "放假安排.txt");
         host.waitFor("the attachment", () -> local.length() > 0);
         assertEquals("2月15日至2月23日放假调休，共9天。", read(local));

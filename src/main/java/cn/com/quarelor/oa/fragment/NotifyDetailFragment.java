@@ -300,6 +300,11 @@ public class NotifyDetailFragment extends BaseFragment{
 		if (localFile.exists()) {
 			FileUtil.openFile(getActivity(), name, localFile);
 		} else {
+			// Page script reaches this method on the bridge's own thread; the dialog is built on
+			// the main thread.
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 			new TwDownloadDialogBuilder(getActivity()).setTitle(R.string.oa_downloading)
 					.setData(fi).setFinishListener(new DownloadCallback() {
 				@Override
@@ -318,6 +323,8 @@ public class NotifyDetailFragment extends BaseFragment{
 					requestDetail();
 				}
 			}).create().show();
+				}
+			});
 		}
 	}
 
