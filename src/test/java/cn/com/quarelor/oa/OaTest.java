@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -625,6 +626,30 @@ public class OaTest {
         host.waitFor("the found task", () -> titles(found).equals(Collections.singletonList("关于年度预算编制的请示")));
         screen.findViewById(R.id.search_delete).performClick();
         assertTrue(titles(found).isEmpty());
+    }
+
+    @Test
+    public void aFavouriteTappedJustBeforeThePadListClosesIsSavedWithoutACrash() throws Exception {
+        loadColumns();
+        Bundle args = new Bundle();
+        args.putSerializable("model", ApiUtil.getInstance().getSubTaskColumn().get(1));
+        FragmentUtil.navigateToInNewActivity(host.app, TaskPadFragment.class, args);
+        ActivityController<FragmentHostActivity> screen = Robolectric.buildActivity(FragmentHostActivity.class,
+                shadowOf(host.app).getNextStartedActivity()).setup().visible();
+        ListView list = screen.get().findViewById(android.R.id.list);
+        host.waitFor("the SW todos", () -> titles(list).equals(Collections.singletonList("市政府办公室来文")));
+        int favourites = favourites();
+        row(list, "市政府办公室来文").findViewById(R.id.fav).performClick();
+        screen.pause().stop().destroy();
+        host.waitFor("the toggle", () -> favourites() != favourites);
+        host.waitFor("the answer", () -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        host.pump();
+    }
+
+    private int favourites() {
+        synchronized (host.backend.data) {
+            return host.backend.data.list("oaFavourites").size();
+        }
     }
 
     @Test

@@ -844,6 +844,7 @@ public class TaskFragment extends BaseFragment implements MenuChangeListener,
 
                             @Override
                             public void onSuccess(String s) {
+                                if (getActivity() == null) return;
                                 // Cancelling succeeds only when the body is exactly "1". The model
                                 // is updated locally without a reload.
                                 if ("1".equals(s)) {
@@ -871,6 +872,7 @@ public class TaskFragment extends BaseFragment implements MenuChangeListener,
 
                             @Override
                             public void onSuccess(String s) {
+                                if (getActivity() == null) return;
                                 // Adding a favourite succeeds only when the body is exactly "2".
                                 if ("2".equals(s)) {
                                     Utils.showToast(getString(R.string.oa_faved), getActivity());

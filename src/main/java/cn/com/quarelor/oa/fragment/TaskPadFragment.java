@@ -536,6 +536,7 @@ public class TaskPadFragment extends BaseFragment implements AdapterView.OnItemC
                         .execute(new MyAsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(String s) {
+                                if (getActivity() == null) return;
                                 if ("1".equals(s)) {
                                     Utils.showToast(getString(R.string.oa_fav_canced), getActivity());
                                     model.setIsFav(false);
@@ -561,6 +562,7 @@ public class TaskPadFragment extends BaseFragment implements AdapterView.OnItemC
                         .execute(new MyAsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(String s) {
+                                if (getActivity() == null) return;
                                 if ("2".equals(s)) {
                                     Utils.showToast(getString(R.string.oa_faved), getActivity());
                                     model.setIsFav(true);

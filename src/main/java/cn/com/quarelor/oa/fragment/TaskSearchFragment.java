@@ -256,6 +256,7 @@ public class TaskSearchFragment extends BaseFragment implements AdapterView.OnIt
                         .build().execute(new MyAsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String result) {
+                        if (getActivity() == null) return;
                         // Removing a favourite succeeds only on the exact body "1", and adding one
                         // only on the exact body "2". Any other body, including surrounding
                         // whitespace, shows the failure toast and leaves the flag unchanged.
@@ -282,6 +283,7 @@ public class TaskSearchFragment extends BaseFragment implements AdapterView.OnIt
                         .build().execute(new MyAsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String result) {
+                        if (getActivity() == null) return;
                         if ("2".equals(result)) {
                             Utils.showToast(getString(R.string.oa_faved), getActivity());
                             model.setIsFav(true);
