@@ -173,7 +173,7 @@ final class WorkGroupApi {
                 String id = data.newId("art");
                 article.addProperty("id", id);
                 for (String name : new String[]{"msg_title", "msg_content", "introduction", "userId", "userName",
-                        "type", "columnIds", "release_time"}) {
+                        "type", "columnIds", "release_time", "isallowcomment"}) {
                     article.addProperty(name, field(parts, name));
                 }
                 JsonArray files = new JsonArray();

@@ -235,6 +235,7 @@ public class FileSetActivity extends BaseActivity implements View.OnClickListene
         map.put("userName", userName);
         map.put("isDelete", isDelete);
         map.put("msgsource", msgsource);
+        map.put("isallowcomment", isallowcomment);
         map.put("type", "article");
         map.put("musicid", musicid);
         map.put("columnIds", columnId);

@@ -397,4 +397,20 @@ public class WorkGroupTest {
         release.findViewById(R.id.add_img).performClick();
         assertEquals(FileSetActivity.class.getName(), next().getComponent().getClassName());
     }
+
+    @Test
+    public void anArticleWithCommentsSwitchedOffIsPublishedSo() throws Exception {
+        ArrayList<ParagraphModel> files = new ArrayList<ParagraphModel>();
+        files.add(new ParagraphModel("file0.jpg", picture()));
+        Intent intent = new Intent(host.app, FileSetActivity.class).putExtra("msgTitle", "不收评论的通知")
+                .putExtra("introduction", "").putExtra("musicid", "")
+                .putExtra("msgContentStr", "@cover@#paragraph#正文").putExtra("fileMap", files);
+        FileSetActivity set = Robolectric.buildActivity(FileSetActivity.class, intent).setup().visible().get();
+        set.findViewById(R.id.fileset_shuoshuo).performClick();
+        set.findViewById(R.id.fileset_over).performClick();
+        host.waitFor("the article's upload", set::isFinishing);
+        synchronized (host.backend.data) {
+            assertEquals("2", host.backend.data.find("articles", "msg_title", "不收评论的通知").get("isallowcomment").getAsString());
+        }
+    }
 }
