@@ -569,6 +569,19 @@ public class OaTest {
     }
 
     @Test
+    public void aPageOnAnotherHostReachedByALinkGetsNoUserDetailsFromTheWebPage() {
+        String address = Constant.FUNCTION_URL() + "kqgl/index.html";
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, new Intent(host.app, WebActivity.class)
+                .putExtra("title", "考勤").putExtra("urladdress", address)).setup().get();
+        WebView web = page.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.vendor.example/portal/");
+        shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+        assertEquals(null, page.getUserInfo());
+        shadowOf(web).getWebViewClient().onPageStarted(web, address, null);
+        assertTrue(page.getUserInfo().contains("\"userId\":\"u1001\""));
+    }
+
+    @Test
     public void theGatewayPageTakesItsBarFromTheAddressAndOpensOtherLinksInANewPage() {
         String menu = Constant.FUNCTION_URL() + "portal/contacts.html";
         String address = Constant.FUNCTION_URL() + "portal/index.html?moduletitle=门户&type=close&menu_title1=通讯录&menu_url1=" + menu;

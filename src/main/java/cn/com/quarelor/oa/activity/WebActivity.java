@@ -72,6 +72,8 @@ public class WebActivity extends BaseActivity {
     private static CallbackContext callBackContext;
     private static String img = "";
     private String url;
+    /** Whether the page shown is one of the app's own; set on the UI thread, read by the script calls. */
+    private volatile boolean appPage;
     public static final String REFRESH_URL_BROADCAST = "cn.com.quarelor.mobileOffice_standard.WebActivity.REFRESH_URL_BROADCAST";
 
     private ActionBar actionBar;
@@ -157,6 +159,9 @@ public class WebActivity extends BaseActivity {
                     sendBroadcast(intent);
                     finish();
                 } else {
+                    // Leaving for another host stops the script calls at once; only the
+                    // start of an app page (onPageStarted) lets them answer again.
+                    appPage = appPage && isAppPage(url);
                     if (url.contains("?")) {
                         view.loadUrl(url + "&userId="
                                 + MyOAApp.getInstance().getAccount()
@@ -168,6 +173,12 @@ public class WebActivity extends BaseActivity {
                     }
                 }
                 return true;
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                appPage = isAppPage(url);
             }
 
             @Override
@@ -208,9 +219,11 @@ public class WebActivity extends BaseActivity {
             Utils.setZoomControlGone(webView);
         }
         if (!TextUtils.isEmpty(url) && !url.contains("android_asset") && !url.contains("http")) {
+            appPage = true;
             webView.loadUrl("file://" + FileUtil.getHtmlFile().getAbsoluteFile() + url);
         } else if (!TextUtils.isEmpty(url)) {
 
+            appPage = isAppPage(url);
             webView.loadUrl(url);
 
         } else {
@@ -220,8 +233,26 @@ public class WebActivity extends BaseActivity {
         }
     }
 
+    /** Local files and pages from the configured servers are the app's own. */
+    private static boolean isAppPage(String url) {
+        Uri page = Uri.parse(url);
+        if ("file".equals(page.getScheme())) {
+            return true;
+        }
+        for (String server : new String[] {Constant.WEB_URL(), Constant.FUNCTION_URL(),
+                Constant.WORKFLOW_URL(), Constant.ERSUNSHINE_URL(), Constant.TRUE_IDS()}) {
+            if (page.getHost() != null && page.getHost().equalsIgnoreCase(Uri.parse(server).getHost())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @JavascriptInterface
     public String getUserInfo() {
+        if (!appPage) {
+            return null;
+        }
 
         JSONObject obj = new JSONObject();
 
@@ -249,6 +280,9 @@ public class WebActivity extends BaseActivity {
 
     @JavascriptInterface
     public void openFile(String url, String name) {
+        if (!appPage) {
+            return;
+        }
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(name)) {
             String fileName = url.substring(url.lastIndexOf("/") + 1,
                     url.length());
@@ -279,6 +313,9 @@ public class WebActivity extends BaseActivity {
 
     @JavascriptInterface
     public void openTrueFile(String url, String pdfurl, final String fileId, String edit, final String id) {
+        if (!appPage) {
+            return;
+        }
         if (TextUtils.isEmpty(url)) {
             Intent intent = new Intent(getActivity(), TrueActivity.class);
             FileObject obj = new FileObject();
@@ -575,6 +612,9 @@ public class WebActivity extends BaseActivity {
 
     @JavascriptInterface
     public String getUserId_2() {
+        if (!appPage) {
+            return null;
+        }
 
         return MyOAApp.getInstance().getAccount().getUserId();
 
@@ -582,6 +622,9 @@ public class WebActivity extends BaseActivity {
 
     @JavascriptInterface
     public boolean openFile() {
+        if (!appPage) {
+            return false;
+        }
 
         boolean handled = true;
 
@@ -617,6 +660,9 @@ public class WebActivity extends BaseActivity {
 
     @JavascriptInterface
     public void openWorkFlow(final String url) {
+        if (!appPage) {
+            return;
+        }
         runOnUiThread(new Runnable() {
 
             @Override
@@ -704,6 +750,9 @@ public class WebActivity extends BaseActivity {
     @JavascriptInterface
     public void getNewCDA(String url, String title, String flag,
             int requestCode) {
+        if (!appPage) {
+            return;
+        }
 
         Intent intent = new Intent(this, CDAActivity.class);
 
@@ -723,6 +772,9 @@ public class WebActivity extends BaseActivity {
 
     @JavascriptInterface
     public void getValue(String valueStr) {
+        if (!appPage) {
+            return;
+        }
         Intent resultIntent = new Intent();
         resultIntent.putExtra("data", valueStr);
         setResult(Activity.RESULT_OK, resultIntent);
@@ -731,16 +783,25 @@ public class WebActivity extends BaseActivity {
 
     @JavascriptInterface
     public String getFunctionUrl() {
+        if (!appPage) {
+            return null;
+        }
         return Constant.FUNCTION_URL();
     }
 
     @JavascriptInterface
     public String getWorkFlowUrl() {
+        if (!appPage) {
+            return null;
+        }
         return Constant.WORKFLOW_URL();
     }
 
     @JavascriptInterface
     public void chooseFile(int type) {
+        if (!appPage) {
+            return;
+        }
 
         if (type == 0) {
 
@@ -779,6 +840,9 @@ public class WebActivity extends BaseActivity {
 
     @JavascriptInterface
     public void showImg(final String strImageUrl) {
+        if (!appPage) {
+            return;
+        }
 
         runOnUiThread(new Runnable() {
 
