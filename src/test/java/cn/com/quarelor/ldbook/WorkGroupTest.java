@@ -175,6 +175,17 @@ public class WorkGroupTest {
     }
 
     @Test
+    public void aLinkInTheFeedToAnotherHostOpensInTheBrowser() throws Exception {
+        ArbitraryFragmentActivity feed = open(WorkGroupFragment.class, null);
+        WebView web = web(feed);
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, host.backend.baseUrl() + "trueMoments/moments/detail?id=mo1"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.vendor.example/news.html"));
+        Intent browser = next();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.vendor.example/news.html", browser.getDataString());
+    }
+
+    @Test
     public void aPersonsMomentsPageOpensAMomentsDetail() throws Exception {
         Bundle args = new Bundle();
         args.putString("url", host.backend.baseUrl() + "trueMoments/moments/toShowMoments/u1001#/myself/u1002");

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -211,6 +212,21 @@ public class WorkGroupFragment extends Fragment implements View.OnClickListener 
         });
 
         webview.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // A link to another host opens in the browser, so its page never gets the AOS calls.
+                String host = Uri.parse(url).getHost();
+                if (host == null || host.equalsIgnoreCase(Uri.parse(C.NEW_BASE_URL).getHost())) {
+                    return false;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    // No installed app opens the link; the feed stays.
+                }
+                return true;
+            }
+
             @Override
             public void onReceivedSslError(WebView view,
                                            SslErrorHandler handler, SslError error) {
