@@ -696,6 +696,35 @@ public class DocumentsTest {
         }
     }
 
+    @Test
+    public void anEditedFormFieldWhoseValueCarriesAnIdPrefixWritesTheEditedValue() throws Exception {
+        synchronized (host.backend.data) {
+            doc("p-4").getAsJsonArray("form").get(0).getAsJsonObject()
+                    .addProperty("value", "3f2b8c1e-7a4d-4e9b-9c2f-5d6e7f8a9b0c*五万元");
+        }
+        SimplePdfActivity pad = openTask("p-4");
+        MuPDFReaderView reader = reader(pad);
+        host.waitFor("the pages", () -> drawn(pad));
+        cn.com.quarelor.word.shapes.NativeComponent field = reader.getCurrentShapes().getComponentShapes().get(0);
+        assertEquals("五万元", field.getValue());
+        assertEquals("3f2b8c1e-7a4d-4e9b-9c2f-5d6e7f8a9b0c*五万元", field.obj2Json().getString("value"));
+        pad.findViewById(R.id.form_edit).performClick();
+        float scale = (Float) field(field, "mScale");
+        float[] box = field.getRect();
+        tapPage(reader, (box[0] + box[2] / 2) * scale, (box[1] + box[3] / 2) * scale);
+        android.widget.PopupWindow window = shadowOf(host.app).getLatestPopupWindow();
+        ViewGroup content = (ViewGroup) ((ViewGroup) window.getContentView()).getChildAt(1);
+        ((android.widget.EditText) content.getChildAt(0)).setText("十二万元");
+        window.dismiss();
+
+        assertEquals("十二万元", field.obj2Json().getString("value"));
+        java.io.StringWriter out = new java.io.StringWriter();
+        org.codehaus.jackson.JsonGenerator g = new org.codehaus.jackson.JsonFactory().createJsonGenerator(out);
+        field.obj2Json(g);
+        g.close();
+        assertEquals("十二万元", new org.json.JSONObject(out.toString()).getString("value"));
+    }
+
     /** Taps the reader at a point of the shown page (screen pixels from the page's corner). */
     private static void tapPage(MuPDFReaderView reader, float x, float y) {
         View page = reader.getDisplayedView();

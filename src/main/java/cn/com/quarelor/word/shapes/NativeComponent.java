@@ -457,9 +457,10 @@ public class NativeComponent extends Shape {
 		g.writeStringField("id", this.id);
 		g.writeStringField("name", this.name);
 		g.writeStringField("type", this.type);
-		// While oriValue has the prefixed form, oriValue is written back unchanged in place of
-		// value. This keeps the prefix through a save.
-		if(!TextUtils.isEmpty(oriValue) && oriValue.length()>37&&oriValue.substring(36, 37).equals("*"))
+		// While oriValue has the prefixed form and value is still its text after the star,
+		// oriValue is written back unchanged in place of value. This keeps the prefix through a
+		// save; an edited value is written as it is.
+		if(!TextUtils.isEmpty(oriValue) && oriValue.length()>37&&oriValue.substring(36, 37).equals("*")&&oriValue.substring(37).equals(value))
 		{
 			g.writeStringField("value", oriValue);
 		}else
@@ -490,7 +491,7 @@ public class NativeComponent extends Shape {
 		jsonObject.put("height", this.height * DisplayUtil.getScaleXLocalToWeb());
 		// This uses the same prefix rule as the streaming writer above, so both outputs agree on
 		// "value".
-		if(!TextUtils.isEmpty(oriValue) && oriValue.length()>37&&oriValue.substring(36, 37).equals("*"))
+		if(!TextUtils.isEmpty(oriValue) && oriValue.length()>37&&oriValue.substring(36, 37).equals("*")&&oriValue.substring(37).equals(value))
 		{
 			jsonObject.put("value", oriValue);
 		}else
