@@ -1572,4 +1572,31 @@ public class DocumentsTest {
             assertEquals(1, doc("p-30").getAsJsonArray("children").size());
         }
     }
+
+    @Test
+    public void aNameElementAwayFromTheFormsCornerDrawsTheNameOnItsOwnRowLeftOfThePicture() throws Exception {
+        String commentSign = ToolBox.getInstance().getCommentSign();
+        ToolBox.getInstance().setCommentSign("1");
+        try {
+            SignDrawShape name = new SignDrawShape(new org.json.JSONObject(
+                    "{\"type\": \"name\", \"width\": 80, \"height\": 60, \"username\": \"张三\"}"), 1);
+            name.x = 300;
+            name.y = 200;
+            Bitmap page = Bitmap.createBitmap(1000, 800, Bitmap.Config.ARGB_8888);
+            name.draw(new android.graphics.Canvas(page), 1);
+            int nameWidth = ((android.text.StaticLayout) field(name, "nameLayout")).getWidth();
+            // The picture starts at x + width - 20 - nameWidth; the name ends 10 px before it.
+            int inked = 0;
+            for (int x = 300 + 80 - 30 - 2 * nameWidth; x < 300 + 80 - 30 - nameWidth; x++) {
+                for (int y = 200; y < 260; y++) {
+                    if (android.graphics.Color.alpha(page.getPixel(x, y)) > 0) {
+                        inked++;
+                    }
+                }
+            }
+            assertTrue(inked > 0);
+        } finally {
+            ToolBox.getInstance().setCommentSign(commentSign);
+        }
+    }
 }

@@ -507,8 +507,9 @@ public class SignDrawShape extends TrueFormShape.BaseForm
                         canvas.drawBitmap(imgBitmap, 0, 0, null);
                     }
                 }
-                // canvas.translate is relative to the previous translate, not to the form origin.
-                canvas.translate(x - 10 - nameWidth, y);
+                // canvas.translate is relative to the previous translate, not to the form origin,
+                // so the name moves left of the image by its width and a 10 px gap.
+                canvas.translate(-10 - nameWidth, 0);
                 nameLayout.draw(canvas);
                 // The hit area widens to cover the name text beside the image.
                 this.rect.set(x, y, x + width+nameWidth+10, y + height);
