@@ -1599,4 +1599,20 @@ public class DocumentsTest {
             ToolBox.getInstance().setCommentSign(commentSign);
         }
     }
+
+    @Test
+    public void aPatchStillRenderingWhenThePageIsBlankedIsNotShownOverIt() throws Exception {
+        File file = pdf(new File(host.app.getCacheDir(), "view/two-pages.pdf"));
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        cn.com.quarelor.word.view.SinglePDFPageView page = new cn.com.quarelor.word.view.SinglePDFPageView(screen,
+                new com.artifex.mupdfdemo.MuPDFCore(screen, file.getPath()), new android.graphics.Point(400, 600));
+        page.setPage(0, new android.graphics.PointF(400, 600));
+        page.layout(0, 0, 800, 1200);
+        page.addHq(false, false);
+        android.os.AsyncTask<?, ?, ?> render = (android.os.AsyncTask<?, ?, ?>) field(page, "mDrawPatch");
+        page.blank(1);
+        host.waitFor("the patch render ended", () -> render.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        android.widget.ImageView patch = (android.widget.ImageView) field(page, "mPatch");
+        assertEquals(null, ((android.graphics.drawable.BitmapDrawable) patch.getDrawable()).getBitmap());
+    }
 }

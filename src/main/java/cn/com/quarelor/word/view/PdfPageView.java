@@ -189,9 +189,15 @@ public abstract class PdfPageView extends ViewGroup implements ScaleListener {
 	}
 
 	/**
-	 * Resets the page to 0 and clears both images.
+	 * Resets the page to 0, stops a pending patch render and clears both images.
 	 */
 	private void reinit() {
+		// Stop the drawing of the patch if running
+		if (mDrawPatch != null) {
+			mDrawPatch.cancel(true);
+			mDrawPatch = null;
+		}
+
 		mPageNumber = 0;
 
 		if (mSize == null)
