@@ -812,7 +812,10 @@ public class DocumentsTest {
     public void aHandedInSignOpensWithItsStrokesOnlyToBeReturned() throws Exception {
         WebActivity web = speechPage();
         String sign = Constant.WORKFLOW_URL() + "speak/sign/g-1.json";
-        web.openTrueFile(sign, Constant.WORKFLOW_URL() + "speak/s-1.pdf", "a-1", "2", "s-1");
+        // The page's script reaches the bridge on a thread of its own.
+        Thread script = new Thread(() -> web.openTrueFile(sign, Constant.WORKFLOW_URL() + "speak/s-1.pdf", "a-1", "2", "s-1"));
+        script.start();
+        script.join();
         host.waitFor("the sign's file", () -> shadowOf(web).peekNextStartedActivity() != null);
         TrueActivity pad = Robolectric.buildActivity(TrueActivity.class, shadowOf(web).getNextStartedActivity()).setup().visible().get();
         host.waitFor("the signed speech", () -> drawn(pad) && reader(pad).getCurrentShapes().getShapes().size() == 1);

@@ -297,6 +297,9 @@ public class WebActivity extends BaseActivity {
             if (localFile.exists()) {
                 FileUtil.openFile(getActivity(), name, localFile);
             } else {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 new TwDownloadDialogBuilder(getActivity())
                         .setTitle(R.string.oa_downloading)
                         .setData(item)
@@ -307,6 +310,8 @@ public class WebActivity extends BaseActivity {
                                         localFile);
                             }
                         }).create().show();
+                    }
+                });
             }
         }
     }
@@ -343,6 +348,9 @@ public class WebActivity extends BaseActivity {
             if (localFile.exists()) {
                 localFile.delete();
             }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             new TwDownloadDialogBuilder(getActivity())
                     .setTitle(R.string.oa_downloading)
                     .setData(item)
@@ -365,6 +373,8 @@ public class WebActivity extends BaseActivity {
                             startActivity(intent);
                         }
                     }).create().show();
+                }
+            });
         }
     }
 
