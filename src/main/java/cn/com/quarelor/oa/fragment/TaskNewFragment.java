@@ -161,13 +161,15 @@ public class TaskNewFragment extends BaseFragment implements AdapterView.OnItemC
 
     /**
      * Context.RECEIVER_NOT_EXPORTED exists only from API 33 on. It keeps other apps' broadcasts
-     * from reaching these receivers.
+     * from reaching these receivers; below API 33 a signature permission that only this app holds
+     * does the same.
      */
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(receiver, filter);
+            getActivity().registerReceiver(receiver, filter,
+                    getActivity().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
     
