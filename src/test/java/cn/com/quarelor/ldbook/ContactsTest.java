@@ -229,6 +229,18 @@ public class ContactsTest {
         assertFalse(prefs.contains("pass"));
     }
 
+    // a password with a plus sign fetches the user list as it does the login
+    @Test
+    public void aPasswordWithAPlusSignFetchesTheUserListOfTheContactsTab() throws Exception {
+        synchronized (host.backend.data) {
+            host.backend.data.find("accounts", "uid", "u1001").addProperty("password", "abc+2025");
+        }
+        LoginActivity login = host.logIn("zhangsan", "abc+2025");
+        main = Robolectric.buildActivity(MainTabActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        show(main, ChatTab1Fragment.newInstance(1));
+        host.waitFor("the user list", () -> new Select().from(PersonPojo.class).execute().size() == 5);
+    }
+
     @Test
     public void aPersonOpensHisDetailsWhoseRowsDialAndWhoseButtonOpensTheChat() throws Exception {
         ContactDetailActivity detail = detailOf("李四");

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
@@ -327,7 +328,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
             }
 
             final String url = String.format(MyApp.getInstance().getHttpBaseUrl() + "api/userlist?vid=%s&cid=%s&version=%s&username=%s&password=%s",
-                    person.getVid(), person.getCid(), version, mUsername, mPassword);
+                    person.getVid(), person.getCid(), version, Uri.encode(mUsername), Uri.encode(mPassword));
             // 日志中不输出密码
             Logger.w("== getIMUsers refersh url == " + String.format(MyApp.getInstance().getHttpBaseUrl() + "api/userlist?vid=%s&cid=%s&version=%s&username=%s&password=%s",
                     person.getVid(), person.getCid(), version, mUsername, "***"));
