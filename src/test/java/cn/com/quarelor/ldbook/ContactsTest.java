@@ -241,6 +241,20 @@ public class ContactsTest {
         host.waitFor("the user list", () -> new Select().from(PersonPojo.class).execute().size() == 5);
     }
 
+    // the org screen fetches the user list with a password holding a plus sign
+    @Test
+    public void aPasswordWithAPlusSignFetchesTheUserListOfTheOrgScreen() throws Exception {
+        synchronized (host.backend.data) {
+            host.backend.data.find("accounts", "uid", "u1001").addProperty("password", "abc+2025");
+        }
+        LoginActivity login = host.logIn("zhangsan", "abc+2025");
+        FragmentUtil.navigateToInNewFragment(login, FrameworkFragment.class, null);
+        Fragment orgScreen = Robolectric.buildActivity(ArbitraryFragmentActivity.class, next(ArbitraryFragmentActivity.class))
+                .setup().get().getSupportFragmentManager().findFragmentById(R.id.frame);
+        host.waitFor("the user list and the org sync", () -> new Select().from(PersonPojo.class).execute().size() == 5
+                && !org.robolectric.util.ReflectionHelpers.<Boolean>getField(orgScreen, "syncFlag"));
+    }
+
     @Test
     public void aPersonOpensHisDetailsWhoseRowsDialAndWhoseButtonOpensTheChat() throws Exception {
         ContactDetailActivity detail = detailOf("李四");

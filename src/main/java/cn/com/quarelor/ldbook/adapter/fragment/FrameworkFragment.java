@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
@@ -176,10 +177,10 @@ public class FrameworkFragment extends Fragment implements View.OnClickListener,
 				mPassword = MyApp.getInstance().LoginIDSPassWord();
 			}
 			String url = String.format(MyApp.getInstance().getHttpBaseUrl() + "api/userlist?vid=%s&cid=%s&version=%s&username=%s&password=%s", person.getVid(), person
-					.getCid(), version, mUsername, mPassword);
+					.getCid(), version, Uri.encode(mUsername), Uri.encode(mPassword));
 			
 			// the password stays out of the log
-			Logger.w("== getIMUsers refersh url == " + url.replace("password=" + mPassword, "password=***"));
+			Logger.w("== getIMUsers refersh url == " + url.replace("password=" + Uri.encode(mPassword), "password=***"));
 			OkHttpUtils.get().url(url).build().execute(new MyJsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(final JSONObject jsonPersons) {
