@@ -463,7 +463,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if (MyApp.getInstance().LoginIsIDS()) {
 			url = String
 					.format(MyApp.getInstance().getHttpBaseUrl() + "api/userlogin?username=%s&password=%s&cid=%s",
-							username, MyApp.getInstance().LoginIDSPassWord(), cid);
+							Uri.encode(username), Uri.encode(MyApp.getInstance().LoginIDSPassWord()), cid);
 
 		} else {
 			url = String
@@ -749,7 +749,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		String username = nameText.getText().toString().trim();
 		String pass = passText.getText().toString();
 		login_oa_url = String
-				.format("http://203.0.113.10:2904/ERSunshine/mobile_registerLogin.do?loginName=%s&password=%s", username, pass);
+				.format("http://203.0.113.10:2904/ERSunshine/mobile_registerLogin.do?loginName=%s&password=%s", Uri.encode(username), Uri.encode(pass));
 
 		OkHttpUtils.getInstance();
 		OkHttpUtils.get().url(login_oa_url)
@@ -1127,14 +1127,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				.setMessage("修改密码中，请稍后").setRotate().create();
 		dialog.show();
 
-		String url = String.format(C.OA_PWD, MyApp.getInstance()
-				.getAccount().getUsername(), passText.getText().toString(),
-				password);
+		String url = String.format(C.OA_PWD, Uri.encode(MyApp.getInstance()
+				.getAccount().getUsername()), Uri.encode(passText.getText().toString()),
+				Uri.encode(password));
 		if (Constant.getValue("CHINESE_LOGIN",0) ==1){
 			SharedPreferences loginshare = getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE);
 			String loginname = loginshare.getString("loginname", "");
-			url = String.format(C.OA_PWD, loginname, passText.getText().toString(),
-					password);
+			url = String.format(C.OA_PWD, Uri.encode(loginname), Uri.encode(passText.getText().toString()),
+					Uri.encode(password));
 		}
 		OkHttpUtils.getInstance();
 		OkHttpUtils.get().url(url)
@@ -1484,7 +1484,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		String username = phone;
 		if (!TextUtils.isEmpty(MyApp.getInstance().getHttpBaseUrl())) {
 			String url = String.format(MyApp.getInstance().getHttpBaseUrl()
-							+ "api/userlogin?username=%s&password=%s&cid=%s", username, pass, cid);
+							+ "api/userlogin?username=%s&password=%s&cid=%s", Uri.encode(username), Uri.encode(pass), cid);
 			try {
 				String androidVersion = android.os.Build.VERSION.RELEASE;
 				String androidModel = android.os.Build.MODEL;
@@ -2245,7 +2245,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		final String username = nameText.getText().toString().trim();
 
 
-		String url = Constant.TRUE_IDS() + "user/loginOn?username=" + username + "&password=" + pass;
+		String url = Constant.TRUE_IDS() + "user/loginOn?username=" + Uri.encode(username) + "&password=" + Uri.encode(pass);
 		OkHttpUtils.getInstance();
 		OkHttpUtils.get().url(url)
 				.build()

@@ -182,6 +182,22 @@ public class LoginTest {
         assertFalse(started(elsewhere, MainTabActivity.class));
     }
 
+    // a tourist logging in with a password that holds a plus sign
+    @Test
+    public void aTouristLogsInWithAPasswordHoldingAPlusSign() throws Exception {
+        synchronized (host.backend.data) {
+            host.backend.data.find("tourists", "username", "tourist01").addProperty("mac", Host.DEVICE_ID);
+            host.backend.data.find("accounts", "username", "tourist01").addProperty("password", "tour+2025");
+        }
+        prefs().edit().putString("login_base_url", host.backend.baseUrl())
+                .putString("tourist", "tourist01").putString("uuid", "t2001").commit();
+        LoginActivity login = loginScreen();
+        host.enterCode(login, "tourist01");
+        ((EditText) login.findViewById(R.id.password)).setText("tour+2025");
+        login.findViewById(R.id.but_login).performClick();
+        host.waitFor("the tourist's main screen", () -> started(login, MainTabActivity.class));
+    }
+
     @Test
     public void anUnknownNameCanAskToBeRegistered() throws Exception {
         LoginActivity login = loginScreen();
