@@ -336,7 +336,7 @@ public class ChannelMemberActivity extends BaseActivity implements
         switchExamineBtn = (CheckBox) findViewById(R.id.switch_examine_btn);
         linTqPerson = (LinearLayout) findViewById(R.id.lin_tq_person);
         // Turning exit approval off needs confirmation. The cancel-labelled button re-checks the
-        // box, and the ok-labelled one sends "1". Turning it on sends "0" straight away.
+        // box, and the ok-labelled one sends "0". Turning it on sends "1" straight away.
         switchExamineBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -357,7 +357,7 @@ public class ChannelMemberActivity extends BaseActivity implements
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
                                         byte[] msgBytes = SendRequest.SetGroupUserExitState(MyApp
-                                                .getInstance().getAccount().getUserid(), target.getPid(), "1");
+                                                .getInstance().getAccount().getUserid(), target.getPid(), "0");
                                         PushSDK.getInstance().sendData(ChannelMemberActivity.this,
                                                 msgBytes);
                                     } catch (Exception e) {
@@ -370,7 +370,7 @@ public class ChannelMemberActivity extends BaseActivity implements
                 } else {
                     try {
                         byte[] msgBytes = SendRequest.SetGroupUserExitState(MyApp
-                                .getInstance().getAccount().getUserid(), target.getPid(), "0");
+                                .getInstance().getAccount().getUserid(), target.getPid(), "1");
                         PushSDK.getInstance().sendData(ChannelMemberActivity.this,
                                 msgBytes);
                     } catch (Exception e) {

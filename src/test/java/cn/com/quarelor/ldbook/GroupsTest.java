@@ -197,6 +197,30 @@ public class GroupsTest {
         assertEquals("g3001", shadowOf(screen).getResultIntent().getStringExtra("pid"));
     }
 
+    // exit approval: turning it on asks for approval ("1"), turning it off after confirming frees leaving ("0")
+    @Test
+    public void theExitApprovalSwitchSendsOneWhenTurnedOnAndZeroWhenTurnedOff() throws Exception {
+        List<String> sent = new java.util.concurrent.CopyOnWriteArrayList<String>();
+        host.backend.chat.on(871185270, (session, in) -> { // SetGroupUserExitState: user, group, limit
+            in.ReadString();
+            in.ReadString();
+            sent.add(in.ReadString());
+        });
+        Constant.putValue("EXIT_GROUP_EXAMINE", "1");
+        try {
+            ChannelMemberActivity screen = members("g3001");
+            android.widget.CheckBox approval = (android.widget.CheckBox) screen.findViewById(R.id.switch_examine_btn);
+            approval.performClick();
+            host.waitFor("the switch turned on", () -> sent.size() == 1);
+            approval.performClick();
+            dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            host.waitFor("the switch turned off", () -> sent.size() == 2);
+            assertEquals(List.of("1", "0"), sent);
+        } finally {
+            Constant.putValue("EXIT_GROUP_EXAMINE", "0");
+        }
+    }
+
     @Test
     public void aMemberCannotDissolveOrRemoveOthers() throws Exception {
         try (Socket wangwu = host.otherPhone("u1003")) {
