@@ -503,7 +503,7 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
         // Runs off the UI thread and appends to the labelName field. The field is read only later
         // in runOnUiThread, after the loop has finished.
         List<WorkGroupBiaoQianPojo> datas = new Select().from(WorkGroupBiaoQianPojo.class)
-            .where("pids like ?", "%" + pid + "%").execute();
+            .where("',' || pids || ',' like ?", "%," + pid + ",%").execute();
         if (datas.size()>0){
           for (WorkGroupBiaoQianPojo pojo : datas) {
             labelName += pojo.getName()+",";
@@ -855,7 +855,7 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
       @Override
       public void run() {
         List<WorkGroupBiaoQianPojo> datas = new Select().from(WorkGroupBiaoQianPojo.class)
-                .where("pids like ?", "%" + pid + "%").execute();
+                .where("',' || pids || ',' like ?", "%," + pid + ",%").execute();
         if (datas.size()>0){
           for (WorkGroupBiaoQianPojo pojo : datas) {
             labelName += pojo.getName()+",";

@@ -288,6 +288,22 @@ public class ContactsTest {
         assertEquals("u1004", label.getBundleExtra(ArbitraryFragmentActivity.EXTRAS_BUNDLE).getString("pid"));
     }
 
+    // a label holding a longer id that starts with the person's id is not his
+    @Test
+    public void aPersonsDetailsShowOnlyTheLabelsHoldingHisId() throws Exception {
+        for (String[] label : new String[][]{{"同事", "u1001,u1002"}, {"外单位", "u10021"}}) {
+            cn.com.quarelor.ldbook.model.WorkGroupBiaoQianPojo pojo = new cn.com.quarelor.ldbook.model.WorkGroupBiaoQianPojo();
+            pojo.setPid("u1001");
+            pojo.setName(label[0]);
+            pojo.setPids(label[1]);
+            pojo.save();
+        }
+        ContactDetailActivity detail = detailOf("李四");
+        SettingItem row = org.robolectric.util.ReflectionHelpers.getField(detail, "labelItem");
+        host.waitFor("the labels", () -> !row.getSubName().isEmpty());
+        assertEquals("同事", row.getSubName());
+    }
+
     @Test
     public void theOrgScreenDrillsIntoADepartmentAndItsPeople() throws Exception {
         syncedTab();
