@@ -453,8 +453,9 @@ public class EditWorkGroupActivity extends Activity implements OnClickListener {
 		
 		// Images preselected by the caller. When the extra is absent the list stays empty, and
 		// initDatas shows only the default add tile.
-		if (getIntent().getStringArrayListExtra(EXTRA_RESULT) != null) {
-			imgPaths = getIntent().getStringArrayListExtra(EXTRA_RESULT);
+		ArrayList<String> preselected = getIntent().getStringArrayListExtra(EXTRA_RESULT);
+		if (preselected != null) {
+			imgPaths = preselected;
 		}
 		initDatas();
 	}
