@@ -99,6 +99,14 @@ public class WorkGroupTest {
         throw new AssertionError("no bridge method " + method);
     }
 
+    /** Runs the call on a thread of its own, as the page's script reaches the bridge. */
+    private void script(Runnable call) throws Exception {
+        Thread thread = new Thread(call);
+        thread.start();
+        thread.join();
+        host.pump();
+    }
+
     /** The page the WebView was pointed at, as the server gives it. */
     private String page(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -203,7 +211,7 @@ public class WorkGroupTest {
         Bundle args = new Bundle();
         args.putString("url", host.backend.baseUrl() + "trueMoments/moments/detail?id=mo1&userid=u1001");
         ArbitraryFragmentActivity detail = open(WorkGroupDetailFragment.class, args);
-        js(detail, "delMoment", "mo1", "0");
+        script(() -> ((WorkGroupDetailFragment) shadowOf(web(detail)).getJavascriptInterface("AOS")).delMoment("mo1", "0"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.pump();
         assertEquals("javascript:del('mo1','0')", last(detail));
@@ -213,7 +221,7 @@ public class WorkGroupTest {
     @Test
     public void deletingAMomentInTheFeedAsksFirst() throws Exception {
         ArbitraryFragmentActivity feed = open(WorkGroupFragment.class, null);
-        js(feed, "delMoment", "mo1", "0");
+        script(() -> ((WorkGroupFragment) shadowOf(web(feed)).getJavascriptInterface("AOS")).delMoment("mo1", "0"));
         assertEquals("javascript:load()", last(feed));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.pump();

@@ -578,7 +578,7 @@ public class WorkGroupDetailFragment extends Fragment {
 
     @JavascriptInterface
     public void delMoment(final String value1, final String mvalue2) {
-        AlertDialog.Builder normalDialog =
+        final AlertDialog.Builder normalDialog =
                 new AlertDialog.Builder(getActivity());
         normalDialog.setTitle("标题");
         normalDialog.setMessage("是否确认删除?");
@@ -603,7 +603,13 @@ public class WorkGroupDetailFragment extends Fragment {
                     }
                 });
 // 显示
-        normalDialog.show();
+        // The page's script calls this on the bridge's thread; the dialog is shown on the main thread.
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                normalDialog.show();
+            }
+        });
     }
 
     public static final String EXTRA_RESULT = "select_result";

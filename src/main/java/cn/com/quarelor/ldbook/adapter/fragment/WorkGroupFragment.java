@@ -850,7 +850,7 @@ public class WorkGroupFragment extends Fragment implements View.OnClickListener 
     public void delMoment(final String value1, final String mvalue2) {
         // Only the confirm button calls the page's del function, with both values escaped. Cancel
         // does nothing.
-        AlertDialog.Builder normalDialog =
+        final AlertDialog.Builder normalDialog =
                 new AlertDialog.Builder(getActivity());
         normalDialog.setTitle("标题");
         normalDialog.setMessage("是否确认删除?");
@@ -875,7 +875,13 @@ public class WorkGroupFragment extends Fragment implements View.OnClickListener 
                     }
                 });
         // 显示
-        normalDialog.show();
+        // The page's script calls this on the bridge's thread; the dialog is shown on the main thread.
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                normalDialog.show();
+            }
+        });
     }
 
     public void getRead() {
