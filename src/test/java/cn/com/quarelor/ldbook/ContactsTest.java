@@ -177,6 +177,23 @@ public class ContactsTest {
         assertEquals(1, cn.com.quarelor.ldbook.model.DepartPojo.findEmployeeAndDep(null, "(借调").size());
     }
 
+    // a part-time post lists and counts the person only in that department, not in one whose id is part of it
+    @Test
+    public void aPartTimePostCountsOnlyInItsOwnDepartment() throws Exception {
+        contactsTab();
+        host.waitFor("the org sync", () -> new Select().from(EmployeePojo.class).execute().size() == 5);
+        EmployeePojo wang = new Select().from(EmployeePojo.class).where("name=?", "王五").executeSingle();
+        wang.setOtherDeptIds("{\"data\":[{\"did\":\"d10\",\"sort\":1}]}");
+        wang.save();
+        List<String> inTop = new ArrayList<String>();
+        for (EmpRow row : cn.com.quarelor.ldbook.model.DepartPojo.findEmployeeAndDep("d1").getRows()) {
+            inTop.add(row.getName());
+        }
+        assertFalse(inTop.contains("王五"));
+        assertEquals(0, cn.com.quarelor.ldbook.loader.IMCache.countUsers_jianzhi("d1"));
+        assertEquals(1, cn.com.quarelor.ldbook.loader.IMCache.countUsers_jianzhi("d10"));
+    }
+
     // only a newer version on the server is fetched again
     @Test
     public void theOrgIsFetchedAgainOnlyWhenTheServersVersionIsNewer() throws Exception {

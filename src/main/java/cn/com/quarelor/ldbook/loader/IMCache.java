@@ -618,7 +618,7 @@ public class IMCache {
                             .execute();
                 } else {
                     third_dept_people = new Select().from(EmployeePojo.class)
-                            .where("cid=? and vid=? and others like ?", cid, vid, "%" + did + "%")
+                            .where("cid=? and vid=? and others like ?", cid, vid, "%\"" + did + "\"%")
                             .execute();
                 }
                 if (null != third_dept_people) {
@@ -686,7 +686,7 @@ public class IMCache {
             String mCid = MyApp.getInstance().getAccount().getCid();
             String mVid = MyApp.getInstance().getAccount().getVid();
             String sql = "SELECT COUNT(*) as total FROM t_employee where cid=? and vid=? and others like ?";
-            Cursor c = sdb.rawQuery(sql, new String[]{mCid, mVid, "%" + did + "%"});
+            Cursor c = sdb.rawQuery(sql, new String[]{mCid, mVid, "%\"" + did + "\"%"});
             c.moveToNext();
             total = c.getInt(c.getColumnIndex("total"));
             c.close();

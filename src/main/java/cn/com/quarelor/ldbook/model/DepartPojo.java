@@ -537,7 +537,7 @@ public class DepartPojo extends Model {
                 if (departId.equals("1")) {
                     emps = new Select().from(EmployeePojo.class).where("cid=? and vid=? and did=? and specialg!=?", cid, vid, departId, "0").orderBy("fletter").execute();
                 } else {
-                    emps = new Select().from(EmployeePojo.class).where("cid=? and vid=? and (did=? or others like ?) and specialg!=?", cid, vid, departId, "%" + departId + "%", "0").orderBy("fletter").execute();
+                    emps = new Select().from(EmployeePojo.class).where("cid=? and vid=? and (did=? or others like ?) and specialg!=?", cid, vid, departId, "%\"" + departId + "\"%", "0").orderBy("fletter").execute();
                 }
             }
 
@@ -546,7 +546,7 @@ public class DepartPojo extends Model {
             if (departId.equals("1")) {
                 emps = new Select().from(EmployeePojo.class).where("cid=? and vid=? and did=? ", cid, vid, departId).orderBy("fletter").execute();
             } else {
-                emps = new Select().from(EmployeePojo.class).where("cid=? and vid=? and (did=? or others like ?)", cid, vid, departId, "%" + departId + "%").orderBy("fletter").execute();
+                emps = new Select().from(EmployeePojo.class).where("cid=? and vid=? and (did=? or others like ?)", cid, vid, departId, "%\"" + departId + "\"%").orderBy("fletter").execute();
             }
         }
 
@@ -745,9 +745,9 @@ public class DepartPojo extends Model {
             SharedPreferences zwtinfo = MyApp.getContext().getSharedPreferences("zwtinfo",
                     Context.MODE_PRIVATE);
             if (Constant.getValue("SPECIAL_PERSON", 0) == 1 && !zwtinfo.getBoolean("specialPerson", true)) {
-                emps = new Select().from(EmployeePojo.class).where("cid=? and vid=? and (did=? or others like ?) and specialg!=?", cid, vid, departId, "%" + departId + "%", "0").orderBy("mindex").execute();
+                emps = new Select().from(EmployeePojo.class).where("cid=? and vid=? and (did=? or others like ?) and specialg!=?", cid, vid, departId, "%\"" + departId + "\"%", "0").orderBy("mindex").execute();
             } else {
-                emps = new Select().from(EmployeePojo.class).where("cid=? and vid=? and (did=? or others like ?)", cid, vid, departId, "%" + departId + "%").orderBy("mindex").execute();
+                emps = new Select().from(EmployeePojo.class).where("cid=? and vid=? and (did=? or others like ?)", cid, vid, departId, "%\"" + departId + "\"%").orderBy("mindex").execute();
             }
         }
 
@@ -1879,7 +1879,7 @@ public class DepartPojo extends Model {
             if (departId.equals("1")) {
                 emps = new Select().from(EmployeePojo.class).where("cid=? and vid=? and did=? and specialg!=?", cid, vid, departId, "0").orderBy("fletter").execute();
             } else {
-                emps = new Select().from(EmployeePojo.class).where("cid=? and vid=? and (did=? or others like '%" + departId + "%') and specialg!=?", cid, vid, departId, "0").orderBy("fletter").execute();
+                emps = new Select().from(EmployeePojo.class).where("cid=? and vid=? and (did=? or others like '%\"" + departId + "\"%') and specialg!=?", cid, vid, departId, "0").orderBy("fletter").execute();
             }
 
 
@@ -1888,7 +1888,7 @@ public class DepartPojo extends Model {
             if (departId.equals("1")) {
                 emps = new Select().from(EmployeePojo.class).where("cid=? and vid=? and did=? ", cid, vid, departId).orderBy("fletter").execute();
             } else {
-                emps = new Select().from(EmployeePojo.class).where("cid=? and vid=? and (did=? or others like '%" + departId + "%')", cid, vid, departId).orderBy("fletter").execute();
+                emps = new Select().from(EmployeePojo.class).where("cid=? and vid=? and (did=? or others like '%\"" + departId + "\"%')", cid, vid, departId).orderBy("fletter").execute();
             }
         }
 
