@@ -586,6 +586,25 @@ public class ChatTest {
         assertEquals(View.GONE, chat.findViewById(R.id.connecterror).getVisibility());
     }
 
+    /** A group message from another member is acknowledged to the server. */
+    @Test
+    public void aGroupMessageFromAnotherMemberIsAcknowledged() throws Exception {
+        try (Socket lisi = host.otherPhone("u1002")) {
+            host.waitFor("lisi online", () -> !host.backend.chat.sessionsOf("u1002").isEmpty());
+            Method.FontInfo font = new Method.FontInfo();
+            font.szFontType = "";
+            frame(lisi, SendRequest.GroupMessage3("g3001", "办公室", "u1002", "李四", Method.MessageType.MessageType_Text,
+                    "收到", font, "m-group-1", new Method.StrList()));
+            host.waitFor("the acknowledgement", () -> {
+                synchronized (host.backend.data) {
+                    JsonObject message = host.backend.data.find("messages", "id", "m-group-1");
+                    return message != null && message.has("readBy")
+                            && message.getAsJsonArray("readBy").toString().contains("\"u1001\"");
+                }
+            });
+        }
+    }
+
     /** The collections opened from a chat name their categories and send the picked item to that chat, which then shows it. */
     @Test
     public void aCollectedItemIsSentIntoTheChat() throws Exception {

@@ -2448,6 +2448,7 @@ public class AutostartServer extends AbstractCallBackServer implements
                 dbPojo = MessagePojo.saveNotifyMessage(szText, szDstGroupID, szMsgID, MessagePojo.TYPE_NOTICE_TEXT, "", MyApp.getInstance().getCurrentTime());
             }
         } else {
+            clientConnection.sendMessage(SendRequest.MsgHasRecved(id, szMsgID));
             dbPojo = MessagePojo.save(szText, typeMsg, szSrcUserID, szDstGroupID, MyApp.getInstance().getAccount().getCid(), MyApp.getInstance().getAccount().getVid(), ulMsgTime, true, szMsgID);
         }
         // A mention message sets the atmessage flag on the row with this server ID. If the update
