@@ -263,7 +263,11 @@ public class LoginTest {
         login.findViewById(R.id.image_icon2).performClick();
         assertTrue(started(login, FaceLoginActivity.class));
         Intent face = shadowOf(login).getNextStartedActivity();
-        Robolectric.buildActivity(FaceLoginActivity.class, face).setup();
+        // the stand-in recognises no face, and its answer logs nobody in
+        FaceLoginActivity check = Robolectric.buildActivity(FaceLoginActivity.class, face).setup().get();
+        shadowOf(login).receiveResult(face, shadowOf(check).getResultCode(), null);
+        assertEquals("", ((EditText) login.findViewById(R.id.username)).getText().toString());
+        // a device that recognises the face answers as the login screen expects
         shadowOf(login).receiveResult(face, android.app.Activity.RESULT_CANCELED, null);
 
         host.waitFor("the main screen", () -> started(login, MainTabActivity.class));

@@ -11,8 +11,8 @@ import cn.com.quarelor.ldbook.pedometer.tools.NameKeyStorage;
  * Stand-in for the face enrolment screen: capturing and registering a face needs a camera and a
  * recognition service, which this build does not have. It stores what the face login reads
  * (NameKeyStorage FACE_ID, here the current user's id, and FACE_LOGIN_NAME / FACE_PASSWORD, the
- * name and password of the last login), tells the user, and closes; FaceLoginActivity then
- * accepts the face.
+ * name and password of the last login), tells the user, and closes. The face check itself,
+ * FaceLoginActivity, recognises no face in this build.
  */
 public class FaceImportActivity extends Activity {
 

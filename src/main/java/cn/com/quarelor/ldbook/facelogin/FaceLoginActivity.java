@@ -2,23 +2,22 @@ package cn.com.quarelor.ldbook.facelogin;
 
 import android.app.Activity;
 import android.os.Bundle;
-
-import cn.com.quarelor.ldbook.event.FaceLoginEvent;
-
-import de.greenrobot.event.EventBus;
+import android.widget.Toast;
 
 /**
  * Stand-in for the face-recognition screen: recognising a face needs a camera and a recognition
- * service, which this build does not have. It accepts the stored face at once: it posts
- * FaceLoginEvent and finishes without a result, which is what LoginActivity (request 1999) and
- * CheckGesPwdActivity (request 20004) take as a recognised face.
+ * service, which this build does not have, so no face is ever recognised. It tells the user and
+ * closes with RESULT_FIRST_USER and without FaceLoginEvent: LoginActivity (request 1999) takes
+ * only RESULT_CANCELED, and CheckGesPwdActivity (request 20004) only FaceLoginEvent, as a
+ * recognised face.
  */
 public class FaceLoginActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().post(new FaceLoginEvent());
+        Toast.makeText(this, "未能识别人脸", Toast.LENGTH_SHORT).show();
+        setResult(RESULT_FIRST_USER);
         finish();
     }
 }
