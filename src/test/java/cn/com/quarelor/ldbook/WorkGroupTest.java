@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import cn.com.quarelor.Host;
+import cn.com.quarelor.ldbook.ImagesGridActivity;
 import cn.com.quarelor.ldbook.adapter.fragment.MineWorkGroupFragment;
 import cn.com.quarelor.ldbook.adapter.fragment.WorkGroupDetailFragment;
 import cn.com.quarelor.ldbook.adapter.fragment.WorkGroupFragment;
@@ -390,6 +391,22 @@ public class WorkGroupTest {
         post.getOutputStream().write(body.getBytes("UTF-8"));
         assertEquals(200, post.getResponseCode());
         host.waitFor("the push", () -> "javascript:getRead()".equals(last(feed)));
+    }
+
+    @Test
+    public void aPhotoTakenForAnArticleComesBackWhenThePickerWasRecreatedMeanwhile() throws Exception {
+        cn.com.quarelor.ldbook.tools.AndroidImagePicker.getInstance().setSelectMode(1);
+        cn.com.quarelor.ldbook.tools.AndroidImagePicker.getInstance().setShouldShowCamera(true);
+        ActivityController<ImagesGridActivity> picker = Robolectric.buildActivity(ImagesGridActivity.class,
+                new Intent(host.app, ImagesGridActivity.class)).setup();
+        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) picker.get().findViewById(android.R.id.content)).getChildAt(0);
+        ((android.widget.GridView) root.getChildAt(1)).performItemClick(null, 0, 0);
+        Intent camera = shadowOf(picker.get()).getNextStartedActivity();
+        File photo = new File(((Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+        picker.recreate();
+        java.nio.file.Files.copy(picture().toPath(), photo.toPath());
+        shadowOf(picker.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(photo.getPath(), cn.com.quarelor.ldbook.tools.AndroidImagePicker.getInstance().getSelectedImages().get(0).path);
     }
 
     @Test
