@@ -910,6 +910,16 @@ public class DocumentsTest {
         }
     }
 
+    @Test
+    public void aFormOnlyDocumentIsShownAgainAfterTheScreenTurns() throws Exception {
+        SimplePdfActivity pad = openTask("p-5");
+        host.waitFor("the form", () -> drawn(pad));
+        org.robolectric.RuntimeEnvironment.setQualifiers("+land");
+        pad.onConfigurationChanged(pad.getResources().getConfiguration());
+        host.waitFor("the form again", () -> drawn(pad));
+        assertEquals(1, reader(pad).getAdapter().getCount());
+    }
+
     private static boolean hasBlue(MuPDFReaderView reader) {
         Bitmap[] shown = reader.currentBackgroundBitmap();
         return shown != null && (hasBlue(shown[0]) || hasBlue(shown[1]));

@@ -2664,9 +2664,9 @@ public class SimplePdfActivity extends BaseActivity {
         // so that a form alone can still be displayed.
         if (TextUtils.isEmpty(pdfUrl) || "[]".equals(pdfUrl)) { // 正文为空
             downLoadDialog.dismiss();
-            SplitePdf splitePdf = new SplitePdf();
+            mSplitePdf = new SplitePdf();
 
-            adapter = new MuPDFPageAdapter(this, splitePdf);
+            adapter = new MuPDFPageAdapter(this, mSplitePdf);
             if (trueFormFlag) {
                 adapter.setHasForm();
                 readerView.setFormFlag(trueFormFlag);
