@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -210,7 +211,14 @@ public abstract class BaseActivity extends FragmentActivity implements AttachLis
         bindTools();
         bindWorkflowButtons();
         registerReceiver(exitReceiver, new IntentFilter("cn.com.quarelor.word.exit"));
-        registerReceiver(forwardReceiver, new IntentFilter("cn.com.quarelor.word.forward"));
+        // Only this app may send the forward broadcast: RECEIVER_NOT_EXPORTED from API 33 on, below
+        // it the signature permission that only this app holds.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(forwardReceiver, new IntentFilter("cn.com.quarelor.word.forward"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(forwardReceiver, new IntentFilter("cn.com.quarelor.word.forward"),
+                    getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
         registerScreenOff();
         prepare();
         prepareToolBar();
