@@ -920,6 +920,25 @@ public class DocumentsTest {
         assertEquals(1, reader(pad).getAdapter().getCount());
     }
 
+    @Test
+    public void aPickedFileThatIsNoPictureLeavesTheFormCellAsItWas() throws Exception {
+        SimplePdfActivity pad = openTask("p-5");
+        MuPDFReaderView reader = reader(pad);
+        host.waitFor("the form", () -> drawn(pad));
+        cn.com.quarelor.word.shapes.TrueFormShape.EditRect cell = ((MuPDFView) reader.getDisplayedView())
+                .findEditForm(-1, -1, null, true);
+        pad.findViewById(R.id.form_edit).performClick();
+        float scale = cell.getScale() * reader.getScale();
+        tapPage(reader, cell.getRect().exactCenterX() * scale, cell.getRect().exactCenterY() * scale);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult pick = shadowOf(pad).getNextStartedActivityForResult();
+        File notes = new File(host.app.getCacheDir(), "notes.jpg");
+        Files.write(notes.toPath(), "会议纪要".getBytes("UTF-8"));
+        int before = cell.getSubForms().size();
+        shadowOf(pad).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(notes)));
+        assertEquals(before, cell.getSubForms().size());
+    }
+
     private static boolean hasBlue(MuPDFReaderView reader) {
         Bitmap[] shown = reader.currentBackgroundBitmap();
         return shown != null && (hasBlue(shown[0]) || hasBlue(shown[1]));

@@ -404,6 +404,9 @@ public abstract class BaseActivity extends FragmentActivity implements AttachLis
             return;
         }
         if (cell != null) {
+            if ("image".equals(type) && DisplayUtil.decodeFile(path) == null) {
+                return;
+            }
             readerView.addMedia("image".equals(type) ? "img" : type, path, cell, getCommentName());
             isEdited = true;
             return;
