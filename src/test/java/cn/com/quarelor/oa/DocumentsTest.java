@@ -939,6 +939,32 @@ public class DocumentsTest {
         assertEquals(before, cell.getSubForms().size());
     }
 
+    @Test
+    public void aPictureStoredByNameInATrueFileIsDrawn() throws Exception {
+        Bitmap red = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        red.eraseColor(android.graphics.Color.RED);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        File file = new File(host.app.getCacheDir(), "配图.true");
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(file))) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("content.json"));
+            zip.write("{\"mode\":9,\"pages\":[{\"id\":\"pg-1\"}]}".getBytes("UTF-8"));
+            zip.putNextEntry(new java.util.zip.ZipEntry("pg-1.json"));
+            zip.write("{\"datas\":[{\"type\":\"image\",\"path\":\"red.png\",\"x\":10,\"y\":20,\"width\":200,\"height\":100}]}"
+                    .getBytes("UTF-8"));
+            zip.putNextEntry(new java.util.zip.ZipEntry("red.png"));
+            zip.write(png.toByteArray());
+        }
+        TrueActivity pad = Robolectric.buildActivity(TrueActivity.class, new Intent(host.app, TrueActivity.class)
+                .putExtra("type", 1).putExtra("url", file.getPath())).setup().visible().get();
+        host.waitFor("the page", () -> drawn(pad) && reader(pad).getCurrentShapes().getShapes().size() == 1);
+        cn.com.quarelor.word.shapes.Shape picture = reader(pad).getCurrentShapes().getShapes().get(0);
+        Bitmap page = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
+        picture.draw(new android.graphics.Canvas(page), 1);
+        android.graphics.RectF at = picture.getCurrentRect();
+        assertEquals(0xffff0000, page.getPixel((int) at.centerX(), (int) at.centerY()));
+    }
+
     private static boolean hasBlue(MuPDFReaderView reader) {
         Bitmap[] shown = reader.currentBackgroundBitmap();
         return shown != null && (hasBlue(shown[0]) || hasBlue(shown[1]));

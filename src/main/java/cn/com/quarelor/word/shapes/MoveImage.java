@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import cn.com.quarelor.word.tools.ToolBox;
 import cn.com.quarelor.word.util.DisplayUtil;
 
 import org.codehaus.jackson.JsonGenerator;
@@ -59,8 +60,10 @@ public class MoveImage extends Shape {
     }
 
     private Bitmap getBitmap() {
-        if ((bitmap == null || bitmap.isRecycled()) && !TextUtils.isEmpty(path) && new File(path).exists()) {
-            bitmap = DisplayUtil.decodeFile(path);
+        String file = TextUtils.isEmpty(path) || new File(path).isAbsolute() ? path
+                : new File(ToolBox.getInstance().getFileObject().getFile(), path).getPath();
+        if ((bitmap == null || bitmap.isRecycled()) && !TextUtils.isEmpty(file) && new File(file).exists()) {
+            bitmap = DisplayUtil.decodeFile(file);
         }
         return bitmap;
     }
