@@ -940,7 +940,7 @@ public class DocumentsTest {
     }
 
     @Test
-    public void aPictureStoredByNameInATrueFileIsDrawn() throws Exception {
+    public void aPictureStoredByNameInATrueFileIsDrawnAndKeptWhenSavedAgain() throws Exception {
         Bitmap red = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
         red.eraseColor(android.graphics.Color.RED);
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
@@ -963,6 +963,12 @@ public class DocumentsTest {
         picture.draw(new android.graphics.Canvas(page), 1);
         android.graphics.RectF at = picture.getCurrentRect();
         assertEquals(0xffff0000, page.getPixel((int) at.centerX(), (int) at.centerY()));
+
+        pad.findViewById(R.id.button2).performClick();
+        host.waitFor("the saved file", pad::isFinishing);
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(shadowOf(pad).getResultIntent().getStringExtra("path"))) {
+            assertNotNull(zip.getEntry("red.png"));
+        }
     }
 
     private static boolean hasBlue(MuPDFReaderView reader) {

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import cn.com.quarelor.word.model.FileObject;
 import cn.com.quarelor.word.shapes.MoveAttach;
+import cn.com.quarelor.word.shapes.MoveImage;
 import cn.com.quarelor.word.shapes.NativeComponent;
 import cn.com.quarelor.word.shapes.Shape;
 import cn.com.quarelor.word.shapes.ShapesHistory;
@@ -185,6 +186,11 @@ public class TrueZipUtil {
             for (Shape shape : history.getShapes()) {
                 if (!shape.isErased() && !(shape instanceof NativeComponent)) {
                     datas.put(shape.obj2Json());
+                    String name = shape instanceof MoveImage ? ((MoveImage) shape).getPath() : "";
+                    File media = TextUtils.isEmpty(name) || new File(name).isAbsolute() ? null : new File(fileObject.getFile(), name);
+                    if (media != null && media.exists() && !media.getCanonicalPath().equals(new File(folder, name).getCanonicalPath())) {
+                        FileUtil.copyFile(media, new File(folder, name));
+                    }
                 }
             }
             JSONArray attachs = new JSONArray();
