@@ -971,6 +971,17 @@ public class DocumentsTest {
         }
     }
 
+    @Test
+    public void theMagnifierFrameFollowsThePageThatCameToRestAfterMovingSideways() throws Exception {
+        SimplePdfActivity pad = openTask("p-5");
+        host.waitFor("the form", () -> drawn(pad));
+        cn.com.quarelor.word.view.BigerView frame = ((cn.com.quarelor.word.view.MagnifiterViewGroup)
+                field(pad, "magnifiterViewGroup")).getBigerView();
+        frame.setLimitRect(new android.graphics.Rect(10, 100, 200, 150), 0);
+        pad.endMove(0, -40);
+        assertEquals(new android.graphics.Rect(-30, 100, 160, 150), frame.getLimitRect());
+    }
+
     private static boolean hasBlue(MuPDFReaderView reader) {
         Bitmap[] shown = reader.currentBackgroundBitmap();
         return shown != null && (hasBlue(shown[0]) || hasBlue(shown[1]));

@@ -55,7 +55,7 @@ public class BigerView extends View {
     /** The page came to rest with its top at top and its left edge at left. */
     public void endMove(int top, int left) {
         offsetY = top - mtop;
-        offsetX = 0;
+        offsetX = left;
         invalidate();
     }
 

@@ -1214,7 +1214,8 @@ public abstract class BaseActivity extends FragmentActivity implements AttachLis
 
     @Override
     public void scrollY(int dy) {
-        magnifiterViewGroup.getBigerView().endMove(readerView.getMtop(), 0);
+        magnifiterViewGroup.getBigerView().endMove(readerView.getMtop(),
+                readerView.hadDisplayedView() ? readerView.getDisplayedView().getLeft() : 0);
     }
 
     // ------------------------------------------------------------ CombineListener
