@@ -982,6 +982,27 @@ public class DocumentsTest {
         assertEquals(new android.graphics.Rect(-30, 100, 160, 150), frame.getLimitRect());
     }
 
+    @Test
+    public void aStoredNoteWithABrokenMarkKeepsItsOtherMarksWhenSavedAgain() throws Exception {
+        File folder = new File(cn.com.quarelor.oa.tools.FileUtil.getTurePath(), "note-3");
+        folder.mkdirs();
+        Files.write(new File(folder, "content.json").toPath(), "{\"mode\":9,\"pages\":[{\"id\":\"pg-1\"}]}".getBytes());
+        Files.write(new File(folder, "pg-1.json").toPath(), ("{\"datas\":[{\"type\":\"image\",\"path\":\"gone.png\"},"
+                + "{\"type\":\"line\",\"points\":[{\"x\":10,\"y\":20},{\"x\":90,\"y\":80}]}]}").getBytes());
+        FileObject note = new FileObject();
+        note.setType(1);
+        note.setFolderId("note-3");
+        TrueActivity pad = Robolectric.buildActivity(TrueActivity.class, new Intent(host.app, TrueActivity.class)
+                .putExtra("fileobj", note)).setup().visible().get();
+        host.waitFor("the note", () -> drawn(pad));
+        pad.onBackPressed();
+        host.waitFor("the saved note", pad::isFinishing);
+        String saved = new String(Files.readAllBytes(new File(folder, "pg-1.json").toPath()), "UTF-8");
+        org.json.JSONArray marks = new org.json.JSONObject(saved).getJSONArray("datas");
+        assertEquals(1, marks.length());
+        assertEquals("line", marks.getJSONObject(0).getString("type"));
+    }
+
     private static boolean hasBlue(MuPDFReaderView reader) {
         Bitmap[] shown = reader.currentBackgroundBitmap();
         return shown != null && (hasBlue(shown[0]) || hasBlue(shown[1]));

@@ -120,13 +120,21 @@ public class TrueZipUtil {
             JSONArray datas = json.optJSONArray("datas");
             if (datas != null) {
                 for (int i = 0; i < datas.length(); i++) {
-                    history.addShape(TrueManager.parseShape(datas.getJSONObject(i), scale, page, hashId));
+                    try {
+                        history.addShape(TrueManager.parseShape(datas.getJSONObject(i), scale, page, hashId));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             JSONArray attachs = json.optJSONArray("attachs");
             if (attachs != null) {
                 for (int i = 0; i < attachs.length(); i++) {
-                    history.addShape(new MoveAttach(attachs.getJSONObject(i)));
+                    try {
+                        history.addShape(new MoveAttach(attachs.getJSONObject(i)));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         } catch (Exception e) {
