@@ -725,6 +725,48 @@ public class DocumentsTest {
         assertEquals("十二万元", new org.json.JSONObject(out.toString()).getString("value"));
     }
 
+    @Test
+    public void aTrueFieldIsHitWhereItIsDrawnOnAZoomedPage() throws Exception {
+        synchronized (host.backend.data) {
+            doc("p-4").getAsJsonArray("form").get(0).getAsJsonObject().addProperty("type", "true");
+        }
+        SimplePdfActivity pad = openTask("p-4");
+        MuPDFReaderView reader = reader(pad);
+        host.waitFor("the pages", () -> drawn(pad));
+        cn.com.quarelor.word.shapes.NativeComponent field = reader.getCurrentShapes().getComponentShapes().get(0);
+        pad.findViewById(R.id.form_edit).performClick();
+        pinch(reader);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        shot(reader.getDisplayedView());
+        float scale = reader.getScale();
+        assertTrue(scale > 1);
+        float[] box = field.getRect();
+        assertTrue(field.contains((box[0] + box[2]) * scale - 1, (box[1] + box[3]) * scale - 1));
+    }
+
+    /** Spreads two fingers apart across the middle of the view. */
+    private static void pinch(View view) {
+        long time = SystemClock.uptimeMillis();
+        float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
+        MotionEvent.PointerProperties[] who = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        who[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].y = at[1].y = cy;
+        at[0].x = cx - 90;
+        at[1].x = cx + 90;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1, who, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                2, who, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        for (int i = 1; i <= 10; i++) {
+            at[0].x = cx - 90 - i * 6;
+            at[1].x = cx + 90 + i * 6;
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10 + i * 16, MotionEvent.ACTION_MOVE, 2, who, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                2, who, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 210, MotionEvent.ACTION_UP, 1, who, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
     /** Taps the reader at a point of the shown page (screen pixels from the page's corner). */
     private static void tapPage(MuPDFReaderView reader, float x, float y) {
         View page = reader.getDisplayedView();

@@ -226,6 +226,7 @@ public class NativeComponent extends Shape {
 
 	@Override
 	public void draw(Canvas canvas, float scale) {
+		mScale = scale;
 		if("true".equals(type))
 		{
 			if (MyApplication.getmMode() == C.Mode.FORM_EDIT)
@@ -235,7 +236,6 @@ public class NativeComponent extends Shape {
 				}
 		}else
 		{
-			mScale = scale;
 			if (!"hidden".equals(type))
 			{
 
@@ -319,6 +319,7 @@ public class NativeComponent extends Shape {
 	}
 	@Override
 	public void draw(Canvas canvas, float scale,RectF renderBitmapPageRect) {
+		mScale = scale;
 		if("true".equals(type))
 		{
 			if (MyApplication.getmMode() == C.Mode.FORM_EDIT)
@@ -330,7 +331,6 @@ public class NativeComponent extends Shape {
 				}
 		}else
 		{
-			mScale = scale;
 			
 			if (!"hidden".equals(type))
 			{
