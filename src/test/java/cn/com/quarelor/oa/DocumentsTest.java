@@ -744,6 +744,33 @@ public class DocumentsTest {
         assertTrue(field.contains((box[0] + box[2]) * scale - 1, (box[1] + box[3]) * scale - 1));
     }
 
+    @Test
+    public void linkedFieldsWhoseValuesEndInAStarAreDrawnEmpty() throws Exception {
+        synchronized (host.backend.data) {
+            JsonObject amount = doc("p-4").getAsJsonArray("form").get(0).getAsJsonObject();
+            amount.addProperty("actionurl", Constant.FUNCTION_URL() + "amount.html");
+            amount.addProperty("value", "k-1*");
+            amount.addProperty("y", 500);
+            JsonObject note = amount.deepCopy();
+            note.addProperty("id", "note");
+            note.addProperty("type", "textarea");
+            note.addProperty("y", 700);
+            doc("p-4").getAsJsonArray("form").add(note);
+        }
+        SimplePdfActivity pad = openTask("p-4");
+        MuPDFReaderView reader = reader(pad);
+        host.waitFor("the pages", () -> drawn(pad));
+        Bitmap page = shot(reader.getDisplayedView());
+        for (cn.com.quarelor.word.shapes.NativeComponent field : reader.getCurrentShapes().getComponentShapes()) {
+            float[] box = field.getRect();
+            for (int x = (int) box[0]; x < box[0] + box[2]; x++) {
+                for (int y = (int) box[1]; y < box[1] + box[3]; y++) {
+                    assertEquals(field.getId(), android.graphics.Color.WHITE, page.getPixel(x, y));
+                }
+            }
+        }
+    }
+
     /** Spreads two fingers apart across the middle of the view. */
     private static void pinch(View view) {
         long time = SystemClock.uptimeMillis();

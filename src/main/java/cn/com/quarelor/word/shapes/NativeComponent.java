@@ -421,7 +421,7 @@ public class NativeComponent extends Shape {
 			// With an actionurl, the text between the first and second '*' is shown. "k*Label*x"
 			// shows "Label".
 			if(title.contains("*")){
-			   String str[] = title.split("\\*");
+			   String str[] = title.split("\\*", -1);
 			   newTitle = str[1];
 		   }
 		}
@@ -436,7 +436,7 @@ public class NativeComponent extends Shape {
 		{    
 			 	
 			if(title.contains("*")){
-			   String str[] = title.split("\\*");
+			   String str[] = title.split("\\*", -1);
 			   newTitle = str[1];
 		   }
 		}
