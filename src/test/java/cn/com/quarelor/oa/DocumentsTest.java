@@ -771,6 +771,28 @@ public class DocumentsTest {
         }
     }
 
+    @Test
+    public void aCheckboxOptionWhoseValueIsPartOfTheChosenOneIsNotTickedWithIt() throws Exception {
+        synchronized (host.backend.data) {
+            JsonObject choice = doc("p-4").getAsJsonArray("form").get(0).getAsJsonObject();
+            choice.addProperty("type", "checkbox");
+            choice.add("values", com.google.gson.JsonParser.parseString("[{\"key\":\"甲\",\"val\":\"a\"},{\"key\":\"甲乙\",\"val\":\"ab\"}]"));
+            choice.addProperty("value", "ab");
+        }
+        SimplePdfActivity pad = openTask("p-4");
+        MuPDFReaderView reader = reader(pad);
+        host.waitFor("the pages", () -> drawn(pad));
+        cn.com.quarelor.word.shapes.NativeComponent field = reader.getCurrentShapes().getComponentShapes().get(0);
+        pad.findViewById(R.id.form_edit).performClick();
+        float scale = (Float) field(field, "mScale");
+        float[] box = field.getRect();
+        tapPage(reader, (box[0] + box[2] / 2) * scale, (box[1] + box[3] / 2) * scale);
+        android.widget.PopupWindow window = shadowOf(host.app).getLatestPopupWindow();
+        assertTrue(window.isShowing());
+        window.dismiss();
+        assertEquals("ab", field.getValue());
+    }
+
     /** Spreads two fingers apart across the middle of the view. */
     private static void pinch(View view) {
         long time = SystemClock.uptimeMillis();

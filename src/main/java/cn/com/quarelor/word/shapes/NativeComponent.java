@@ -752,9 +752,9 @@ public class NativeComponent extends Shape {
     	selectedValues.clear();
 		for (String key : values.keySet()) {
 			keys.add(key);
-			// Preselection matches by substring, not equality. Value "ab" checks both option "a"
-			// and option "ab", and an option whose value is empty is always checked.
-			if (!TextUtils.isEmpty(value)&&value.contains(values.get(key))) {
+			// Preselection matches whole items of the ";"-joined value. Value "ab" checks option
+			// "ab" but not option "a".
+			if (!TextUtils.isEmpty(value)&&(";" + value + ";").contains(";" + values.get(key) + ";")) {
 				selectedValues.put(key, values.get(key));
 			}
 		}
@@ -762,7 +762,7 @@ public class NativeComponent extends Shape {
 		for (int i = 0; i < keys.size(); i++) {
             final CheckBox checkBox = new CheckBox(mContext);
             checkBox.setText(keys.get(i));
-            if (!TextUtils.isEmpty(value)&&value.contains(values.get(keys.get(i)))) {
+            if (!TextUtils.isEmpty(value)&&(";" + value + ";").contains(";" + values.get(keys.get(i)) + ";")) {
             	checkBox.setChecked(true);
 			}
             checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
