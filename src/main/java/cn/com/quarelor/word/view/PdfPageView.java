@@ -38,6 +38,8 @@ public abstract class PdfPageView extends ViewGroup implements ScaleListener {
 
 	private BitmapHolder mEntireBmh;
 	private BitmapHolder mPatchBmh;
+	/** Patch renders draw one at a time under this lock; the holder's own lock stays free for the UI thread. */
+	private final Object mPatchLock = new Object();
 
 	private AsyncTask<Void, Void, Bitmap[]> mDrawEntire;
 	private AsyncTask<PatchInfo, Void, PatchInfo> mDrawPatch;
@@ -106,7 +108,8 @@ public abstract class PdfPageView extends ViewGroup implements ScaleListener {
 			final boolean completeRedraw = !(area_unchanged && again);
 
 			// A cancelled AsyncTask never reaches onPostExecute, so an older render cannot lay out
-			// over a newer one.
+			// over a newer one. Renders draw one at a time under mPatchLock, and one cancelled
+			// before it starts draws nothing, so an older render cannot draw over a newer one either.
 			if (mDrawPatch != null) {
 				mDrawPatch.cancel(true);
 				mDrawPatch = null;
@@ -127,16 +130,20 @@ public abstract class PdfPageView extends ViewGroup implements ScaleListener {
 				@Override
 				protected PatchInfo doInBackground(PatchInfo... v) {
 					// When completeRedraw is false, the task redraws nothing and only reposts the
-					// existing bitmap.
+					// existing bitmap. A task cancelled before it takes the lock draws nothing.
 					if (v[0].completeRedraw) {
-						mPatchBmh.drop();
+						synchronized (mPatchLock) {
+							if (!isCancelled()) {
+								mPatchBmh.drop();
 
-						Bitmap bm = drawPage(mPatchBmh.getBm(),
-								v[0].patchViewSize.x, v[0].patchViewSize.y,
-								v[0].patchArea.left, v[0].patchArea.top,
-								v[0].patchArea.width(), v[0].patchArea.height());
-						if (bm != null) {
-							mPatchBmh.setBm(bm);
+								Bitmap bm = drawPage(mPatchBmh.getBm(),
+										v[0].patchViewSize.x, v[0].patchViewSize.y,
+										v[0].patchArea.left, v[0].patchArea.top,
+										v[0].patchArea.width(), v[0].patchArea.height());
+								if (bm != null) {
+									mPatchBmh.setBm(bm);
+								}
+							}
 						}
 					}
 					return v[0];
