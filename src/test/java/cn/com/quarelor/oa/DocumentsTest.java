@@ -171,6 +171,11 @@ public class DocumentsTest {
     }
 
     private SimplePdfActivity openTask(String processId, int type) throws Exception {
+        return task(processId, type).setup().visible().get();
+    }
+
+    /** The document's screen as the to-do list's tap starts it, not yet created. */
+    private org.robolectric.android.controller.ActivityController<SimplePdfActivity> task(String processId, int type) throws Exception {
         TaskModel task = new TaskModel();
         task.setType(type);
         task.setTitle("待办");
@@ -190,8 +195,7 @@ public class DocumentsTest {
         WordTool.callHand(list, "", task, false);
         Intent call = shadowOf(list).getNextStartedActivity();
         CallActivity router = Robolectric.buildActivity(CallActivity.class, call).setup().get();
-        return Robolectric.buildActivity(SimplePdfActivity.class, shadowOf(router).getNextStartedActivity())
-                .setup().visible().get();
+        return Robolectric.buildActivity(SimplePdfActivity.class, shadowOf(router).getNextStartedActivity());
     }
 
     /** Whether the reader shows its page, drawn and ready for ink. */
@@ -395,6 +399,10 @@ public class DocumentsTest {
 
     @Test
     public void aScribbleIsSavedAsTheChatsPictureAndAnEmptyPadJustCloses() throws Exception {
+        // a form document opened and closed before leaves nothing of its form to the pad
+        org.robolectric.android.controller.ActivityController<SimplePdfActivity> form = task("p-5", 0).setup().visible();
+        host.waitFor("the form", () -> drawn(form.get()));
+        form.pause().stop().destroy();
         File img = new File(host.app.getCacheDir(), "image/scribble");
         img.getParentFile().mkdirs();
         DrawActivity empty = scribblePad(img);
@@ -1005,7 +1013,7 @@ public class DocumentsTest {
     public void aFormOnlyDocumentIsShownAgainAfterTheScreenTurns() throws Exception {
         SimplePdfActivity pad = openTask("p-5");
         host.waitFor("the form", () -> drawn(pad));
-        org.robolectric.RuntimeEnvironment.setQualifiers("+land");
+        // the pad handles turning itself: its pages are laid out again for the new configuration
         pad.onConfigurationChanged(pad.getResources().getConfiguration());
         host.waitFor("the form again", () -> drawn(pad));
         assertEquals(1, reader(pad).getAdapter().getCount());

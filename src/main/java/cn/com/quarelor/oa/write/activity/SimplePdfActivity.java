@@ -1509,6 +1509,8 @@ public class SimplePdfActivity extends BaseActivity {
             logOffReceiver = null;
         }
         mSplitePdf = null;
+        // The form flag is shared by every pad; a closed form leaves no form page to the next one.
+        ToolBox.getInstance().setTrueFormFlag(false);
     }
 
     /**
