@@ -824,6 +824,17 @@ public class DocumentsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 210, MotionEvent.ACTION_UP, 1, who, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
+    /** Goes into form editing and taps the first form cell of the shown page; returns that cell. */
+    private static cn.com.quarelor.word.shapes.TrueFormShape.EditRect tapFormCell(Activity pad) {
+        MuPDFReaderView reader = reader(pad);
+        cn.com.quarelor.word.shapes.TrueFormShape.EditRect cell = ((MuPDFView) reader.getDisplayedView())
+                .findEditForm(-1, -1, null, true);
+        pad.findViewById(R.id.form_edit).performClick();
+        float scale = cell.getScale() * reader.getScale();
+        tapPage(reader, cell.getRect().exactCenterX() * scale, cell.getRect().exactCenterY() * scale);
+        return cell;
+    }
+
     /** Taps the reader at a point of the shown page (screen pixels from the page's corner). */
     private static void tapPage(MuPDFReaderView reader, float x, float y) {
         View page = reader.getDisplayedView();
@@ -840,11 +851,8 @@ public class DocumentsTest {
         SimplePdfActivity pad = openTask("p-5");
         MuPDFReaderView reader = reader(pad);
         host.waitFor("the form", () -> drawn(pad));
-        cn.com.quarelor.word.shapes.TrueFormShape.EditRect cell = ((MuPDFView) reader.getDisplayedView())
-                .findEditForm(-1, -1, null, true);
-        pad.findViewById(R.id.form_edit).performClick();
+        cn.com.quarelor.word.shapes.TrueFormShape.EditRect cell = tapFormCell(pad);
         float scale = cell.getScale() * reader.getScale();
-        tapPage(reader, cell.getRect().exactCenterX() * scale, cell.getRect().exactCenterY() * scale);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         ShadowActivity.IntentForResult pick = shadowOf(pad).getNextStartedActivityForResult();
         assertEquals(android.provider.MediaStore.Audio.Media.RECORD_SOUND_ACTION, pick.intent.getAction());
@@ -1022,13 +1030,8 @@ public class DocumentsTest {
     @Test
     public void aPickedFileThatIsNoPictureLeavesTheFormCellAsItWas() throws Exception {
         SimplePdfActivity pad = openTask("p-5");
-        MuPDFReaderView reader = reader(pad);
         host.waitFor("the form", () -> drawn(pad));
-        cn.com.quarelor.word.shapes.TrueFormShape.EditRect cell = ((MuPDFView) reader.getDisplayedView())
-                .findEditForm(-1, -1, null, true);
-        pad.findViewById(R.id.form_edit).performClick();
-        float scale = cell.getScale() * reader.getScale();
-        tapPage(reader, cell.getRect().exactCenterX() * scale, cell.getRect().exactCenterY() * scale);
+        cn.com.quarelor.word.shapes.TrueFormShape.EditRect cell = tapFormCell(pad);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         ShadowActivity.IntentForResult pick = shadowOf(pad).getNextStartedActivityForResult();
         File notes = new File(host.app.getCacheDir(), "notes.jpg");
@@ -1290,13 +1293,8 @@ public class DocumentsTest {
     @Test
     public void aPicturePutIntoAFormCellIsDrawnThereAndSentWithTheForm() throws Exception {
         SimplePdfActivity pad = openTask("p-5");
-        MuPDFReaderView reader = reader(pad);
         host.waitFor("the form", () -> drawn(pad));
-        cn.com.quarelor.word.shapes.TrueFormShape.EditRect cell = ((MuPDFView) reader.getDisplayedView())
-                .findEditForm(-1, -1, null, true);
-        pad.findViewById(R.id.form_edit).performClick();
-        float scale = cell.getScale() * reader.getScale();
-        tapPage(reader, cell.getRect().exactCenterX() * scale, cell.getRect().exactCenterY() * scale);
+        cn.com.quarelor.word.shapes.TrueFormShape.EditRect cell = tapFormCell(pad);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         ShadowActivity.IntentForResult pick = shadowOf(pad).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
