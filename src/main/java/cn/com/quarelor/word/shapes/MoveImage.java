@@ -59,11 +59,19 @@ public class MoveImage extends Shape {
         return hashId;
     }
 
+    /** A picture stored by name, in the open document's folder; null for an absolute or empty path. */
+    public File getNamedFile() {
+        return TextUtils.isEmpty(path) || new File(path).isAbsolute() ? null
+                : new File(ToolBox.getInstance().getFileObject().getFile(), path);
+    }
+
     private Bitmap getBitmap() {
-        String file = TextUtils.isEmpty(path) || new File(path).isAbsolute() ? path
-                : new File(ToolBox.getInstance().getFileObject().getFile(), path).getPath();
-        if ((bitmap == null || bitmap.isRecycled()) && !TextUtils.isEmpty(file) && new File(file).exists()) {
-            bitmap = DisplayUtil.decodeFile(file);
+        if ((bitmap == null || bitmap.isRecycled()) && !TextUtils.isEmpty(path)) {
+            File named = getNamedFile();
+            File file = named == null ? new File(path) : named;
+            if (file.exists()) {
+                bitmap = DisplayUtil.decodeFile(file.getPath());
+            }
         }
         return bitmap;
     }

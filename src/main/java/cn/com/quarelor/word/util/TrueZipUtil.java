@@ -194,10 +194,10 @@ public class TrueZipUtil {
             for (Shape shape : history.getShapes()) {
                 if (!shape.isErased() && !(shape instanceof NativeComponent)) {
                     datas.put(shape.obj2Json());
-                    String name = shape instanceof MoveImage ? ((MoveImage) shape).getPath() : "";
-                    File media = TextUtils.isEmpty(name) || new File(name).isAbsolute() ? null : new File(fileObject.getFile(), name);
-                    if (media != null && media.exists() && !media.getCanonicalPath().equals(new File(folder, name).getCanonicalPath())) {
-                        FileUtil.copyFile(media, new File(folder, name));
+                    File media = shape instanceof MoveImage ? ((MoveImage) shape).getNamedFile() : null;
+                    File copy = media == null ? null : new File(folder, ((MoveImage) shape).getPath());
+                    if (media != null && media.exists() && !media.getCanonicalPath().equals(copy.getCanonicalPath())) {
+                        FileUtil.copyFile(media, copy);
                     }
                 }
             }
